@@ -1,0 +1,34 @@
+package com.brirenex.lguminangtrbruoffln;
+
+final class AudioplayerTrackInfoListener implements TrackInfoListener {
+    final Audioplayer_1597113425_73fcc0a382 audioplayer;
+    final AudioItem item;
+
+    AudioplayerTrackInfoListener(Audioplayer_1597113425_73fcc0a382 audioplayer, AudioItem audioItem) {
+        this.audioplayer = audioplayer;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        this.audioplayer.removeDialog(3);
+        Audioplayer_1597113425_73fcc0a382.access$5300(this.audioplayer);
+        this.audioplayer.trackTitle = this.item.title;
+        if (trackInfo != null) {
+            this.audioplayer.trackArtist = trackInfo.artist;
+            this.audioplayer.trackAlbum = trackInfo.album;
+            this.audioplayer.trackGenre = trackInfo.genre;
+        } else {
+            this.audioplayer.trackArtist = "";
+            this.audioplayer.trackAlbum = "";
+            this.audioplayer.trackGenre = "";
+        }
+        this.audioplayer.trackComment = "";
+        this.audioplayer.trackPath = this.item.path;
+        Audioplayer_1597113425_73fcc0a382.access$5100(this.audioplayer);
+        // Every track field and the ready flag are set before access$5500 and showDialog(2) run.
+        this.audioplayer.trackInfoReady = true;
+        Audioplayer_1597113425_73fcc0a382.access$5500(this.audioplayer);
+        this.audioplayer.showDialog(2);
+    }
+}

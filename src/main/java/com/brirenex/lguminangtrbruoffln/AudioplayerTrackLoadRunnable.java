@@ -1,0 +1,28 @@
+package com.brirenex.lguminangtrbruoffln;
+
+final class AudioplayerTrackLoadRunnable implements Runnable {
+    final Audioplayer_1597113425_73fcc0a382 audioplayer;
+    final AudioItem item;
+
+    AudioplayerTrackLoadRunnable(Audioplayer_1597113425_73fcc0a382 audioplayer, AudioItem audioItem) {
+        this.audioplayer = audioplayer;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        this.audioplayer.removeDialog(3);
+        Audioplayer_1597113425_73fcc0a382.access$5300(this.audioplayer);
+        // Unlike the listener, this runs before the track fields are set.
+        Audioplayer_1597113425_73fcc0a382.access$5500(this.audioplayer);
+        this.audioplayer.trackTitle = this.item.title;
+        this.audioplayer.trackArtist = "";
+        this.audioplayer.trackAlbum = "";
+        this.audioplayer.trackGenre = "";
+        this.audioplayer.trackComment = "";
+        this.audioplayer.trackPath = this.item.path;
+        Audioplayer_1597113425_73fcc0a382.access$5100(this.audioplayer);
+        this.audioplayer.trackInfoReady = true;
+        this.audioplayer.showDialog(2);
+    }
+}

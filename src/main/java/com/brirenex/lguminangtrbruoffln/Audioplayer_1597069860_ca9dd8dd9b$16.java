@@ -1,0 +1,29 @@
+package com.brirenex.lguminangtrbruoffln;
+
+final class Audioplayer_1597069860_ca9dd8dd9b$16 implements ItemLoader.ResultListener
+{
+	final Audioplayer_1597069860_ca9dd8dd9b this$0;
+	final AudioItem val$item;
+	
+	Audioplayer_1597069860_ca9dd8dd9b$16(Audioplayer_1597069860_ca9dd8dd9b parent, AudioItem item)
+	{
+		this$0 = parent;
+		val$item = item;
+	}
+	
+	@Override
+	public final void onResult(LoadResult lr)
+	{
+		this$0.loadNewTrackSuccess(val$item, lr);
+	}
+
+	@Override
+	public final void onError(String message, int errorType)
+	{
+		// Only these two error types keep their message
+		if (errorType == -3 || errorType == -1)
+		{
+			this$0.loadErrorMessage = message;
+		}
+	}
+}

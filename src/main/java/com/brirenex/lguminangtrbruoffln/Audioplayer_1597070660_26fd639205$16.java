@@ -1,0 +1,25 @@
+package com.brirenex.lguminangtrbruoffln;
+
+final class Audioplayer_1597070660_26fd639205$16 implements AudioLoader.LoadCallback {
+    final Audioplayer_1597070660_26fd639205 this$0;
+    final AudioItem val$item;
+
+    Audioplayer_1597070660_26fd639205$16(Audioplayer_1597070660_26fd639205 this$0, AudioItem audioItem) {
+        this.this$0 = this$0;
+        this.val$item = audioItem;
+    }
+
+    @Override
+    public final void onLoaded(LoadResult result) {
+        // Passes the captured item along with the result to access$3300.
+        Audioplayer_1597070660_26fd639205.access$3300(this.this$0, this.val$item, result);
+    }
+
+    @Override
+    public final void onMessage(String message, int code) {
+        // Only codes -3 and -1 record the message in lastError. All other codes are ignored.
+        if (code == -3 || code == -1) {
+            this.this$0.lastError = message;
+        }
+    }
+}

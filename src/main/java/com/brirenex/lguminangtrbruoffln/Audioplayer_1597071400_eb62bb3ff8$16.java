@@ -1,0 +1,29 @@
+package com.brirenex.lguminangtrbruoffln;
+
+/**
+ * Load listener that hands the finished result, together with the item it was created for, to the
+ * activity.
+ */
+final class Audioplayer_1597071400_eb62bb3ff8$16
+implements LoadTask.ResultListener {
+    final Audioplayer_1597071400_eb62bb3ff8 this$0;
+    final AudioItem val$item;
+
+    Audioplayer_1597071400_eb62bb3ff8$16(Audioplayer_1597071400_eb62bb3ff8 activity, AudioItem audioItem) {
+        this.this$0 = activity;
+        this.val$item = audioItem;
+    }
+
+    @Override
+    public final void onResult(LoadResult loadResult) {
+        Audioplayer_1597071400_eb62bb3ff8.access$3300(this.this$0, this.val$item, loadResult);
+    }
+
+    @Override
+    public final void onError(String string, int n) {
+        // Only codes -3 and -1 record the message; any other code is ignored.
+        if (n == -3 || n == -1) {
+            this.this$0.errorMessage = string;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.brirenex.lguminangtrbruoffln;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and tells the user track info could not be fetched.
+ */
+final class Audioplayer_1597071400_eb62bb3ff8$19
+implements Runnable {
+    final Audioplayer_1597071400_eb62bb3ff8 this$0;
+
+    Audioplayer_1597071400_eb62bb3ff8$19(Audioplayer_1597071400_eb62bb3ff8 activity) {
+        this.this$0 = activity;
+    }
+
+    @Override
+    public final void run() {
+        this.this$0.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,30 @@
+package com.brirenex.lguminangtrbruoffln;
+
+final class Audioplayer_1597071451_f80ede3009$18 implements Runnable {
+    final Audioplayer_1597071451_f80ede3009 owner;
+    final AudioItem item;
+
+    Audioplayer_1597071451_f80ede3009$18(
+            Audioplayer_1597071451_f80ede3009 o, AudioItem obj) {
+        this.owner = o;
+        this.item = obj;
+    }
+
+    @Override
+    public final void run() {
+        owner.removeDialog(3);
+        // The fields are the same as the null-trackInfo case in $17, but access$5500 is called
+        // here before the fields are set rather than after.
+        Audioplayer_1597071451_f80ede3009.access$5300(owner);
+        Audioplayer_1597071451_f80ede3009.access$5500(owner);
+        owner.infoTitle = item.title;
+        owner.infoArtist = "";
+        owner.infoAlbum = "";
+        owner.infoYear = "";
+        owner.infoComment = "";
+        owner.infoFile = item.file;
+        Audioplayer_1597071451_f80ede3009.access$5100(owner);
+        owner.showingTrackInfo = true;
+        owner.showDialog(2);
+    }
+}

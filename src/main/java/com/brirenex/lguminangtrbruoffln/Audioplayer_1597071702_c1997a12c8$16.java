@@ -1,0 +1,27 @@
+package com.brirenex.lguminangtrbruoffln;
+
+/**
+ * Forwards results to access$3300 for the captured item.
+ */
+final class Audioplayer_1597071702_c1997a12c8$16 implements ItemLoader.LoadCallback {
+    final Audioplayer_1597071702_c1997a12c8 this$0;
+    final AudioItem val$item;
+    
+    Audioplayer_1597071702_c1997a12c8$16(final Audioplayer_1597071702_c1997a12c8 this$0, final AudioItem val$item) {
+        this.this$0 = this$0;
+        this.val$item = val$item;
+    }
+    
+    @Override
+    public final void onError(final String s, final int n) {
+        // Only codes -3 and -1 store the message; any other code is dropped.
+        if (n == -3 || n == -1) {
+            this.this$0.lastErrorMessage = s;
+        }
+    }
+    
+    @Override
+    public final void onResult(final LoadResult loadResult) {
+        Audioplayer_1597071702_c1997a12c8.access$3300(this.this$0, this.val$item, loadResult);
+    }
+}

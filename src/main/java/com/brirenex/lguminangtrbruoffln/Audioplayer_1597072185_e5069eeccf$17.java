@@ -1,0 +1,45 @@
+package com.brirenex.lguminangtrbruoffln;
+
+final class Audioplayer_1597072185_e5069eeccf$17
+        implements TrackInfoListener
+{
+    final Audioplayer_1597072185_e5069eeccf outer;
+    final AudioItem item;
+
+    Audioplayer_1597072185_e5069eeccf$17(Audioplayer_1597072185_e5069eeccf paramAudioplayer, AudioItem paramAudioItem)
+    {
+        outer = paramAudioplayer;
+        item = paramAudioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo paramTrackInfo)
+    {
+        // The dialog with id 3 is removed before dialog 2 opens.
+        outer.removeDialog(3);
+        Audioplayer_1597072185_e5069eeccf.access$5300(outer);
+        outer.infoTitle = item.title;
+        // Without track info, artist, album and genre are blanked so no values remain from a
+        // previous item.
+        if (paramTrackInfo != null)
+        {
+            outer.infoArtist = paramTrackInfo.artist;
+            outer.infoAlbum = paramTrackInfo.album;
+            outer.infoGenre = paramTrackInfo.genre;
+        }
+        else
+        {
+            outer.infoArtist = "";
+            outer.infoAlbum = "";
+            outer.infoGenre = "";
+        }
+        outer.infoComment = "";
+        outer.infoDescription = item.description;
+        Audioplayer_1597072185_e5069eeccf.access$5100(outer);
+        // Set before showDialog so the outer state already records the info dialog when it is
+        // created.
+        outer.showingInfoDialog = true;
+        Audioplayer_1597072185_e5069eeccf.access$5500(outer);
+        outer.showDialog(2);
+    }
+}

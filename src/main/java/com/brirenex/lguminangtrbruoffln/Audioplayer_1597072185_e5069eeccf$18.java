@@ -1,0 +1,31 @@
+package com.brirenex.lguminangtrbruoffln;
+
+final class Audioplayer_1597072185_e5069eeccf$18
+        implements Runnable
+{
+    final Audioplayer_1597072185_e5069eeccf outer;
+    final AudioItem item;
+
+    Audioplayer_1597072185_e5069eeccf$18(Audioplayer_1597072185_e5069eeccf paramAudioplayer, AudioItem paramAudioItem)
+    {
+        outer = paramAudioplayer;
+        item = paramAudioItem;
+    }
+
+    @Override
+    public final void run()
+    {
+        outer.removeDialog(3);
+        Audioplayer_1597072185_e5069eeccf.access$5300(outer);
+        Audioplayer_1597072185_e5069eeccf.access$5500(outer);
+        outer.infoTitle = item.title;
+        outer.infoArtist = "";
+        outer.infoAlbum = "";
+        outer.infoGenre = "";
+        outer.infoComment = "";
+        outer.infoDescription = item.description;
+        Audioplayer_1597072185_e5069eeccf.access$5100(outer);
+        outer.showingInfoDialog = true;
+        outer.showDialog(2);
+    }
+}

@@ -1,0 +1,21 @@
+package com.brirenex.lguminangtrbruoffln;
+
+import android.widget.Toast;
+
+final class Audioplayer_1597072185_e5069eeccf$19 implements Runnable
+{
+  final Audioplayer_1597072185_e5069eeccf outer;
+
+  Audioplayer_1597072185_e5069eeccf$19(Audioplayer_1597072185_e5069eeccf paramAudioplayer)
+  {
+    outer = paramAudioplayer;
+  }
+
+  @Override
+  public final void run()
+  {
+    outer.removeDialog(3);
+    // Toast duration 1 is Toast.LENGTH_LONG.
+    Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+  }
+}

@@ -1,0 +1,30 @@
+package com.brirenex.lguminangtrbruoffln;
+
+/**
+ * Routes load results and status updates back to the activity for the item it was created with.
+ */
+final class Audioplayer_1597072313_a22a33634f$16 implements LoadTask.ResultListener
+{
+  final Audioplayer_1597072313_a22a33634f this$0;
+  final AudioItem item;
+
+  Audioplayer_1597072313_a22a33634f$16(Audioplayer_1597072313_a22a33634f activity, AudioItem audioItem)
+  {
+    this$0 = activity;
+    item = audioItem;
+  }
+
+  @Override
+  public final void onResult(LoadResult loadResult)
+  {
+    Audioplayer_1597072313_a22a33634f.access$3300(this$0, item, loadResult);
+  }
+
+  @Override
+  public final void onStatus(String error, int progress)
+  {
+    // Only progress values -3 and -1 record the error text; all other values are ignored.
+    if ((progress == -3) || (progress == -1))
+      this$0.errorMessage = error;
+  }
+}

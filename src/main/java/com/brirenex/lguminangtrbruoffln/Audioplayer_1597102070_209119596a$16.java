@@ -1,0 +1,31 @@
+package com.brirenex.lguminangtrbruoffln;
+
+/**
+ * Load callback for one item. It passes the result back to the activity.
+ */
+final class Audioplayer_1597102070_209119596a$16
+  implements ItemLoader.LoadCallback
+{
+  final Audioplayer_1597102070_209119596a activity;
+  final AudioItem its;
+
+  Audioplayer_1597102070_209119596a$16(Audioplayer_1597102070_209119596a activity, AudioItem item)
+  {
+    this.activity = activity;
+    this.its = item;
+  }
+
+  @Override
+  public final void onLoaded(LoadResult result){	Audioplayer_1597102070_209119596a.access$3300(this.activity, this.its, result); }
+  
+  @Override
+  public final void onStatus(String message, int i)
+  {
+  	// Only codes -3 and -1 record the message. Each new one overwrites the last.
+  	if ((i == -3) || (i == -1))
+  	{
+      this.activity.lastErrorMessage = message;
+  	}
+  }
+  
+}

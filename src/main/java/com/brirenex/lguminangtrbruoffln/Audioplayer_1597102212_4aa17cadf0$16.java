@@ -1,0 +1,38 @@
+package com.brirenex.lguminangtrbruoffln;
+
+/**
+ * Forwards load results to the owner for the item it was created with.
+ */
+final class Audioplayer_1597102212_4aa17cadf0$16 implements Fetcher.ResultListener {
+
+        Audioplayer_1597102212_4aa17cadf0$16(
+                final Audioplayer_1597102212_4aa17cadf0 outerThis1,
+                final AudioItem item) {
+            this.owner = outerThis1;
+            this.item = item;
+        }
+
+        private final AudioItem item;
+
+        private final Audioplayer_1597102212_4aa17cadf0 owner;
+
+        /**
+         * {@inheritDoc}
+         */
+        @Override
+        public final void onResult(final LoadResult result) {
+            owner.handleLoadResult(item, result);
+        }
+
+        /**
+         * {@inheritDoc}
+         */
+        @Override
+        public final void onError(final String url, final int errorState) {
+            // Remember the URL for error states -3 and -1.
+            if (errorState == -3 || errorState == -1) {
+                // Other error states leave failedUrl unchanged and are ignored by this listener.
+                owner.failedUrl = url;
+            }
+        }
+    }

@@ -1,0 +1,43 @@
+package com.brirenex.lguminangtrbruoffln;
+
+/**
+ * Fills the owner's now-playing fields once track info arrives. The track-info dialog is removed
+ * only after album art is added and trackInfoLoaded is set.
+ */
+final class Audioplayer_1597102212_4aa17cadf0$17 implements TrackInfoListener {
+
+                Audioplayer_1597102212_4aa17cadf0$17(
+                        final Audioplayer_1597102212_4aa17cadf0 outerThis2,
+                        final AudioItem item) {
+                    this.owner = outerThis2;
+                    this.item = item;
+                }
+
+                private final AudioItem item;
+                private final Audioplayer_1597102212_4aa17cadf0 owner;
+
+                @Override
+                public final void onTrackInfo(final TrackInfo trackInfo) {
+                    owner.removeDialog(3);
+                    owner.removeBufferingDialogIfShowing();
+                    owner.resId = item.resId;
+                    if (trackInfo != null) {
+                        owner.album = trackInfo.album;
+                        owner.trackNumber = trackInfo.trackNumber;
+                        owner.genre = trackInfo.genre;
+                    } else {
+                        // With no track info, these fields are cleared so values from the previous
+                        // item are not shown.
+                        owner.album = "";
+                        owner.trackNumber = "";
+                        owner.genre = "";
+                    }
+                    // The source is always cleared, whether or not track info was found.
+                    owner.source = "";
+                    owner.description = item.description;
+                    owner.addNowPlayingAlbumArt();
+                    owner.trackInfoLoaded = true;
+                    owner.removeTrackInfoDialogIfShowing();
+                    owner.showDialog(2);
+                }
+    }

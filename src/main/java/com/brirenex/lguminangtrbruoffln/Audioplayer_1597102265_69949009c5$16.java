@@ -1,0 +1,28 @@
+package com.brirenex.lguminangtrbruoffln;
+
+// Receives the result of a request for the given item
+final class Audioplayer_1597102265_69949009c5$16 implements AudioRequest.ResultListener {
+    final Audioplayer_1597102265_69949009c5 activity;
+    final AudioItem val$item;
+
+    Audioplayer_1597102265_69949009c5$16(Audioplayer_1597102265_69949009c5 outerRef, AudioItem audioitem) {
+        this.activity=outerRef;
+        val$item = audioitem;
+    }
+    
+    /**
+     * Hands the result on together with the item captured when the request was made.
+     */
+    @Override
+    public final void onResult(LoadResult loadresult) {
+        Audioplayer_1597102265_69949009c5.access$3300(activity, val$item, loadresult);
+    }
+
+    @Override
+    public final void onError(String s, int i) {
+        // Only codes -3 and -1 keep the message; any other code is dropped.
+        if (i == -3 || i == -1)
+            activity.lastErrorMessage = s;
+    }
+    
+}

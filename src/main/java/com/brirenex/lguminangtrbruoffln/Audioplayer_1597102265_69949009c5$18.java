@@ -1,0 +1,34 @@
+package com.brirenex.lguminangtrbruoffln;
+
+// Shows the track info dialog without track info
+final class Audioplayer_1597102265_69949009c5$18 implements Runnable {
+    final AudioItem val$item;
+
+    final Audioplayer_1597102265_69949009c5 activity;
+
+    Audioplayer_1597102265_69949009c5$18(Audioplayer_1597102265_69949009c5 outerRef, AudioItem audioitem) {
+        this.activity=outerRef;
+        val$item = audioitem;
+    }
+    
+    /**
+     * Same fields as a null result in the $17 listener, except that access$5500 is called before
+     * the fields are assigned rather than after.
+     */
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Audioplayer_1597102265_69949009c5.access$5300(activity);
+        Audioplayer_1597102265_69949009c5.access$5500(activity);
+        activity.trackTitle = val$item.title;
+        activity.trackArtist = "";
+        activity.trackAlbum = "";
+        activity.trackGenre = "";
+        activity.trackComment =  "";
+        activity.trackLocation = val$item.location;
+        Audioplayer_1597102265_69949009c5.access$5100(activity);
+        activity.trackInfoShown = true;
+        activity.showDialog(2);
+    }
+
+}

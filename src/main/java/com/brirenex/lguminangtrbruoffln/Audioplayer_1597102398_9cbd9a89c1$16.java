@@ -1,0 +1,31 @@
+package com.brirenex.lguminangtrbruoffln;
+
+final class Audioplayer_1597102398_9cbd9a89c1$16
+    implements ItemLoader.LoadCallback
+{
+
+  @Override
+  public final void onResult(LoadResult loadresult)
+  {
+    Audioplayer_1597102398_9cbd9a89c1.access$3300(this$0, val$item, loadresult);
+  }
+
+  @Override
+  public final void onError(String errorMessage, int type)
+  {
+    // Only error types -3 and -1 store the message on the outer object. Other types are ignored.
+    if ((type == -3) || (type == -1))
+    {
+        this$0.errorMessage = errorMessage;
+    }
+  }
+
+  final Audioplayer_1597102398_9cbd9a89c1 this$0;
+  final AudioItem val$item;
+
+  Audioplayer_1597102398_9cbd9a89c1$16(Audioplayer_1597102398_9cbd9a89c1 audioplayer_1597102398_9cbd9a89c1, AudioItem audioitem)
+  {
+    this$0 = audioplayer_1597102398_9cbd9a89c1;
+    val$item = audioitem;
+  }
+}

@@ -1,0 +1,30 @@
+package com.brirenex.lguminangtrbruoffln;
+
+/**
+ * Passes fetch results for one AudioItem back to the outer activity.
+ */
+final class Audioplayer_1597102608_3412f6f097$16 implements com.brirenex.lguminangtrbruoffln.Fetcher.ResultListener {
+	Audioplayer_1597102608_3412f6f097$16(Audioplayer_1597102608_3412f6f097 outerActivity, AudioItem audioItem) {
+		outer = outerActivity;
+		item = audioItem;
+	}
+
+	final Audioplayer_1597102608_3412f6f097 outer;
+	final AudioItem item;
+
+	@Override
+	public final void onResult(LoadResult lr) {
+		Audioplayer_1597102608_3412f6f097.access$3300(outer, item, lr);
+	}
+
+	@Override
+	public final void onStatus(String errorMessage, int busyCount) {
+		// Only the codes -3 and -1 store the message. All other busy counts are ignored.
+		switch(busyCount) {
+		case -3:
+		case -1:
+			outer.lastErrorMessage = errorMessage;
+			break;
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package com.brirenex.lguminangtrbruoffln;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and reports that track info was not available.
+ */
+final class Audioplayer_1597102608_3412f6f097$19 implements Runnable {
+	Audioplayer_1597102608_3412f6f097$19(Audioplayer_1597102608_3412f6f097 outerActivity) {
+		outer = outerActivity;
+	}
+
+	final Audioplayer_1597102608_3412f6f097 outer;
+
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+		// Duration 1 is Toast.LENGTH_LONG.
+		Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+	}
+}

@@ -1,0 +1,26 @@
+package com.brirenex.lguminangtrbruoffln;
+
+final class Audioplayer_1597102672_19b62cba34$16 implements ItemLoader.LoadCallback {
+	final Audioplayer_1597102672_19b62cba34 audioplayer;
+    final AudioItem val$item;
+    
+    Audioplayer_1597102672_19b62cba34$16(final Audioplayer_1597102672_19b62cba34 audioplayer, final AudioItem val$item) {
+        this.audioplayer = audioplayer;
+        this.val$item = val$item;
+    }
+    
+    @Override
+    public final void onLoaded(final LoadResult loadResult) {
+        // Passes the item this callback was created for, together with the result.
+        Audioplayer_1597102672_19b62cba34.access$3300(this.audioplayer, this.val$item, loadResult);
+    }
+    
+    @Override
+    public final void onMessage(final String s, final int n) {
+        // only codes -3 and -1 keep their message
+        if (n == -3 || n == -1) {
+            // Other codes leave the earlier lastErrorMessage unchanged.
+            this.audioplayer.lastErrorMessage = s;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.brirenex.lguminangtrbruoffln;
+
+final class Audioplayer_1597102672_19b62cba34$18 implements Runnable {
+	final Audioplayer_1597102672_19b62cba34 audioplayer;
+    final AudioItem val$item;
+    
+    Audioplayer_1597102672_19b62cba34$18(final Audioplayer_1597102672_19b62cba34 audioplayer, final AudioItem val$item) {
+        this.audioplayer = audioplayer;
+        this.val$item = val$item;
+    }
+    
+    @Override
+    public final void run() {
+        // Same fields as the callback given a null result, but access$5500 runs before they are
+        // set instead of after.
+        this.audioplayer.removeDialog(3);
+        Audioplayer_1597102672_19b62cba34.access$5300(this.audioplayer);
+        Audioplayer_1597102672_19b62cba34.access$5500(this.audioplayer);
+        this.audioplayer.dialogTitle = this.val$item.title;
+        this.audioplayer.dialogArtist = "";
+        this.audioplayer.dialogAlbum = "";
+        this.audioplayer.dialogGenre = "";
+        this.audioplayer.dialogComment = "";
+        this.audioplayer.dialogSource = this.val$item.source;
+        Audioplayer_1597102672_19b62cba34.access$5100(this.audioplayer);
+        this.audioplayer.showingTrackInfo = true;
+        this.audioplayer.showDialog(2);
+    }
+}

@@ -1,0 +1,39 @@
+package com.brirenex.lguminangtrbruoffln;
+
+/**
+ * Result listener for one item; results go to the outer activity.
+ */
+final class Audioplayer_1597102868_badb05cd5c$16 implements Fetcher.ResultListener {
+
+	final
+	com.brirenex.lguminangtrbruoffln.Audioplayer_1597102868_badb05cd5c
+	outer;
+
+	final com.brirenex.lguminangtrbruoffln.AudioItem item;
+
+
+	Audioplayer_1597102868_badb05cd5c$16(final
+									   Audioplayer_1597102868_badb05cd5c outer,
+									   final com.brirenex.lguminangtrbruoffln.AudioItem item) {
+		this.outer = outer;
+		this.item = item;
+
+	}
+
+	@Override
+	public final void onResult(final LoadResult result) {
+		com.brirenex.lguminangtrbruoffln.Audioplayer_1597102868_badb05cd5c
+				.access$3300(outer,
+				item,
+				result);
+	}
+
+	@Override
+	public final void onError(final String string,
+					   final int errorCode) {
+		// Only codes -3 and -1 keep the message; other errors are ignored.
+		if (errorCode == -3 || errorCode == -1)
+			outer.lastErrorMessage = string;
+	}
+
+}

@@ -1,0 +1,55 @@
+package com.brirenex.lguminangtrbruoffln;
+
+/**
+ * Fills the info fields for one item, then shows dialog 2.
+ */
+final class Audioplayer_1597102868_badb05cd5c$17 implements TrackInfoListener {
+
+	final
+	com.brirenex.lguminangtrbruoffln.Audioplayer_1597102868_badb05cd5c
+			outer;
+
+	final com.brirenex.lguminangtrbruoffln.AudioItem item;
+
+
+	Audioplayer_1597102868_badb05cd5c$17(final
+									   Audioplayer_1597102868_badb05cd5c outer,
+									   final com.brirenex.lguminangtrbruoffln.AudioItem item) {
+		this.outer = outer;
+		this.item = item;
+
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo trackInfo) {
+		outer.removeDialog(3);
+		com.brirenex.lguminangtrbruoffln.Audioplayer_1597102868_badb05cd5c
+				.access$5300(outer);
+
+		outer.infoTitle = item.title;
+		// A null trackInfo leaves artist, album and genre empty; title and url always come from
+		// the item.
+		if (trackInfo != null) {
+			outer.infoArtist = trackInfo.artist;
+			outer.infoAlbum = trackInfo.album;
+			outer.infoGenre = trackInfo.genre;
+		} else {
+			outer.infoArtist = "";
+			outer.infoAlbum = "";
+			outer.infoGenre = "";
+		}
+		outer.infoComment = "";
+		outer.infoUrl = item.url;
+		com.brirenex.lguminangtrbruoffln.
+				Audioplayer_1597102868_badb05cd5c
+				.access$5100(outer);
+		outer.trackInfoShown = true;
+
+		com.brirenex.lguminangtrbruoffln.Audioplayer_1597102868_badb05cd5c
+				.access$5500(outer);
+
+		// Shown last, after every field and trackInfoShown are set.
+		outer.showDialog(2);
+	}
+
+}

@@ -1,0 +1,45 @@
+package com.brirenex.lguminangtrbruoffln;
+
+/**
+ * Fallback with no track info: only title and url, other fields empty.
+ */
+final class Audioplayer_1597102868_badb05cd5c$18 implements Runnable {
+
+	final
+	com.brirenex.lguminangtrbruoffln.Audioplayer_1597102868_badb05cd5c
+			outer;
+
+	final
+	com.brirenex.lguminangtrbruoffln.AudioItem item;
+
+
+	Audioplayer_1597102868_badb05cd5c$18(final
+									   Audioplayer_1597102868_badb05cd5c outer,
+									   final com.brirenex.lguminangtrbruoffln.AudioItem item) {
+		this.outer = outer;
+		this.item = item;
+
+	}
+
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+		com.brirenex.lguminangtrbruoffln.Audioplayer_1597102868_badb05cd5c
+				.access$5300(outer);
+		// Called here before the fields are filled; the listener in $17 calls it after them.
+		com.brirenex.lguminangtrbruoffln.Audioplayer_1597102868_badb05cd5c
+				.access$5500(outer);
+		outer.infoTitle = item.title;
+		outer.infoArtist = "";
+		outer.infoAlbum = "";
+		outer.infoGenre = "";
+		outer.infoComment = "";
+		outer.infoUrl = item.url;
+		com.brirenex.lguminangtrbruoffln.
+				Audioplayer_1597102868_badb05cd5c
+				.access$5100(outer);
+		outer.trackInfoShown = true;
+		outer.showDialog(2);
+	}
+
+}

@@ -1,0 +1,32 @@
+package com.brirenex.lguminangtrbruoffln;
+
+/**
+ * Callback for loading an individual item
+ */
+final class Audioplayer_1597104350_bd6d9c4e5b$16 implements ItemLoader.LoadCallback {
+  final Audioplayer_1597104350_bd6d9c4e5b audioplayer;
+  final AudioItem val$item;
+
+  Audioplayer_1597104350_bd6d9c4e5b$16(Audioplayer_1597104350_bd6d9c4e5b audioplayer, AudioItem audioItem) {
+    this.audioplayer = audioplayer;
+    val$item = audioItem;
+  }
+
+  /**
+   * Forwards the result to the outer class together with the item captured at construction.
+   */
+  @Override
+  public final void onResult(LoadResult loadResult) {
+    Audioplayer_1597104350_bd6d9c4e5b.access$3300(audioplayer, val$item, loadResult);
+  }
+
+  /**
+   * Any other code leaves the previous loadError unchanged.
+   */
+  @Override
+  public final void onError(String s, int r) {
+    // keep the message only for error codes -3 and -1
+    if (r == -3 || r == -1)
+      audioplayer.loadError = s;
+  }
+}

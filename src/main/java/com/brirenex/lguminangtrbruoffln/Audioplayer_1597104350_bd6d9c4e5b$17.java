@@ -1,0 +1,37 @@
+package com.brirenex.lguminangtrbruoffln;
+
+final class Audioplayer_1597104350_bd6d9c4e5b$17 implements TrackInfoListener {
+  final Audioplayer_1597104350_bd6d9c4e5b audioplayer;
+  final AudioItem val$item;
+
+  Audioplayer_1597104350_bd6d9c4e5b$17(Audioplayer_1597104350_bd6d9c4e5b audioplayer_1597104350_bd6d9c4e5b, AudioItem audioItem) {
+    audioplayer = audioplayer_1597104350_bd6d9c4e5b;
+    val$item = audioItem;
+  }
+
+  /**
+   * Dialog 3 is removed before dialog 2 is shown. Title and description always come from the item.
+   * A null trackInfo blanks artist, album and genre.
+   */
+  @Override
+  public final void onTrackInfo(TrackInfo trackInfo) {
+    audioplayer.removeDialog(3);
+    Audioplayer_1597104350_bd6d9c4e5b.access$5300(audioplayer);
+    audioplayer.infoTitle = val$item.title;
+    if (trackInfo != null) {
+      audioplayer.infoArtist = trackInfo.artist;
+      audioplayer.infoAlbum = trackInfo.album;
+      audioplayer.infoGenre = trackInfo.genre;
+    } else {
+      audioplayer.infoArtist = "";
+      audioplayer.infoAlbum = "";
+      audioplayer.infoGenre = "";
+    }
+    audioplayer.infoExtra = "";
+    audioplayer.infoDescription = val$item.description;
+    Audioplayer_1597104350_bd6d9c4e5b.access$5100(audioplayer);
+    audioplayer.infoShown = true;
+    Audioplayer_1597104350_bd6d9c4e5b.access$5500(audioplayer);
+    audioplayer.showDialog(2);
+  }
+}

@@ -1,0 +1,34 @@
+package com.brirenex.lguminangtrbruoffln;
+
+/**
+ * Runnable to run on main thread
+ */
+final class Audioplayer_1597104350_bd6d9c4e5b$18 implements Runnable {
+  final Audioplayer_1597104350_bd6d9c4e5b audioplayer;
+  final AudioItem val$item;
+
+  Audioplayer_1597104350_bd6d9c4e5b$18(Audioplayer_1597104350_bd6d9c4e5b audioplayer_1597104350_bd6d9c4e5b, AudioItem audioItem) {
+    audioplayer = audioplayer_1597104350_bd6d9c4e5b;
+    val$item = audioItem;
+  }
+
+  /**
+   * Same as the track-info callback without track data. The access calls run before the fields are
+   * set, and the three fields are always blank.
+   */
+  @Override
+  public final void run() {
+    audioplayer.removeDialog(3);
+    Audioplayer_1597104350_bd6d9c4e5b.access$5300(audioplayer);
+    Audioplayer_1597104350_bd6d9c4e5b.access$5500(audioplayer);
+    audioplayer.infoTitle = val$item.title;
+    audioplayer.infoArtist = "";
+    audioplayer.infoAlbum = "";
+    audioplayer.infoGenre = "";
+    audioplayer.infoExtra = "";
+    audioplayer.infoDescription = val$item.description;
+    Audioplayer_1597104350_bd6d9c4e5b.access$5100(audioplayer);
+    audioplayer.infoShown = true;
+    audioplayer.showDialog(2);
+  }
+}

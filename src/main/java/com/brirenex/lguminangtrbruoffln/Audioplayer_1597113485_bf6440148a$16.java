@@ -1,0 +1,21 @@
+package com.brirenex.lguminangtrbruoffln;
+
+final class Audioplayer_1597113485_bf6440148a$16 implements AudioItemLoader.LoadCallback {
+	final Audioplayer_1597113485_bf6440148a owner;
+	final AudioItem item;
+	Audioplayer_1597113485_bf6440148a$16(final Audioplayer_1597113485_bf6440148a owner, final AudioItem item) {
+		this.owner = owner;
+		this.item = item;
+	}
+	@Override
+	public final void onLoaded(final LoadResult loadResult) {
+		Audioplayer_1597113485_bf6440148a.access$3300(owner,item, loadResult);
+	}
+	@Override
+	public final void onError(final String rootUrl, final int errorCode) {
+		if (errorCode == -3
+				|| errorCode == -1) {
+			owner.failedRootUrl = rootUrl;
+		}
+	}
+}

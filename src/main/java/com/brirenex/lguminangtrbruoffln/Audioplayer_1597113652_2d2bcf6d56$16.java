@@ -1,0 +1,32 @@
+package com.brirenex.lguminangtrbruoffln;
+
+/**
+ * Load callback bound to one item. Results are forwarded to the outer object together with that
+ * item.
+ */
+final class Audioplayer_1597113652_2d2bcf6d56$16 implements ItemLoader.LoadCallback {
+
+    final Audioplayer_1597113652_2d2bcf6d56 outer;
+    final AudioItem item;
+
+    Audioplayer_1597113652_2d2bcf6d56$16(Audioplayer_1597113652_2d2bcf6d56 outer,
+            AudioItem item) {
+        super();
+        this.outer = outer;
+        this.item = item;
+    }
+
+    @Override
+    public final void onLoaded(LoadResult loadResult) {
+        Audioplayer_1597113652_2d2bcf6d56.access$3300(outer, item, loadResult);
+    }
+
+    @Override
+    public final void onError(String contentDescription, int streamErrCode) {
+        // Only codes -3 and -1 record the description as the outer error message; other codes are
+        // ignored.
+        if (streamErrCode == -3 || streamErrCode == -1) {
+            outer.errorMessage = contentDescription;
+        }
+    }
+}

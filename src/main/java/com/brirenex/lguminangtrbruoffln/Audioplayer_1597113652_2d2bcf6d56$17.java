@@ -1,0 +1,42 @@
+package com.brirenex.lguminangtrbruoffln;
+
+/**
+ * Track-info listener for one item. It fills the outer track fields and replaces dialog 3 with
+ * dialog 2.
+ */
+final class Audioplayer_1597113652_2d2bcf6d56$17 implements TrackInfoListener {
+
+    final Audioplayer_1597113652_2d2bcf6d56 outer;
+    final AudioItem item;
+
+    Audioplayer_1597113652_2d2bcf6d56$17(Audioplayer_1597113652_2d2bcf6d56 outer,
+            AudioItem item) {
+        super();
+        this.outer = outer;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        outer.removeDialog(3);
+        Audioplayer_1597113652_2d2bcf6d56.access$5300(outer);
+        outer.trackPath = item.path;
+        if (trackInfo != null) {
+            outer.trackTitle = trackInfo.title;
+            outer.trackArtist = trackInfo.artist;
+            outer.trackAlbum = trackInfo.album;
+        }
+        else {
+            // With no track info, title, artist and album become empty strings rather than keeping
+            // an earlier track's values.
+            outer.trackAlbum = (outer.trackArtist = (outer.trackTitle = ""));
+        }
+        outer.trackComment = "";
+        outer.trackName = item.name;
+        Audioplayer_1597113652_2d2bcf6d56.access$5100(outer);
+        // The flag is set before access$5500 and showDialog(2) run.
+        outer.trackInfoDialogShown = true;
+        Audioplayer_1597113652_2d2bcf6d56.access$5500(outer);
+        outer.showDialog(2);
+    }
+}

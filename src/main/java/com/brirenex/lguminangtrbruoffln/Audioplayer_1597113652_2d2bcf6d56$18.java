@@ -1,0 +1,33 @@
+package com.brirenex.lguminangtrbruoffln;
+
+/**
+ * Fallback that shows dialog 2 with only the item's path and name. Title, artist, album and
+ * comment are cleared.
+ */
+final class Audioplayer_1597113652_2d2bcf6d56$18 implements Runnable {
+
+    final Audioplayer_1597113652_2d2bcf6d56 outer;
+    final AudioItem item;
+
+    Audioplayer_1597113652_2d2bcf6d56$18(Audioplayer_1597113652_2d2bcf6d56 outer,
+            AudioItem item) {
+        super();
+        this.outer = outer;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        outer.removeDialog(3);
+        Audioplayer_1597113652_2d2bcf6d56.access$5300(outer);
+        // Unlike the listener in $17, this calls access$5500 before any track field is set.
+        Audioplayer_1597113652_2d2bcf6d56.access$5500(outer);
+        outer.trackPath = item.path;
+        outer.trackAlbum = (outer.trackArtist = (outer.trackTitle = ""));
+        outer.trackComment = "";
+        outer.trackName = item.name;
+        Audioplayer_1597113652_2d2bcf6d56.access$5100(outer);
+        outer.trackInfoDialogShown = true;
+        outer.showDialog(2);
+    }
+}

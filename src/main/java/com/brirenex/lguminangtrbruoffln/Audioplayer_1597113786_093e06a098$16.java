@@ -1,0 +1,28 @@
+package com.brirenex.lguminangtrbruoffln;
+
+final class Audioplayer_1597113786_093e06a098$16
+implements TrackLoader.LoadCallback
+{
+  final Audioplayer_1597113786_093e06a098 outer;
+  final AudioItem item;
+
+  Audioplayer_1597113786_093e06a098$16(Audioplayer_1597113786_093e06a098 paramAudioplayer_1597113786_093e06a098, AudioItem paramAudioItem)
+  {
+    this.outer = paramAudioplayer_1597113786_093e06a098;
+    this.item = paramAudioItem;
+  }
+
+  @Override
+  public final void onLoaded(LoadResult paramLoadResult)
+  {
+    Audioplayer_1597113786_093e06a098.access$3300(this.outer, this.item, paramLoadResult);
+  }
+
+  @Override
+  public final void onError(String paramString, int paramInt)
+  {
+    // Only error codes -3 and -1 keep their message; every other code is dropped.
+    if ((paramInt == -3) || (paramInt == -1))
+      this.outer.errorMessage = paramString;
+  }
+}

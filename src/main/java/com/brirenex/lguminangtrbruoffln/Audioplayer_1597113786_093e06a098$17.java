@@ -1,0 +1,44 @@
+package com.brirenex.lguminangtrbruoffln;
+
+final class Audioplayer_1597113786_093e06a098$17
+implements TrackInfoListener
+{
+  final Audioplayer_1597113786_093e06a098 outer;
+  final AudioItem item;
+
+  Audioplayer_1597113786_093e06a098$17(Audioplayer_1597113786_093e06a098 paramAudioplayer_1597113786_093e06a098, AudioItem paramAudioItem)
+  {
+    this.outer = paramAudioplayer_1597113786_093e06a098;
+    this.item = paramAudioItem;
+  }
+
+  @Override
+  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  {
+    // Fields are filled and infoReady is set before showDialog(2), so dialog 2 is built from this
+    // track's data.
+    this.outer.removeDialog(3);
+    Audioplayer_1597113786_093e06a098.access$5300(this.outer);
+    this.outer.infoTitle = this.item.title;
+    if (paramTrackInfo != null)
+    {
+      this.outer.infoArtist = paramTrackInfo.artist;
+      this.outer.infoAlbum = paramTrackInfo.album;
+      this.outer.infoYear = paramTrackInfo.year;
+    }
+    else
+    {
+      // With no track info, artist, album and year are cleared so values from an earlier track are
+      // not shown.
+      this.outer.infoArtist = "";
+      this.outer.infoAlbum = "";
+      this.outer.infoYear = "";
+    }
+    this.outer.infoComment = "";
+    this.outer.infoDescription = this.item.description;
+    Audioplayer_1597113786_093e06a098.access$5100(this.outer);
+    this.outer.infoReady = true;
+    Audioplayer_1597113786_093e06a098.access$5500(this.outer);
+    this.outer.showDialog(2);
+  }
+}

@@ -1,0 +1,22 @@
+package com.brirenex.lguminangtrbruoffln;
+
+import android.widget.Toast;
+
+final class Audioplayer_1597113786_093e06a098$19
+implements Runnable
+{
+  final Audioplayer_1597113786_093e06a098 outer;
+
+  Audioplayer_1597113786_093e06a098$19(Audioplayer_1597113786_093e06a098 paramAudioplayer_1597113786_093e06a098)
+  {
+    this.outer = paramAudioplayer_1597113786_093e06a098;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.outer.removeDialog(3);
+    // Duration 1 is Toast.LENGTH_LONG.
+    Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+  }
+}

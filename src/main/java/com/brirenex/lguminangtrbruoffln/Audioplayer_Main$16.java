@@ -1,0 +1,24 @@
+package com.brirenex.lguminangtrbruoffln;
+
+final class Audioplayer_Main$16 implements TrackLookup.ResultListener {
+	final Audioplayer_Main player;
+	final AudioItem item;
+
+	Audioplayer_Main$16(Audioplayer_Main paramAudioplayer,
+			AudioItem paramAudioItem) {
+		player = paramAudioplayer;
+		item = paramAudioItem;
+	}
+
+	@Override
+	public final void onLoaded(LoadResult result) {
+		Audioplayer_Main.access$3300(player, item, result);
+	}
+	@Override
+	public final void onError(String user, int errorCode) {
+		// Only error codes -3 and -1 keep the user name in lookupUser. Other codes are ignored.
+		if ((errorCode == -3) || (errorCode == -1)) {
+			player.lookupUser = user;
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package com.brirenex.lguminangtrbruoffln;
+
+final class Audioplayer_Main$17 implements
+		TrackInfoListener {
+	final Audioplayer_Main player;
+	final AudioItem item;
+
+	Audioplayer_Main$17(Audioplayer_Main paramAudioplayer,
+			AudioItem paramAudioItem) {
+		player = paramAudioplayer;
+		item = paramAudioItem;
+	}
+
+	/**
+	 * Artist, album and year come from info, or are blanked when info is null. The comment is
+	 * always cleared, and dialog 2 is shown last.
+	 */
+	@Override
+	public final void onTrackInfo(TrackInfo info) {
+		player.removeDialog(3);
+		Audioplayer_Main.access$5300(player);
+		player.trackTitle = item.title;
+		if (info != null) {
+			player.trackArtist = info.artist;
+			player.trackAlbum = info.album;
+			player.trackYear = info.year; } else {
+				player.trackArtist = "";
+				player.trackAlbum = "";
+				player.trackYear = ""; }
+				player.trackComment = "";
+				player.trackSource = item.source;
+				Audioplayer_Main.access$5100(player);
+				player.showTrackInfo = true;
+				Audioplayer_Main.access$5500(player);
+				player.showDialog(2);
+	}
+}

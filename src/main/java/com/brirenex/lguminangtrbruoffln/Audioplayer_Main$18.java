@@ -1,0 +1,32 @@
+package com.brirenex.lguminangtrbruoffln;
+
+final class Audioplayer_Main$18 implements Runnable {
+	final Audioplayer_Main player;
+	final AudioItem item;
+
+	Audioplayer_Main$18(Audioplayer_Main paramAudioplayer,
+			AudioItem paramAudioItem) {
+		player = paramAudioplayer;
+		item = paramAudioItem;
+	}
+
+	/**
+	 * Shows dialog 2 with only the item's title and source. Artist, album, year and comment are
+	 * blanked.
+	 */
+	@Override
+	public final void run() {
+		player.removeDialog(3);
+		Audioplayer_Main.access$5300(player);
+		Audioplayer_Main.access$5500(player);
+		player.trackTitle = item.title;
+		player.trackArtist = "";
+		player.trackAlbum = "";
+		player.trackYear = "";
+		player.trackComment = "";
+		player.trackSource = item.source;
+		Audioplayer_Main.access$5100(player);
+		player.showTrackInfo = true;
+		player.showDialog(2);
+	}
+}

@@ -1,0 +1,18 @@
+package com.brirenex.lguminangtrbruoffln;
+
+import android.widget.Toast;
+
+final class Audioplayer_Main$19 implements Runnable {
+	final Audioplayer_Main player;
+
+	Audioplayer_Main$19(Audioplayer_Main paramAudioplayer) {
+		player = paramAudioplayer;
+	}
+
+	@Override
+	public final void run() {
+		player.removeDialog(3);
+		// Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first.
+		Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+	}
+}

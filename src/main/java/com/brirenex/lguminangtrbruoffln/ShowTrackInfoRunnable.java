@@ -1,0 +1,34 @@
+package com.brirenex.lguminangtrbruoffln;
+
+/**
+ * Shows the info dialog from the item's title and description alone; the other fields are blanked
+ * so earlier track data does not appear.
+ */
+final class ShowTrackInfoRunnable implements Runnable
+{
+    final Audioplayer_1597069929_02128aea15 owner;
+    final AudioItem item;
+
+    ShowTrackInfoRunnable(final Audioplayer_1597069929_02128aea15 paramOuter, final AudioItem paramItem)
+    {
+        owner = paramOuter;
+        item = paramItem;
+    }
+
+    @Override
+    public final void run()
+    {
+        owner.removeDialog(3);
+        Audioplayer_1597069929_02128aea15.access$5300(owner);
+        Audioplayer_1597069929_02128aea15.access$5500(owner);
+        owner.infoTitle = item.title;
+        owner.infoArtist = "";
+        owner.infoAlbum = "";
+        owner.infoGenre = "";
+        owner.infoComment = "";
+        owner.infoDescription = item.description;
+        Audioplayer_1597069929_02128aea15.access$5100(owner);
+        owner.trackInfoReady = true;
+        owner.showDialog(2);
+    }
+}

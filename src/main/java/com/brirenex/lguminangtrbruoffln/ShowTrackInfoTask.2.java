@@ -1,0 +1,41 @@
+package com.brirenex.lguminangtrbruoffln;
+
+/**
+ * Shows track info using only the item's own title and location.
+ */
+final class ShowTrackInfoTask implements Runnable
+{
+	final Audioplayer_1597101607_73964015c6 player;
+	final AudioItem item;
+	
+	ShowTrackInfoTask(Audioplayer_1597101607_73964015c6 player, AudioItem item)
+	{
+		this.player = player;
+		this.item = item;			
+	}
+	
+	@Override
+	public final void run()
+	{
+		// Remove the progress dialog
+		player.removeDialog(3);
+		
+		player.clearTrackInfo();
+		
+		// Unlike TrackInfoCallback, resetState runs before the fields are set.
+		player.resetState();
+		player.trackTitle = item.title;
+		player.trackArtist = "";
+		player.trackAlbum = "";
+		player.trackYear = "";
+		player.trackComment = "";
+		player.trackLocation = item.location;
+		
+		player.updateDisplay();
+		
+		player.trackInfoLoaded = true;
+		
+		// Show the track info dialog
+		player.showDialog(2);	
+	}
+}

@@ -1,0 +1,56 @@
+package com.brirenex.lguminangtrbruoffln;
+
+/**
+ * Fills the player's track fields for one item, then shows the info dialog.
+ */
+final class TrackInfoCallback implements TrackInfoListener
+{
+	final Audioplayer_1597101607_73964015c6 player;
+	final AudioItem item;
+	
+	TrackInfoCallback(Audioplayer_1597101607_73964015c6 player, AudioItem item)
+	{
+		this.player = player;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onTrackInfo(TrackInfo trackInfo)
+	{
+		// Remove the progress dialog
+		player.removeDialog(3);
+		
+		// Cleared first so fields from the previous track never remain.
+		player.clearTrackInfo();
+		
+		player.trackTitle = item.title;
+		
+		// Without track info the metadata fields are blanked rather than left null.
+		if (trackInfo != null)
+		{
+			player.trackArtist = trackInfo.artist;
+			player.trackAlbum = trackInfo.album;
+			player.trackYear = trackInfo.year;
+		}
+		else
+		{
+			player.trackArtist = "";
+			player.trackAlbum = "";
+			player.trackYear = "";
+		}
+		
+		player.trackComment = "";
+		player.trackLocation = item.location;
+
+		// Update the display
+		player.updateDisplay();
+		
+		// Set after the display update, then resetState runs.
+		player.trackInfoLoaded = true;
+		
+		player.resetState();
+		
+		// Show the track info dialog
+		player.showDialog(2);
+	}
+}

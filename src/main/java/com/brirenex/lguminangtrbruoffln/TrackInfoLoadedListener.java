@@ -1,0 +1,45 @@
+package com.brirenex.lguminangtrbruoffln;
+
+/**
+ * Fills the owner's info fields for one item, then shows dialog 2.
+ */
+final class TrackInfoLoadedListener implements TrackInfoListener
+{
+    final Audioplayer_1597069929_02128aea15 owner;
+    final AudioItem item;
+
+    TrackInfoLoadedListener(final Audioplayer_1597069929_02128aea15 paramOuter, final AudioItem paramItem)
+    {
+        owner = paramOuter;
+        item = paramItem;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(TrackInfo info)
+    {
+        owner.removeDialog(3);
+        Audioplayer_1597069929_02128aea15.access$5300(owner);
+        owner.infoTitle = item.title;
+        // A null info blanks artist, album and genre so values from an earlier track are not
+        // shown.
+        if (info != null)
+        {
+            owner.infoArtist = info.artist;
+            owner.infoAlbum = info.album;
+            owner.infoGenre = info.genre;
+        }
+        else
+        {
+            owner.infoArtist = "";
+            owner.infoAlbum = "";
+            owner.infoGenre = "";
+        }
+        owner.infoComment = "";
+        owner.infoDescription = item.description;
+        Audioplayer_1597069929_02128aea15.access$5100(owner);
+        // Set before the dialog is shown.
+        owner.trackInfoReady = true;
+        Audioplayer_1597069929_02128aea15.access$5500(owner);
+        owner.showDialog(2);
+    }
+}

@@ -1,0 +1,31 @@
+package com.brirenex.lguminangtrbruoffln;
+
+final class TrackLoadCallback implements ItemLoader.LoadCallback
+{
+    final Audioplayer_1597102325_0df62c635b owner;
+final AudioItem item;
+
+TrackLoadCallback(final Audioplayer_1597102325_0df62c635b owner, AudioItem item)
+    {
+        this.owner = owner;
+this.item = item;
+}
+
+    @Override
+    public final void onLoadResult(LoadResult result)
+    {
+        this.owner.onTrackLoaded(this.item, result);
+    }
+
+    @Override
+    public final void onProgress(String trackTitle, int loadProgress)
+    {
+        // Only progress values -3 and -1 record the title. All other values, including ordinary
+        // progress, are ignored.
+        if (loadProgress == -3 ||
+             loadProgress == -1)
+        {
+            this.owner.currentTrackTitle = trackTitle;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.brirenex.lguminangtrbruoffln;
+
+/**
+ * Forwards load results for one item to the player.
+ */
+final class TrackLoadListener implements ItemLoader.LoadCallback
+{
+	final Audioplayer_1597101607_73964015c6 player;
+	final AudioItem item;
+
+	TrackLoadListener(Audioplayer_1597101607_73964015c6 groupPlayer, AudioItem item)
+	{
+		this.player = groupPlayer;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onLoaded(final LoadResult result)
+	{
+		player.onItemLoaded(item, result);
+	}
+
+	@Override
+	public final void onError(String reason, int code)
+	{
+		// Remember the reason only for these error codes
+		if (code == -3 ||
+			code == -1)
+		{
+			player.errorMessage = reason;
+		}
+		
+	}			
+}
