@@ -1,38 +1,7 @@
 package com.brirenex.lguminangtrbruoffln;
 
-/**
- * Passes the result of loading one item's track to the player, and remembers the item it belongs
- * to.
- */
-final class TrackInfoListener implements com.brirenex.lguminangtrbruoffln.ItemLoader.LoadCallback
-{
-    final com.brirenex.lguminangtrbruoffln.AudioplayerActivity player;
-    final AudioItem item;
+/** Receives the tags read from a track's file, or null when the file holds none. */
+interface TrackInfoListener {
 
-TrackInfoListener(com.brirenex.lguminangtrbruoffln.AudioplayerActivity player, AudioItem item)
-{
-    this.player = player;
-    this.item = item;
+    void onTrackInfo(TrackInfo trackInfo);
 }
-
-//-------------------------------------------------------------
-// ItemLoader.LoadCallback implementation
-//-------------------------------------------------------------
-@Override
-final public void onTrackLoaded(LoadResult result)
-{
-    player.onTrackInfo(item, result);
-}
-
-@Override
-final public void onTrackError(String errorMessage, int e)
-{
-    // Only error codes -3 and -1 store the message on the player. Any other code is ignored.
-    if (e == -3
-     || e == -1)
-    {
-        player.trackErrorMessage = errorMessage;
-    }
-}
-
-}/*class TrackInfoListener*/
