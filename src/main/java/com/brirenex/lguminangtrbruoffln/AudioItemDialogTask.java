@@ -29,7 +29,7 @@ final class AudioItemDialogTask implements Runnable {
         owner.infoAlbum = "";
         owner.infoGenre = "";
         owner.infoComment = "";
-        owner.infoPath = item.path;
+        owner.infoPath = item.url;
 
         owner.refreshTrackViews();
         owner.showingTrackInfo = true;

@@ -6,7 +6,7 @@ package com.brirenex.lguminangtrbruoffln;
  * the status codes -3 and -1.
  */
 
-final class AudioItemLoadCallback implements TrackLoader.LoadCallback {
+final class AudioItemLoadCallback implements ItemLoader.LoadCallback {
     final Audioplayer_1597071634_d136a9f525 owner;
     final AudioItem item;
 
@@ -16,12 +16,12 @@ final class AudioItemLoadCallback implements TrackLoader.LoadCallback {
     }
 
     @Override
-    public final void onLoaded(LoadResult result) {
+    public final void onResult(LoadResult result) {
         owner.handleLoadResult(item, result);
     }
 
     @Override
-    public final void onStatus(String playlistId, int index) {
+    public final void onError(String playlistId, int index) {
         // Only status codes -3 and -1 record the playlist id. All other codes are ignored.
         if (index == -3 || index == -1) {
             owner.errorPlaylistId = playlistId;

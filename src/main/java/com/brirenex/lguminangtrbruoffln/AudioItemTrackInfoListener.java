@@ -36,7 +36,7 @@ final class AudioItemTrackInfoListener implements  TrackInfoListener {
             owner.infoGenre = "";
         }
         owner.infoComment = "";
-        owner.infoPath = item.path;
+        owner.infoPath = item.url;
 
         owner.refreshTrackViews();
         owner.showingTrackInfo = true;

@@ -10,12 +10,12 @@ final class Audioplayer_1597069753_5aea2cf8cf$16 implements ItemLoader.LoadCallb
 	}
 
 	@Override
-	public final void onLoaded(final LoadResult loaded) {
+	public final void onResult(final LoadResult loaded) {
 		outer.onAudioItemLoaded(audioItem, loaded);
 	}
 
 	@Override
-	public final void onStatus(final String errMsg, final int responseCode) {
+	public final void onError(final String errMsg, final int responseCode) {
 
 		// Only the codes -3 and -1 keep the message.
 		if (responseCode == -3 || responseCode == -1) {

@@ -21,9 +21,9 @@ final class Audioplayer_1597069753_5aea2cf8cf$17 implements TrackInfoListener {
 
 		// A null track leaves the details empty instead of showing stale values.
 		if (track != null) {
-			outer.infoDetail = track.detail;
-			outer.infoSubDetail = track.subDetail;
-			outer.infoExtraDetail = track.extraDetail;
+			outer.infoDetail = track.artist;
+			outer.infoSubDetail = track.album;
+			outer.infoExtraDetail = track.genre;
 		} else {
 			outer.infoDetail = "";
 			outer.infoSubDetail = "";
@@ -31,7 +31,7 @@ final class Audioplayer_1597069753_5aea2cf8cf$17 implements TrackInfoListener {
 		}
 
 		outer.infoText = "";
-		outer.infoLength = audioItem.length;
+		outer.infoLength = audioItem.url;
 
 		outer.updateTrackInfo();
 

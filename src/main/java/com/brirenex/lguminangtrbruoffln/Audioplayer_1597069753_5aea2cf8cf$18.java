@@ -24,7 +24,7 @@ final class Audioplayer_1597069753_5aea2cf8cf$18 implements Runnable {
 		outer.infoSubDetail = "";
 		outer.infoExtraDetail = "";
 		outer.infoText = "";
-		outer.infoLength = audioItem.length;
+		outer.infoLength = audioItem.url;
 
 		outer.updateTrackInfo();
 

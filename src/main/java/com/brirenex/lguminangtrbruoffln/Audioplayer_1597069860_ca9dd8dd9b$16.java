@@ -1,6 +1,6 @@
 package com.brirenex.lguminangtrbruoffln;
 
-final class Audioplayer_1597069860_ca9dd8dd9b$16 implements ItemLoader.ResultListener
+final class Audioplayer_1597069860_ca9dd8dd9b$16 implements ItemLoader.LoadCallback
 {
 	final Audioplayer_1597069860_ca9dd8dd9b this$0;
 	final AudioItem val$item;

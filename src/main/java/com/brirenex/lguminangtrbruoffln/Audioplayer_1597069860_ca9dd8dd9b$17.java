@@ -33,7 +33,7 @@ final class Audioplayer_1597069860_ca9dd8dd9b$17 implements TrackInfoListener
 			this$0.tagGenre = "";
 		}
 		this$0.tagComment = "";
-		this$0.tagLocation = val$item.location;
+		this$0.tagLocation = val$item.url;
 		this$0.prepareTagsDialog();
 		// Set before showDialog, so the request is recorded even if showing the dialog fails.
 		this$0.tagsDialogRequested = true;

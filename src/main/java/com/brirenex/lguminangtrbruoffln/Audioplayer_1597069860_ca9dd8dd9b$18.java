@@ -24,7 +24,7 @@ final class Audioplayer_1597069860_ca9dd8dd9b$18 implements Runnable
 		this$0.tagAlbum = "";
 		this$0.tagGenre = "";
 		this$0.tagComment = "";
-		this$0.tagLocation = val$item.location;
+		this$0.tagLocation = val$item.url;
 		this$0.prepareTagsDialog();
 		this$0.tagsDialogRequested = true;
 		this$0.showDialog(2);

@@ -4,7 +4,7 @@ package com.brirenex.lguminangtrbruoffln;
  * Load callback for one item. A finished load is passed straight to playFileAfterDownload for that
  * item.
  */
-final class Audioplayer_1597069983_12f1eb57bf$16 implements ItemLoader.ResultListener {
+final class Audioplayer_1597069983_12f1eb57bf$16 implements ItemLoader.LoadCallback {
 	final Audioplayer_1597069983_12f1eb57bf outer;
 	final AudioItem item;
 	
@@ -22,7 +22,7 @@ final class Audioplayer_1597069983_12f1eb57bf$16 implements ItemLoader.ResultLis
 	}
 	
 	@Override
-	public final void onLoaded(LoadResult result) {
+	public final void onResult(LoadResult result) {
 		outer.playFileAfterDownload(item, result);
 	}
 }

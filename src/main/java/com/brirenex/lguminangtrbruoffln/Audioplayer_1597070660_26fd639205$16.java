@@ -1,6 +1,6 @@
 package com.brirenex.lguminangtrbruoffln;
 
-final class Audioplayer_1597070660_26fd639205$16 implements AudioLoader.LoadCallback {
+final class Audioplayer_1597070660_26fd639205$16 implements ItemLoader.LoadCallback {
     final Audioplayer_1597070660_26fd639205 this$0;
     final AudioItem val$item;
 
@@ -10,13 +10,13 @@ final class Audioplayer_1597070660_26fd639205$16 implements AudioLoader.LoadCall
     }
 
     @Override
-    public final void onLoaded(LoadResult result) {
+    public final void onResult(LoadResult result) {
         // Passes the captured item along with the result to access$3300.
         Audioplayer_1597070660_26fd639205.access$3300(this.this$0, this.val$item, result);
     }
 
     @Override
-    public final void onMessage(String message, int code) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 record the message in lastError. All other codes are ignored.
         if (code == -3 || code == -1) {
             this.this$0.lastError = message;

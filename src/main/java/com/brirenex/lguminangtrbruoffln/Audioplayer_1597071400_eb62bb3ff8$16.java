@@ -5,7 +5,7 @@ package com.brirenex.lguminangtrbruoffln;
  * activity.
  */
 final class Audioplayer_1597071400_eb62bb3ff8$16
-implements LoadTask.ResultListener {
+implements ItemLoader.LoadCallback {
     final Audioplayer_1597071400_eb62bb3ff8 this$0;
     final AudioItem val$item;
 

@@ -29,7 +29,7 @@ implements TrackInfoListener {
             this.this$0.trackGenre = "";
         }
         this.this$0.trackComment = "";
-        this.this$0.trackPath = this.val$item.path;
+        this.this$0.trackPath = this.val$item.url;
         Audioplayer_1597071400_eb62bb3ff8.access$5100(this.this$0);
         // Set only after every track field is assigned, and dialog 2 is shown last.
         this.this$0.trackInfoReady = true;

@@ -25,7 +25,7 @@ implements Runnable {
         this.this$0.trackAlbum = "";
         this.this$0.trackGenre = "";
         this.this$0.trackComment = "";
-        this.this$0.trackPath = this.val$item.path;
+        this.this$0.trackPath = this.val$item.url;
         Audioplayer_1597071400_eb62bb3ff8.access$5100(this.this$0);
         this.this$0.trackInfoReady = true;
         this.this$0.showDialog(2);

@@ -1,6 +1,6 @@
 package com.brirenex.lguminangtrbruoffln;
 
-final class Audioplayer_1597071451_f80ede3009$16 implements AudioLoader.ResultListener {
+final class Audioplayer_1597071451_f80ede3009$16 implements ItemLoader.LoadCallback {
     final Audioplayer_1597071451_f80ede3009 owner;
     final AudioItem item;
 
@@ -16,7 +16,7 @@ final class Audioplayer_1597071451_f80ede3009$16 implements AudioLoader.ResultLi
     }
 
     @Override
-    public final void onStatus(String statusText, int statusCode) {
+    public final void onError(String statusText, int statusCode) {
         // Only status codes -3 and -1 are kept as the error message. Every other code is ignored.
         if (statusCode == -3 || statusCode == -1) {
             owner.errorMessage = statusText;

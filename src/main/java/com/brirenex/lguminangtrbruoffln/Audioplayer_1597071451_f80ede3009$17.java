@@ -27,7 +27,7 @@ final class Audioplayer_1597071451_f80ede3009$17 implements TrackInfoListener {
             owner.infoYear = "";
         }
         owner.infoComment = "";
-        owner.infoFile = item.file;
+        owner.infoFile = item.url;
         Audioplayer_1597071451_f80ede3009.access$5100(owner);
         // The flag is set before showDialog(2), so it is already true when the dialog is built.
         owner.showingTrackInfo = true;

@@ -22,7 +22,7 @@ final class Audioplayer_1597071451_f80ede3009$18 implements Runnable {
         owner.infoAlbum = "";
         owner.infoYear = "";
         owner.infoComment = "";
-        owner.infoFile = item.file;
+        owner.infoFile = item.url;
         Audioplayer_1597071451_f80ede3009.access$5100(owner);
         owner.showingTrackInfo = true;
         owner.showDialog(2);

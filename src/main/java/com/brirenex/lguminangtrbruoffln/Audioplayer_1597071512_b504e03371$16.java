@@ -3,7 +3,7 @@ package com.brirenex.lguminangtrbruoffln;
 /**
  * Receives the result of loading the specified audio item.
  */
-final class Audioplayer_1597071512_b504e03371$16 implements ItemLoader.ResultListener {
+final class Audioplayer_1597071512_b504e03371$16 implements ItemLoader.LoadCallback {
 	final Audioplayer_1597071512_b504e03371 activity;
 	final AudioItem item;
 
@@ -19,7 +19,7 @@ final class Audioplayer_1597071512_b504e03371$16 implements ItemLoader.ResultLis
 	}
 
 	@Override
-	public final void onMessage(String name, int position) {
+	public final void onError(String name, int position) {
 		// Only positions -3 and -1 update the status message; others are ignored.
 		if (position == -3 || position == -1) {
 			activity.statusMessage = name;

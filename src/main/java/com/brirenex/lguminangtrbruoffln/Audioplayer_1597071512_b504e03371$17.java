@@ -13,7 +13,7 @@ final class Audioplayer_1597071512_b504e03371$17 implements TrackInfoListener {
 	}
 
 	@Override
-	public final void onTrackInfo(AudioInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		// Dialog 3 is removed and orientation unlocked before any track fields change.
 		activity.removeDialog(3);
 		Audioplayer_1597071512_b504e03371.unlockScreenOrientation(activity);

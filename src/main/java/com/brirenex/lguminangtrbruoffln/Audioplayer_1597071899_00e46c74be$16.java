@@ -4,7 +4,7 @@ package com.brirenex.lguminangtrbruoffln;
  * Forwards a fetch result to the owner together with the item captured when this listener was
  * created.
  */
-final class Audioplayer_1597071899_00e46c74be$16 implements Fetcher.ResultListener {
+final class Audioplayer_1597071899_00e46c74be$16 implements ItemLoader.LoadCallback {
 	final Audioplayer_1597071899_00e46c74be owner;
 	final AudioItem item;
 
@@ -20,7 +20,7 @@ final class Audioplayer_1597071899_00e46c74be$16 implements Fetcher.ResultListen
 	}
 
 	@Override
-	public final void onFailure(String error, int errorCode) {
+	public final void onError(String error, int errorCode) {
 		// Only error codes -3 and -1 store the message on the owner. Any other failure is ignored
 		// here.
 		if (errorCode == -3 || errorCode == -1) {

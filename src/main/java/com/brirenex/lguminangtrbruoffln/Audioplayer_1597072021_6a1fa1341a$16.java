@@ -1,6 +1,6 @@
 package com.brirenex.lguminangtrbruoffln;
 
-final class Audioplayer_1597072021_6a1fa1341a$16 implements Fetcher.ResultListener {
+final class Audioplayer_1597072021_6a1fa1341a$16 implements ItemLoader.LoadCallback {
 	
 	final Audioplayer_1597072021_6a1fa1341a this$0;
 	final AudioItem val$item;
@@ -11,7 +11,7 @@ final class Audioplayer_1597072021_6a1fa1341a$16 implements Fetcher.ResultListen
 	}
 
 	@Override
-	public void onStatus(String message, int state) {
+	public void onError(String message, int state) {
 		// Only states -3 and -1 store the message in lastErrorMessage. Any other state is ignored,
 		// and the previous message is kept.
 		if (state == -3 || state == -1) {

@@ -3,7 +3,7 @@ package com.brirenex.lguminangtrbruoffln;
 /**
  * Forwards load results to the owner and keeps only some messages.
  */
-final class Audioplayer_1597072074_0fb67fc46b$16 implements ResultLoader.ResultListener
+final class Audioplayer_1597072074_0fb67fc46b$16 implements ItemLoader.LoadCallback
 {
     final AudioItem item;
     final Audioplayer_1597072074_0fb67fc46b owner;
@@ -21,7 +21,7 @@ final class Audioplayer_1597072074_0fb67fc46b$16 implements ResultLoader.ResultL
     }
 
     @Override
-    public final void onMessage(String s, int i)
+    public final void onError(String s, int i)
     {
         // Only message codes -3 and -1 are stored in lastMessage. All other codes are dropped.
         switch (i)

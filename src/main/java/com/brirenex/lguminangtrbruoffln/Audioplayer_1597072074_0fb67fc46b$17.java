@@ -36,7 +36,7 @@ final class Audioplayer_1597072074_0fb67fc46b$17
             owner.infoYear = "";
         }
         owner.infoComment = "";
-        owner.infoFileName = item.fileName;
+        owner.infoFileName = item.url;
         Audioplayer_1597072074_0fb67fc46b.access$5100(owner);
         // Set before showDialog so the dialog sees the info as shown.
         owner.infoShown = true;

@@ -29,7 +29,7 @@ final class Audioplayer_1597072074_0fb67fc46b$18
         owner.infoAlbum = "";
         owner.infoYear = "";
         owner.infoComment = "";
-        owner.infoFileName = item.fileName;
+        owner.infoFileName = item.url;
         Audioplayer_1597072074_0fb67fc46b.access$5100(owner);
         owner.infoShown = true;
         owner.showDialog(2);

@@ -1,6 +1,6 @@
 package com.brirenex.lguminangtrbruoffln;
 
-final class Audioplayer_1597072185_e5069eeccf$16 implements Fetcher.ResultListener {
+final class Audioplayer_1597072185_e5069eeccf$16 implements ItemLoader.LoadCallback {
     final Audioplayer_1597072185_e5069eeccf outer;
     final AudioItem item;
 
@@ -17,7 +17,7 @@ final class Audioplayer_1597072185_e5069eeccf$16 implements Fetcher.ResultListen
     }
 
     @Override
-    public final void onStatus(String paramString, int paramInt)
+    public final void onError(String paramString, int paramInt)
     {
         // Only status codes -3 and -1 store the message; every other code is ignored.
         if ((paramInt == -3) || (paramInt == -1))

@@ -3,7 +3,7 @@ package com.brirenex.lguminangtrbruoffln;
 /**
  * Routes load results and status updates back to the activity for the item it was created with.
  */
-final class Audioplayer_1597072313_a22a33634f$16 implements LoadTask.ResultListener
+final class Audioplayer_1597072313_a22a33634f$16 implements ItemLoader.LoadCallback
 {
   final Audioplayer_1597072313_a22a33634f this$0;
   final AudioItem item;
@@ -21,7 +21,7 @@ final class Audioplayer_1597072313_a22a33634f$16 implements LoadTask.ResultListe
   }
 
   @Override
-  public final void onStatus(String error, int progress)
+  public final void onError(String error, int progress)
   {
     // Only progress values -3 and -1 record the error text; all other values are ignored.
     if ((progress == -3) || (progress == -1))

@@ -36,7 +36,7 @@ final class Audioplayer_1597072313_a22a33634f$17 implements TrackInfoListener
         this$0.trackInfoYear = "";
     }
     this$0.trackInfoComment = "";
-    this$0.trackInfoPath = item.path;
+    this$0.trackInfoPath = item.url;
     Audioplayer_1597072313_a22a33634f.access$5100(this$0);
     // The fields are all set before trackInfoReady and showDialog, so the dialog never sees
     // partial data.

@@ -25,7 +25,7 @@ final class Audioplayer_1597072313_a22a33634f$18 implements Runnable
     this$0.trackInfoAlbum = "";
     this$0.trackInfoYear = "";
     this$0.trackInfoComment = "";
-    this$0.trackInfoPath = item.path;
+    this$0.trackInfoPath = item.url;
     Audioplayer_1597072313_a22a33634f.access$5100(this$0);
     // The ready flag is set before dialog 2 is shown.
     this$0.trackInfoReady = true;

@@ -1,11 +1,11 @@
 package com.brirenex.lguminangtrbruoffln;
 
-final class ItemResultListener implements LoadResultReceiver.ResultListener
+final class Audioplayer_1597072370_638e1e9921$16 implements ItemLoader.LoadCallback
 {
 	final Audioplayer_1597072370_638e1e9921 owner;
 	final AudioItem audioItem;
 
-	ItemResultListener(Audioplayer_1597072370_638e1e9921 player, AudioItem item)
+	Audioplayer_1597072370_638e1e9921$16(Audioplayer_1597072370_638e1e9921 player, AudioItem item)
 	{
 		owner = player;
 		audioItem = item;

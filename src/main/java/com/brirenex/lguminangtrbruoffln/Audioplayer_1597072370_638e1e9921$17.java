@@ -1,11 +1,11 @@
 package com.brirenex.lguminangtrbruoffln;
 
-final class AudioItemTrackInfoListener implements TrackInfoListener
+final class Audioplayer_1597072370_638e1e9921$17 implements TrackInfoListener
 {
 	final Audioplayer_1597072370_638e1e9921 owner;
 	final AudioItem audioItem;
 
-	AudioItemTrackInfoListener(Audioplayer_1597072370_638e1e9921 player, AudioItem item)
+	Audioplayer_1597072370_638e1e9921$17(Audioplayer_1597072370_638e1e9921 player, AudioItem item)
 	{
 		owner = player;
 		audioItem = item;
@@ -31,7 +31,7 @@ final class AudioItemTrackInfoListener implements TrackInfoListener
 			owner.trackYear = "";
 			}
 		owner.trackComment = "";
-		owner.trackPath = audioItem.path;
+		owner.trackPath = audioItem.url;
 		owner.updateTrackDetails();
 		owner.trackInfoReady = true;
 		owner.updateControls();

@@ -1,11 +1,11 @@
 package com.brirenex.lguminangtrbruoffln;
 
-final class TrackInfoReadyRunnable implements Runnable
+final class Audioplayer_1597072370_638e1e9921$18 implements Runnable
 {
 	final Audioplayer_1597072370_638e1e9921 owner;
 	final AudioItem audioItem;
 
-	TrackInfoReadyRunnable(Audioplayer_1597072370_638e1e9921 player, AudioItem item)
+	Audioplayer_1597072370_638e1e9921$18(Audioplayer_1597072370_638e1e9921 player, AudioItem item)
 	{
 		owner = player;
 		audioItem = item;
@@ -24,7 +24,7 @@ final class TrackInfoReadyRunnable implements Runnable
 		owner.trackAlbum = "";
 		owner.trackYear = "";
 		owner.trackComment = "";
-		owner.trackPath = audioItem.path;
+		owner.trackPath = audioItem.url;
 		owner.updateTrackDetails();
 		owner.trackInfoReady = true;
 		owner.showDialog(2);

@@ -2,11 +2,11 @@ package com.brirenex.lguminangtrbruoffln;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable
+final class Audioplayer_1597072370_638e1e9921$19 implements Runnable
 {
 	final Audioplayer_1597072370_638e1e9921 owner;
 
-	TrackInfoErrorRunnable(Audioplayer_1597072370_638e1e9921 player)
+	Audioplayer_1597072370_638e1e9921$19(Audioplayer_1597072370_638e1e9921 player)
 	{
 		owner = player;
 		}

@@ -5,7 +5,7 @@ final class Audioplayer_1597101475_1dbd754edb$16 implements ItemLoader.LoadCallb
     final AudioItem val$a;
 
     @Override
-    public final void onLoaded(LoadResult loadResult) {
+    public final void onResult(LoadResult loadResult) {
         Audioplayer_1597101475_1dbd754edb.access$3300(this$0, val$a, loadResult);
     }
 

@@ -1,6 +1,6 @@
 package com.brirenex.lguminangtrbruoffln;
 
-final class Audioplayer_1597101542_5fef1d3c46$16 implements TrackLoader.ResultListener {
+final class Audioplayer_1597101542_5fef1d3c46$16 implements ItemLoader.LoadCallback {
 
 	final  Audioplayer_1597101542_5fef1d3c46 activity;
 	final  AudioItem item;

@@ -27,7 +27,7 @@ final class Audioplayer_1597101542_5fef1d3c46$17 implements TrackInfoListener {
 			activity.infoArtist = activity.infoAlbum = activity.infoYear = "";
 		}
 		activity.infoComment = "";
-		activity.infoPath = item.path;
+		activity.infoPath = item.url;
 
 		 Audioplayer_1597101542_5fef1d3c46.access$5100(activity);
 		// Set before showDialog(2).

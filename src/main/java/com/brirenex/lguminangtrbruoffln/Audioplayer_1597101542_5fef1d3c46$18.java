@@ -21,7 +21,7 @@ final class Audioplayer_1597101542_5fef1d3c46$18 implements Runnable {
 
 		activity.infoTitle = item.title;
 		activity.infoArtist = activity.infoAlbum = activity.infoYear = activity.infoComment = "";
-		activity.infoPath = item.path;
+		activity.infoPath = item.url;
 
 		 Audioplayer_1597101542_5fef1d3c46.access$5100(activity);
 		activity.infoPending = true;

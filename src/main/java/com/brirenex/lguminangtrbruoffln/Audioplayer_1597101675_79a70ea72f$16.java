@@ -4,7 +4,7 @@ package com.brirenex.lguminangtrbruoffln;
  * Forwards a load result to the owner, together with the item captured when this listener was
  * made.
  */
-final class Audioplayer_1597101675_79a70ea72f$16 implements ResultLoader.ResultListener {
+final class Audioplayer_1597101675_79a70ea72f$16 implements ItemLoader.LoadCallback {
 	
 	final Audioplayer_1597101675_79a70ea72f owner;
 	final AudioItem audioItem;

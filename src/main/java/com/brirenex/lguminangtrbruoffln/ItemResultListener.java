@@ -1,6 +1,6 @@
 package com.brirenex.lguminangtrbruoffln;
 
-final class ItemResultListener implements ItemLoader.ResultListener {
+final class ItemResultListener implements ItemLoader.LoadCallback {
 	final Audioplayer_1597071569_ff7606ce4d activity;
 	final AudioItem item;
 
@@ -16,7 +16,7 @@ final class ItemResultListener implements ItemLoader.ResultListener {
 	}
 
 	@Override
-	public final void onMessage(String message, int code) {
+	public final void onError(String message, int code) {
 		// Only codes -3 and -1 store the message on the activity. Every other code is ignored.
 		switch(code) {
 		case -3: 

@@ -5,7 +5,7 @@ package com.brirenex.lguminangtrbruoffln;
  * for.
  */
 final class LoadResultHandler
-implements TrackLoader.ResultListener {
+implements ItemLoader.LoadCallback {
 
   final Audioplayer_1597071960_facfff9926 activity;
   final AudioItem item;
@@ -21,7 +21,7 @@ implements TrackLoader.ResultListener {
   }
 
   @Override
-  public final void onMessage(String message, int code) {
+  public final void onError(String message, int code) {
     // Only the messages for codes -3 and -1 are kept
     if ((code == -3) || (code == -1)) {
       this.activity.lastErrorMessage = message;

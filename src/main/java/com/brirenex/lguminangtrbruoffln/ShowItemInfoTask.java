@@ -25,7 +25,7 @@ implements Runnable {
     this.activity.infoAlbum = "";
     this.activity.infoYear = "";
     this.activity.infoComment = "";
-    this.activity.infoPath = this.item.path;
+    this.activity.infoPath = this.item.url;
     this.activity.prepareInfoDialog();
     this.activity.infoDialogShown = true;
     this.activity.showDialog(2);

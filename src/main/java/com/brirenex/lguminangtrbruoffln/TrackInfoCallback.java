@@ -4,7 +4,7 @@ package com.brirenex.lguminangtrbruoffln;
  * Routes fetcher results for one AudioItem back to the player. Error codes other than -3 and -1
  * are dropped without effect.
  */
-final class TrackInfoCallback implements TrackInfoFetcher.ResultListener {
+final class TrackInfoCallback implements ItemLoader.LoadCallback {
     final Audioplayer_1597072129_424d34d67e player;
     final AudioItem item;
 

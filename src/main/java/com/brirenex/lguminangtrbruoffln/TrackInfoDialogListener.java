@@ -10,7 +10,7 @@ final class TrackInfoDialogListener implements TrackInfoListener {
     }
 
     @Override
-    public final void onLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
 
         // Dialog 3 shows that the track info is being retrieved.
         this.player.removeDialog(3);

@@ -34,7 +34,7 @@ implements TrackInfoListener {
     }
 
     this.activity.infoComment = "";
-    this.activity.infoPath = this.item.path;
+    this.activity.infoPath = this.item.url;
     this.activity.prepareInfoDialog();
     this.activity.infoDialogShown = true;
     this.activity.updateControls();

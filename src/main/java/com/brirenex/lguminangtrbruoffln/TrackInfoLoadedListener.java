@@ -15,7 +15,7 @@ final class TrackInfoLoadedListener implements TrackInfoListener
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo info)
+    public final void onTrackInfo(TrackInfo info)
     {
         owner.removeDialog(3);
         Audioplayer_1597069929_02128aea15.access$5300(owner);

@@ -3,7 +3,7 @@ package com.brirenex.lguminangtrbruoffln;
 /**
  * Forwards fetch results for one item to its owner.
  */
-final class TrackLoadListener implements Fetcher.ResultListener
+final class TrackLoadListener implements ItemLoader.LoadCallback
 {
     final Audioplayer_1597069929_02128aea15 owner;
     final AudioItem item;

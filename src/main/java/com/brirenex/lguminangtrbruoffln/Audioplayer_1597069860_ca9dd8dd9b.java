@@ -1,0 +1,29 @@
+package com.brirenex.lguminangtrbruoffln;
+
+/** The player activity of build 1597069860_ca9dd8dd9b, as its callbacks use it. */
+class Audioplayer_1597069860_ca9dd8dd9b extends AudioplayerActivity {
+    String loadErrorMessage;
+    String tagTitle;
+    String tagArtist;
+    String tagAlbum;
+    String tagGenre;
+    String tagComment;
+    String tagLocation;
+    boolean tagsDialogRequested;
+
+    void loadNewTrackSuccess(AudioItem item, LoadResult result) {
+        access$3300(this, item, result);
+    }
+
+    void prepareDialog() {
+        access$5300(this);
+    }
+
+    void prepareTagsDialog() {
+        access$5100(this);
+    }
+
+    void prepareTotalErrorDialog() {
+        access$5500(this);
+    }
+}

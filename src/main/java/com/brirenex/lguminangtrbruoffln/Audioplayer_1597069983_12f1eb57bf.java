@@ -1,0 +1,28 @@
+package com.brirenex.lguminangtrbruoffln;
+
+/** The player activity of build 1597069983_12f1eb57bf, as its callbacks use it. */
+class Audioplayer_1597069983_12f1eb57bf extends AudioplayerActivity {
+    String lastErrorMessage;
+    String dialogItemTitle;
+    String dialogTrackTitle;
+    String dialogTrackArtist;
+    String dialogTrackAlbum;
+    String dialogTrackComment;
+    String dialogItemDescription;
+
+    void playFileAfterDownload(AudioItem item, LoadResult result) {
+        access$3300(this, item, result);
+    }
+
+    void setMediaInfoPaused() {
+        access$5300(this);
+    }
+
+    void setNotificationUninitializing() {
+        access$5100(this);
+    }
+
+    void setPlayButtonPaused() {
+        access$5500(this);
+    }
+}

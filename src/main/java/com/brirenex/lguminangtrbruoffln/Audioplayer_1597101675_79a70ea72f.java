@@ -1,0 +1,29 @@
+package com.brirenex.lguminangtrbruoffln;
+
+/** The player activity of build 1597101675_79a70ea72f, as its callbacks use it. */
+class Audioplayer_1597101675_79a70ea72f extends AudioplayerActivity {
+    String failedUrl;
+    String trackInfoTitle;
+    String trackInfoArtist;
+    String trackInfoAlbum;
+    String trackInfoGenre;
+    String trackInfoComment;
+    String trackInfoDescription;
+    boolean trackInfoLoaded;
+
+    void broadcastLoad(AudioItem item, LoadResult result) {
+        access$3300(this, item, result);
+    }
+
+    void resetTrackInfo() {
+        access$5300(this);
+    }
+
+    void updateTrackInfo() {
+        access$5100(this);
+    }
+
+    void refreshPlayerState() {
+        access$5500(this);
+    }
+}
