@@ -1,6 +1,6 @@
 package com.brirenex.lguminangtrbruoffln;
 
-final class AudioPlayerActivity$16 implements AudioLoader.LoadCallback {
+final class AudioPlayerActivity$16 implements ItemLoader.LoadCallback {
     final AudioItem val$audioItem;
 
     final AudioPlayerActivity this$0;

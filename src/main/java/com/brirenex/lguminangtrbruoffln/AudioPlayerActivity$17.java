@@ -27,7 +27,7 @@ final class AudioPlayerActivity$17 implements TrackInfoListener {
         }
         
         this.this$0.infoComment = "";
-        this.this$0.infoPath = this.val$audioItem.path;
+        this.this$0.infoPath = this.val$audioItem.url;
         AudioPlayerActivity.access$5100(this.this$0);
         // This flag is set before showDialog(2), so the dialog is created with the fields filled
         // in above.

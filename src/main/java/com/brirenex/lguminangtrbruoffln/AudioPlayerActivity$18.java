@@ -23,7 +23,7 @@ final class AudioPlayerActivity$18 implements Runnable {
         this.this$0.infoAlbum = "";
         this.this$0.infoYear = "";
         this.this$0.infoComment = "";
-        this.this$0.infoPath = this.val$audioItem.path;
+        this.this$0.infoPath = this.val$audioItem.url;
         AudioPlayerActivity.access$5100(this.this$0);
         this.this$0.trackInfoReady = true;
         this.this$0.showDialog(2);

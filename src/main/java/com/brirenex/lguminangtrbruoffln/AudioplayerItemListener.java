@@ -3,7 +3,7 @@ package com.brirenex.lguminangtrbruoffln;
 /**
  * Holds one item so each result is forwarded together with the item that asked for it.
  */
-final class AudioplayerItemListener implements ResultLoader.ResultListener {
+final class AudioplayerItemListener implements ItemLoader.LoadCallback {
     final Audioplayer_1597113425_73fcc0a382 audioplayer;
     final AudioItem item;
 

@@ -24,7 +24,7 @@ final class AudioplayerTrackInfoListener implements TrackInfoListener {
             this.audioplayer.trackGenre = "";
         }
         this.audioplayer.trackComment = "";
-        this.audioplayer.trackPath = this.item.path;
+        this.audioplayer.trackPath = this.item.url;
         Audioplayer_1597113425_73fcc0a382.access$5100(this.audioplayer);
         // Every track field and the ready flag are set before access$5500 and showDialog(2) run.
         this.audioplayer.trackInfoReady = true;

@@ -20,7 +20,7 @@ final class AudioplayerTrackLoadRunnable implements Runnable {
         this.audioplayer.trackAlbum = "";
         this.audioplayer.trackGenre = "";
         this.audioplayer.trackComment = "";
-        this.audioplayer.trackPath = this.item.path;
+        this.audioplayer.trackPath = this.item.url;
         Audioplayer_1597113425_73fcc0a382.access$5100(this.audioplayer);
         this.audioplayer.trackInfoReady = true;
         this.audioplayer.showDialog(2);

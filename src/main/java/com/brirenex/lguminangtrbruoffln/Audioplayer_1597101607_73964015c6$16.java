@@ -3,19 +3,19 @@ package com.brirenex.lguminangtrbruoffln;
 /**
  * Forwards load results for one item to the player.
  */
-final class TrackLoadListener implements ItemLoader.LoadCallback
+final class Audioplayer_1597101607_73964015c6$16 implements ItemLoader.LoadCallback
 {
 	final Audioplayer_1597101607_73964015c6 player;
 	final AudioItem item;
 
-	TrackLoadListener(Audioplayer_1597101607_73964015c6 groupPlayer, AudioItem item)
+	Audioplayer_1597101607_73964015c6$16(Audioplayer_1597101607_73964015c6 groupPlayer, AudioItem item)
 	{
 		this.player = groupPlayer;
 		this.item = item;
 	}
 	
 	@Override
-	public final void onLoaded(final LoadResult result)
+	public final void onResult(final LoadResult result)
 	{
 		player.onItemLoaded(item, result);
 	}

@@ -3,12 +3,12 @@ package com.brirenex.lguminangtrbruoffln;
 /**
  * Fills the player's track fields for one item, then shows the info dialog.
  */
-final class TrackInfoCallback implements TrackInfoListener
+final class Audioplayer_1597101607_73964015c6$17 implements TrackInfoListener
 {
 	final Audioplayer_1597101607_73964015c6 player;
 	final AudioItem item;
 	
-	TrackInfoCallback(Audioplayer_1597101607_73964015c6 player, AudioItem item)
+	Audioplayer_1597101607_73964015c6$17(Audioplayer_1597101607_73964015c6 player, AudioItem item)
 	{
 		this.player = player;
 		this.item = item;
@@ -40,7 +40,7 @@ final class TrackInfoCallback implements TrackInfoListener
 		}
 		
 		player.trackComment = "";
-		player.trackLocation = item.location;
+		player.trackLocation = item.url;
 
 		// Update the display
 		player.updateDisplay();

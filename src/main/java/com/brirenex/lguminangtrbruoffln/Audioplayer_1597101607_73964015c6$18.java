@@ -3,12 +3,12 @@ package com.brirenex.lguminangtrbruoffln;
 /**
  * Shows track info using only the item's own title and location.
  */
-final class ShowTrackInfoTask implements Runnable
+final class Audioplayer_1597101607_73964015c6$18 implements Runnable
 {
 	final Audioplayer_1597101607_73964015c6 player;
 	final AudioItem item;
 	
-	ShowTrackInfoTask(Audioplayer_1597101607_73964015c6 player, AudioItem item)
+	Audioplayer_1597101607_73964015c6$18(Audioplayer_1597101607_73964015c6 player, AudioItem item)
 	{
 		this.player = player;
 		this.item = item;			
@@ -22,14 +22,14 @@ final class ShowTrackInfoTask implements Runnable
 		
 		player.clearTrackInfo();
 		
-		// Unlike TrackInfoCallback, resetState runs before the fields are set.
+		// Unlike Audioplayer_1597101607_73964015c6$17, resetState runs before the fields are set.
 		player.resetState();
 		player.trackTitle = item.title;
 		player.trackArtist = "";
 		player.trackAlbum = "";
 		player.trackYear = "";
 		player.trackComment = "";
-		player.trackLocation = item.location;
+		player.trackLocation = item.url;
 		
 		player.updateDisplay();
 		

@@ -16,10 +16,10 @@ final class Audioplayer_1597102070_209119596a$16
   }
 
   @Override
-  public final void onLoaded(LoadResult result){	Audioplayer_1597102070_209119596a.access$3300(this.activity, this.its, result); }
+  public final void onResult(LoadResult result){	Audioplayer_1597102070_209119596a.access$3300(this.activity, this.its, result); }
   
   @Override
-  public final void onStatus(String message, int i)
+  public final void onError(String message, int i)
   {
   	// Only codes -3 and -1 record the message. Each new one overwrites the last.
   	if ((i == -3) || (i == -1))

@@ -3,7 +3,7 @@ package com.brirenex.lguminangtrbruoffln;
 /**
  * Bound to one item, so a load result is handled for the item it was requested for.
  */
-final class Audioplayer_1597102144_f55abc3924$16 implements Fetcher.ResultListener
+final class Audioplayer_1597102144_f55abc3924$16 implements ItemLoader.LoadCallback
 {
   final Audioplayer_1597102144_f55abc3924 activity;
   final AudioItem item;
@@ -15,7 +15,7 @@ final class Audioplayer_1597102144_f55abc3924$16 implements Fetcher.ResultListen
   }
 
   @Override
-  public final void onLoadResult(LoadResult result)
+  public final void onResult(LoadResult result)
   {
     Audioplayer_1597102144_f55abc3924.handleLoadResult(this.activity, this.item, result);
   }
@@ -24,7 +24,7 @@ final class Audioplayer_1597102144_f55abc3924$16 implements Fetcher.ResultListen
    * Other error codes leave lastErrorMessage as it was.
    */
   @Override
-  public final void onLoadError(String message, int code)
+  public final void onError(String message, int code)
   {
     // only these error codes keep their message
     if ((code == -3) || (code == -1))

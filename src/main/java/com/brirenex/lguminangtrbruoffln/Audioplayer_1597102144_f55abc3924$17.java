@@ -36,7 +36,7 @@ final class Audioplayer_1597102144_f55abc3924$17 implements TrackInfoListener
       this.activity.infoGenre = "";
     }
     this.activity.infoComment = "";
-    this.activity.infoPath = this.item.path;
+    this.activity.infoPath = this.item.url;
     Audioplayer_1597102144_f55abc3924.updateTrackInfo(this.activity);
     this.activity.showingTrackInfo = true;
     Audioplayer_1597102144_f55abc3924.prepareTrackInfoDialog(this.activity);

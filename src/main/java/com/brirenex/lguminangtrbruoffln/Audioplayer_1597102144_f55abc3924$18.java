@@ -27,7 +27,7 @@ final class Audioplayer_1597102144_f55abc3924$18
     this.activity.infoAlbum = "";
     this.activity.infoGenre = "";
     this.activity.infoComment = "";
-    this.activity.infoPath = this.item.path;
+    this.activity.infoPath = this.item.url;
     Audioplayer_1597102144_f55abc3924.updateTrackInfo(this.activity);
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);

@@ -3,7 +3,7 @@ package com.brirenex.lguminangtrbruoffln;
 /**
  * Forwards load results to the owner for the item it was created with.
  */
-final class Audioplayer_1597102212_4aa17cadf0$16 implements Fetcher.ResultListener {
+final class Audioplayer_1597102212_4aa17cadf0$16 implements ItemLoader.LoadCallback {
 
         Audioplayer_1597102212_4aa17cadf0$16(
                 final Audioplayer_1597102212_4aa17cadf0 outerThis1,

@@ -20,7 +20,7 @@ final class Audioplayer_1597102212_4aa17cadf0$17 implements TrackInfoListener {
                 public final void onTrackInfo(final TrackInfo trackInfo) {
                     owner.removeDialog(3);
                     owner.removeBufferingDialogIfShowing();
-                    owner.resId = item.resId;
+                    owner.resId = item.title;
                     if (trackInfo != null) {
                         owner.album = trackInfo.album;
                         owner.trackNumber = trackInfo.trackNumber;

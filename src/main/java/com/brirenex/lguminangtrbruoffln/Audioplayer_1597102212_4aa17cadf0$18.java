@@ -21,7 +21,7 @@ final class Audioplayer_1597102212_4aa17cadf0$18 implements Runnable {
                     owner.removeDialog(3);
                     owner.removeBufferingDialogIfShowing();
                     owner.removeTrackInfoDialogIfShowing();
-                    owner.resId = item.resId;
+                    owner.resId = item.title;
                     owner.album = "";
                     owner.trackNumber = "";
                     owner.genre = "";

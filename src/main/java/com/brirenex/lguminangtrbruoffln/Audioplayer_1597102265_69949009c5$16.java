@@ -1,7 +1,7 @@
 package com.brirenex.lguminangtrbruoffln;
 
 // Receives the result of a request for the given item
-final class Audioplayer_1597102265_69949009c5$16 implements AudioRequest.ResultListener {
+final class Audioplayer_1597102265_69949009c5$16 implements ItemLoader.LoadCallback {
     final Audioplayer_1597102265_69949009c5 activity;
     final AudioItem val$item;
 

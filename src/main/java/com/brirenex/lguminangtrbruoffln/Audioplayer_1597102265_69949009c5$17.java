@@ -30,7 +30,7 @@ final class Audioplayer_1597102265_69949009c5$17 implements TrackInfoListener {
             activity.trackGenre = "";
         }
         activity.trackComment = "";
-        activity.trackLocation = val$item.location;
+        activity.trackLocation = val$item.url;
         Audioplayer_1597102265_69949009c5.access$5100(activity);
         // Set before showDialog(2), so the flag is already true when the dialog is requested.
         activity.trackInfoShown = true;

@@ -25,7 +25,7 @@ final class Audioplayer_1597102265_69949009c5$18 implements Runnable {
         activity.trackAlbum = "";
         activity.trackGenre = "";
         activity.trackComment =  "";
-        activity.trackLocation = val$item.location;
+        activity.trackLocation = val$item.url;
         Audioplayer_1597102265_69949009c5.access$5100(activity);
         activity.trackInfoShown = true;
         activity.showDialog(2);

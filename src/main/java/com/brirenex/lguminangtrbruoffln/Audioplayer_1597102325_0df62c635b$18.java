@@ -1,11 +1,11 @@
 package com.brirenex.lguminangtrbruoffln;
 
-final class ShowTrackInfoRunnable implements Runnable
+final class Audioplayer_1597102325_0df62c635b$18 implements Runnable
 {
     final Audioplayer_1597102325_0df62c635b owner;
 final AudioItem item;
 
-ShowTrackInfoRunnable(final Audioplayer_1597102325_0df62c635b owner, AudioItem item)
+Audioplayer_1597102325_0df62c635b$18(final Audioplayer_1597102325_0df62c635b owner, AudioItem item)
     {
         this.owner = owner;
         this.item = item;
@@ -27,7 +27,7 @@ ShowTrackInfoRunnable(final Audioplayer_1597102325_0df62c635b owner, AudioItem i
         this.owner.trackInfoAlbum = "";
         this.owner.trackInfoGenre = "";
         this.owner.trackInfoComment = "";
-        this.owner.trackInfoFileName = this.item.fileName;
+        this.owner.trackInfoFileName = this.item.url;
 
         this.owner.setStatusMessage();
 

@@ -2,11 +2,11 @@ package com.brirenex.lguminangtrbruoffln;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable
+final class Audioplayer_1597102325_0df62c635b$19 implements Runnable
 {
     final Audioplayer_1597102325_0df62c635b owner;
 
-TrackInfoErrorRunnable(final Audioplayer_1597102325_0df62c635b owner)
+Audioplayer_1597102325_0df62c635b$19(final Audioplayer_1597102325_0df62c635b owner)
     {
         this.owner = owner;
     }

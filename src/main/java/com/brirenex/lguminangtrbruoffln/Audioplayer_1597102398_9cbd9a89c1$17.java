@@ -12,7 +12,7 @@ final class Audioplayer_1597102398_9cbd9a89c1$17 implements TrackInfoListener
     }
 
     @Override
-    public final void onInfoReceived(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         // Dialog 3 is removed before the fields are filled and dialog 2 is shown.
         this$0.removeDialog(3);

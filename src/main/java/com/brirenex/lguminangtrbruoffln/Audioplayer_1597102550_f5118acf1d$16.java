@@ -3,7 +3,7 @@ package com.brirenex.lguminangtrbruoffln;
 /**
  * Handle load result (and errors/status)
  */
-final class Audioplayer_1597102550_f5118acf1d$16 implements ItemLoader.ResultListener {
+final class Audioplayer_1597102550_f5118acf1d$16 implements ItemLoader.LoadCallback {
     final Audioplayer_1597102550_f5118acf1d outer;
 
     Audioplayer_1597102550_f5118acf1d$16(Audioplayer_1597102550_f5118acf1d activity, AudioItem audioItem) {
@@ -20,7 +20,7 @@ final class Audioplayer_1597102550_f5118acf1d$16 implements ItemLoader.ResultLis
     }
 
     @Override
-    public final void onStatus(String message, int status) {
+    public final void onError(String message, int status) {
         // Remember the message for statuses -3 and -1
         if ((status == -3) || (status == -1)) {
             // Overwrites any earlier message. Other statuses leave errorMessage unchanged.

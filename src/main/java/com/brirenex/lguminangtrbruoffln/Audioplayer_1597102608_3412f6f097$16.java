@@ -3,7 +3,7 @@ package com.brirenex.lguminangtrbruoffln;
 /**
  * Passes fetch results for one AudioItem back to the outer activity.
  */
-final class Audioplayer_1597102608_3412f6f097$16 implements com.brirenex.lguminangtrbruoffln.Fetcher.ResultListener {
+final class Audioplayer_1597102608_3412f6f097$16 implements com.brirenex.lguminangtrbruoffln.ItemLoader.LoadCallback {
 	Audioplayer_1597102608_3412f6f097$16(Audioplayer_1597102608_3412f6f097 outerActivity, AudioItem audioItem) {
 		outer = outerActivity;
 		item = audioItem;
@@ -18,7 +18,7 @@ final class Audioplayer_1597102608_3412f6f097$16 implements com.brirenex.lgumina
 	}
 
 	@Override
-	public final void onStatus(String errorMessage, int busyCount) {
+	public final void onError(String errorMessage, int busyCount) {
 		// Only the codes -3 and -1 store the message. All other busy counts are ignored.
 		switch(busyCount) {
 		case -3:

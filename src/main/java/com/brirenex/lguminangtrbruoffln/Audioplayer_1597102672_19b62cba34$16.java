@@ -10,13 +10,13 @@ final class Audioplayer_1597102672_19b62cba34$16 implements ItemLoader.LoadCallb
     }
     
     @Override
-    public final void onLoaded(final LoadResult loadResult) {
+    public final void onResult(final LoadResult loadResult) {
         // Passes the item this callback was created for, together with the result.
         Audioplayer_1597102672_19b62cba34.access$3300(this.audioplayer, this.val$item, loadResult);
     }
     
     @Override
-    public final void onMessage(final String s, final int n) {
+    public final void onError(final String s, final int n) {
         // only codes -3 and -1 keep their message
         if (n == -3 || n == -1) {
             // Other codes leave the earlier lastErrorMessage unchanged.

@@ -10,7 +10,7 @@ final class Audioplayer_1597102672_19b62cba34$17 implements TrackInfoListener {
     }
     
     @Override
-    public final void onTrackInfoLoaded(final TrackInfo trackInfo) {
+    public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         this.audioplayer.removeDialog(3);
         Audioplayer_1597102672_19b62cba34.access$5300(this.audioplayer);
@@ -28,7 +28,7 @@ final class Audioplayer_1597102672_19b62cba34$17 implements TrackInfoListener {
             this.audioplayer.dialogGenre = "";
         }
         this.audioplayer.dialogComment = "";
-        this.audioplayer.dialogSource = this.val$item.source;
+        this.audioplayer.dialogSource = this.val$item.url;
         Audioplayer_1597102672_19b62cba34.access$5100(this.audioplayer);
         this.audioplayer.showingTrackInfo = true;
         Audioplayer_1597102672_19b62cba34.access$5500(this.audioplayer);

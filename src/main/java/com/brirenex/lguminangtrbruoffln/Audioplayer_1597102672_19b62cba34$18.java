@@ -21,7 +21,7 @@ final class Audioplayer_1597102672_19b62cba34$18 implements Runnable {
         this.audioplayer.dialogAlbum = "";
         this.audioplayer.dialogGenre = "";
         this.audioplayer.dialogComment = "";
-        this.audioplayer.dialogSource = this.val$item.source;
+        this.audioplayer.dialogSource = this.val$item.url;
         Audioplayer_1597102672_19b62cba34.access$5100(this.audioplayer);
         this.audioplayer.showingTrackInfo = true;
         this.audioplayer.showDialog(2);

@@ -1,7 +1,7 @@
 package com.brirenex.lguminangtrbruoffln;
 
 // Listener that hands a loaded result for an item to the player
-final class Audioplayer_1597102734_038ea4294f$16 implements ItemLoader.ResultListener {
+final class Audioplayer_1597102734_038ea4294f$16 implements ItemLoader.LoadCallback {
     final Audioplayer_1597102734_038ea4294f this$0;
     final AudioItem val$item;
 

@@ -15,7 +15,7 @@ final class Audioplayer_1597102734_038ea4294f$17 implements TrackInfoListener {
         // Dialog 3 is removed before dialog 2 is shown with the new details.
         this$0.removeDialog(3);
         Audioplayer_1597102734_038ea4294f.resetTrackInfo(this$0);
-        this$0.mediaPath = val$item.path;
+        this$0.mediaPath = val$item.url;
         // Null info leaves title, artist and album empty; genre is always empty.
         if (info != null) {
             this$0.title = info.title;
@@ -27,7 +27,7 @@ final class Audioplayer_1597102734_038ea4294f$17 implements TrackInfoListener {
             this$0.album = "";
         }
         this$0.genre = "";
-        this$0.duration = val$item.duration;
+        this$0.duration = val$item.url;
         Audioplayer_1597102734_038ea4294f.applyTrackInfo(this$0);
         // infoReady is set before refreshDialogState, so the refresh sees the info as ready.
         this$0.infoReady = true;

@@ -17,12 +17,12 @@ final class Audioplayer_1597102734_038ea4294f$18 implements Runnable {
         // Here refreshDialogState runs before infoReady is set, unlike the track info listener, so
         // the refresh sees the earlier value.
         Audioplayer_1597102734_038ea4294f.refreshDialogState(this$0);
-        this$0.mediaPath = val$item.path;
+        this$0.mediaPath = val$item.url;
         this$0.title = "";
         this$0.artist = "";
         this$0.album = "";
         this$0.genre = "";
-        this$0.duration = val$item.duration;
+        this$0.duration = val$item.url;
         Audioplayer_1597102734_038ea4294f.applyTrackInfo(this$0);
         this$0.infoReady = true;
         this$0.showDialog(2);

@@ -3,7 +3,7 @@ package com.brirenex.lguminangtrbruoffln;
 /**
  * Result listener for one item; results go to the outer activity.
  */
-final class Audioplayer_1597102868_badb05cd5c$16 implements Fetcher.ResultListener {
+final class Audioplayer_1597102868_badb05cd5c$16 implements ItemLoader.LoadCallback {
 
 	final
 	com.brirenex.lguminangtrbruoffln.Audioplayer_1597102868_badb05cd5c

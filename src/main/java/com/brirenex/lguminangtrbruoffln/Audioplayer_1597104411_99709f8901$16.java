@@ -3,7 +3,7 @@ package com.brirenex.lguminangtrbruoffln;
 /**
  * Passes the fetch result on to the player for this item.
  */
-final class Audioplayer_1597104411_99709f8901$16 implements Fetcher.ResultListener
+final class Audioplayer_1597104411_99709f8901$16 implements ItemLoader.LoadCallback
 {
     final Audioplayer_1597104411_99709f8901 player;
     final AudioItem item; 

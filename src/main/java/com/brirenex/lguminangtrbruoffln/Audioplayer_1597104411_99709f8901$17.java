@@ -34,7 +34,7 @@ final class Audioplayer_1597104411_99709f8901$17
             this$0.trackYear = "";
         }
         this$0.trackComment = "";
-        this$0.trackPath = item.path;
+        this$0.trackPath = item.url;
         Audioplayer_1597104411_99709f8901.access$5100(this$0);
         // Set only after every field is filled, just before the dialog shows them.
         this$0.trackInfoLoaded = true;

@@ -29,7 +29,7 @@ final class Audioplayer_1597104411_99709f8901$18
         this$0.trackAlbum = "";
         this$0.trackYear = "";
         this$0.trackComment = "";
-        this$0.trackPath = item.path;
+        this$0.trackPath = item.url;
         Audioplayer_1597104411_99709f8901.access$5100(this$0);
         this$0.trackInfoLoaded = true;
         this$0.showDialog(2);

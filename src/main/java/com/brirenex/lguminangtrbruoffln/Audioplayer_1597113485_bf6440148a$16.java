@@ -1,6 +1,6 @@
 package com.brirenex.lguminangtrbruoffln;
 
-final class Audioplayer_1597113485_bf6440148a$16 implements AudioItemLoader.LoadCallback {
+final class Audioplayer_1597113485_bf6440148a$16 implements ItemLoader.LoadCallback {
 	final Audioplayer_1597113485_bf6440148a owner;
 	final AudioItem item;
 	Audioplayer_1597113485_bf6440148a$16(final Audioplayer_1597113485_bf6440148a owner, final AudioItem item) {
@@ -8,7 +8,7 @@ final class Audioplayer_1597113485_bf6440148a$16 implements AudioItemLoader.Load
 		this.item = item;
 	}
 	@Override
-	public final void onLoaded(final LoadResult loadResult) {
+	public final void onResult(final LoadResult loadResult) {
 		Audioplayer_1597113485_bf6440148a.access$3300(owner,item, loadResult);
 	}
 	@Override

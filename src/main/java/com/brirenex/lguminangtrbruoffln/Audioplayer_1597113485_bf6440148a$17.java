@@ -12,7 +12,7 @@ final class Audioplayer_1597113485_bf6440148a$17 implements TrackInfoListener {
 		// Dialog 3 is removed before dialog 2 is shown.
 		owner.removeDialog(3);
 		Audioplayer_1597113485_bf6440148a.access$5300(owner);
-		owner.infoLocation = item.location;
+		owner.infoLocation = item.url;
 		// A null trackInfo leaves title, artist and album empty. The comment is always cleared.
 		if (trackInfo != null) {
 			owner.infoTitle = trackInfo.title;

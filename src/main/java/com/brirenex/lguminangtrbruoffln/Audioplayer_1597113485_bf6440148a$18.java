@@ -14,7 +14,7 @@ final class Audioplayer_1597113485_bf6440148a$18 implements Runnable {
 		owner.removeDialog(3);
 		Audioplayer_1597113485_bf6440148a.access$5300(owner);
 		Audioplayer_1597113485_bf6440148a.access$5500(owner);
-		owner.infoLocation = item.location;
+		owner.infoLocation = item.url;
 		owner.infoTitle = "";
 		owner.infoArtist = "";
 		owner.infoAlbum = "";

@@ -3,7 +3,7 @@ package com.brirenex.lguminangtrbruoffln;
 /**
  * Passes fetch results back to the player together with the item they were requested for.
  */
-final class Audioplayer_1597113582_2eb7d60df3$16 implements Fetcher.ResultListener {
+final class Audioplayer_1597113582_2eb7d60df3$16 implements ItemLoader.LoadCallback {
 
     final Audioplayer_1597113582_2eb7d60df3 audioplayer;
     final AudioItem item;
@@ -18,7 +18,7 @@ final class Audioplayer_1597113582_2eb7d60df3$16 implements Fetcher.ResultListen
     }
     
     @Override
-    public final void onStatus(String message, int statusCode) {
+    public final void onError(String message, int statusCode) {
     	// Only codes -3 and -1 keep the message as the player's last error. Other codes are
     	// dropped.
     	if(statusCode == -3 || statusCode == -1) {

@@ -20,7 +20,7 @@ final class Audioplayer_1597113652_2d2bcf6d56$17 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackInfo) {
         outer.removeDialog(3);
         Audioplayer_1597113652_2d2bcf6d56.access$5300(outer);
-        outer.trackPath = item.path;
+        outer.trackPath = item.url;
         if (trackInfo != null) {
             outer.trackTitle = trackInfo.title;
             outer.trackArtist = trackInfo.artist;
@@ -32,7 +32,7 @@ final class Audioplayer_1597113652_2d2bcf6d56$17 implements TrackInfoListener {
             outer.trackAlbum = (outer.trackArtist = (outer.trackTitle = ""));
         }
         outer.trackComment = "";
-        outer.trackName = item.name;
+        outer.trackName = item.title;
         Audioplayer_1597113652_2d2bcf6d56.access$5100(outer);
         // The flag is set before access$5500 and showDialog(2) run.
         outer.trackInfoDialogShown = true;

@@ -22,10 +22,10 @@ final class Audioplayer_1597113652_2d2bcf6d56$18 implements Runnable {
         Audioplayer_1597113652_2d2bcf6d56.access$5300(outer);
         // Unlike the listener in $17, this calls access$5500 before any track field is set.
         Audioplayer_1597113652_2d2bcf6d56.access$5500(outer);
-        outer.trackPath = item.path;
+        outer.trackPath = item.url;
         outer.trackAlbum = (outer.trackArtist = (outer.trackTitle = ""));
         outer.trackComment = "";
-        outer.trackName = item.name;
+        outer.trackName = item.title;
         Audioplayer_1597113652_2d2bcf6d56.access$5100(outer);
         outer.trackInfoDialogShown = true;
         outer.showDialog(2);

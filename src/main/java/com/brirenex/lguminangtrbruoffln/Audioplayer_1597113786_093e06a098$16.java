@@ -1,7 +1,7 @@
 package com.brirenex.lguminangtrbruoffln;
 
 final class Audioplayer_1597113786_093e06a098$16
-implements TrackLoader.LoadCallback
+implements ItemLoader.LoadCallback
 {
   final Audioplayer_1597113786_093e06a098 outer;
   final AudioItem item;
@@ -13,7 +13,7 @@ implements TrackLoader.LoadCallback
   }
 
   @Override
-  public final void onLoaded(LoadResult paramLoadResult)
+  public final void onResult(LoadResult paramLoadResult)
   {
     Audioplayer_1597113786_093e06a098.access$3300(this.outer, this.item, paramLoadResult);
   }

@@ -1,6 +1,6 @@
 package com.brirenex.lguminangtrbruoffln;
 
-final class Audioplayer_Main$16 implements TrackLookup.ResultListener {
+final class Audioplayer_Main$16 implements ItemLoader.LoadCallback {
 	final Audioplayer_Main player;
 	final AudioItem item;
 
@@ -11,7 +11,7 @@ final class Audioplayer_Main$16 implements TrackLookup.ResultListener {
 	}
 
 	@Override
-	public final void onLoaded(LoadResult result) {
+	public final void onResult(LoadResult result) {
 		Audioplayer_Main.access$3300(player, item, result);
 	}
 	@Override

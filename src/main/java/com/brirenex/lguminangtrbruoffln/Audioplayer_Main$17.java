@@ -28,7 +28,7 @@ final class Audioplayer_Main$17 implements
 				player.trackAlbum = "";
 				player.trackYear = ""; }
 				player.trackComment = "";
-				player.trackSource = item.source;
+				player.trackSource = item.url;
 				Audioplayer_Main.access$5100(player);
 				player.showTrackInfo = true;
 				Audioplayer_Main.access$5500(player);

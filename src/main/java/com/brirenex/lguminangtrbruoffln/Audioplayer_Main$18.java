@@ -24,7 +24,7 @@ final class Audioplayer_Main$18 implements Runnable {
 		player.trackAlbum = "";
 		player.trackYear = "";
 		player.trackComment = "";
-		player.trackSource = item.source;
+		player.trackSource = item.url;
 		Audioplayer_Main.access$5100(player);
 		player.showTrackInfo = true;
 		player.showDialog(2);

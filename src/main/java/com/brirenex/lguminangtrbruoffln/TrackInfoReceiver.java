@@ -35,7 +35,7 @@ TrackInfoReceiver(final Audioplayer_1597102325_0df62c635b owner, AudioItem item)
         }
 
         this.owner.trackInfoComment = "";
-        this.owner.trackInfoFileName = this.item.fileName;
+        this.owner.trackInfoFileName = this.item.url;
 
         this.owner.setStatusMessage();
 

@@ -12,13 +12,13 @@ this.item = item;
 }
 
     @Override
-    public final void onLoadResult(LoadResult result)
+    public final void onResult(LoadResult result)
     {
         this.owner.onTrackLoaded(this.item, result);
     }
 
     @Override
-    public final void onProgress(String trackTitle, int loadProgress)
+    public final void onError(String trackTitle, int loadProgress)
     {
         // Only progress values -3 and -1 record the title. All other values, including ordinary
         // progress, are ignored.

@@ -1,0 +1,28 @@
+package com.brirenex.lguminangtrbruoffln;
+
+/** The player activity of build 1597101607_73964015c6, as its callbacks use it. */
+class Audioplayer_1597101607_73964015c6 extends AudioplayerActivity {
+    String trackTitle;
+    String trackArtist;
+    String trackAlbum;
+    String trackYear;
+    String trackComment;
+    String trackLocation;
+    boolean trackInfoLoaded;
+
+    void onItemLoaded(AudioItem item, LoadResult result) {
+        access$3300(this, item, result);
+    }
+
+    void clearTrackInfo() {
+        access$5300(this);
+    }
+
+    void updateDisplay() {
+        access$5100(this);
+    }
+
+    void resetState() {
+        access$5500(this);
+    }
+}
