@@ -13,7 +13,7 @@ import java.io.IOException;
  * The results are sent as local broadcasts. After a successful load or expansion,
  * the Playlist can be retrieved by calling getLoadedPlaylist().
  */
-public class AudioplayerPlaylistManager extends IntentService
+public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentService
 {
     /**
      * Whether or not the manager was cancelled while busy loading etc.
@@ -37,7 +37,7 @@ public class AudioplayerPlaylistManager extends IntentService
      */
     static Intent createLoadIntent(android.content.Context packageContext, String playlistFilename)
     {
-        Intent intent = new Intent(ACTION_LOAD, null, packageContext, com.brirenex.lguminangtrbruoffln.AudioplayerPlaylistManager.class);
+        Intent intent = new Intent(ACTION_LOAD, null, packageContext, com.brirenex.lguminangtrbruoffln.Audioplayer_1597113786_093e06a098_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, playlistFilename);
         // 0: a Playlist of any age is accepted
         intent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
@@ -164,7 +164,7 @@ public class AudioplayerPlaylistManager extends IntentService
     /**
      * Creates a new PlaylistManager.
      */
-    public AudioplayerPlaylistManager()
+    public Audioplayer_1597113786_093e06a098_PlaylistManager()
     {
         // The name of the IntentService worker thread. All intents are handled one at a time on
         // that thread.
