@@ -99,7 +99,7 @@ public class AudioplayerServicePlaylistManager extends IntentService {
 			loader = new Playlist.PlaylistLoader();
 			if (loader != null) {
 				final long currentTime = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.read(this, filename);
 				// A cancelled or failed open leaves the status as it was and returns null.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					final long age = currentTime - loader.timestamp;
@@ -111,10 +111,10 @@ public class AudioplayerServicePlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 						return playlist;
 					}
-					playlist = loader.readPlaylist(this);
+					playlist = loader.createPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 
-					AudioService.playlistLoaded(playlist);
+					AudioService.onPlaylistLoaded(playlist);
 				}
 			}
 		} catch (FileNotFoundException fnfe) {
@@ -250,10 +250,10 @@ public class AudioplayerServicePlaylistManager extends IntentService {
 	public void onDestroy() {
 		// Cancel a load or expansion still in progress, but let a save finish.
 		if (status != PlaylistStatus.SAVING &&
-				loader != null && (loader.isRunning() || loader.isPending())) {
+				loader != null && (loader.isRunning() || loader.isStarted())) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (expander != null && (expander.isRunning() || expander.isPending())) {
+		if (expander != null && (expander.isRunning() || expander.isStarted())) {
 			expander.cancel();
 		}
 
@@ -339,7 +339,7 @@ public class AudioplayerServicePlaylistManager extends IntentService {
 						final Resources resources = this.getResources();
 						if (resources != null) {
 							expander = new Playlist.PlaylistExpander(
-									oldPlaylist.id, oldPlaylist.token);
+									oldPlaylist.id, oldPlaylist.title);
 							if (expander != null) {
 								final String[] files = resources.getStringArray(filesResId);
 								final String[] titles = resources.getStringArray(titlesResId);
@@ -349,9 +349,9 @@ public class AudioplayerServicePlaylistManager extends IntentService {
 								// The old playlist's title, creator, description and tags are
 								// copied so the expanded playlist keeps them.
 								currentExpander.title = oldPlaylist.title;
-								currentExpander.creator = oldPlaylist.creator;
+								currentExpander.author = oldPlaylist.author;
 								currentExpander.description = oldPlaylist.description;
-								currentExpander.tags = oldPlaylist.tags;
+								currentExpander.genre = oldPlaylist.genre;
 								playlist = currentExpander.expand(
 										files, titles, descriptions, trackTypes).build();
 							} else {
@@ -371,7 +371,7 @@ public class AudioplayerServicePlaylistManager extends IntentService {
 						if (playlist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
 
-							AudioService.playlistExpanded(oldPlaylist);
+							AudioService.onPlaylistExpanded(oldPlaylist);
 
 							if (playlist != null) {
 								final Intent expandedIntent = new Intent();

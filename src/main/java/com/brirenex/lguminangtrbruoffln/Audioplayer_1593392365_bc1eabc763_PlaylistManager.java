@@ -98,11 +98,11 @@ public class Audioplayer_1593392365_bc1eabc763_PlaylistManager extends IntentSer
 			try {
 				long nowInMillis = System.currentTimeMillis();
 
-				playlistFile.open(this, filename);
+				playlistFile.read(this, filename);
 
 				// If open ends cancelled or failed without throwing, null is returned and the
 				// status is left unchanged.
-				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 
 					boolean needsRefresh = false;
 
@@ -120,7 +120,7 @@ public class Audioplayer_1593392365_bc1eabc763_PlaylistManager extends IntentSer
 					if (needsRefresh) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						retval = playlistFile.read(this);
+						retval = playlistFile.createPlaylist(this);
 
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService is told before onHandleIntent stores the playlist or sends
@@ -300,13 +300,13 @@ public class Audioplayer_1593392365_bc1eabc763_PlaylistManager extends IntentSer
 		// A loader that is writing is not cancelled, so a save is not cut off when the service is
 		// destroyed.
 		if (status != PlaylistStatus.SAVING) {
-			if (playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
+			if (playlistFile != null && (playlistFile.isStarted() || playlistFile.isRunning())) {
 				// Ask the PlaylistLoader to cancel.
 				playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 
-		if (this.builder != null && (this.builder.isPending() || this.builder.isRunning())) {
+		if (this.builder != null && (this.builder.isStarted() || this.builder.isRunning())) {
 			// Ask the Expander to cancel as well.
 			this.builder.cancel();
 		}
@@ -475,7 +475,7 @@ public class Audioplayer_1593392365_bc1eabc763_PlaylistManager extends IntentSer
 		if (resources != null) {
 
 			// The builder is kept in a field so that onStartCommand and onDestroy can cancel it.
-			this.builder = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+			this.builder = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 			if (this.builder != null) {
 				String[] files = resources.getStringArray(filesResId);
 				String[] titles = resources.getStringArray(titlesResId);

@@ -145,7 +145,7 @@ public class Audioplayer_1597069753_5aea2cf8cf_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -170,10 +170,10 @@ public class Audioplayer_1597069753_5aea2cf8cf_PlaylistManager extends IntentSer
 	@Override
 	public void onDestroy() {
 		// A running load is cancelled, but a save in progress is left to finish
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending())) {
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isStarted())) {
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (expander != null && (expander.isRunning() || expander.isPending())) {
+		if (expander != null && (expander.isRunning() || expander.isStarted())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -249,17 +249,17 @@ public class Audioplayer_1597069753_5aea2cf8cf_PlaylistManager extends IntentSer
 					} else if (currPlaylist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
-							expander = new Playlist.PlaylistExpander(currPlaylist.id, currPlaylist.name);
+							expander = new Playlist.PlaylistExpander(currPlaylist.id, currPlaylist.title);
 							if (expander != null) {
 								final String [] filesArray = resources.getStringArray(filesResId);
 								final String [] titlesArray = resources.getStringArray(titlesResId);
 								final String [] descsArray = resources.getStringArray(descsResId);
 								final String [] mimesArray = resources.getStringArray(mimeTypesResId);
 								expander.description = currPlaylist.description;
-								expander.category = currPlaylist.category;
+								expander.genre = currPlaylist.genre;
 								expander.author = currPlaylist.author;
 								expander.artwork = currPlaylist.artwork;
-								newPlaylist = expander.addTracks(filesArray, titlesArray, descsArray, mimesArray).build();
+								newPlaylist = expander.expand(filesArray, titlesArray, descsArray, mimesArray).build();
 							}
 						}
 					}
@@ -319,7 +319,7 @@ public class Audioplayer_1597069753_5aea2cf8cf_PlaylistManager extends IntentSer
 				// The time is taken before open, so the time spent opening does not count toward
 				// the age.
 				final long currentTime = System.currentTimeMillis();
-				loader.open(this, fileName);
+				loader.read(this, fileName);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// Example: maxAgeMillis 3600000 and a timestamp two hours old give age
 					// 7200000, which exceeds the limit, so the status is STALE.
@@ -328,7 +328,7 @@ public class Audioplayer_1597069753_5aea2cf8cf_PlaylistManager extends IntentSer
 					if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.read(this);
+						playlist = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -354,7 +354,7 @@ public class Audioplayer_1597069753_5aea2cf8cf_PlaylistManager extends IntentSer
 			loader = new Playlist.PlaylistLoader(currPlaylist);
 			if (loader != null) {
 				try {
-					loader.save(this, fileName);
+					loader.write(this, fileName);
 					setStatus(PlaylistStatus.SAVED);
 					sendPlaylistSavedBroadcast(fileName);
 				} catch (IOException savEx) {

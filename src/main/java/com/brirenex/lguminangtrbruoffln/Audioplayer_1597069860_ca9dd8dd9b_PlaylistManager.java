@@ -69,8 +69,8 @@ public class Audioplayer_1597069860_ca9dd8dd9b_PlaylistManager extends IntentSer
             {
                 // Time is taken before loading so that a slow load does not add to the file's age.
                 final long now = System.currentTimeMillis();
-                loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed())
+                loader.read(this, filename);
+                if (!loader.isCancelled() && !loader.hasFailed())
                 {
                     // Example: now 1,000,000 and timestamp 400,000 give an age of 600,000 ms; with
                     // a max age of 500,000 the file is stale.
@@ -192,7 +192,7 @@ public class Audioplayer_1597069860_ca9dd8dd9b_PlaylistManager extends IntentSer
                         {
                             // Id, name and metadata come from the current playlist; only the
                             // tracks come from resources.
-                            expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
+                            expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
                             if (expander != null)
                             {
                                 String[] files = res.getStringArray(filesResId);
@@ -204,7 +204,7 @@ public class Audioplayer_1597069860_ca9dd8dd9b_PlaylistManager extends IntentSer
                                 expander.author = currentPlaylist.author;
                                 expander.genre = currentPlaylist.genre;
 
-                                playlist = expander.addTracks(files, titles, descriptions, track_types)
+                                playlist = expander.expand(files, titles, descriptions, track_types)
                                            .build();
                             }
                         }
@@ -274,7 +274,7 @@ public class Audioplayer_1597069860_ca9dd8dd9b_PlaylistManager extends IntentSer
                 cancelled = true;
                 if (loader != null)
                 {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null)
                 {
@@ -323,7 +323,7 @@ public class Audioplayer_1597069860_ca9dd8dd9b_PlaylistManager extends IntentSer
             {
                 try
                 {
-                    loader.save(this, filename);
+                    loader.write(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     sendPlaylistSavedBroadcast(filename);
                 }
@@ -433,12 +433,12 @@ public class Audioplayer_1597069860_ca9dd8dd9b_PlaylistManager extends IntentSer
     {
         // A save in progress is left to finish.
         if (status != PlaylistStatus.SAVING &&
-                loader != null && (loader.isRunning() || loader.isPending()))
+                loader != null && (loader.isRunning() || loader.isStarted()))
         {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
-        if (expander != null && (expander.isRunning() || expander.isPending()))
+        if (expander != null && (expander.isRunning() || expander.isStarted()))
         {
             expander.cancel();
         }

@@ -82,7 +82,7 @@ public class Audioplayer_1597069929_02128aea15_PlaylistManager extends IntentSer
                 // The age is measured from before the header is read.
                 long now = System.currentTimeMillis();
 
-                loader.readHeader(this, filename);
+                loader.read(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     // Example: a timestamp 5,000 ms ahead of now gives an age of -5,000. The check
                     // below treats that as STALE.
@@ -97,12 +97,12 @@ public class Audioplayer_1597069929_02128aea15_PlaylistManager extends IntentSer
                         }
                     }
 
-                    playlist = loader.readPlaylist(this);
+                    playlist = loader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     // The service is told about the playlist before the cancel check in
                     // onHandleIntent. A load cancelled after this point has still been handed
                     // over.
-                    AudioService.playlistLoaded(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
                 }
             }
             catch (FileNotFoundException e) {
@@ -183,7 +183,7 @@ public class Audioplayer_1597069929_02128aea15_PlaylistManager extends IntentSer
                         playlist = null;
                     }
                     else if (currentPlaylist != null && (res = getResources()) != null) {
-                        this.builder = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
+                        this.builder = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
                         if (builder != null) {
                             final String[] files = res.getStringArray(filesResId);
                             final String[] titles = res.getStringArray(titlesResId);
@@ -196,7 +196,7 @@ public class Audioplayer_1597069929_02128aea15_PlaylistManager extends IntentSer
                             builder.extras = currentPlaylist.extras;
                             builder.settings = currentPlaylist.settings;
                             builder.options = currentPlaylist.options;
-                            playlist = builder.addTracks(files, titles, descriptions, trackTypes).build();
+                            playlist = builder.expand(files, titles, descriptions, trackTypes).build();
                         }
                         else {
                             playlist = null;
@@ -215,7 +215,7 @@ public class Audioplayer_1597069929_02128aea15_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
                         // currentPlaylist is still the unexpanded playlist here. broadcastExpanded
                         // on the next line replaces it with the expanded one.
-                        AudioService.playlistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(currentPlaylist);
                         broadcastExpanded(playlist);
                         if (saveAfterExpanding) {
                             // The save runs after the expanded broadcast, so receivers see
@@ -255,7 +255,7 @@ public class Audioplayer_1597069929_02128aea15_PlaylistManager extends IntentSer
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.writePlaylist(this, filename);
+                    loader.write(this, filename);
                     newStatus = PlaylistStatus.SAVED;
                     setStatus(newStatus);
                     broadcastSaved(filename);
@@ -407,12 +407,12 @@ public class Audioplayer_1597069929_02128aea15_PlaylistManager extends IntentSer
         if (loader != null) {
             // A loader that is writing is left alone while the status is SAVING. Otherwise a
             // running or pending loader is marked cancelled.
-            if (status != PlaylistStatus.SAVING && (loader.isRunning() || loader.isPending())) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            if (status != PlaylistStatus.SAVING && (loader.isRunning() || loader.isStarted())) {
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (builder != null) {
-            if (builder.isRunning() || builder.isPending()) {
+            if (builder.isRunning() || builder.isStarted()) {
                 builder.cancel();
             }
         }
@@ -427,7 +427,7 @@ public class Audioplayer_1597069929_02128aea15_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (builder != null) {
                     builder.cancel();

@@ -165,13 +165,13 @@ public class Audioplayer_1597069983_12f1eb57bf_PlaylistManager extends IntentSer
             // write in progress is left to finish. The expander is always cancelled.
             if (status != PlaylistStatus.SAVING) {
                     if ((loader != null) &&
-                                    (loader.isPending() ||
+                                    (loader.isStarted() ||
                                                     loader.isRunning())) {
                             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                     }
             }
             if ((expander != null) &&
-                            (expander.isPending() ||
+                            (expander.isStarted() ||
                             expander.isRunning())) {
                     expander.cancel();
             }
@@ -231,7 +231,7 @@ public class Audioplayer_1597069983_12f1eb57bf_PlaylistManager extends IntentSer
                             Playlist pl = currentPlaylist;
                             String playlistId = null;
                             if (pl != null) {
-                                    playlistId = pl.playlistId;
+                                    playlistId = pl.id;
                                     final int filesResId =
                                                     intent.getIntExtra(EXTRA_FILES_RES_ID,
                                                                     0);
@@ -285,7 +285,7 @@ public class Audioplayer_1597069983_12f1eb57bf_PlaylistManager extends IntentSer
                                             // AudioService receives the unexpanded playlist.
                                             // currentPlaylist becomes the expanded one inside
                                             // broadcastPlaylistExpanded.
-                                            AudioService.playlistExpanded(pl);
+                                            AudioService.onPlaylistExpanded(pl);
                                             broadcastPlaylistExpanded(expanded);
                                             if (saveAfterExpanding) {
                                                     // Runs after the expanded broadcast, so the status
@@ -345,8 +345,8 @@ public class Audioplayer_1597069983_12f1eb57bf_PlaylistManager extends IntentSer
                             (res != null)) {
                     // The expander takes the source playlist's id, name, paths and artwork. The
                     // tracks come from the four string-array resources.
-                    this.expander = new Playlist.PlaylistExpander(pl.playlistId,
-                                    pl.playlistName);
+                    this.expander = new Playlist.PlaylistExpander(pl.id,
+                                    pl.title);
                     if (this.expander != null) {
                             String[] files = res.getStringArray(filesResId);
                             String[] titles = res.getStringArray(titlesResId);
@@ -358,7 +358,7 @@ public class Audioplayer_1597069983_12f1eb57bf_PlaylistManager extends IntentSer
                             playlistExpander.trackPath = pl.trackPath;
                             playlistExpander.coverPath = pl.coverPath;
                             playlistExpander.artwork = pl.artwork;
-                            playlist = playlistExpander.addTracks(files,
+                            playlist = playlistExpander.expand(files,
                                             titles,
                                             descriptions,
                                             trackTypes).build();
@@ -394,9 +394,9 @@ public class Audioplayer_1597069983_12f1eb57bf_PlaylistManager extends IntentSer
                                     } else {
                                             // FRESH is set only after the playlist has been built
                                             // from the loader.
-                                            playlist = loader.getPlaylist(this);
+                                            playlist = loader.createPlaylist(this);
                                             setStatus(PlaylistStatus.FRESH);
-                                            AudioService.playlistLoaded(playlist);
+                                            AudioService.onPlaylistLoaded(playlist);
                                     }
                             }
                     }
@@ -484,7 +484,7 @@ public class Audioplayer_1597069983_12f1eb57bf_PlaylistManager extends IntentSer
                     // playlist.
                     currentPlaylist = pl;
                     intent.putExtra(EXTRA_FILENAME, filename);
-                    intent.putExtra(EXTRA_PLAYLIST_ID, pl.playlistId);
+                    intent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
                     broadcastManager.sendBroadcast(intent);
             }
 	}
@@ -498,7 +498,7 @@ public class Audioplayer_1597069983_12f1eb57bf_PlaylistManager extends IntentSer
                     intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     currentPlaylist = pl;
-                    intent.putExtra(EXTRA_PLAYLIST_ID, pl.playlistId);
+                    intent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
                     broadcastManager.sendBroadcast(intent);
             }
     }

@@ -139,18 +139,18 @@ public class Audioplayer_1597070660_26fd639205_PlaylistManager extends IntentSer
                 // Taken before open, so age is measured from when loading started, not from when
                 // the header was read.
                 long nowMillisecs = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.read(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed())
                 {
                     // A positive maximum age rejects playlists saved too long ago or in the future
-                    long ageMillisecs = nowMillisecs - loader.timestampMillisecs;
+                    long ageMillisecs = nowMillisecs - loader.timestamp;
                     // With maxAge 86,400,000, a file saved 90,000,000 ms ago is stale. A timestamp
                     // 5,000 ms in the future gives age -5,000 and is also stale. A maxAge of 0
                     // accepts both.
                     if (maxAgeMillisecs <= 0 || (ageMillisecs >= 0 && 
                             ageMillisecs <= maxAgeMillisecs))
                     {
-                        result = loader.read(this);
+                        result = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     }
@@ -408,12 +408,12 @@ public class Audioplayer_1597070660_26fd639205_PlaylistManager extends IntentSer
         // Cancels a pending or running load unless a save is in progress. Expansion is always
         // cancelled.
         if (status != PlaylistStatus.SAVING && 
-                loader != null && (loader.isPending() || loader.isRunning()))
+                loader != null && (loader.isStarted() || loader.isRunning()))
         {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         
-        if (expander != null && (expander.isPending() || expander.isRunning()))
+        if (expander != null && (expander.isStarted() || expander.isRunning()))
         {
             expander.cancel();
         }
@@ -589,7 +589,7 @@ public class Audioplayer_1597070660_26fd639205_PlaylistManager extends IntentSer
                                 // while addTracks runs.
                                 expander = 
                                         new Playlist.PlaylistExpander(original.id,
-                                                original.name);
+                                                original.title);
                                 if (expander != null)
                                 {
                                     filenames = 
@@ -608,11 +608,11 @@ public class Audioplayer_1597070660_26fd639205_PlaylistManager extends IntentSer
                                     // Metadata comes from the original playlist; tracks come only
                                     // from the four string arrays.
                                     expander.description = original.description;
-                                    expander.creator = original.creator;
-                                    expander.category = original.category;
-                                    expander.imageUri = original.imageUri;
+                                    expander.author = original.author;
+                                    expander.genre = original.genre;
+                                    expander.artwork = original.artwork;
                                     
-                                    expanded = expander.addTracks(filenames, titles, 
+                                    expanded = expander.expand(filenames, titles, 
                                             descriptions, trackTypeStrings).build();
                                 }
                             }

@@ -147,7 +147,7 @@ public class Audioplayer_1597071400_eb62bb3ff8_PlaylistManager extends IntentSer
 		{
 			if (playlistFile != null && (playlistFile.isStarted() || playlistFile.isRunning()))
 			{
-				playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+				playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		
@@ -253,7 +253,7 @@ public class Audioplayer_1597071400_eb62bb3ff8_PlaylistManager extends IntentSer
 							Resources resources = getResources();
 							if (resources != null)
 							{
-								playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+								playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 								
 								if (playlistExpander != null)
 								{
@@ -261,10 +261,10 @@ public class Audioplayer_1597071400_eb62bb3ff8_PlaylistManager extends IntentSer
 										descriptions = resources.getStringArray(descriptionsResId), trackTypes = resources.getStringArray(trackTypesResId);
 									playlistExpander.baseUrl = playlist.baseUrl;
 									playlistExpander.fileExtension = playlist.fileExtension;
-									playlistExpander.url = playlist.url;
+									playlistExpander.source = playlist.source;
 									playlistExpander.format = playlist.format;
 									
-									expanded = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+									expanded = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
 								}
 							}
 						}
@@ -331,7 +331,7 @@ public class Audioplayer_1597071400_eb62bb3ff8_PlaylistManager extends IntentSer
 				cancelled = true;
 				if (playlistFile != null)
 				{
-					playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+					playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (playlistExpander != null)
 				{
@@ -379,7 +379,7 @@ public class Audioplayer_1597071400_eb62bb3ff8_PlaylistManager extends IntentSer
 				// The clock is read before loading, so time spent loading does not count toward
 				// the file's age.
 				long now = System.currentTimeMillis();
-				playlistFile.load(this, filename);
+				playlistFile.read(this, filename);
 				// On a cancelled or failed load, p stays null and the status is left at LOADING.
 				if (!playlistFile.isCancelled() && !playlistFile.hasFailed())
 				{
@@ -398,7 +398,7 @@ public class Audioplayer_1597071400_eb62bb3ff8_PlaylistManager extends IntentSer
 						}
 					}
 					
-					p = playlistFile.readPlaylist(this);
+					p = playlistFile.createPlaylist(this);
 					updateStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(p);
 				}
@@ -437,7 +437,7 @@ public class Audioplayer_1597071400_eb62bb3ff8_PlaylistManager extends IntentSer
 			
 			try
 			{
-				playlistFile.save(this, filename);
+				playlistFile.write(this, filename);
 				updateStatus(PlaylistStatus.SAVED);		
 				broadcastPlaylistSaved(filename);
 			}

@@ -100,16 +100,16 @@ public class Audioplayer_1597071451_f80ede3009_PlaylistManager extends IntentSer
             try {
                 // Taken before the load, so the time spent loading does not count toward the age.
                 long now = System.currentTimeMillis();
-	            loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+	            loader.read(this, filename);
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = now - loader.timestamp;
                     // Example: maxAge 86,400,000 and a timestamp two hours old gives an age of
                     // 7,200,000, so the playlist is fresh. A timestamp in the future gives a
                     // negative age, which counts as stale unless maxAge <= 0.
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-                        result = loader.toPlaylist(this);
+                        result = loader.createPlaylist(this);
                         setStatus(FRESH);
-                        AudioService.playlistLoaded(result);
+                        AudioService.onPlaylistLoaded(result);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -149,7 +149,7 @@ public class Audioplayer_1597071451_f80ede3009_PlaylistManager extends IntentSer
 	        loader = new Playlist.PlaylistLoader(playlist);
 	        if (loader != null) {
                 try {
-                    loader.save(this, filename);
+                    loader.write(this, filename);
                     setStatus(SAVED);
                     saved = true;
                     // Sent only after SAVED is stored, so receivers that read the status see the
@@ -237,7 +237,7 @@ public class Audioplayer_1597071451_f80ede3009_PlaylistManager extends IntentSer
                                 builder.repeatMode = originalPlaylist.repeatMode;
 				                builder.shuffle = originalPlaylist.shuffle;
 				                builder.position = originalPlaylist.position;
-                                playlist = builder.addTracks(files, titles, descriptions, trackTypes).build();
+                                playlist = builder.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                 	}
@@ -248,7 +248,7 @@ public class Audioplayer_1597071451_f80ede3009_PlaylistManager extends IntentSer
 		            	setStatus(EXPANDED);
 		            	// Called while currentPlaylist is still the original, because
 		            	// broadcastPlaylistExpanded replaces it on the next line.
-		            	AudioService.playlistExpanded(originalPlaylist);
+		            	AudioService.onPlaylistExpanded(originalPlaylist);
 		            	broadcastPlaylistExpanded(playlist);
 	                    // The save runs only after EXPANDED is set and broadcast, so a failed save
 	                    // does not undo the expansion.
@@ -377,7 +377,7 @@ public class Audioplayer_1597071451_f80ede3009_PlaylistManager extends IntentSer
     	if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (loader != null) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (builder != null) {
                 builder.cancel();
@@ -391,10 +391,10 @@ public class Audioplayer_1597071451_f80ede3009_PlaylistManager extends IntentSer
     public void onDestroy() {
         // Stop whatever may be going on, if anything
         // (a running save of the loader is left to complete)
-        if (status != SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        if (status != SAVING && loader != null && (loader.isStarted() || loader.isRunning())) {
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (builder != null && (builder.isPending() || builder.isRunning())) {
+        if (builder != null && (builder.isStarted() || builder.isRunning())) {
             builder.cancel();
         }
         super.onDestroy();

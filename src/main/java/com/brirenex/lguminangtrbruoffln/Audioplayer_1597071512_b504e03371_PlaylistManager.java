@@ -83,7 +83,7 @@ public class Audioplayer_1597071512_b504e03371_PlaylistManager extends IntentSer
 				// The time is read before open(), so time spent opening the file does not count
 				// toward the age.
 				long currentTime = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.read(this, filename);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// A negative age (timestamp in the future) counts as stale unless the age
 					// check is off. With a max age of 86,400,000 and a file two days old, the age
@@ -92,7 +92,7 @@ public class Audioplayer_1597071512_b504e03371_PlaylistManager extends IntentSer
 					// If maxAgeMillisecs is 0, the playlist will be loaded anyway.
 					boolean fresh = maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs);
 					if (fresh) {
-						playlist = loader.load(this);
+						playlist = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -151,11 +151,11 @@ public class Audioplayer_1597071512_b504e03371_PlaylistManager extends IntentSer
 	public void onDestroy() {
     	// A running save is never cancelled here, but an expander is cancelled in every status.
     	if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isRunning() || loader.isPending())) {
+			if (loader != null && (loader.isRunning() || loader.isStarted())) {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-    	if (expander != null && (expander.isRunning() || expander.isPending())) {
+    	if (expander != null && (expander.isRunning() || expander.isStarted())) {
     		expander.cancel();
     	}
 		super.onDestroy();
@@ -184,7 +184,7 @@ public class Audioplayer_1597071512_b504e03371_PlaylistManager extends IntentSer
         intent.setAction(PLAYLIST_SAVED_RECEIVER);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, fileName);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastError(String fileName, String playlistId) {
@@ -198,7 +198,7 @@ public class Audioplayer_1597071512_b504e03371_PlaylistManager extends IntentSer
         if (playlistId != null) {
         	intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
 	}
 
 	@Override
@@ -243,7 +243,7 @@ public class Audioplayer_1597071512_b504e03371_PlaylistManager extends IntentSer
 		                loadedPlaylist = playlist;
 		                msg.putExtra(EXTRA_FILENAME, fileName);
 		                msg.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-		                broadcastManager.a(msg);
+		                broadcastManager.sendBroadcast(msg);
 					}
 					
             	} else {
@@ -253,7 +253,7 @@ public class Audioplayer_1597071512_b504e03371_PlaylistManager extends IntentSer
                     msg.addCategory(Intent.CATEGORY_DEFAULT);
                     msg.putExtra(EXTRA_STATUS, status.name());
                     msg.putExtra(EXTRA_FILENAME, fileName);
-                    broadcastManager.a(msg);
+                    broadcastManager.sendBroadcast(msg);
             	}
             }
             else if (ACTION_EXPAND.equals(action)) {
@@ -300,11 +300,11 @@ public class Audioplayer_1597071512_b504e03371_PlaylistManager extends IntentSer
 			            	final String[] trackTypes = res.getStringArray(trackTypesResId);
 			            						
 			            	expander.description = loadedPlaylist.description;
-							expander.imageUrl = loadedPlaylist.imageUrl;
+							expander.artwork = loadedPlaylist.artwork;
 							expander.author = loadedPlaylist.author;
 							expander.link = loadedPlaylist.link;
 			
-			            	newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+			            	newPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 		            	}
             		}
             	}
@@ -327,7 +327,7 @@ public class Audioplayer_1597071512_b504e03371_PlaylistManager extends IntentSer
 		                // field. It is set before the broadcast so receivers get the new playlist.
 		                Audioplayer_1597071512_b504e03371_PlaylistManager.loadedPlaylist = newPlaylist;
 		                msg.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-		                broadcastManager.a(msg);
+		                broadcastManager.sendBroadcast(msg);
                 	}
                 	if (saveAfterExpanding) {
                 		savePlaylist(newPlaylist, fileName);
@@ -369,7 +369,7 @@ public class Audioplayer_1597071512_b504e03371_PlaylistManager extends IntentSer
     		return;
     	}
 		try {
-			loader.save(this, filename);
+			loader.write(this, filename);
 		}
 		catch (IOException ioe) {
 			ioe.printStackTrace();

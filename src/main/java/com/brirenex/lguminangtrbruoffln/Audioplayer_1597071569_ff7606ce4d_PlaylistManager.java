@@ -132,7 +132,7 @@ public class Audioplayer_1597071569_ff7606ce4d_PlaylistManager extends IntentSer
                 // The clock is read before opening, so the age counts from when the request began.
                 long timeAtStart = System.currentTimeMillis();
 
-                loader.open(this, fileName);
+                loader.read(this, fileName);
 
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     // For example, a timestamp 1,000 ms before start gives an age of 1,000, which
@@ -140,7 +140,7 @@ public class Audioplayer_1597071569_ff7606ce4d_PlaylistManager extends IntentSer
                     // negative age, which counts as stale unless maxAge <= 0.
                     long playlistAge = timeAtStart - loader.timestamp;
                     if (maxAge <= 0 || (playlistAge >= 0 && playlistAge <= maxAge)) {
-                        freshPlaylist = loader.read(this);
+                        freshPlaylist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told about the playlist before onHandleIntent sends the
                         // loaded broadcast.
@@ -210,7 +210,7 @@ public class Audioplayer_1597071569_ff7606ce4d_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                loader.save(this, fileName);
+                loader.write(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(fileName);
                 // Returning here keeps a successful save from reaching the error reporting below.
@@ -304,13 +304,13 @@ public class Audioplayer_1597071569_ff7606ce4d_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         if (status != PlaylistStatus.SAVING && loader != null &&
-                (loader.isLoading() || loader.isUnpacking())) {
+                (loader.isStarted() || loader.isRunning())) {
             // Unless a save is in progress, cancel the loader while it is still loading or
             // unpacking.
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
-        if (expander != null && (expander.isPreparing() || expander.isExpanding())) {
+        if (expander != null && (expander.isStarted() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -405,7 +405,7 @@ public class Audioplayer_1597071569_ff7606ce4d_PlaylistManager extends IntentSer
                         broadcastError(null, srcPlaylist.id);
                     } else if ((srcPlaylist != null)
                             && ((resources = this.getResources()) != null)) {
-                        expander = new Playlist.PlaylistExpander(srcPlaylist.id, srcPlaylist.name);
+                        expander = new Playlist.PlaylistExpander(srcPlaylist.id, srcPlaylist.title);
                         if (expander != null) {
                             String[] filenameStrings
                                     = resources.getStringArray(filesResId);
@@ -417,7 +417,7 @@ public class Audioplayer_1597071569_ff7606ce4d_PlaylistManager extends IntentSer
                                     = resources.getStringArray(trackTypesResId);
 
                             // The expanded playlist takes these fields from the source playlist.
-                            expander.header = srcPlaylist.header;
+                            expander.metadata = srcPlaylist.metadata;
                             expander.settings = srcPlaylist.settings;
                             expander.description = srcPlaylist.description;
                             expander.extras = srcPlaylist.extras;

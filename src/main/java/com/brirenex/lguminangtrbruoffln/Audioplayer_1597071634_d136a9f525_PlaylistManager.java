@@ -140,10 +140,10 @@ public class Audioplayer_1597071634_d136a9f525_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A loader that is writing is left alone while saving, so a save in progress is not marked
         // cancelled.
-        if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isPending() || loader.isRunning())) {
+        if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isStarted() || loader.isRunning())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if ((expander != null) && (expander.isPending() || expander.isRunning())) {
+        if ((expander != null) && (expander.isStarted() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -269,7 +269,7 @@ public class Audioplayer_1597071634_d136a9f525_PlaylistManager extends IntentSer
                         if (playlist != null) {
                             Resources resources = getResources();
                             if (resources != null) {
-                                expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                                expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                                 if (expander != null) {
                                     String[] files = resources.getStringArray(filesResId);
                                     String[] titles = resources.getStringArray(titlesResId);
@@ -278,9 +278,9 @@ public class Audioplayer_1597071634_d136a9f525_PlaylistManager extends IntentSer
                                     // expand the loaded playlist
                                     expander.currentIndex = playlist.currentIndex;
                                     expander.shuffle = playlist.shuffle;
-                                    expander.repeat = playlist.repeat;
+                                    expander.repeatMode = playlist.repeatMode;
                                     expander.position = playlist.position;
-                                    expanded = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+                                    expanded = expander.expand(files, titles, descriptions, trackTypes).build();
                                 }
                             }
                         }
@@ -293,7 +293,7 @@ public class Audioplayer_1597071634_d136a9f525_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService receives the playlist as it was before expansion;
                         // currentPlaylist switches to the expanded one just below.
-                        AudioService.playlistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (expanded != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -334,16 +334,16 @@ public class Audioplayer_1597071634_d136a9f525_PlaylistManager extends IntentSer
             try {
                 // Taken before open, so a slow open does not count toward the age.
                 final long now = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.read(this, filename);
                 if (!(loader.isCancelled() || loader.hasFailed())) {
                     final long age = now - loader.timestamp;
                     // Example: with a max of 86400000 and a file stamped two days earlier, age is
                     // 172800000, so the file is STALE and not read. A future timestamp gives a
                     // negative age and is also STALE.
                     if ((maxAgeMillis <= 0L) || ((age >= 0L) && (age <= maxAgeMillis))) {
-                        playlist = loader.read(this);
+                        playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }

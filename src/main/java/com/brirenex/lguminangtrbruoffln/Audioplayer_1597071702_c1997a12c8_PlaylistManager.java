@@ -71,7 +71,7 @@ public class Audioplayer_1597071702_c1997a12c8_PlaylistManager
 			try {
 				// Taken before open, so time spent opening does not count toward the age.
 				long now = System.currentTimeMillis();
-				playlistStore.open(this, filename);
+				playlistStore.read(this, filename);
 				if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
 					return playlist;
 				}
@@ -83,7 +83,7 @@ public class Audioplayer_1597071702_c1997a12c8_PlaylistManager
 					setStatus(PlaylistStatus.STALE);
 					return playlist;
 				}
-				playlist = playlistStore.readPlaylist(this);
+				playlist = playlistStore.createPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				// We have data -- update the media player service.
 				AudioService.onPlaylistLoaded(playlist);
@@ -144,7 +144,7 @@ public class Audioplayer_1597071702_c1997a12c8_PlaylistManager
 			return;
 		}
 		try {
-			playlistStore.save(this, filename);
+			playlistStore.write(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastSaved(filename);
 		} catch (IOException ioe) {
@@ -161,7 +161,7 @@ public class Audioplayer_1597071702_c1997a12c8_PlaylistManager
 		intent.putExtra(
 				"com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.FILENAME",
 				filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void setStatus(PlaylistStatus status) {
@@ -220,7 +220,7 @@ public class Audioplayer_1597071702_c1997a12c8_PlaylistManager
 					"com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.PLAYLIST_ID",
 					playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/* package-private */
@@ -288,7 +288,7 @@ public class Audioplayer_1597071702_c1997a12c8_PlaylistManager
 		if (status != PlaylistStatus.SAVING) {
 			// Cancel the playlist load/save.
 			if (playlistStore != null) {
-				if (playlistStore.isLoading() || playlistStore.isSaving()) {
+				if (playlistStore.isStarted() || playlistStore.isRunning()) {
 					playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
@@ -296,7 +296,7 @@ public class Audioplayer_1597071702_c1997a12c8_PlaylistManager
 
 		// Cancel the expansion.
 		if (expander != null) {
-			if (expander.isPending() || expander.isRunning()) {
+			if (expander.isStarted() || expander.isRunning()) {
 				expander.cancel();
 			}
 		}
@@ -347,7 +347,7 @@ public class Audioplayer_1597071702_c1997a12c8_PlaylistManager
 						loadIntent.putExtra(
 								"com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.PLAYLIST_ID",
 								playlist.id);
-						broadcastManager.a(loadIntent);
+						broadcastManager.sendBroadcast(loadIntent);
 					}
 				} else {
 					// Broadcast whatever final status we got to any activities
@@ -363,7 +363,7 @@ public class Audioplayer_1597071702_c1997a12c8_PlaylistManager
 					loadIntent.putExtra(
 							"com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.FILENAME",
 							filename);
-					broadcastManager.a(loadIntent);
+					broadcastManager.sendBroadcast(loadIntent);
 				}
 			} else if ("com.brirenex.lguminangtrbruoffln.Audioplayer_1597071702_c1997a12c8.PlaylistManager.action.EXPAND"
 					.equals(action)) {
@@ -411,7 +411,7 @@ public class Audioplayer_1597071702_c1997a12c8_PlaylistManager
 					if (resources != null) {
 						// Kept in a field so CANCEL and onDestroy can cancel it while expand runs.
 						expander = new Playlist.PlaylistExpander(playlist.id,
-								playlist.name);
+								playlist.title);
 						if (expander != null) {
 							String[] files = resources
 									.getStringArray(fileNames);
@@ -424,7 +424,7 @@ public class Audioplayer_1597071702_c1997a12c8_PlaylistManager
 							expander.description = playlist.description;
 							expander.genre = playlist.genre;
 							expander.author = playlist.author;
-							expander.coverArt = playlist.coverArt;
+							expander.artwork = playlist.artwork;
 							playlist = expander.expand(files, titlesList,
 									descriptionsList, trackTypesList).build();
 						} else {
@@ -454,7 +454,7 @@ public class Audioplayer_1597071702_c1997a12c8_PlaylistManager
 						loadIntent.putExtra(
 								"com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.PLAYLIST_ID",
 								playlist.id);
-						broadcastManager.a(loadIntent);
+						broadcastManager.sendBroadcast(loadIntent);
 					}
 					// Runs after the EXPANDED broadcast, so status then moves on to SAVING and
 					// SAVED, or ERROR_SAVING.

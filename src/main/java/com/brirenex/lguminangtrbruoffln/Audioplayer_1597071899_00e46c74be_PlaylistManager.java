@@ -76,18 +76,18 @@ public class Audioplayer_1597071899_00e46c74be_PlaylistManager extends IntentSer
       try {
         // Taken before the load so that time spent loading does not count toward the age.
         long curTime = System.currentTimeMillis();
-        fileTask.load(this, filename);
+        fileTask.read(this, filename);
         // Only use the result if loading was neither cancelled nor failed
         if (!fileTask.isCancelled() && !fileTask.hasFailed()) {
           // Example: with maxAgeMillis 86,400,000 (one day), a lastUpdate 90,000,000 ms before
           // curTime gives an age over the limit, so the playlist is STALE.
-          long age = curTime - fileTask.lastUpdate;
+          long age = curTime - fileTask.timestamp;
           // A negative age (device clock set back) also counts as stale
           if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
             // Since maxAgeMillis > 0, we know the caller cares about playlist age
             setStatus(PlaylistStatus.STALE);
           } else {
-            playlist = fileTask.getPlaylist(this);
+            playlist = fileTask.createPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
           }
@@ -119,7 +119,7 @@ public class Audioplayer_1597071899_00e46c74be_PlaylistManager extends IntentSer
         return;
       }
       try {
-        fileTask.save(this, filename);
+        fileTask.write(this, filename);
         setStatus(PlaylistStatus.SAVED);
         broadcastPlaylistSaved(filename);
         return;
@@ -148,7 +148,7 @@ public class Audioplayer_1597071899_00e46c74be_PlaylistManager extends IntentSer
     intent.setAction(getActionPrefix()+"broadcast.PLAYLIST_SAVED");
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.brirenex.lguminangtrbruoffln."+"PlaylistManager"+".extra.FILENAME", filename);
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   /**
@@ -201,7 +201,7 @@ public class Audioplayer_1597071899_00e46c74be_PlaylistManager extends IntentSer
       errorIntent.putExtra("com.brirenex.lguminangtrbruoffln."+"PlaylistManager"+".extra.PLAYLIST_ID", playlistId);
     }
 
-    broadcastManager.a(errorIntent);
+    broadcastManager.sendBroadcast(errorIntent);
   }
 
   static Playlist getCurrentPlaylist() {
@@ -244,12 +244,12 @@ public class Audioplayer_1597071899_00e46c74be_PlaylistManager extends IntentSer
     // A save in progress is left to finish; only loading is cancelled, by setting the loader's
     // state directly.
     if (status != PlaylistStatus.SAVING) {
-      if (fileTask != null && (fileTask.isPending() || fileTask.isRunning())) {
+      if (fileTask != null && (fileTask.isStarted() || fileTask.isRunning())) {
         fileTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
     }
 
-    if (expandTask != null && (expandTask.isPending() || expandTask.isRunning())) {
+    if (expandTask != null && (expandTask.isStarted() || expandTask.isRunning())) {
       expandTask.cancel();
     }
 
@@ -291,7 +291,7 @@ public class Audioplayer_1597071899_00e46c74be_PlaylistManager extends IntentSer
                 currentPlaylist = p;
                 intentLoaded.putExtra(ARG_KEY_PREFIX+"FILENAME", filename);
                 intentLoaded.putExtra(ARG_KEY_PREFIX+"PLAYLIST_ID", currentPlaylist.id);
-                broadcastManager.a(intentLoaded);
+                broadcastManager.sendBroadcast(intentLoaded);
               }
             }
             else {
@@ -302,7 +302,7 @@ public class Audioplayer_1597071899_00e46c74be_PlaylistManager extends IntentSer
               // leaves it at LOADING.
               intentNotLoaded.putExtra(ARG_KEY_PREFIX + "STATUS", status.name());
               intentNotLoaded.putExtra(ARG_KEY_PREFIX + "FILENAME", filename);
-              broadcastManager.a(intentNotLoaded);
+              broadcastManager.sendBroadcast(intentNotLoaded);
             }
           }
           else {
@@ -358,10 +358,10 @@ public class Audioplayer_1597071899_00e46c74be_PlaylistManager extends IntentSer
 
                 // Copy the playlist's remaining properties to the expander
                 expandTask.description = p.description;
-                expandTask.category = p.category;
+                expandTask.genre = p.genre;
                 expandTask.artwork = p.artwork;
                 expandTask.source = p.source;
-                expanded = expandTask.addTracks(files, titles, descriptions, trackTypes).build();
+                expanded = expandTask.expand(files, titles, descriptions, trackTypes).build();
               }
               else {
                 expanded = null;
@@ -387,7 +387,7 @@ public class Audioplayer_1597071899_00e46c74be_PlaylistManager extends IntentSer
               intentExpanded.addCategory(Intent.CATEGORY_DEFAULT);
               currentPlaylist = expanded;
               intentExpanded.putExtra(ARG_KEY_PREFIX+"PLAYLIST_ID", currentPlaylist.id);
-              broadcastManager.a(intentExpanded);
+              broadcastManager.sendBroadcast(intentExpanded);
             }
 
             // Saving runs after the EXPANDED broadcast, and its SAVING and SAVED states replace

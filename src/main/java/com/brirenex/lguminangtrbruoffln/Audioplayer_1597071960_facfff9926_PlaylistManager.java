@@ -107,9 +107,9 @@ public class Audioplayer_1597071960_facfff9926_PlaylistManager extends IntentSer
 			try {
 				// The time is taken before the load, so age is measured from when loading began.
 				now = System.currentTimeMillis();
-				storage.load(this, inFileName);
+				storage.read(this, inFileName);
 				if (!storage.isCancelled() && !storage.hasFailed()) { 
-					age = now - storage.savedAt;
+					age = now - storage.timestamp;
 					// A negative age means the save time is later than now, and it is treated as
 					// stale. For example, with maxAge 86400000 and a save 25 hours old, age is
 					// 90000000 and the playlist is STALE.
@@ -118,7 +118,7 @@ public class Audioplayer_1597071960_facfff9926_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 						return playlist;
 					}			
-					playlist = storage.getPlaylist(this);
+					playlist = storage.createPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					// AudioService is notified before the caller sets currentPlaylist and
 					// broadcasts.
@@ -189,7 +189,7 @@ public class Audioplayer_1597071960_facfff9926_PlaylistManager extends IntentSer
 			storage = new Playlist.PlaylistLoader(playlist);
 			if (storage != null) {
 				try {
-					storage.save(this, filename);
+					storage.write(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 					return;
@@ -295,12 +295,12 @@ public class Audioplayer_1597071960_facfff9926_PlaylistManager extends IntentSer
 		// A load or expand in progress is cancelled, but a save in progress is left to finish.
 		if (	status != PlaylistStatus.SAVING 
 				&& storage != null 
-				&& ( storage.isRunning() || storage.isWaiting() ) 
+				&& ( storage.isRunning() || storage.isStarted() ) 
 				) {
 			storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (	expander != null 
-				&& ( expander.isRunning() || expander.isWaiting() ) 
+				&& ( expander.isRunning() || expander.isStarted() ) 
 				) {
 			expander.cancel();
 		}
@@ -382,7 +382,7 @@ public class Audioplayer_1597071960_facfff9926_PlaylistManager extends IntentSer
 					else if (currentlySaved != null) {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new Playlist.PlaylistExpander(currentlySaved.id, currentlySaved.name);
+							expander = new Playlist.PlaylistExpander(currentlySaved.id, currentlySaved.title);
 							if (expander != null) {
 								String[] files = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
@@ -390,11 +390,11 @@ public class Audioplayer_1597071960_facfff9926_PlaylistManager extends IntentSer
 								String[] fullTracks = res.getStringArray(typesResId);
 								expander.description = currentlySaved.description;
 								expander.language = currentlySaved.language;
-								expander.category = currentlySaved.category;
+								expander.genre = currentlySaved.genre;
 								expander.version = currentlySaved.version;
 								// The arrays are passed in the order files, titles, descriptions,
 								// types.
-								playlist = expander.addTracks(files, titles, descriptions, fullTracks).build();
+								playlist = expander.expand(files, titles, descriptions, fullTracks).build();
 								
 							}
 						}

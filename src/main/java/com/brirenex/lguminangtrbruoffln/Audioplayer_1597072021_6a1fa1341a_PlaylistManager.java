@@ -75,7 +75,7 @@ public class Audioplayer_1597072021_6a1fa1341a_PlaylistManager extends IntentSer
                     // ahead of now, counts as stale. Example: maxAge 86400000 with a copy 7200000
                     // ms old is FRESH.
                     if (maxAgeMilliseconds <= 0 || (age >= 0 && age <= maxAgeMilliseconds)) {
-                        result = loader.toPlaylist(this);
+                        result = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService hears only about fresh loads, never stale ones.
                         AudioService.onPlaylistLoaded(result);
@@ -147,7 +147,7 @@ public class Audioplayer_1597072021_6a1fa1341a_PlaylistManager extends IntentSer
         i.setAction(BROADCAST_PLAYLIST_SAVED); 
         i.addCategory(Intent.CATEGORY_DEFAULT);
         i.putExtra(EXTRA_FILENAME, fileName);
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
     }
     private void saveStatusPref(final String key, final PlaylistStatus status) {
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -171,7 +171,7 @@ public class Audioplayer_1597072021_6a1fa1341a_PlaylistManager extends IntentSer
             i.putExtra(EXTRA_FILENAME, fileName);
         if (playlistId != null)
             i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
     }
     static Playlist getLoadedPlaylist()
     {
@@ -212,10 +212,10 @@ public class Audioplayer_1597072021_6a1fa1341a_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A save in progress is left to finish
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isRunning() || loader.isPending()))
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            if (loader != null && (loader.isRunning() || loader.isStarted()))
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (expander != null && (expander.isRunning() || expander.isPending()))
+        if (expander != null && (expander.isRunning() || expander.isStarted()))
             expander.cancel();
         super.onDestroy();
     }
@@ -244,7 +244,7 @@ public class Audioplayer_1597072021_6a1fa1341a_PlaylistManager extends IntentSer
                                 loadedPlaylist = playlist;
                                 i.putExtra(EXTRA_FILENAME, fileName);
                                 i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                broadcastManager.a(i);
+                                broadcastManager.sendBroadcast(i);
                             }
                         }
                         else
@@ -256,7 +256,7 @@ public class Audioplayer_1597072021_6a1fa1341a_PlaylistManager extends IntentSer
                             // NOT_FOUND or ERROR_LOADING.
                             i.putExtra(EXTRA_STATUS, status.name());
                             i.putExtra(EXTRA_FILENAME, fileName);
-                            broadcastManager.a(i);
+                            broadcastManager.sendBroadcast(i);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -291,7 +291,7 @@ public class Audioplayer_1597072021_6a1fa1341a_PlaylistManager extends IntentSer
                     } else if (p != null) {
                         final Resources r = getResources();
                         if (r != null) {
-                            expander = new Playlist.PlaylistExpander(p.id, p.name);
+                            expander = new Playlist.PlaylistExpander(p.id, p.title);
                             if (expander != null) {
                                 String[] files = r.getStringArray(filesResId);
                                 String[] titles = r.getStringArray(titlesResId);
@@ -299,9 +299,9 @@ public class Audioplayer_1597072021_6a1fa1341a_PlaylistManager extends IntentSer
                                 String[] trackTypes = r.getStringArray(trackTypesResId);
                                 expander.description = p.description;
                                 expander.album = p.album;
-                                expander.artist = p.artist;
+                                expander.author = p.author;
                                 expander.artwork = p.artwork;
-                                playlist = expander.addTracks(files, titles, descriptions, trackTypes)
+                                playlist = expander.expand(files, titles, descriptions, trackTypes)
                                     .build();
                             }
                         }
@@ -319,7 +319,7 @@ public class Audioplayer_1597072021_6a1fa1341a_PlaylistManager extends IntentSer
                             i.addCategory(Intent.CATEGORY_DEFAULT);
                             loadedPlaylist = playlist;
                             i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(i);
+                            broadcastManager.sendBroadcast(i);
                         }
                         if (saveAfterExpanding)
                             savePlaylist(playlist, fileName);
@@ -351,7 +351,7 @@ public class Audioplayer_1597072021_6a1fa1341a_PlaylistManager extends IntentSer
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (loader != null)
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             if (expander != null)
                 expander.cancel();
             // Stopping the service leads to onDestroy, which cancels any running loader or

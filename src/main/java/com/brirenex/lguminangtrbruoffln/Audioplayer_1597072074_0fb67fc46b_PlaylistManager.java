@@ -422,7 +422,7 @@ public class Audioplayer_1597072074_0fb67fc46b_PlaylistManager extends IntentSer
                             expander.genre = playlist.genre;
 
                             // Expand the playlist.
-                            expandedPlaylist = expander.expand(filesArray, titlesArray, descriptionsArray, trackTypesArray).toPlaylist();
+                            expandedPlaylist = expander.expand(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
                         }
                     }
                 }
@@ -533,13 +533,13 @@ public class Audioplayer_1597072074_0fb67fc46b_PlaylistManager extends IntentSer
 
         // Stop the loader if we are not saving.
         if (status != PlaylistStatus.SAVING &&
-                loader != null && (loader.isPending() || loader.isRunning())) {
+                loader != null && (loader.isStarted() || loader.isRunning())) {
             // Skipped while SAVING so that a write in progress is not cancelled during teardown.
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         // Stop the expander if we are expanding.
-        if (expander != null && (expander.isPending() || expander.isRunning())) {
+        if (expander != null && (expander.isStarted() || expander.isRunning())) {
             expander.cancel();
         }
 

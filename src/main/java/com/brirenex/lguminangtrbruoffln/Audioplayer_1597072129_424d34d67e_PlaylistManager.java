@@ -244,7 +244,7 @@ public class Audioplayer_1597072129_424d34d67e_PlaylistManager extends IntentSer
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (expander != null) {
                                 String[] files = resources.getStringArray(files_res_id);
                                 String[] titles = resources.getStringArray(titles_res_id);
@@ -253,7 +253,7 @@ public class Audioplayer_1597072129_424d34d67e_PlaylistManager extends IntentSer
                                 expander.title = playlist.title;
                                 expander.author = playlist.author;
                                 expander.description = playlist.description;
-                                expander.category = playlist.category;
+                                expander.genre = playlist.genre;
                                 expandedPlaylist = expander.expand(files, titles, descriptions, track_types).build();
                             }
                         }
@@ -321,14 +321,14 @@ public class Audioplayer_1597072129_424d34d67e_PlaylistManager extends IntentSer
             // NOT_FOUND would never be set.
             try {
                 long now = System.currentTimeMillis();
-                loader.load(this, filename);
+                loader.read(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = now - loader.timestamp;
                     // && binds tighter than ||, so a max age of 0 or less accepts any age.
                     // Otherwise, with max 86400000, a timestamp 1000 ms old is fresh. A timestamp
                     // later than now gives a negative age and is stale.
                     if (maxAgeMillisecs <= 0 || age >= 0 && age <= maxAgeMillisecs) {
-                        playlist = loader.getPlaylist(this);
+                        playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -357,7 +357,7 @@ public class Audioplayer_1597072129_424d34d67e_PlaylistManager extends IntentSer
             loader = new Playlist.PlaylistLoader(playlist);
             if(loader != null) {
                 try {
-                    loader.save(this, filename);
+                    loader.write(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastSaved(filename);
                 } catch (IOException e) {

@@ -94,7 +94,7 @@ public class Audioplayer_1597072246_fd640bdca1_PlaylistManager extends IntentSer
     broadcastIntent.setAction(broadcastActionPlaylistSaved);
     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-    broadcastManager.a(broadcastIntent);
+    broadcastManager.sendBroadcast(broadcastIntent);
   }
   private void broadcastError(String filename, String playlistId) {
     Intent broadcastIntent = new Intent();
@@ -107,7 +107,7 @@ public class Audioplayer_1597072246_fd640bdca1_PlaylistManager extends IntentSer
     if (playlistId != null) {
       broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     }
-    broadcastManager.a(broadcastIntent);
+    broadcastManager.sendBroadcast(broadcastIntent);
   }
   private void saveStatus(String key, PlaylistStatus status) {
     SharedPreferences prefs = getSharedPreferences(sharedPrefsName,Context.MODE_PRIVATE);
@@ -136,19 +136,19 @@ public class Audioplayer_1597072246_fd640bdca1_PlaylistManager extends IntentSer
       try {
         // The time is taken before open, so time spent opening the source does not add to its age.
         long checkTimestamp = System.currentTimeMillis();
-        loader.open(this, filename);
+        loader.read(this, filename);
         // On cancel or failure the result stays null and the status set by the caller is left as
         // it is.
         if (!loader.isCancelled() && !loader.hasFailed()) {
-          long ageOfSource = checkTimestamp - loader.sourceTimestamp;
+          long ageOfSource = checkTimestamp - loader.timestamp;
           // With a max age of 86400000, a source 3600000 ms old loads, while one 90000000 ms old
           // becomes STALE. A source timestamp later than now gives a negative age, which is STALE
           // whenever the check is on.
           if (!(maxAgeInMillisecs > 0) || (ageOfSource >= 0 && ageOfSource <= maxAgeInMillisecs)) {
-            res = loader.load(this);
+            res = loader.createPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             // AudioService is told before onHandleIntent broadcasts the load.
-            AudioService.playlistLoaded(res);
+            AudioService.onPlaylistLoaded(res);
           } else {
             setStatus(PlaylistStatus.STALE);
           }
@@ -173,7 +173,7 @@ public class Audioplayer_1597072246_fd640bdca1_PlaylistManager extends IntentSer
         return;
       }
       try {
-        loader.save(this, filename);
+        loader.write(this, filename);
         setStatus(PlaylistStatus.SAVED);
         broadcastPlaylistSaved(filename);
         // Returning here skips the error path below.
@@ -197,14 +197,14 @@ public class Audioplayer_1597072246_fd640bdca1_PlaylistManager extends IntentSer
   public void onDestroy() {
     if (status != PlaylistStatus.SAVING) { // a running save is not interrupted
       if (loader != null) {
-        if (loader.isLoading() || loader.isDecoding()) {
+        if (loader.isStarted() || loader.isRunning()) {
           loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
       }
     }
     // An expansion is cancelled whatever the status, unlike a load.
     if (expander != null) {
-      if (expander.isLoading() || expander.isExpanding()) {
+      if (expander.isStarted() || expander.isRunning()) {
         expander.cancel();
       }
     }
@@ -242,7 +242,7 @@ public class Audioplayer_1597072246_fd640bdca1_PlaylistManager extends IntentSer
                 setCurrentPlaylist(playlist);
                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                 broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                broadcastManager.a(broadcastIntent);
+                broadcastManager.sendBroadcast(broadcastIntent);
               }
             } else {
               Intent broadcastIntent = new Intent();
@@ -251,7 +251,7 @@ public class Audioplayer_1597072246_fd640bdca1_PlaylistManager extends IntentSer
               // The status tells receivers why nothing was loaded, for example NOT_FOUND or STALE.
               broadcastIntent.putExtra(EXTRA_STATUS,status.name());
               broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-              broadcastManager.a(broadcastIntent);
+              broadcastManager.sendBroadcast(broadcastIntent);
             }
           }
         }
@@ -278,17 +278,17 @@ public class Audioplayer_1597072246_fd640bdca1_PlaylistManager extends IntentSer
           } else if (playlist != null) {
             Resources resources = getResources();
             if (resources != null) {
-              expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+              expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
               if (expander != null) {
                 String[] files = resources.getStringArray(filesArrayResId);
                 String[] titles = resources.getStringArray(titlesArrayResId);
                 String[] descriptions = resources.getStringArray(descArrayResId);
                 String[] trackTypes = resources.getStringArray(trackTypesArrayResId);
                 expander.title = playlist.title;
-                expander.annotation = playlist.annotation;
-                expander.creator = playlist.creator;
-                expander.info = playlist.info;
-                newPlaylist = expander.withTracks(files, titles, descriptions, trackTypes).expand();
+                expander.description = playlist.description;
+                expander.author = playlist.author;
+                expander.link = playlist.link;
+                newPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
               }
             }
           }
@@ -300,14 +300,14 @@ public class Audioplayer_1597072246_fd640bdca1_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.EXPANDED);
             // This runs before the current playlist is replaced, so AudioService receives the
             // playlist the expansion started from.
-            AudioService.playlistExpanded(playlist);
+            AudioService.onPlaylistExpanded(playlist);
             if (newPlaylist != null) {
               Intent broadcastIntent = new Intent();
               broadcastIntent.setAction(broadcastActionPlaylistExpanded);
               broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
               setCurrentPlaylist(newPlaylist);
               broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,newPlaylist.id);
-              broadcastManager.a(broadcastIntent);
+              broadcastManager.sendBroadcast(broadcastIntent);
             }
             // The save runs after the expanded broadcast, and its SAVING and SAVED statuses
             // replace EXPANDED.

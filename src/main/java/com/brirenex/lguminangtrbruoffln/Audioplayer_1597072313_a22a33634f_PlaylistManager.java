@@ -20,8 +20,8 @@ public class Audioplayer_1597072313_a22a33634f_PlaylistManager extends IntentSer
 {
 	private static final String PREFIX, ACTION_PREFIX, BROADCAST_PREFIX, EXTRA_PREFIX;
 	private static final String ACTION_LOAD, ACTION_EXPAND, ACTION_SAVE, ACTION_CANCEL, BROADCAST_PLAYLIST_LOADED, BROADCAST_PLAYLIST_NOT_LOADED;
-	private volatile Playlist.PlaylistFile playlistFile;
-	private volatile Playlist.Builder expander;
+	private volatile Playlist.PlaylistLoader playlistFile;
+	private volatile Playlist.PlaylistExpander expander;
 	private LocalBroadcastManager broadcastManager;
 	/**
 	 * Static, so it is shared by every instance and outlives the service. The expand and save
@@ -69,7 +69,7 @@ static
 
 	private Playlist loadPlaylist(String filename, long maxAge)
 	{
-		playlistFile = new Playlist.PlaylistFile();
+		playlistFile = new Playlist.PlaylistLoader();
 		if(playlistFile == null)
 			return null;
 		Playlist playlist = null;
@@ -78,7 +78,7 @@ static
 			// The time is taken before loading, so the time spent reading the file is not counted
 			// in the playlist's age.
 			long now = System.currentTimeMillis();
-			playlistFile.load(this, filename);
+			playlistFile.read(this, filename);
 			// On cancel or failure this returns null without setting a status, so the status stays
 			// as the caller left it (LOADING).
 			if(playlistFile.isCancelled() || playlistFile.hasFailed())
@@ -92,9 +92,9 @@ static
 				setStatus(PlaylistStatus.STALE);
 				return playlist;
 				}
-			playlist = playlistFile.toPlaylist(this);
+			playlist = playlistFile.createPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
-			AudioService.playlistLoaded(playlist);
+			AudioService.onPlaylistLoaded(playlist);
 			}
 		catch(FileNotFoundException notFound)
 		{
@@ -137,12 +137,12 @@ static
 		if(playlist != null && filename != null && !"".equals(filename))
 		{
 			setStatus(PlaylistStatus.SAVING);
-			playlistFile = new Playlist.PlaylistFile(playlist);
+			playlistFile = new Playlist.PlaylistLoader(playlist);
 			if(playlistFile == null)
 				return;
 			try
 			{
-				playlistFile.save(this, filename);
+				playlistFile.write(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filename);
 				return;
@@ -232,9 +232,9 @@ static
 	{
 		// A save in progress is not cancelled; only a load or an expansion is stopped when the
 		// service is destroyed.
-		if(status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning()))
-			playlistFile.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
-		if(expander != null && (expander.isPending() || expander.isRunning()))
+		if(status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isStarted() || playlistFile.isRunning()))
+			playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+		if(expander != null && (expander.isStarted() || expander.isRunning()))
 			expander.cancel();
 		super.onDestroy();
 		}
@@ -312,19 +312,19 @@ static
 				Resources resources = getResources();
 				if(resources != null)
 				{
-					expander = new Playlist.Builder(source.id, source.title);
+					expander = new Playlist.PlaylistExpander(source.id, source.title);
 					if(expander != null)
 					{
 						String[] files = resources.getStringArray(filesResId);
 						String[] titles = resources.getStringArray(titlesResId);
 						String[] descriptions = resources.getStringArray(descriptionsResId);
 						String[] trackTypes = resources.getStringArray(trackTypesResId);
-						Playlist.Builder builder = expander;
+						Playlist.PlaylistExpander builder = expander;
 						builder.description = source.description;
 						builder.artwork = source.artwork;
 						builder.author = source.author;
-						builder.category = source.category;
-						expanded = builder.addTracks(files, titles, descriptions, trackTypes).build();
+						builder.genre = source.genre;
+						expanded = builder.expand(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -344,7 +344,7 @@ static
 			setStatus(PlaylistStatus.EXPANDED);
 			// AudioService receives the source playlist. The expanded one goes only to
 			// broadcastExpanded, which also makes it the current playlist.
-			AudioService.playlistExpanded(source);
+			AudioService.onPlaylistExpanded(source);
 			if(expanded != null)
 				broadcastExpanded(expanded);
 			// Saving happens after the expanded broadcast has already been sent.
@@ -409,7 +409,7 @@ static
 			{
 				cancelled = true;
 				if(playlistFile != null)
-					playlistFile.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
+					playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if(expander != null)
 					expander.cancel();
 				stopSelf();

@@ -80,10 +80,10 @@ public class Audioplayer_1597072370_638e1e9921_PlaylistManager extends IntentSer
         // A save that is in progress is left to finish; only loads and expansions are cancelled
         // here.
         if(status != PlaylistStatus.SAVING) {
-            if(loader != null && (loader.isLoading() || loader.isSaving()))
+            if(loader != null && (loader.isStarted() || loader.isRunning()))
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if(expander != null && (expander.isRunning() || expander.isFinished()))
+        if(expander != null && (expander.isRunning() || expander.isStarted()))
             expander.cancel();
         super.onDestroy();
     }
@@ -113,7 +113,7 @@ public class Audioplayer_1597072370_638e1e9921_PlaylistManager extends IntentSer
             final Playlist playlist = loadPlaylist(filename, maxAge);
             // A cached loader result counts as a cancelled load here, the same as an explicit
             // cancel.
-            if(cancelled || (loader != null && loader.isCached()) ||
+            if(cancelled || (loader != null && loader.isCancelled()) ||
                     (expander != null && expander.isCancelled()))
             {
                 setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -188,10 +188,10 @@ public class Audioplayer_1597072370_638e1e9921_PlaylistManager extends IntentSer
                         final String[] titles = r.getStringArray(titlesResID);
                         final String[] descriptions = r.getStringArray(descriptionsResID);
                         final String[] trackTypes = r.getStringArray(trackTypesResID);
-                        expander.owner = playlist.owner;
+                        expander.author = playlist.author;
                         expander.description = playlist.description;
-                        expander.url = playlist.url;
-                        expander.thumbnail = playlist.thumbnail;
+                        expander.source = playlist.source;
+                        expander.artwork = playlist.artwork;
                         expanded = expander.expand(files, titles, descriptions, trackTypes).build();
                         ret = expanded;
                     }
@@ -206,7 +206,7 @@ public class Audioplayer_1597072370_638e1e9921_PlaylistManager extends IntentSer
             else if(ret != null) {
                 setStatus(PlaylistStatus.EXPANDED);
 
-                AudioService.notifyPlaylistExpanded(playlist);
+                AudioService.onPlaylistExpanded(playlist);
 
                 if(ret != null) {
                     final Intent broadcast = new Intent();
@@ -251,9 +251,9 @@ public class Audioplayer_1597072370_638e1e9921_PlaylistManager extends IntentSer
         Playlist ret = null;
         try {
             final long now = System.currentTimeMillis();
-            loader.load(this, filename);
+            loader.read(this, filename);
             // Status is left unchanged here; onHandleIntent decides what to report.
-            if(loader.isCached() || loader.isBroken())
+            if(loader.isCancelled() || loader.hasFailed())
                 return null;
             // Age is measured from the time taken before loading. With a timestamp 2 hours old and
             // maxAge 24 hours, the playlist is accepted.
@@ -264,10 +264,10 @@ public class Audioplayer_1597072370_638e1e9921_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.STALE);
                 return null;
             }
-            ret = loader.read(this);
+            ret = loader.createPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
 
-            AudioService.notifyPlaylistLoaded(ret);
+            AudioService.onPlaylistLoaded(ret);
         } catch(FileNotFoundException x) {
             setStatus(PlaylistStatus.NOT_FOUND);
         } catch(IOException x) {

@@ -92,8 +92,8 @@ public class Audioplayer_1597101475_1dbd754edb_PlaylistManager extends IntentSer
 		if (loader != null) {
 			try {
 				currentTimeMillis = System.currentTimeMillis();
-				loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.isFailed()) {
+				loader.read(this, filename);
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// Age runs from the file's timestamp to the time taken before loading. A
 					// future timestamp gives a negative age, which counts as stale when a limit is
 					// set. Example: limit 86,400,000, saved 25 hours ago, age 90,000,000, so STALE
@@ -112,7 +112,7 @@ public class Audioplayer_1597101475_1dbd754edb_PlaylistManager extends IntentSer
 					// Otherwise return the playlist loaded from the cache file.
 					//
 					else {
-						playlist = loader.getPlaylist(this);
+						playlist = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -146,7 +146,7 @@ public class Audioplayer_1597101475_1dbd754edb_PlaylistManager extends IntentSer
 			return;
 		}
 		try {
-			loader.save(this, filename);
+			loader.write(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
 			return;
@@ -267,11 +267,11 @@ public class Audioplayer_1597101475_1dbd754edb_PlaylistManager extends IntentSer
 		// A loader is left running while the status is SAVING, so a save under way is not cut off;
 		// otherwise loads and the expander are cancelled.
 		if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isLoading() || loader.isSaving())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			if (loader != null && (loader.isStarted() || loader.isRunning())) {
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isPending() || expander.isRunning())) {
+		if (expander != null && (expander.isStarted() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -368,7 +368,7 @@ public class Audioplayer_1597101475_1dbd754edb_PlaylistManager extends IntentSer
 						Resources resources = getResources();
 						if (resources != null) {
 
-							expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+							expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 
 							if (expander != null) {
 
@@ -379,10 +379,10 @@ public class Audioplayer_1597101475_1dbd754edb_PlaylistManager extends IntentSer
 
 								expander.description = playlist.description;
 								expander.author = playlist.author;
-								expander.category = playlist.category;
+								expander.genre = playlist.genre;
 								expander.artwork = playlist.artwork;
 
-								expandedPlaylist = expander.expand(files, titles, descriptions, trackTypeClassNames).getPlaylist();
+								expandedPlaylist = expander.expand(files, titles, descriptions, trackTypeClassNames).build();
 							}
 						}
 					}
@@ -448,7 +448,7 @@ public class Audioplayer_1597101475_1dbd754edb_PlaylistManager extends IntentSer
 			cancelled = true;
 
 			if (loader != null) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 
 			if (expander != null) {

@@ -59,7 +59,7 @@ public class Audioplayer_1597101542_5fef1d3c46_PlaylistManager extends IntentSer
 				long started = System.currentTimeMillis();
 				
 				// Load the playlist
-				loader.load(this, filename);
+				loader.read(this, filename);
 				
 				// Neither outcome sets a status here; the caller detects cancellation on its own.
 				if (loader.isCancelled() || loader.hasFailed())
@@ -80,7 +80,7 @@ public class Audioplayer_1597101542_5fef1d3c46_PlaylistManager extends IntentSer
 					else
 					{
 						// Make the loaded playlist
-						result = loader.getPlaylist(this);
+						result = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						
 						// Notify main service
@@ -170,7 +170,7 @@ public class Audioplayer_1597101542_5fef1d3c46_PlaylistManager extends IntentSer
 			{
 				try
 				{
-					loader.save(this, filename);
+					loader.write(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 					saved = true;
@@ -215,7 +215,7 @@ public class Audioplayer_1597101542_5fef1d3c46_PlaylistManager extends IntentSer
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(extra_FILENAME, filename);
 		
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	
@@ -259,7 +259,7 @@ public class Audioplayer_1597101542_5fef1d3c46_PlaylistManager extends IntentSer
 		if (filename != null) intent.putExtra(extra_FILENAME, filename);
 		if (playlistId != null) intent.putExtra(extra_PLAYLIST_ID, playlistId);
 		
-		broadcastManager.a(intent);		
+		broadcastManager.sendBroadcast(intent);		
 	}
 
 	
@@ -403,7 +403,7 @@ public class Audioplayer_1597101542_5fef1d3c46_PlaylistManager extends IntentSer
 		{
 			if (loader != null)
 			{
-				if (loader.isLoading() || loader.isSaving())
+				if (loader.isStarted() || loader.isRunning())
 					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
@@ -485,7 +485,7 @@ public class Audioplayer_1597101542_5fef1d3c46_PlaylistManager extends IntentSer
 								// Set the playlist id
 								intent2.putExtra(extra_PLAYLIST_ID, playlist.id);
 								
-								broadcastManager.a(intent2);
+								broadcastManager.sendBroadcast(intent2);
 							}						
 						}
 						else
@@ -499,7 +499,7 @@ public class Audioplayer_1597101542_5fef1d3c46_PlaylistManager extends IntentSer
 							// failed.
 							intent2.putExtra(extra_STATUS, this.status.name());
 							intent2.putExtra(extra_FILENAME, filename);					
-							broadcastManager.a(intent2);							
+							broadcastManager.sendBroadcast(intent2);							
 						}
 					} 
 				}
@@ -548,7 +548,7 @@ public class Audioplayer_1597101542_5fef1d3c46_PlaylistManager extends IntentSer
 						Resources resources = getResources();
 						if (resources != null)
 						{
-							expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+							expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 							if (expander != null)
 							{
 								String[] files = resources.getStringArray(filesResId);
@@ -562,7 +562,7 @@ public class Audioplayer_1597101542_5fef1d3c46_PlaylistManager extends IntentSer
 								expander.description = playlist.description;
 								expander.flags = playlist.flags;
 								
-								expanded = expander.setTracks(files, titles, descriptions, trackTypes).build();
+								expanded = expander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -601,7 +601,7 @@ public class Audioplayer_1597101542_5fef1d3c46_PlaylistManager extends IntentSer
 								// Set the playlist
 								intent2.putExtra(extra_PLAYLIST_ID, expanded.id);
 								
-								broadcastManager.a(intent2);							
+								broadcastManager.sendBroadcast(intent2);							
 							}
 							
 							// Save the expanded playlist

@@ -39,8 +39,8 @@ public class Audioplayer_1597101607_73964015c6_PlaylistManager extends IntentSer
 		// A loader that is reading or writing is marked cancelled, except while the status is
 		// SAVING, so a save in progress is not flagged when the service is destroyed.
 		if(status != PlaylistStatus.SAVING) {
-			if(loader != null && (loader.isReading()
-					|| loader.isWriting())) {
+			if(loader != null && (loader.isStarted()
+					|| loader.isRunning())) {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
@@ -132,7 +132,7 @@ public class Audioplayer_1597101607_73964015c6_PlaylistManager extends IntentSer
 								expander = new Playlist
 										.PlaylistExpander(
 												prevPlaylist.id,
-												prevPlaylist.name);
+												prevPlaylist.title);
 								if(expander != null) {
 									final String[] FILES
 										= res.getStringArray(
@@ -153,9 +153,9 @@ public class Audioplayer_1597101607_73964015c6_PlaylistManager extends IntentSer
 										= prevPlaylist.author;
 									expander.description
 										= prevPlaylist.description;
-									expander.imageUrl
-										= prevPlaylist.imageUrl;
-									expanded = expander.addTracks(
+									expander.artwork
+										= prevPlaylist.artwork;
+									expanded = expander.expand(
 											FILES, TITLES,
 											DESCRIPTIONS,
 											TRACK_TYPES).build();
@@ -247,18 +247,18 @@ public class Audioplayer_1597101607_73964015c6_PlaylistManager extends IntentSer
 				final long NOW_MILLISECS = System
 						.currentTimeMillis();
 				loader.read(this, filename);
-				if(!loader.isCancelled() && !loader.isFailed()) {
+				if(!loader.isCancelled() && !loader.hasFailed()) {
 					// For example, saved at 1,000,000 and read at 8,200,000 gives an age of
 					// 7,200,000 ms (2 hours), which the 86400000 default accepts. A saved time in
 					// the future gives a negative age, which is stale unless the limit is zero or
 					// less.
 					long ageMillis = NOW_MILLISECS
-							- loader.savedTimeMillis;
+							- loader.timestamp;
 					// A max age of zero or less accepts a playlist of any age.
 					if(maxAgeMillis <= 0
 							|| (ageMillis >= 0
 									&& ageMillis <= maxAgeMillis)) {
-						playlist = loader.toPlaylist(this);
+						playlist = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}

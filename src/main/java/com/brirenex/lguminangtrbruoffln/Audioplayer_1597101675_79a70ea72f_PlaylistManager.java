@@ -266,7 +266,7 @@ public class Audioplayer_1597101675_79a70ea72f_PlaylistManager extends IntentSer
 								expander.genre = playlist.genre;
 								expander.artwork = playlist.artwork;
 								
-								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackType).build();
+								expandedPlaylist = expander.expand(files, titles, descriptions, trackType).build();
 							}
 						}
 					}
@@ -373,12 +373,12 @@ public class Audioplayer_1597101675_79a70ea72f_PlaylistManager extends IntentSer
 		{
 			if (loader != null)
 			{
-				if (loader.isPending() || loader.isRunning())
+				if (loader.isStarted() || loader.isRunning())
 					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		
-		if (expander != null && (expander.isPending() || expander.isRunning()))
+		if (expander != null && (expander.isStarted() || expander.isRunning()))
 			expander.cancel();
 		
 		super.onDestroy();
@@ -395,8 +395,8 @@ public class Audioplayer_1597101675_79a70ea72f_PlaylistManager extends IntentSer
 			{
 				// Read before open, so the time spent opening does not count toward the age.
 				final long now = System.currentTimeMillis();
-				loader.open(this, filename);
-				if (loader.isCancelled() || loader.hasError())
+				loader.read(this, filename);
+				if (loader.isCancelled() || loader.hasFailed())
 					return null;
 				
 				long age = now - loader.timestamp;
@@ -406,7 +406,7 @@ public class Audioplayer_1597101675_79a70ea72f_PlaylistManager extends IntentSer
 					return null;
 				}
 				
-				playlist = loader.load(this);
+				playlist = loader.createPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 		
 				AudioService.onPlaylistLoaded(playlist);
@@ -440,7 +440,7 @@ public class Audioplayer_1597101675_79a70ea72f_PlaylistManager extends IntentSer
 
 			try
 			{
-				loader.save(this, filename);
+				loader.write(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;

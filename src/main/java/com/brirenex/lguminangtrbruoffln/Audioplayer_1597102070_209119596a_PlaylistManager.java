@@ -106,7 +106,7 @@ public class Audioplayer_1597102070_209119596a_PlaylistManager extends IntentSer
         // The time is taken before reading, so the read itself does not count toward the
         // playlist's age.
         long current = System.currentTimeMillis();
-        loader.readFrom(this, filename);
+        loader.read(this, filename);
         // A cancelled or failed read sets no status here, so the caller's LOADING stays and null
         // is returned.
         if (!(loader.isCancelled() || loader.hasFailed()))
@@ -120,7 +120,7 @@ public class Audioplayer_1597102070_209119596a_PlaylistManager extends IntentSer
           }
           else
           {
-            loadedList = loader.toPlaylist(this);
+            loadedList = loader.createPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             // AudioService gets the playlist before the LOADED broadcast is sent.
             AudioService.onPlaylistLoaded(loadedList);
@@ -179,7 +179,7 @@ public class Audioplayer_1597102070_209119596a_PlaylistManager extends IntentSer
       }
       try
       {
-        loader.writeTo(this, filename);
+        loader.write(this, filename);
         setStatus(PlaylistStatus.SAVED);
         broadcastSaved(filename);
         // Returning here keeps a successful save from falling through to the error report.
@@ -204,7 +204,7 @@ public class Audioplayer_1597102070_209119596a_PlaylistManager extends IntentSer
 
     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 
-    broadcaster.a(broadcastIntent);
+    broadcaster.sendBroadcast(broadcastIntent);
   }
 
   private void broadcastError(String filename, String playlist_id)
@@ -226,7 +226,7 @@ public class Audioplayer_1597102070_209119596a_PlaylistManager extends IntentSer
       broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist_id);
     }
 
-    broadcaster.a(broadcastIntent);
+    broadcaster.sendBroadcast(broadcastIntent);
   }
 
   static void setLoadedPlaylist(Playlist playlist)
@@ -315,13 +315,13 @@ public class Audioplayer_1597102070_209119596a_PlaylistManager extends IntentSer
     // always cancelled.
     if (status != PlaylistStatus.SAVING)
     {
-      if (loader != null && (loader.isRunning() || loader.isPending()))
+      if (loader != null && (loader.isRunning() || loader.isStarted()))
       {
         loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
     }
 
-    if (expander != null && (expander.isRunning() || expander.isPending()))
+    if (expander != null && (expander.isRunning() || expander.isStarted()))
     {
       expander.cancel();
     }
@@ -373,7 +373,7 @@ public class Audioplayer_1597102070_209119596a_PlaylistManager extends IntentSer
                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                 broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
 
-                broadcaster.a(broadcastIntent);
+                broadcaster.sendBroadcast(broadcastIntent);
               }
             }
             else
@@ -389,7 +389,7 @@ public class Audioplayer_1597102070_209119596a_PlaylistManager extends IntentSer
               broadcastIntent.putExtra(EXTRA_STATUS, status.name());
               broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 
-              broadcaster.a(broadcastIntent);
+              broadcaster.sendBroadcast(broadcastIntent);
             }
           }
         }
@@ -432,7 +432,7 @@ public class Audioplayer_1597102070_209119596a_PlaylistManager extends IntentSer
               Resources resources = getResources();
               if (resources != null)
               {
-                expander = new Playlist.PlaylistExpander(preExpandPlaylist.id, preExpandPlaylist.name);
+                expander = new Playlist.PlaylistExpander(preExpandPlaylist.id, preExpandPlaylist.title);
                 if (expander != null)
                 {
                   String[] fileList = resources.getStringArray(fileListId);
@@ -440,7 +440,7 @@ public class Audioplayer_1597102070_209119596a_PlaylistManager extends IntentSer
                   String[] descriptionList = resources.getStringArray(descriptionListId);
                   String[] trackTypesList = resources.getStringArray(trackTypesListId);
                   expander.description = preExpandPlaylist.description;
-                  expander.category = preExpandPlaylist.category;
+                  expander.genre = preExpandPlaylist.genre;
                   expander.author = preExpandPlaylist.author;
                   expander.language = preExpandPlaylist.language;
                   expandedPlaylist = expander.expand(fileList, titleList, descriptionList, trackTypesList).build();
@@ -471,7 +471,7 @@ public class Audioplayer_1597102070_209119596a_PlaylistManager extends IntentSer
               loadedPlaylist = expandedPlaylist;
               broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 
-              broadcaster.a(broadcastIntent);
+              broadcaster.sendBroadcast(broadcastIntent);
             }
             // Saving runs after the EXPANDED broadcast, so the status then moves on to SAVING and
             // SAVED or ERROR_SAVING.

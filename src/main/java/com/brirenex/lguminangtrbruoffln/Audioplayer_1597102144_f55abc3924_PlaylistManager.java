@@ -189,14 +189,14 @@ public class Audioplayer_1597102144_f55abc3924_PlaylistManager extends IntentSer
                 // The clock is read before loading, so the time spent loading does not count
                 // toward the playlist's age.
                 final long now = System.currentTimeMillis();
-                loader.load(this, filename);
+                loader.read(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     final long delta = now - loader.timestamp;
                     // A maxAge of zero or less accepts a playlist of any age.
                     if (maxAge > 0L && (delta < 0L || delta > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        final Playlist playlist = loader.getPlaylist(this);
+                        final Playlist playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // Hand the loaded playlist to the AudioService.
                         AudioService.onPlaylistLoaded(playlist);
@@ -253,7 +253,7 @@ public class Audioplayer_1597102144_f55abc3924_PlaylistManager extends IntentSer
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.save(this, filename);
+                    loader.write(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                 } catch (final IOException ie) {
@@ -278,7 +278,7 @@ public class Audioplayer_1597102144_f55abc3924_PlaylistManager extends IntentSer
         broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_PLAYLIST_FILENAME, filename);
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
     }
 
 	private void putStatus(final String key, final PlaylistStatus status) {
@@ -308,7 +308,7 @@ public class Audioplayer_1597102144_f55abc3924_PlaylistManager extends IntentSer
         if (playlistID != null) {
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistID);
         }
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
     }
 
 	static Playlist getCurrentPlaylist() {
@@ -342,10 +342,10 @@ public class Audioplayer_1597102144_f55abc3924_PlaylistManager extends IntentSer
 	public void onDestroy() {
         // A loader that is saving is left to finish so the file write is not cut short. Only loads
         // are cancelled here.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isStarted() || loader.isRunning())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (expander != null && (expander.isPending() || expander.isRunning())) {
+        if (expander != null && (expander.isStarted() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -407,7 +407,7 @@ public class Audioplayer_1597102144_f55abc3924_PlaylistManager extends IntentSer
                     currentPlaylist = playlist;
 			        broadcastIntent.putExtra(EXTRA_PLAYLIST_FILENAME, filename);
 			        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-		            broadcaster.a(broadcastIntent);
+		            broadcaster.sendBroadcast(broadcastIntent);
 				} else {
 					// Notify any components that the Playlist could not be loaded.
 			        Intent broadcastIntent = new Intent();
@@ -415,7 +415,7 @@ public class Audioplayer_1597102144_f55abc3924_PlaylistManager extends IntentSer
 			        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			        broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 			        broadcastIntent.putExtra(EXTRA_PLAYLIST_FILENAME, filename);
-		            broadcaster.a(broadcastIntent);
+		            broadcaster.sendBroadcast(broadcastIntent);
 				}
 			}
 		} else if (ACTION_EXPAND.equals(action)) {
@@ -445,7 +445,7 @@ public class Audioplayer_1597102144_f55abc3924_PlaylistManager extends IntentSer
 				} else {
 					final Resources resources = getResources();
 					if (resources != null) {
-						expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
+						expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
 						if (expander != null) {
 							final String[] files = resources.getStringArray(filesResId);
 							final String[] titles = resources.getStringArray(titlesResId);
@@ -454,9 +454,9 @@ public class Audioplayer_1597102144_f55abc3924_PlaylistManager extends IntentSer
 
 							// The expanded playlist keeps the current playlist's details.
 						    expander.title = currentPlaylist.title;
-						    expander.creator = currentPlaylist.creator;
-						    expander.info = currentPlaylist.info;
-						    expander.image = currentPlaylist.image;
+						    expander.author = currentPlaylist.author;
+						    expander.link = currentPlaylist.link;
+						    expander.artwork = currentPlaylist.artwork;
 							expandedPlaylist = expander.expand(files, titles, descriptions,
 									stringTrackTypes).
 								build();
@@ -480,7 +480,7 @@ public class Audioplayer_1597102144_f55abc3924_PlaylistManager extends IntentSer
 				        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         Audioplayer_1597102144_f55abc3924_PlaylistManager.currentPlaylist = expandedPlaylist;
 				        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-			            broadcaster.a(broadcastIntent);
+			            broadcaster.sendBroadcast(broadcastIntent);
 					}
 
 					if (saveAfterExpanding) {

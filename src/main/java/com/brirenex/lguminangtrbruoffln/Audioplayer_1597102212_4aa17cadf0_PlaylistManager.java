@@ -106,7 +106,7 @@ public class Audioplayer_1597102212_4aa17cadf0_PlaylistManager extends IntentSer
             try {
                 // Age is measured from this moment back to the file's timestamp.
                 long date=System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.read(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     // Example: with maxAgeMillis 86400000 and a file written 25 hours earlier, age
                     // is 90000000, so the result is STALE and null is returned. A timestamp in the
@@ -121,7 +121,7 @@ public class Audioplayer_1597102212_4aa17cadf0_PlaylistManager extends IntentSer
                         // FRESH is recorded and the audio service told only after read returns
                         // without throwing. An IOException from read ends in ERROR_LOADING
                         // instead.
-                        p=loader.read(this);
+                        p=loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(p);
                     }
@@ -317,11 +317,11 @@ public class Audioplayer_1597102212_4aa17cadf0_PlaylistManager extends IntentSer
         // only ask that work to stop.
         if (status!=PlaylistStatus.SAVING && 
             loader!=null && 
-            (loader.isPending() || loader.isRunning())) {
+            (loader.isStarted() || loader.isRunning())) {
         // a save in progress is left to finish; anything else is cancelled
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (expander!=null && (expander.isPending() || expander.isRunning())) {
+        if (expander!=null && (expander.isStarted() || expander.isRunning())) {
             // cancel a running expansion
             expander.cancel();
         }
@@ -416,10 +416,10 @@ public class Audioplayer_1597102212_4aa17cadf0_PlaylistManager extends IntentSer
                                 String sdesc[]=r.getStringArray(rdesc);
                                 String stypes[]=r.getStringArray(rtypes);
                                 expander.description=p.description;
-                                expander.creator=p.creator;
-                                expander.image=p.image;
+                                expander.author=p.author;
+                                expander.artwork=p.artwork;
                                 expander.location=p.location;
-                                expanded=expander.addTracks(sfiles, stitles, sdesc, stypes).build();
+                                expanded=expander.expand(sfiles, stitles, sdesc, stypes).build();
                             }
                         }
                     }

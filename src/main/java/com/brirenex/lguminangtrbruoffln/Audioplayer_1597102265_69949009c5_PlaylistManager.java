@@ -241,7 +241,7 @@ public class Audioplayer_1597102265_69949009c5_PlaylistManager extends IntentSer
             }
             try
             {
-                loader.save(this, filename);
+                loader.write(this, filename);
                 // SAVED is set before the broadcast so receivers that query getStatus see the
                 // final state.
                 setStatus(PlaylistStatus.SAVED);
@@ -285,7 +285,7 @@ public class Audioplayer_1597102265_69949009c5_PlaylistManager extends IntentSer
                 // the computed age.
                 long loadStartMillis = System.currentTimeMillis();
 
-                loader.load(this, filename);
+                loader.read(this, filename);
 
                 // A cancelled or failed load sets no status here and returns null. onHandleIntent
                 // then decides between CANCELLED_LOADING and the not-loaded broadcast.
@@ -295,7 +295,7 @@ public class Audioplayer_1597102265_69949009c5_PlaylistManager extends IntentSer
                     // cancelled, either explicitly or because of an error. Check the age
                     // of the content in order to determine if it can be considered as
                     // stale.
-                    long ageMillis = loadStartMillis - loader.timestampMillis;
+                    long ageMillis = loadStartMillis - loader.timestamp;
                     // Example: with the one-day default of 86400000 ms, content stored two days
                     // earlier has an age of 172800000 ms and is STALE. A negative age, meaning a
                     // timestamp after the load started, also counts as stale unless the check is
@@ -455,9 +455,9 @@ public class Audioplayer_1597102265_69949009c5_PlaylistManager extends IntentSer
                                 // playlist keeps the original metadata.
                                 expander.title = currentPlaylist.title;
                                 expander.album = currentPlaylist.album;
-                                expander.artist = currentPlaylist.artist;
+                                expander.author = currentPlaylist.author;
                                 expander.description = currentPlaylist.description;
-                                playlist = expander.addTracks(fileNames, titles, descriptions, trackTypes).getPlaylist();
+                                playlist = expander.expand(fileNames, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -571,9 +571,9 @@ public class Audioplayer_1597102265_69949009c5_PlaylistManager extends IntentSer
     {
         // A loader in use while SAVING is left untouched, so a save in progress is not cancelled
         // by shutdown.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning()))
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isStarted() || loader.isRunning()))
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
-        if (expander != null && (expander.isPending() || expander.isRunning()))
+        if (expander != null && (expander.isStarted() || expander.isRunning()))
             expander.cancel();
         super.onDestroy();
     }

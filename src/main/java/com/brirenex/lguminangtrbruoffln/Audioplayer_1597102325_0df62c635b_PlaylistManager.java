@@ -201,7 +201,7 @@ public class Audioplayer_1597102325_0df62c635b_PlaylistManager extends IntentSer
 
         playlistStore.read(this, filename);
 
-        if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
+        if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
           long prototypeAge = currentTime - playlistStore.timestamp;
           // A negative age, meaning a timestamp in the future, also counts as stale. For example,
           // maxAge 86400000 and a timestamp 90000000 ms old gives STALE.
@@ -302,12 +302,12 @@ public class Audioplayer_1597102325_0df62c635b_PlaylistManager extends IntentSer
     // are cancelled.
     if (this.status != PlaylistStatus.SAVING) { // saving cannot be cancelled
       if (playlistStore != null
-              && (playlistStore.isPending() || playlistStore.isRunning())) {
+              && (playlistStore.isStarted() || playlistStore.isRunning())) {
         playlistStore
                 .state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
     }
-    if (expander != null && (expander.isPending() || expander.isRunning())) {
+    if (expander != null && (expander.isStarted() || expander.isRunning())) {
       expander.cancel();
     }
     super.onDestroy();
@@ -401,7 +401,7 @@ public class Audioplayer_1597102325_0df62c635b_PlaylistManager extends IntentSer
             if (currentPlaylist != null
                 && r != null) {
               expander = new Playlist.PlaylistExpander(currentPlaylist.id,
-                  currentPlaylist.storageLocation);
+                  currentPlaylist.location);
               if (expander != null) {
                 String[] files = r.getStringArray(files_res_id);
                 String[] titles = r.getStringArray(titles_res_id);
@@ -412,7 +412,7 @@ public class Audioplayer_1597102325_0df62c635b_PlaylistManager extends IntentSer
                 expander.appId = currentPlaylist.appId;
                 expander.expansionUri = currentPlaylist.expansionUri;
                 expander.expansionFileSize = currentPlaylist.expansionFileSize;
-                playlist = expander.addTracks(files, titles, descs, types).build();
+                playlist = expander.expand(files, titles, descs, types).build();
               }
             }
           }

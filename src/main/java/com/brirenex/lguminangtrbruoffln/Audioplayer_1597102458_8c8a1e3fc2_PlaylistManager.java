@@ -210,8 +210,8 @@ public class Audioplayer_1597102458_8c8a1e3fc2_PlaylistManager extends IntentSer
                 // The time is taken before reading, so a slow read does not add to the measured
                 // age.
                 long currentTime = System.currentTimeMillis();
-                loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                loader.read(this, filename);
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     long playlistAge = currentTime - loader.timestamp;
                     // Example: maxAge 500 and timestamp 1000 ms before currentTime give age 1000 >
                     // 500, so STALE. A future timestamp gives a negative age, which is also STALE.
@@ -219,7 +219,7 @@ public class Audioplayer_1597102458_8c8a1e3fc2_PlaylistManager extends IntentSer
                             ((playlistAge < 0) || playlistAge > maxAgeMillisecs)) {
                         setStatus(STALE);
                     } else {
-                        playlist = loader.getPlaylist(this);
+                        playlist = loader.createPlaylist(this);
                         setStatus(FRESH);
                         // AudioService hears of the playlist here, before onHandleIntent makes it
                         // current.
@@ -282,7 +282,7 @@ public class Audioplayer_1597102458_8c8a1e3fc2_PlaylistManager extends IntentSer
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.save(context, filename);
+                    loader.write(context, filename);
                     setStatus(SAVED);
                     broadcastPlaylistSaved(filename);
                 } catch (IOException e) {
@@ -380,7 +380,7 @@ public class Audioplayer_1597102458_8c8a1e3fc2_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         // Stop the load operation (only applies if something is going on)
-        if ((status != SAVING) && (loader != null) && (loader.isLoading() || loader.isSaving())) {
+        if ((status != SAVING) && (loader != null) && (loader.isStarted() || loader.isRunning())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if ((expander != null) && (expander.isStarted() || expander.isRunning())) {
@@ -467,7 +467,7 @@ public class Audioplayer_1597102458_8c8a1e3fc2_PlaylistManager extends IntentSer
                         result = null;
                     } else {
                         expander = new Playlist.PlaylistExpander(workingPlaylist.id,
-                                workingPlaylist.name);
+                                workingPlaylist.title);
                         if (expander != null) {
                             String[] filenames = resources.getStringArray(filesResId);
                             String[] titles = resources.getStringArray(titlesResId);
@@ -475,11 +475,11 @@ public class Audioplayer_1597102458_8c8a1e3fc2_PlaylistManager extends IntentSer
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
                             // currentTrack, position, shuffle and repeat carry over, so expansion
                             // does not reset playback state.
-                            expander.currentTrack = workingPlaylist.currentTrack;
+                            expander.currentIndex = workingPlaylist.currentIndex;
                             expander.position = workingPlaylist.position;
                             expander.shuffle = workingPlaylist.shuffle;
-                            expander.repeat = workingPlaylist.repeat;
-                            result = expander.addTracks(filenames, titles, descriptions, trackTypes).build();
+                            expander.repeatMode = workingPlaylist.repeatMode;
+                            result = expander.expand(filenames, titles, descriptions, trackTypes).build();
                         } else {
                             result = null;
                         }

@@ -106,7 +106,7 @@ public class Audioplayer_1597102550_f5118acf1d_PlaylistManager extends IntentSer
             // Taken before load(), so age is measured from when loading started, not when it
             // ended.
             long timeNow = System.currentTimeMillis();
-            loader.load(this, filename);
+            loader.read(this, filename);
 
             if (loader.isCancelled() || loader.hasFailed()) {
                 // Loading was cancelled or failed
@@ -123,7 +123,7 @@ public class Audioplayer_1597102550_f5118acf1d_PlaylistManager extends IntentSer
                 return newPlaylist;
             }
 
-            newPlaylist = loader.getPlaylist(this);
+            newPlaylist = loader.createPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(newPlaylist);
         } catch (FileNotFoundException e) {
@@ -174,7 +174,7 @@ public class Audioplayer_1597102550_f5118acf1d_PlaylistManager extends IntentSer
             return;
         }
         try {
-            loader.save(this, desturi);
+            loader.write(this, desturi);
             setStatus(PlaylistStatus.SAVED);
             broadcastSaved(desturi);
         } catch (IOException e) {
@@ -197,7 +197,7 @@ public class Audioplayer_1597102550_f5118acf1d_PlaylistManager extends IntentSer
         if(playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -215,7 +215,7 @@ public class Audioplayer_1597102550_f5118acf1d_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static boolean isExpanding(final ContextWrapper context) {
@@ -260,11 +260,11 @@ public class Audioplayer_1597102550_f5118acf1d_PlaylistManager extends IntentSer
         // A loader that is saving is not cancelled, so a save in progress runs to completion. The
         // expander is cancelled either way.
         if(status != PlaylistStatus.SAVING) {
-            if(this.loader != null && (this.loader.isRunning() || this.loader.isPending())) {
+            if(this.loader != null && (this.loader.isRunning() || this.loader.isStarted())) {
                 this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if(this.expander != null && (this.expander.isRunning() || this.expander.isPending())) {
+        if(this.expander != null && (this.expander.isRunning() || this.expander.isStarted())) {
             this.expander.cancel();
         }
         super.onDestroy();
@@ -306,7 +306,7 @@ public class Audioplayer_1597102550_f5118acf1d_PlaylistManager extends IntentSer
                         currentPlaylist = playlist;
                         broadcast.putExtra(EXTRA_FILENAME, filename);
                         broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(broadcast);
+                        broadcastManager.sendBroadcast(broadcast);
                     }
                 } else {
                     // Broadcast loading failed
@@ -315,7 +315,7 @@ public class Audioplayer_1597102550_f5118acf1d_PlaylistManager extends IntentSer
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     broadcast.putExtra(EXTRA_STATUS, status.name());
                     broadcast.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.a(broadcast);
+                    broadcastManager.sendBroadcast(broadcast);
                 }
             } else {
                 // The cancel path always ends with an error broadcast carrying CANCELLED_LOADING.
@@ -361,7 +361,7 @@ public class Audioplayer_1597102550_f5118acf1d_PlaylistManager extends IntentSer
                      (res = getResources()) != null) {
                 this.expander = new Playlist.PlaylistExpander(
                         sourcePlaylist.id,
-                        sourcePlaylist.name
+                        sourcePlaylist.title
                         );
                 if(this.expander != null) {
                     String files[] = res.getStringArray(fileList);
@@ -371,8 +371,8 @@ public class Audioplayer_1597102550_f5118acf1d_PlaylistManager extends IntentSer
                     this.expander.title = sourcePlaylist.title;
                     this.expander.author = sourcePlaylist.author;
                     this.expander.description = sourcePlaylist.description;
-                    this.expander.imageUri = sourcePlaylist.imageUri;
-                    newPlaylist = this.expander.expand(files, titles, desc, types).getPlaylist();
+                    this.expander.artwork = sourcePlaylist.artwork;
+                    newPlaylist = this.expander.expand(files, titles, desc, types).build();
                 }
             }
 
@@ -392,7 +392,7 @@ public class Audioplayer_1597102550_f5118acf1d_PlaylistManager extends IntentSer
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     currentPlaylist = newPlaylist;
                     broadcast.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-                    broadcastManager.a(broadcast);
+                    broadcastManager.sendBroadcast(broadcast);
                 }
                 // The save runs only after the EXPANDED broadcast has gone out and currentPlaylist
                 // has been updated.

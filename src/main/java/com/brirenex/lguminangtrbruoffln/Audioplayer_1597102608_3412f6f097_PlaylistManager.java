@@ -80,7 +80,7 @@ public class Audioplayer_1597102608_3412f6f097_PlaylistManager extends IntentSer
 				// toward the data's age.
 				long now = System.currentTimeMillis();
 				store.read(this, filename);
-				if (store.isFailed() || store.isCancelled()) {
+				if (store.hasFailed() || store.isCancelled()) {
 					return null;
 				}
 				long dataAge = now - store.timestamp;
@@ -91,10 +91,10 @@ public class Audioplayer_1597102608_3412f6f097_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.STALE);
 					return null;
 				}
-				newPlaylist = store.toPlaylist(this);
+				newPlaylist = store.createPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				// hand the playlist to the audio service
-				AudioService.setPlaylist(newPlaylist);
+				AudioService.onPlaylistLoaded(newPlaylist);
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
@@ -159,11 +159,11 @@ public class Audioplayer_1597102608_3412f6f097_PlaylistManager extends IntentSer
     	// While saving, the loader is the writer from savePlaylist, so it is not stopped and the
     	// write can finish.
     	if (status != PlaylistStatus.SAVING) {
-	        if ((store != null) && (store.isRunning() || store.isPending())) {
-	        	store.state = Playlist.PlaylistLoader.LoaderState.STOP;
+	        if ((store != null) && (store.isRunning() || store.isStarted())) {
+	        	store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 	        }
     	}
-        if ((builder != null) && (builder.isRunning() || builder.isPending())) {
+        if ((builder != null) && (builder.isRunning() || builder.isStarted())) {
         	builder.cancel();
         }
         super.onDestroy();
@@ -209,7 +209,7 @@ public class Audioplayer_1597102608_3412f6f097_PlaylistManager extends IntentSer
 				        	localIntent.putExtra(EXTRA_FILENAME, filename);
 				        	localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 				        	// broadcasts the Intent to all receivers in this app.
-				        	broadcaster.a(localIntent);
+				        	broadcaster.sendBroadcast(localIntent);
 						}
 					} else {
 						// broadcast that the playlist was not loaded
@@ -221,7 +221,7 @@ public class Audioplayer_1597102608_3412f6f097_PlaylistManager extends IntentSer
 			        	// without an exception.
 			        	localIntent.putExtra(EXTRA_STATUS, status.name());
 			        	localIntent.putExtra(EXTRA_FILENAME, filename);
-			        	broadcaster.a(localIntent);
+			        	broadcaster.sendBroadcast(localIntent);
 					}
 				}
 			} else if (ACTION_EXPAND_PLAYLIST.equals(action)) {
@@ -255,7 +255,7 @@ public class Audioplayer_1597102608_3412f6f097_PlaylistManager extends IntentSer
 				} else {
 					Resources res = getResources();
 					if (res != null) {
-						builder = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.name);
+						builder = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.title);
 						if (builder != null) {
 							String [] files = res.getStringArray(filesResId);
 							String [] titles = res.getStringArray(titlesResId);
@@ -267,7 +267,7 @@ public class Audioplayer_1597102608_3412f6f097_PlaylistManager extends IntentSer
 							builder.genre = originalPlaylist.genre;
 							builder.artwork = originalPlaylist.artwork;
 
-							playlist = builder.addTracks(files, titles, descriptions, trackTypes)
+							playlist = builder.expand(files, titles, descriptions, trackTypes)
 									.build();
 						}
 					}
@@ -288,7 +288,7 @@ public class Audioplayer_1597102608_3412f6f097_PlaylistManager extends IntentSer
 			        	currentPlaylist = playlist;
 			        	localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			        	// broadcasts the Intent to all receivers in this app.
-			        	broadcaster.a(localIntent);
+			        	broadcaster.sendBroadcast(localIntent);
 					}
 					// The save runs only after the expanded broadcast, and it saves the expanded
 					// playlist.
@@ -325,7 +325,7 @@ public class Audioplayer_1597102608_3412f6f097_PlaylistManager extends IntentSer
 				// instance.
 				cancelled = true;
 				if (store != null) {
-					store.state = Playlist.PlaylistLoader.LoaderState.STOP;
+					store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (builder != null) {
 					builder.cancel();
@@ -373,7 +373,7 @@ public class Audioplayer_1597102608_3412f6f097_PlaylistManager extends IntentSer
     	localIntent.addCategory(Intent.CATEGORY_DEFAULT);
     	localIntent.putExtra(EXTRA_FILENAME, filename);
     	// broadcasts the Intent to all receivers in this app.
-    	broadcaster.a(localIntent);
+    	broadcaster.sendBroadcast(localIntent);
 	}
 	
 	/**
@@ -393,7 +393,7 @@ public class Audioplayer_1597102608_3412f6f097_PlaylistManager extends IntentSer
         	localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     	}
     	// broadcasts the Intent to all receivers in this app.
-    	broadcaster.a(localIntent);
+    	broadcaster.sendBroadcast(localIntent);
 	}
 
 	/**

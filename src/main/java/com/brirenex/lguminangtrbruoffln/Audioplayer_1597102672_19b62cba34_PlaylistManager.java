@@ -174,11 +174,11 @@ public class Audioplayer_1597102672_19b62cba34_PlaylistManager extends IntentSer
 			{
 				// Taken before opening, so the time spent opening does not count toward the age.
 				final long now = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.read(this, filename);
 				// A cancelled or failed open returns null without changing the status.
-				if (!loader.isCancelled() && !loader.hasError())
+				if (!loader.isCancelled() && !loader.hasFailed())
 				{
-					final long age = now - loader.lastModified;
+					final long age = now - loader.timestamp;
 					// With maxAge 86400000 and a file modified 90000000 ms ago, the age exceeds
 					// the limit and the result is STALE. A negative age, a modification time after
 					// now, is also stale.
@@ -261,7 +261,7 @@ public class Audioplayer_1597102672_19b62cba34_PlaylistManager extends IntentSer
 				{
 					throw (IOException) null;
 				}
-				loader.save(this, filename);
+				loader.write(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filename);
 				return;
@@ -369,11 +369,11 @@ public class Audioplayer_1597102672_19b62cba34_PlaylistManager extends IntentSer
 	{
 		// While the status is SAVING, onDestroy leaves the loader running so a save is not marked
 		// cancelled.
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving()))
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isStarted() || loader.isRunning()))
 		{
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (expander != null && (expander.isExpanding() || expander.isPending()))
+		if (expander != null && (expander.isRunning() || expander.isStarted()))
 		{
 			expander.cancel();
 		}
@@ -476,9 +476,9 @@ public class Audioplayer_1597102672_19b62cba34_PlaylistManager extends IntentSer
 							final String[] trackTypes = resources.getStringArray(trackTypesResId);
 							final Playlist.PlaylistExpander currentExpander = this.expander;
 							currentExpander.description = current.description;
-							currentExpander.category = current.category;
+							currentExpander.genre = current.genre;
 							currentExpander.author = current.author;
-							currentExpander.coverImage = current.coverImage;
+							currentExpander.artwork = current.artwork;
 							playlist = currentExpander.expand(files, titles, descriptions, trackTypes).build();
 						}
 						else
@@ -553,7 +553,7 @@ public class Audioplayer_1597102672_19b62cba34_PlaylistManager extends IntentSer
 			cancelled = true;
 			if (loader != null)
 			{
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (expander != null)
 			{

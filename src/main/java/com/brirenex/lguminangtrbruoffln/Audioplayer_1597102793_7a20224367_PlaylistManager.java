@@ -118,12 +118,12 @@ public class Audioplayer_1597102793_7a20224367_PlaylistManager extends IntentSer
 		// Skipped while SAVING because save() replaces the loader field with the writer.
 		if (status != PlaylistStatus.SAVING &&
 			loader != null &&
-			(loader.isPending() || loader.isRunning())
+			(loader.isStarted() || loader.isRunning())
 		) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED; // скасувати його
 		}
 		if (expander != null &&
-			(expander.isPending() || expander.isRunning())
+			(expander.isStarted() || expander.isRunning())
 		) {
 			expander.cancel();
 		}
@@ -206,7 +206,7 @@ public class Audioplayer_1597102793_7a20224367_PlaylistManager extends IntentSer
 							final Resources system_resources = getResources();
 							if (system_resources != null) {
 
-								expander = new Playlist.PlaylistExpander(src.id, src.name);
+								expander = new Playlist.PlaylistExpander(src.id, src.title);
 								if (expander != null) {
 
 									// All four ids are required: a missing extra stays 0, and
@@ -221,9 +221,9 @@ public class Audioplayer_1597102793_7a20224367_PlaylistManager extends IntentSer
 									// copied from the source.
 									expander.author     = src.author;
 									expander.language   = src.language;
-									expander.category   = src.category;
+									expander.genre   = src.genre;
 									expander.artwork    = src.artwork;
-									playlist = expander.expand(files, titles, descriptions, track_types).toPlaylist();
+									playlist = expander.expand(files, titles, descriptions, track_types).build();
 								}
 
 							}
@@ -368,11 +368,11 @@ public class Audioplayer_1597102793_7a20224367_PlaylistManager extends IntentSer
 								// Taken before open, so the time spent opening does not add to the
 								// age.
 								long now = System.currentTimeMillis();
-								loader      .open(this, filename);
+								loader      .read(this, filename);
 
 								// A cancelled or failed open returns null and leaves status at
 								// LOADING.
-								if           (!loader.isCancelled() && !loader.isFailed()) {
+								if           (!loader.isCancelled() && !loader.hasFailed()) {
 									// Age in ms; negative means a future timestamp. With limit
 									// 86,400,000 and a timestamp two days old, 172,800,000 > limit
 									// gives STALE.
@@ -381,7 +381,7 @@ public class Audioplayer_1597102793_7a20224367_PlaylistManager extends IntentSer
 										 ( expected < 0 || expected > unchanged_seconds)) {
 										setStatus(PlaylistStatus.STALE);
 									} else {
-										playlist = loader.read(this);
+										playlist = loader.createPlaylist(this);
 										setStatus(PlaylistStatus.FRESH);
 										AudioService.onPlaylistLoaded(playlist);
 									}

@@ -112,14 +112,14 @@ public class Audioplayer_1597102868_badb05cd5c_PlaylistManager extends IntentSer
       // The time is taken before loading, so time spent loading does not count toward the file's
       // age.
       long dateNow = System.currentTimeMillis();
-      playlistFile.load(this, playlistFileName);
-      if ((!playlistFile.isCancelled()) && (!playlistFile.isFailed())) {
-        long age = dateNow - playlistFile.lastModified;
+      playlistFile.read(this, playlistFileName);
+      if ((!playlistFile.isCancelled()) && (!playlistFile.hasFailed())) {
+        long age = dateNow - playlistFile.timestamp;
         // A max age of 0 or less skips the age check. Otherwise a negative age counts as stale.
         // With a one-day max (86400000), a file 2 h old (age 7200000) is fresh and one 25 h old is
         // stale.
         if ((maxAgeMillis <= 0) || (age >= 0 && age <= maxAgeMillis)) {
-          playlist = playlistFile.read(this);
+          playlist = playlistFile.createPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(playlist);
         } else {
@@ -253,12 +253,12 @@ public class Audioplayer_1597102868_badb05cd5c_PlaylistManager extends IntentSer
     // a running save is left to finish
     if (status != PlaylistStatus.SAVING) {
       // The loader is stopped by setting its state directly.
-      if (playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving()))
-        playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+      if (playlistFile != null && (playlistFile.isStarted() || playlistFile.isRunning()))
+        playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
 
     // if expander is still working, cancel it
-    if (expander != null && (expander.isExpanding() || expander.isFinished()))
+    if (expander != null && (expander.isRunning() || expander.isStarted()))
       expander.cancel();
 
     super.onDestroy();
@@ -296,7 +296,7 @@ public class Audioplayer_1597102868_badb05cd5c_PlaylistManager extends IntentSer
           broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
           currentPlaylist = playlist;
           broadcastIntent.putExtra(EXTRA_FILENAME, playlistFileName);
-          broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+          broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
           broadcaster.sendBroadcast(broadcastIntent);
         } else {
           Intent broadcastIntent = new Intent();
@@ -320,7 +320,7 @@ public class Audioplayer_1597102868_badb05cd5c_PlaylistManager extends IntentSer
       final Playlist currentPlaylistId = currentPlaylist;
       Playlist playlist = null;
       if (currentPlaylistId != null) {
-        final String playlistId = currentPlaylistId.playlistId;
+        final String playlistId = currentPlaylistId.id;
         // All four resource IDs must be supplied. The default 0 is not a resource getStringArray
         // can resolve.
         final int filesId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -334,18 +334,18 @@ public class Audioplayer_1597102868_badb05cd5c_PlaylistManager extends IntentSer
           intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
         if (cancelled) {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-          broadcastError(null, currentPlaylistId.playlistId);
+          broadcastError(null, currentPlaylistId.id);
         } else {
           if (currentPlaylistId != null) {
             final Resources resources = getResources();
             if (resources != null) {
-              expander = new Playlist.PlaylistExpander(currentPlaylistId.playlistId, currentPlaylistId.playlistName);
+              expander = new Playlist.PlaylistExpander(currentPlaylistId.id, currentPlaylistId.title);
               if (expander != null) {
                 final String[] files = resources.getStringArray(filesId);
                 final String[] titles = resources.getStringArray(titlesId);
                 final String[] descriptions = resources.getStringArray(descriptionsId);
                 final String[] trackTypes = resources.getStringArray(trackTypesId);
-                expander.artist = currentPlaylistId.artist;
+                expander.author = currentPlaylistId.author;
                 expander.album = currentPlaylistId.album;
                 expander.genre = currentPlaylistId.genre;
                 expander.year = currentPlaylistId.year;
@@ -374,7 +374,7 @@ public class Audioplayer_1597102868_badb05cd5c_PlaylistManager extends IntentSer
             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = playlist;
-            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
             broadcaster.sendBroadcast(broadcastIntent);
           }
           // Saving runs after the expanded broadcast, so receivers see EXPANDED before SAVING and
@@ -405,7 +405,7 @@ public class Audioplayer_1597102868_badb05cd5c_PlaylistManager extends IntentSer
         cancelled = true;
         // if playlist is being read, cancel
         if (playlistFile != null)
-          playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+          playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         // if playlist is being expanded, cancel
         if (expander != null)
           expander.cancel();

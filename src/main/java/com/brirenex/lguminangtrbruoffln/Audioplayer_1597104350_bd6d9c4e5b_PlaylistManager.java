@@ -74,10 +74,10 @@ public class Audioplayer_1597104350_bd6d9c4e5b_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         // While saving, the loader is the writer created by savePlaylist, so it is left running.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isBusy() || loader.isPending())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isStarted())) {
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (expander != null && (expander.isBusy() || expander.isPending())) {
+        if (expander != null && (expander.isRunning() || expander.isStarted())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -153,7 +153,7 @@ public class Audioplayer_1597104350_bd6d9c4e5b_PlaylistManager extends IntentSer
                         bcast.addCategory(Intent.CATEGORY_DEFAULT);
                         bcast.putExtra(EXTRA_STATUS, status.name());
                         bcast.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(bcast);
+                        broadcastManager.sendBroadcast(bcast);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -192,9 +192,9 @@ public class Audioplayer_1597104350_bd6d9c4e5b_PlaylistManager extends IntentSer
                                 String[] trackTypes = r.getStringArray(idTrackTypesResId);
                                 expander.description = p.description;
                                 expander.album = p.album;
-                                expander.artist = p.artist;
+                                expander.author = p.author;
                                 expander.genre = p.genre;
-                                expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+                                expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -206,7 +206,7 @@ public class Audioplayer_1597104350_bd6d9c4e5b_PlaylistManager extends IntentSer
                         // The status is set before the broadcast so that receivers calling
                         // readStatus see EXPANDED.
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.playlistExpanded(p);
+                        AudioService.onPlaylistExpanded(p);
                         sendExpandedBroadcast(expandedPlaylist);
                         // The save runs after the broadcast, and the broadcast has already made
                         // the expanded playlist current.
@@ -242,7 +242,7 @@ public class Audioplayer_1597104350_bd6d9c4e5b_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -272,7 +272,7 @@ public class Audioplayer_1597104350_bd6d9c4e5b_PlaylistManager extends IntentSer
             currentPlaylist = playlist;
             bcast.putExtra(EXTRA_FILENAME, filename);
             bcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(bcast);
+            broadcastManager.sendBroadcast(bcast);
         }
     }
 
@@ -281,7 +281,7 @@ public class Audioplayer_1597104350_bd6d9c4e5b_PlaylistManager extends IntentSer
         bcast.setAction(PLAYLIST_SAVED);
         bcast.addCategory(Intent.CATEGORY_DEFAULT);
         bcast.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(bcast);
+        broadcastManager.sendBroadcast(bcast);
     }
 
     private void sendExpandedBroadcast(Playlist expandedPlaylist) {
@@ -291,7 +291,7 @@ public class Audioplayer_1597104350_bd6d9c4e5b_PlaylistManager extends IntentSer
             bcast.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = expandedPlaylist;
             bcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-            broadcastManager.a(bcast);
+            broadcastManager.sendBroadcast(bcast);
         }
     }
 
@@ -307,7 +307,7 @@ public class Audioplayer_1597104350_bd6d9c4e5b_PlaylistManager extends IntentSer
         if (playlistId != null) {
             broadCast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(broadCast);
+        broadcastManager.sendBroadcast(broadCast);
     }
 
     private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
@@ -320,14 +320,14 @@ public class Audioplayer_1597104350_bd6d9c4e5b_PlaylistManager extends IntentSer
                 // future gives a negative age and also counts as stale, unless the limit is 0 or
                 // less.
                 long now = System.currentTimeMillis();
-                loader.readFile(this, filename);
+                loader.read(this, filename);
                 // A cancelled or failed read returns null and leaves the status at LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = now - loader.timestamp;
                     if (maxAgeMilliSecs <= 0 || (age >= 0 && age <= maxAgeMilliSecs)) {
-                        playlist = loader.getPlaylist(this);
+                        playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -355,7 +355,7 @@ public class Audioplayer_1597104350_bd6d9c4e5b_PlaylistManager extends IntentSer
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.writeFile(this, filename);
+                    loader.write(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     sendSavedBroadcast(filename);
                 } catch (IOException e) {

@@ -65,14 +65,14 @@ public class Audioplayer_1597104411_99709f8901_PlaylistManager extends IntentSer
 			try {
 				// Taken before load() so the time spent loading is not counted as file age.
 				final long loadTimeInMillis = System.currentTimeMillis();
-				loader.load( this, fileNamePath );
+				loader.read( this, fileNamePath );
 				// Example with max age 86,400,000: a file saved 25 h earlier is 90,000,000 ms old,
 				// so it is STALE. A modification time in the future gives a negative age, which is
 				// also STALE.
-				if ( ! ( loader.isCancelled() || loader.isFailed() ) ) {
+				if ( ! ( loader.isCancelled() || loader.hasFailed() ) ) {
 					Playlist pl = null;
 					// see how long ago the file was last saved/updated
-					final long ageInMillis = loadTimeInMillis - loader.lastModified;
+					final long ageInMillis = loadTimeInMillis - loader.timestamp;
 					// if newer than the specified maxAgeInMillis (0 means no age check)
 					if ( ! ( (maxAgeInMillis > 0) && (ageInMillis < 0L || ageInMillis > maxAgeInMillis) ) ) {
 						pl = loader.createPlaylist( this );
@@ -149,7 +149,7 @@ public class Audioplayer_1597104411_99709f8901_PlaylistManager extends IntentSer
 				return;
 			}
 			try {
-				loader.save( this, fileNamePath );
+				loader.write( this, fileNamePath );
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(fileNamePath);
 				return;
@@ -174,7 +174,7 @@ public class Audioplayer_1597104411_99709f8901_PlaylistManager extends IntentSer
 		intent.setAction("com.brirenex.lguminangtrbruoffln.Audioplayer_1597104411_99709f8901.PlaylistManager.broadcast.PLAYLIST_SAVED");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.FILENAME", filePathName);
-		broadcaster.a( intent );
+		broadcaster.sendBroadcast( intent );
 	}
 	
 	private void saveStatus(final String key, final PlaylistStatus value) {
@@ -202,7 +202,7 @@ public class Audioplayer_1597104411_99709f8901_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
-		broadcaster.a( intent );
+		broadcaster.sendBroadcast( intent );
 	}
 	
 	@Override
@@ -217,7 +217,7 @@ public class Audioplayer_1597104411_99709f8901_PlaylistManager extends IntentSer
 		// stop any unfinished load (unless saving) or expansion
 		if (this.status != PlaylistStatus.SAVING) {
 			if (this.loader != null) {
-				if (this.loader.isLoading() || this.loader.isSaving()) {
+				if (this.loader.isStarted() || this.loader.isRunning()) {
 					this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;				
 				}
 			}
@@ -265,7 +265,7 @@ public class Audioplayer_1597104411_99709f8901_PlaylistManager extends IntentSer
 							currentPlaylist = playlist;
 							broadcastIntent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.FILENAME", fileNamePath);
 							broadcastIntent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-							broadcaster.a( broadcastIntent );
+							broadcaster.sendBroadcast( broadcastIntent );
 						}
 						return;
 					}	
@@ -276,7 +276,7 @@ public class Audioplayer_1597104411_99709f8901_PlaylistManager extends IntentSer
 					// the loader failed.
 					broadcastIntent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.STATUS", this.status.name());
 					broadcastIntent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.FILENAME", fileNamePath);
-					broadcaster.a( broadcastIntent );
+					broadcaster.sendBroadcast( broadcastIntent );
 				}
 				return;
 			}
@@ -315,9 +315,9 @@ public class Audioplayer_1597104411_99709f8901_PlaylistManager extends IntentSer
 							final String[] descriptions = resources.getStringArray( descriptionsResId );
 							final String[] trackTypes = resources.getStringArray( trackTypesResId );
 							this.expander.description = current.description;
-							this.expander.category = current.category;
+							this.expander.genre = current.genre;
 							this.expander.author = current.author;
-							this.expander.imagePath = current.imagePath;
+							this.expander.coverPath = current.coverPath;
 							pl = this.expander.expand( files, titles, descriptions, trackTypes ).build();
 						}
 					}
@@ -338,7 +338,7 @@ public class Audioplayer_1597104411_99709f8901_PlaylistManager extends IntentSer
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						currentPlaylist = pl;
 						broadcastIntent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.PLAYLIST_ID", pl.id);
-						broadcaster.a( broadcastIntent );
+						broadcaster.sendBroadcast( broadcastIntent );
 					}
 					// The save runs after the EXPANDED broadcast, so receivers see EXPANDED before
 					// SAVING and SAVED.

@@ -139,10 +139,10 @@ public class Audioplayer_1597113425_73fcc0a382_PlaylistManager extends IntentSer
 	@Override
 	public void onDestroy() {
 		// A running save is left alone, so a save is never marked cancelled here.
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isStarted() || loader.isRunning())) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (expander != null && (expander.isPending() || expander.isExpanding())) {
+		if (expander != null && (expander.isStarted() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -232,7 +232,7 @@ public class Audioplayer_1597113425_73fcc0a382_PlaylistManager extends IntentSer
 								expandedPlaylist =
 									expander.
 										expand(files, titles, descriptions, trackTypes).
-											toPlaylist();
+											build();
 							}
 						}
 					} // unexpandedPlaylist != null
@@ -294,15 +294,15 @@ public class Audioplayer_1597113425_73fcc0a382_PlaylistManager extends IntentSer
 			// The time is taken before open, so the time spent opening does not count towards the
 			// file's age.
 			final long currentMillis = System.currentTimeMillis();
-			loader.open(this, filename);
-			if (!loader.isCancelled() && !loader.isFailed()) {
-				final long fileAgeMilliSeconds = currentMillis - loader.lastModified;
+			loader.read(this, filename);
+			if (!loader.isCancelled() && !loader.hasFailed()) {
+				final long fileAgeMilliSeconds = currentMillis - loader.timestamp;
 				// && binds tighter than ||. The file is accepted when the age check is off, or
 				// when its age lies within 0..maxAge. For example, with the one-day default, a
 				// file 90,000,000 ms old is STALE, and so is a file whose timestamp lies in the
 				// future.
 				if (maxAgeMilliSeconds <= 0 || fileAgeMilliSeconds >= 0 && fileAgeMilliSeconds <= maxAgeMilliSeconds) {
-					result = loader.load(this);
+					result = loader.createPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(result);
 				} else {
@@ -335,7 +335,7 @@ public class Audioplayer_1597113425_73fcc0a382_PlaylistManager extends IntentSer
 		currentPlaylist = playlist;
 		intent.putExtra(EXTRA_FILENAME, filename);
 		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	} // sendLoadedBroadcast()
 	
 	private void sendExpandedBroadcast(Playlist playlist) {
@@ -345,7 +345,7 @@ public class Audioplayer_1597113425_73fcc0a382_PlaylistManager extends IntentSer
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		currentPlaylist = playlist;
 		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	} // sendExpandedBroadcast()
 	
 	private void sendNotLoadedBroadcast(String filename) {
@@ -356,7 +356,7 @@ public class Audioplayer_1597113425_73fcc0a382_PlaylistManager extends IntentSer
 		// The status lets receivers tell NOT_FOUND, STALE and ERROR_LOADING apart.
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 	
 	/**
@@ -373,7 +373,7 @@ public class Audioplayer_1597113425_73fcc0a382_PlaylistManager extends IntentSer
 				return;
 			}
 			try {
-				loader.save(this, filename);
+				loader.write(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				sendSavedBroadcast(filename);
 				return;
@@ -390,7 +390,7 @@ public class Audioplayer_1597113425_73fcc0a382_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	} // sendSavedBroadcast()
 	
 	private void sendErrorBroadcast(String filename, String playlistId) {
@@ -406,7 +406,7 @@ public class Audioplayer_1597113425_73fcc0a382_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 	
 } // class Audioplayer_1597113425_73fcc0a382_PlaylistManager

@@ -99,21 +99,21 @@ public class Audioplayer_1597113485_bf6440148a_PlaylistManager extends IntentSer
                 // Taken before open so the age is measured from the start of the call.
                 long now = System.currentTimeMillis();
 
-                loader.open( this, filename );
+                loader.read( this, filename );
 
                 if ( !loader.isCancelled() && !loader.hasFailed() )
                 {
                     // If the saved time is in the future the age is negative, and the file counts
                     // as stale unless there is no limit. With the 86400000 ms default, a file
                     // saved 25 hours earlier is stale.
-                    long playlistAgeMilliseconds = now - loader.savedTimeMillis;
+                    long playlistAgeMilliseconds = now - loader.timestamp;
                     // A limit of zero or less accepts any age.
                     if ( maxAgeMilliseconds <= 0 || ( playlistAgeMilliseconds >= 0 && playlistAgeMilliseconds <= maxAgeMilliseconds ) )
                     {
-                        playlist = loader.read( this );
+                        playlist = loader.createPlaylist( this );
                         setStatus( PlaylistStatus.FRESH );
 
-                        AudioService.notifyPlaylistLoaded( playlist );
+                        AudioService.onPlaylistLoaded( playlist );
                     }
                     else
                     {
@@ -310,7 +310,7 @@ public class Audioplayer_1597113485_bf6440148a_PlaylistManager extends IntentSer
         {
             if (loader != null)
             {
-                if ( loader.isPending() || loader.isRunning() )
+                if ( loader.isStarted() || loader.isRunning() )
                 {
                     loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
@@ -319,7 +319,7 @@ public class Audioplayer_1597113485_bf6440148a_PlaylistManager extends IntentSer
 
         if ( expander != null )
         {
-            if ( expander.isPending() || expander.isRunning() )
+            if ( expander.isStarted() || expander.isRunning() )
             {
                 expander.cancel();
             }
@@ -443,7 +443,7 @@ public class Audioplayer_1597113485_bf6440148a_PlaylistManager extends IntentSer
                         Resources resources = getResources();
                         if ( resources != null )
                         {
-                            expander = new Playlist.PlaylistExpander( playlist.id, playlist.name );
+                            expander = new Playlist.PlaylistExpander( playlist.id, playlist.title );
                             if ( expander != null )
                             {
                                 String[] files = resources.getStringArray( filesResId );
@@ -456,7 +456,7 @@ public class Audioplayer_1597113485_bf6440148a_PlaylistManager extends IntentSer
                                 expander.description = playlist.description;
                                 expander.artwork = playlist.artwork;
 
-                                expandedPlaylist = expander.expand( files, titles, descriptions, trackTypes ).toPlaylist();
+                                expandedPlaylist = expander.expand( files, titles, descriptions, trackTypes ).build();
                             }
                         }
                     }
@@ -475,7 +475,7 @@ public class Audioplayer_1597113485_bf6440148a_PlaylistManager extends IntentSer
                     {
                         setStatus( PlaylistStatus.EXPANDED );
 
-                        AudioService.notifyPlaylistExpanded( playlist );
+                        AudioService.onPlaylistExpanded( playlist );
 
                         if ( expandedPlaylist != null )
                         {

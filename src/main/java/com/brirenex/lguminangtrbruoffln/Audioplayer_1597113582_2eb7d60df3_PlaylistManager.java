@@ -201,10 +201,10 @@ public class Audioplayer_1597113582_2eb7d60df3_PlaylistManager extends IntentSer
     public void onDestroy() {
         // While saving, the loader field holds the saver, so it is not marked cancelled.
         if (status != PlaylistStatus.SAVING &&
-            loader != null && (loader.isRunning() || loader.isPending())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader != null && (loader.isRunning() || loader.isStarted())) {
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (expander != null && (expander.isRunning() || expander.isPending())) {
+        if (expander != null && (expander.isRunning() || expander.isStarted())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -303,7 +303,7 @@ public class Audioplayer_1597113582_2eb7d60df3_PlaylistManager extends IntentSer
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (expander != null) {
                                 String[] files       = res.getStringArray(filesResID);
                                 String[] titles      = res.getStringArray(titlesResID);
@@ -315,7 +315,7 @@ public class Audioplayer_1597113582_2eb7d60df3_PlaylistManager extends IntentSer
                                 expander.type = playlist.type;
                                 expandedPlaylist = expander.expand(
                                                     files,
-                                                    titles, descrs, trackTypeStrs).toPlaylist();
+                                                    titles, descrs, trackTypeStrs).build();
                             }
                         }
                     }
@@ -382,7 +382,7 @@ public class Audioplayer_1597113582_2eb7d60df3_PlaylistManager extends IntentSer
                 // Taken before load(), so the age counts from the start of loading and a slow load
                 // does not add to it.
                 final long nowInms = System.currentTimeMillis();
-                loader.load(this, playlistFile);
+                loader.read(this, playlistFile);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long ageInms = nowInms - loader.timestamp;
                     // A negative age means a timestamp in the future and is also STALE. With the
@@ -392,7 +392,7 @@ public class Audioplayer_1597113582_2eb7d60df3_PlaylistManager extends IntentSer
                     if (maxAgeInms > 0 && (ageInms < 0 || ageInms > maxAgeInms)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        loadedPlaylist = loader.getPlaylist(this);
+                        loadedPlaylist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(loadedPlaylist);
                     }
@@ -443,7 +443,7 @@ public class Audioplayer_1597113582_2eb7d60df3_PlaylistManager extends IntentSer
             return;
         }
         try {
-            loader.save(this, playlistFile);
+            loader.write(this, playlistFile);
             setStatus(PlaylistStatus.SAVED);
             broadcastSaved(playlistFile);
         } catch (IOException e) {
@@ -503,7 +503,7 @@ public class Audioplayer_1597113582_2eb7d60df3_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

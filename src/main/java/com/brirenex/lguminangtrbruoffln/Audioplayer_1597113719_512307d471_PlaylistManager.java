@@ -29,7 +29,7 @@ public class Audioplayer_1597113719_512307d471_PlaylistManager extends IntentSer
   private volatile Playlist.PlaylistLoader loader;
   private volatile Playlist.PlaylistExpander builder;
   private volatile boolean cancelled;
-  private android.support.v4.content.c broadcastManager;
+  private android.support.v4.content.LocalBroadcastManager broadcastManager;
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
   public Audioplayer_1597113719_512307d471_PlaylistManager()
@@ -60,7 +60,7 @@ public class Audioplayer_1597113719_512307d471_PlaylistManager extends IntentSer
       try
       {
         long l1 = System.currentTimeMillis();
-        this.loader.load(this, paramString);
+        this.loader.read(this, paramString);
         if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
           // Age of the saved playlist. For example, now 1000 and timestamp 400 give 600; a
@@ -72,7 +72,7 @@ public class Audioplayer_1597113719_512307d471_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.STALE);
             return localPlaylist;
           }
-          localPlaylist = this.loader.toPlaylist(this);
+          localPlaylist = this.loader.createPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(localPlaylist);
         }
@@ -126,7 +126,7 @@ public class Audioplayer_1597113719_512307d471_PlaylistManager extends IntentSer
         return;
       try
       {
-        this.loader.save(this, paramString);
+        this.loader.write(this, paramString);
         setStatus(PlaylistStatus.SAVED);
         broadcastPlaylistSaved(paramString);
         return;
@@ -156,7 +156,7 @@ public class Audioplayer_1597113719_512307d471_PlaylistManager extends IntentSer
     localIntent.setAction("com.brirenex.lguminangtrbruoffln.Audioplayer_1597113719_512307d471.PlaylistManager.broadcast.PLAYLIST_SAVED");
     localIntent.addCategory("android.intent.category.DEFAULT");
     localIntent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.FILENAME", paramString);
-    this.broadcastManager.a(localIntent);
+    this.broadcastManager.sendBroadcast(localIntent);
   }
 
   private void saveStatus(String paramString, PlaylistStatus paramPlaylistStatus)
@@ -184,7 +184,7 @@ public class Audioplayer_1597113719_512307d471_PlaylistManager extends IntentSer
       localIntent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.FILENAME", paramString1);
     if (paramString2 != null)
       localIntent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.PLAYLIST_ID", paramString2);
-    this.broadcastManager.a(localIntent);
+    this.broadcastManager.sendBroadcast(localIntent);
   }
 
   static Playlist getCurrentPlaylist()
@@ -214,16 +214,16 @@ public class Audioplayer_1597113719_512307d471_PlaylistManager extends IntentSer
   {
     super.onCreate();
     // Must be set before any intent is handled, because every broadcast goes through it.
-    this.broadcastManager = android.support.v4.content.c.a(this);
+    this.broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
   }
 
   @Override
   public void onDestroy()
   {
     // A save in progress is left to finish; only a pending or running load is cancelled.
-    if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isPending()) || (this.loader.isRunning())))
+    if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isStarted()) || (this.loader.isRunning())))
       this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
-    if ((this.builder != null) && ((this.builder.isPending()) || (this.builder.isRunning())))
+    if ((this.builder != null) && ((this.builder.isStarted()) || (this.builder.isRunning())))
       this.builder.cancel();
     super.onDestroy();
   }
@@ -259,7 +259,7 @@ public class Audioplayer_1597113719_512307d471_PlaylistManager extends IntentSer
                 currentPlaylist = localPlaylist6;
                 localIntent4.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.FILENAME", str8);
                 localIntent4.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.PLAYLIST_ID", localPlaylist6.id);
-                this.broadcastManager.a(localIntent4);
+                this.broadcastManager.sendBroadcast(localIntent4);
               }
               return;
             }
@@ -270,7 +270,7 @@ public class Audioplayer_1597113719_512307d471_PlaylistManager extends IntentSer
             localIntent2.addCategory("android.intent.category.DEFAULT");
             localIntent2.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.STATUS", this.status.name());
             localIntent2.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.FILENAME", str8);
-            this.broadcastManager.a(localIntent2);
+            this.broadcastManager.sendBroadcast(localIntent2);
             return;
           }
           setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -315,7 +315,7 @@ public class Audioplayer_1597113719_512307d471_PlaylistManager extends IntentSer
             Resources localResources = getResources();
             if (localResources != null)
             {
-              this.builder = new Playlist.PlaylistExpander(localPlaylist1.id, localPlaylist1.name);
+              this.builder = new Playlist.PlaylistExpander(localPlaylist1.id, localPlaylist1.title);
               if (this.builder != null)
               {
                 String[] arrayOfString1 = localResources.getStringArray(i);
@@ -324,10 +324,10 @@ public class Audioplayer_1597113719_512307d471_PlaylistManager extends IntentSer
                 String[] arrayOfString4 = localResources.getStringArray(m);
                 Playlist.PlaylistExpander localPlaylistExpander = this.builder;
                 localPlaylistExpander.description = localPlaylist1.description;
-                localPlaylistExpander.coverArt = localPlaylist1.coverArt;
+                localPlaylistExpander.artwork = localPlaylist1.artwork;
                 localPlaylistExpander.author = localPlaylist1.author;
                 localPlaylistExpander.genre = localPlaylist1.genre;
-                localPlaylist2 = localPlaylistExpander.setTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+                localPlaylist2 = localPlaylistExpander.expand(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
               }
               else
               {
@@ -363,7 +363,7 @@ public class Audioplayer_1597113719_512307d471_PlaylistManager extends IntentSer
               localIntent5.addCategory("android.intent.category.DEFAULT");
               currentPlaylist = localPlaylist2;
               localIntent5.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.PLAYLIST_ID", localPlaylist2.id);
-              this.broadcastManager.a(localIntent5);
+              this.broadcastManager.sendBroadcast(localIntent5);
             }
             if (bool)
             {

@@ -285,16 +285,16 @@ public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentSer
                 // ms, a file stamped 90000000 ms earlier is STALE.
                 long startTimeMillis = System.currentTimeMillis();
 
-                loader.load(this, filename);
+                loader.read(this, filename);
 
                 // If the loader was cancelled or failed, no exception is thrown. The status stays
                 // LOADING and null is returned.
-                if (!loader.isCancelled() && !loader.isFailed())
+                if (!loader.isCancelled() && !loader.hasFailed())
                 {
                     //
                     // loading was neither cancelled nor failed
                     //
-                    long playlistAge = startTimeMillis - loader.timestampMillis;
+                    long playlistAge = startTimeMillis - loader.timestamp;
 
                     // A maximum of 0 or less accepts any age. A timestamp in the future gives a
                     // negative age, which is stale whenever a maximum applies.
@@ -356,7 +356,7 @@ public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentSer
         {
             try
             {
-                loader.save(this, filename);
+                loader.write(this, filename);
 
                 setStatus(PlaylistStatus.SAVED);
 
@@ -421,11 +421,11 @@ public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING)
         {
             // don't interrupt it while it saves
-            if (loader != null && (loader.isPending() || loader.isRunning()))
+            if (loader != null && (loader.isStarted() || loader.isRunning()))
                 loader.state = com.brirenex.lguminangtrbruoffln.Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
-        if (expander != null && (expander.isPending() || expander.isRunning()))
+        if (expander != null && (expander.isStarted() || expander.isRunning()))
         {
             expander.cancel();
         }
@@ -563,7 +563,7 @@ public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentSer
                 if (rsrc != null)
                 {
                     expander = new com.brirenex.lguminangtrbruoffln.Playlist.PlaylistExpander(
-                        playlistLoaded.id, playlistLoaded.name);
+                        playlistLoaded.id, playlistLoaded.title);
 
                     if (expander != null)
                     {
@@ -579,7 +579,7 @@ public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentSer
 
                         playlistExpanded = expander.expand(
                             files, titles, descriptions, trackTypes)
-                                .getPlaylist()
+                                .build()
                         ;
                     }
                 }

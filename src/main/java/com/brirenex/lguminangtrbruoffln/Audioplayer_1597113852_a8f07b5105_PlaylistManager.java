@@ -179,7 +179,7 @@ public class Audioplayer_1597113852_a8f07b5105_PlaylistManager extends IntentSer
                 playlistFile.read(this, fileName);
                 // A cancelled read or an empty file leaves p null and the status unchanged, so it
                 // stays LOADING.
-                if (!playlistFile.isCancelled() && !playlistFile.isEmpty()) {
+                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     // This is how long ago the file was stamped. For example, a file stamped 25
                     // hours before now gives 90,000,000 ms, which exceeds the one-day default of
                     // 86,400,000, so the file is STALE.
@@ -187,11 +187,11 @@ public class Audioplayer_1597113852_a8f07b5105_PlaylistManager extends IntentSer
                     // Zero or a negative limit accepts any age. With a limit, a negative age (a
                     // timestamp later than now) is rejected as stale.
                     if (maxAgeMilliseconds <= 0L || (age >= 0L && age <= maxAgeMilliseconds)) {
-                        p = playlistFile.getPlaylist(this);
+                        p = playlistFile.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // The status is FRESH and AudioService is notified before onHandleIntent
                         // sends the loaded broadcast.
-                        AudioService.notifyPlaylistLoaded(p);
+                        AudioService.onPlaylistLoaded(p);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -427,14 +427,14 @@ public class Audioplayer_1597113852_a8f07b5105_PlaylistManager extends IntentSer
         // flagged.
         if (status != PlaylistStatus.SAVING) {
 
-            if (playlistFile != null && (playlistFile.isReading() || playlistFile.isWriting())) {
+            if (playlistFile != null && (playlistFile.isStarted() || playlistFile.isRunning())) {
                 playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
 
         }
 
         if (expander != null) {
-            if (expander.isPending() || expander.isExpanding()) {
+            if (expander.isStarted() || expander.isRunning()) {
                 // A pending or running expansion is cancelled when the service goes away.
                 expander.cancel();
             }
@@ -523,16 +523,16 @@ public class Audioplayer_1597113852_a8f07b5105_PlaylistManager extends IntentSer
                                 String[] descriptions = res.getStringArray(resIdDescriptions);
                                 String[] trackTypes   = res.getStringArray(resIdTrackTypes);
                                 // Carry the playback state of the current playlist over to the expanded one.
-                                expander.currentTrack  = oldPlaylist.currentTrack;
-                                expander.shuffleMode   = oldPlaylist.shuffleMode;
+                                expander.currentIndex  = oldPlaylist.currentIndex;
+                                expander.shuffle   = oldPlaylist.shuffle;
                                 expander.repeatMode    = oldPlaylist.repeatMode;
-                                expander.trackPosition = oldPlaylist.trackPosition;
+                                expander.position = oldPlaylist.position;
                                 newPlaylist = expander.expand(
                                         files,
                                         titles,
                                         descriptions,
                                         trackTypes
-                                ).getPlaylist();
+                                ).build();
                             } else { newPlaylist = null; }
                         } else { newPlaylist = null; }
                     } else { newPlaylist = null; }
@@ -546,7 +546,7 @@ public class Audioplayer_1597113852_a8f07b5105_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService is passed the playlist from before expansion, not the new
                         // one.
-                        AudioService.notifyPlaylistExpanded(oldPlaylist);
+                        AudioService.onPlaylistExpanded(oldPlaylist);
                         // This broadcast makes the expanded playlist the current one.
                         sendPlaylistExpanded(newPlaylist);
                         // The save runs after the expanded broadcast, so receivers see EXPANDED

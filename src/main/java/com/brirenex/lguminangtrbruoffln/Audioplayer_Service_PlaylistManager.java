@@ -123,7 +123,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -140,10 +140,10 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 	 */
 	@Override
 	public void onDestroy() {
-		if (status != SAVING && loader != null && (loader.isRunning() || loader.isDone())) {
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+		if (status != SAVING && loader != null && (loader.isRunning() || loader.isStarted())) {
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (expander != null && (expander.isRunning() || expander.isDone())) {
+		if (expander != null && (expander.isRunning() || expander.isStarted())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -212,10 +212,10 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 							final String[] titles = resources.getStringArray(titlesResId);
 							final String[] descriptions = resources.getStringArray(descriptionsResId);
 							final String[] types = resources.getStringArray(typesResId);
-							expander.sourceUrl = pl.sourceUrl;
+							expander.source = pl.source;
 							expander.folder = pl.folder;
-							expander.artist = pl.artist;
-							expander.comment = pl.comment;
+							expander.author = pl.author;
+							expander.description = pl.description;
 							expanded = expander.expand(files, titles, descriptions, types).build();
 						}
 					}
@@ -262,7 +262,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				loader.save(this, filename);
+				loader.write(this, filename);
 				setStatus(SAVED);
 				broadcastPlaylistSaved(filename);
 				return;
@@ -284,8 +284,8 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 		if (loader != null ) {
 			try {
 				final long start = System.currentTimeMillis();
-				loader.load(this, filename);
-				if (loader.isCancelled() || loader.isFailed()) {
+				loader.read(this, filename);
+				if (loader.isCancelled() || loader.hasFailed()) {
 					return pl;
 				}
 				// Age is measured from the start of the load, so a slow read does not make the
@@ -296,7 +296,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 					setStatus(STALE);
 					return pl;
 				}
-				pl = loader.build(this);
+				pl = loader.createPlaylist(this);
 				setStatus(FRESH);
 				AudioService.onPlaylistLoaded(pl);
 			} catch (FileNotFoundException ex) {
@@ -336,7 +336,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 		currentPlaylist = pl;
 		resultIntent.putExtra(FILENAME, filename);
 		resultIntent.putExtra(PLAYLIST_ID, pl.id);
-		broadcaster.a(resultIntent);
+		broadcaster.sendBroadcast(resultIntent);
 	}
 	
 	private void sendExpandPlaylistResult(Playlist pl) {
@@ -345,7 +345,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 		resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		currentPlaylist = pl;
 		resultIntent.putExtra(PLAYLIST_ID, pl.id);
-		broadcaster.a(resultIntent);
+		broadcaster.sendBroadcast(resultIntent);
 	}
 
 	private void sendFailedToLoadPlaylistResult(final String filename) {
@@ -355,7 +355,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 		// Carries the reason set by loadPlaylist, such as NOT_FOUND, STALE or ERROR_LOADING.
 		resultIntent.putExtra(STATUS, status.name());
 		resultIntent.putExtra(FILENAME, filename);
-		broadcaster.a(resultIntent);
+		broadcaster.sendBroadcast(resultIntent);
 	}
 	
 	/**
@@ -372,7 +372,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 		if (id != null) {
 			resultIntent.putExtra(PLAYLIST_ID, id);
 		}
-		broadcaster.a(resultIntent);
+		broadcaster.sendBroadcast(resultIntent);
 	}
 
 	private void broadcastPlaylistSaved(String filename) {
@@ -380,7 +380,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 		saveIntent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_SAVED");
 		saveIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		saveIntent.putExtra(FILENAME, filename);
-		broadcaster.a(saveIntent);
+		broadcaster.sendBroadcast(saveIntent);
 	}
 
 }

@@ -26,7 +26,7 @@ public class PlaylistManager extends IntentService {
 
     private volatile Playlist.PlaylistExpander expander;
 
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
@@ -53,7 +53,7 @@ public class PlaylistManager extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     /** @return null on failure. Caller should check loader.isCancelled(), loader.hasFailed() */
@@ -67,7 +67,7 @@ public class PlaylistManager extends IntentService {
                 // Take the time before opening, so the time spent opening doesn't count toward the
                 // file's age.
                 long dtNow = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.read(this, filename);
                 // If the loader failed or was cancelled without throwing, this returns null and
                 // leaves the status at LOADING.
                 if (!loader.isCancelled()
@@ -81,9 +81,9 @@ public class PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
-                    playlist = loader.read(this);
+                    playlist = loader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.playlistLoaded(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
                 }
                 return playlist;
 
@@ -111,7 +111,7 @@ public class PlaylistManager extends IntentService {
             intent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
         }
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void sendPlaylistNotLoadedBroadcast(String filename) {
@@ -123,7 +123,7 @@ public class PlaylistManager extends IntentService {
         // ERROR_LOADING or LOADING.
         intent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.STATUS", status.name());
         intent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.FILENAME", filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void sendPlaylistSavedBroadcast(String filename) {
@@ -132,7 +132,7 @@ public class PlaylistManager extends IntentService {
         intent.setAction("com.brirenex.lguminangtrbruoffln.Audioplayer_1597072185_e5069eeccf.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.FILENAME", filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void sendErrorBroadcast(String filename, String playlistId) {
@@ -144,7 +144,7 @@ public class PlaylistManager extends IntentService {
         // A null filename or id is left out of the intent rather than sent as null.
         if (filename != null) intent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.FILENAME", filename);
         if (playlistId != null) intent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -155,13 +155,13 @@ public class PlaylistManager extends IntentService {
                 status != PlaylistStatus.SAVING
                 &&
                 loader != null
-                && (loader.isPending() || loader.isRunning())
+                && (loader.isStarted() || loader.isRunning())
                 ) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (
                 expander != null
-                && (expander.isPending() || expander.isRunning())
+                && (expander.isStarted() || expander.isRunning())
                 ) {
             expander.cancel();
         }
@@ -235,7 +235,7 @@ public class PlaylistManager extends IntentService {
                     Resources resources;
                     if (currentPlaylist != null
                             && (resources = getResources()) != null
-                            && ((this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name)) != null)
+                            && ((this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title)) != null)
                             ) {
                         files = resources.getStringArray(filesResId);
                         titles = resources.getStringArray(titlesResId);
@@ -245,7 +245,7 @@ public class PlaylistManager extends IntentService {
                         expander.artwork = currentPlaylist.artwork;
                         expander.author = currentPlaylist.author;
                         expander.extras = currentPlaylist.extras;
-                        newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                        newPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                     } else {
                         newPlaylist = null;
                     }
@@ -260,7 +260,7 @@ public class PlaylistManager extends IntentService {
                     sendErrorBroadcast((String) null, playlistId);
                 } else if (newPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.playlistExpanded(currentPlaylist);
+                    AudioService.onPlaylistExpanded(currentPlaylist);
 
                     if (newPlaylist != null) {
                         final Intent broadcastIntent = new Intent();
@@ -270,7 +270,7 @@ public class PlaylistManager extends IntentService {
                         // receivers see the expanded playlist.
                         setCurrentPlaylist(newPlaylist);
                         broadcastIntent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.PLAYLIST_ID", newPlaylist.id);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
 
                     if (saveAfterExpanding) {
@@ -306,7 +306,7 @@ public class PlaylistManager extends IntentService {
             if (loader != null) {
                 try {
 
-                    loader.save(this, filename);
+                    loader.write(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     sendPlaylistSavedBroadcast(filename);
                 } catch (IOException ioEx) {
