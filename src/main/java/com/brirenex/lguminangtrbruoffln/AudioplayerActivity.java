@@ -2,10 +2,13 @@ package com.brirenex.lguminangtrbruoffln;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -41,6 +44,11 @@ public class AudioplayerActivity extends Activity {
 
     private final PlaylistReceiver playlistReceiver = new PlaylistReceiver();
 
+    /** The bound download cache; null while unbound. */
+    AudioCacheApi audioCache;
+
+    private final AudioCacheConnection audioCacheConnection = new AudioCacheConnection();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -56,10 +64,13 @@ public class AudioplayerActivity extends Activity {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         LocalBroadcastManager.getInstance(this).registerReceiver(playlistReceiver, filter);
         startService(AudioplayerPlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME));
+        bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
     protected void onDestroy() {
+        unbindService(audioCacheConnection);
+        audioCache = null;
         LocalBroadcastManager.getInstance(this).unregisterReceiver(playlistReceiver);
         super.onDestroy();
     }
@@ -98,6 +109,22 @@ public class AudioplayerActivity extends Activity {
             } else {
                 showPlaylist();
             }
+        }
+    }
+
+    /** Takes the download cache once it is bound, and switches it to the playlist's cache file. */
+    private final class AudioCacheConnection implements ServiceConnection {
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            audioCache = ((LocalBinder<AudioCacheApi>) binder).getService();
+            audioCache.switchCache(PLAYLIST_FILENAME + ".cache");
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            audioCache = null;
         }
     }
 
