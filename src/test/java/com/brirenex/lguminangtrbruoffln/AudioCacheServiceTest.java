@@ -108,23 +108,6 @@ public class AudioCacheServiceTest {
         return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/" + name;
     }
 
-    /** Plays Android's part: runs every started service's intent, and delivers the broadcasts. */
-    @SuppressWarnings("unchecked")
-    private void runStartedServices() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            ServiceController<? extends Service> started = Robolectric.buildService(cls, intent).create();
-            Service service = started.get();
-            if (service instanceof FileDownloader) ((FileDownloader) service).onHandleIntent(intent);
-            if (service instanceof AudioCacheSaver) ((AudioCacheSaver) service).onHandleIntent(intent);
-            if (service instanceof AudioCacheLoader) ((AudioCacheLoader) service).onHandleIntent(intent);
-            if (service instanceof AudioCacheUpdater) ((AudioCacheUpdater) service).onHandleIntent(intent);
-            started.destroy();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private CacheItem savedItem(String cacheFile, String key) throws Exception {
         return AudioCacheLoader.read(app, cacheFile).getItem(key);
     }
@@ -132,9 +115,9 @@ public class AudioCacheServiceTest {
     @Test
     public void downloadEndsDownloadedKeptAndSavedThenIsAlreadyInCache() throws Exception {
         api.switchCache("dl");
-        runStartedServices();
+        StartedServices.run();
         assertTrue(api.startDownload(url("track.mp3"), false, false, null));
-        runStartedServices();
+        StartedServices.run();
         String path = api.getItemPath(url("track.mp3"));
         assertArrayEquals(BODY, Files.readAllBytes(new File(path).toPath()));
         assertTrue(path.startsWith(api.getCacheDirectory()));
@@ -147,7 +130,7 @@ public class AudioCacheServiceTest {
 
         events.clear();
         assertTrue(api.startDownload(url("track.mp3"), false, false, null));
-        runStartedServices();
+        StartedServices.run();
         assertEquals(List.of("ALREADY_IN_CACHE"), events);
         assertEquals(CacheItem.Status.READY, api.getCacheItem(url("track.mp3")).status);
     }
@@ -155,7 +138,7 @@ public class AudioCacheServiceTest {
     @Test
     public void htmlAnswerEndsInErrorAndNoStorageStartsNothing() throws Exception {
         assertTrue(api.startDownload(url("page.html"), false, false, null));
-        runStartedServices();
+        StartedServices.run();
         assertEquals(CacheItem.Status.ERROR, api.getCacheItem(url("page.html")).status);
         assertTrue(events.contains("ERROR"));
         assertFalse(new File(api.getItemPath(url("page.html"))).exists());
@@ -188,7 +171,7 @@ public class AudioCacheServiceTest {
     @Test
     public void deletingCachedFileDeletesItAndBroadcastsDeleted() throws Exception {
         api.startDownload(url("track.mp3"), false, false, null);
-        runStartedServices();
+        StartedServices.run();
         File file = new File(api.getItemPath(url("track.mp3")));
         assertTrue(file.exists());
         events.clear();
@@ -205,10 +188,10 @@ public class AudioCacheServiceTest {
         stored.setPath("http://host/b.mp3", "/files/b.mp3");
         AudioCacheSaver.write(app, "sw-new", stored);
         api.switchCache("sw-old");
-        runStartedServices();
+        StartedServices.run();
         api.setItemState("http://host/a.mp3", CacheItem.Status.QUEUED);
         api.switchCache("sw-new");
-        runStartedServices();
+        StartedServices.run();
         assertEquals(CacheItem.Status.QUEUED, savedItem("sw-old", "http://host/a.mp3").status);
         assertEquals("/files/b.mp3", api.getItemPath("http://host/b.mp3"));
         assertFalse(api.isItemLoaded("http://host/a.mp3"));
@@ -218,10 +201,10 @@ public class AudioCacheServiceTest {
     @Test
     public void finishedDownloadOfFormerCacheIsRecordedInItsFile() throws Exception {
         api.switchCache("up-1");
-        runStartedServices();
+        StartedServices.run();
         api.startDownload(url("track.mp3"), false, false, null);
         api.switchCache("up-2");
-        runStartedServices();
+        StartedServices.run();
         CacheItem recorded = savedItem("up-1", url("track.mp3"));
         assertEquals(CacheItem.Status.DOWNLOADED, recorded.status);
         assertTrue(new File(recorded.path).exists());
@@ -236,10 +219,10 @@ public class AudioCacheServiceTest {
         other.setPath("http://host/c.mp3", "/files/c.mp3");
         AudioCacheSaver.write(app, "mg-other", other);
         api.switchCache("mg-current");
-        runStartedServices();
+        StartedServices.run();
         api.mergeAndDeleteCache("mg-other");
         api.mergeAndDeleteCache("mg-missing");
-        runStartedServices();
+        StartedServices.run();
         assertEquals("/files/c.mp3", api.getItemPath("http://host/c.mp3"));
         assertFalse(app.getFileStreamPath("mg-other").exists());
         api.mergeAndDeleteCache("mg-missing");
@@ -249,14 +232,14 @@ public class AudioCacheServiceTest {
     @Test
     public void saveCacheOnlyIfChangedSavesOnlyAfterChange() throws Exception {
         api.switchCache("oc");
-        runStartedServices();
+        StartedServices.run();
         Intent save = new Intent("com.brirenex.lguminangtrbruoffln.AudioCache.action.SAVE_CACHE")
             .putExtra("com.brirenex.lguminangtrbruoffln.extra.ONLY_IF_CHANGED", true);
         controller.withIntent(save).startCommand(0, 1);
         assertNull(shadowOf(app).getNextStartedService());
         api.setItemState("http://host/d.mp3", CacheItem.Status.QUEUED);
         controller.withIntent(save).startCommand(0, 2);
-        runStartedServices();
+        StartedServices.run();
         assertTrue(events.contains("SAVED"));
         assertTrue(app.getFileStreamPath("oc").exists());
     }

@@ -24,6 +24,7 @@ public class AudioplayerActivityTest {
 
     /** Starts the activity, runs the services it starts and returns the titles on its screen. */
     private static List<String> start(List<ActivityController<AudioplayerActivity>> started) {
+        StartedServices.bindAudioCache();
         ActivityController<AudioplayerActivity> controller =
                 Robolectric.buildActivity(AudioplayerActivity.class).setup();
         started.add(controller);

@@ -33,6 +33,7 @@ public class AudioplayerStart {
         File filesDir = RuntimeEnvironment.getApplication().getFilesDir();
         copy(STORAGE, filesDir);
 
+        StartedServices.bindAudioCache();
         AudioplayerActivity activity = Robolectric.buildActivity(AudioplayerActivity.class).setup().get();
         StartedServices.run();
         shadowOf(Looper.getMainLooper()).idle();

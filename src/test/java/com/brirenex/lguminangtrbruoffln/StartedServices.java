@@ -2,6 +2,9 @@ package com.brirenex.lguminangtrbruoffln;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.IntentService;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -9,14 +12,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Method;
+
 /**
- * Plays Android's part for the services the app starts, which Robolectric only records: each
- * started intent goes to a new AudioplayerPlaylistManager, whose worker handles it, and the
+ * Plays Android's part for the services the app starts and binds, which Robolectric only records:
+ * each started intent goes to a new instance of its service, whose worker handles it, and the
  * broadcasts it sends are delivered on the main thread.
  */
 final class StartedServices {
 
     private StartedServices() {
+    }
+
+    /** Creates the download cache, and has a later bindService to it connect to this instance. */
+    static ServiceController<AudioCacheService> bindAudioCache() {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<AudioCacheService> controller = Robolectric.buildService(AudioCacheService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, AudioCacheService.class), controller.get().onBind(null));
+        return controller;
     }
 
     /** Runs the started intents, and those their broadcasts start, until none is left. */
@@ -28,12 +42,25 @@ final class StartedServices {
         }
     }
 
-    /** Handles one intent as the service's worker would, then delivers its broadcasts. */
+    /**
+     * Handles one intent as its service's worker would, then delivers the broadcasts. Robolectric
+     * also records the intents of bindService, whose services bindAudioCache already runs.
+     */
     static void handle(Intent intent) {
-        ServiceController<AudioplayerPlaylistManager> controller =
-                Robolectric.buildService(AudioplayerPlaylistManager.class, intent).create();
-        controller.get().onHandleIntent(intent);
-        controller.destroy();
+        try {
+            Class<?> service = Class.forName(intent.getComponent().getClassName());
+            if (!IntentService.class.isAssignableFrom(service)) {
+                return;
+            }
+            ServiceController<? extends IntentService> controller = Robolectric.buildService(
+                    service.asSubclass(IntentService.class), intent).create();
+            Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+            onHandleIntent.setAccessible(true);
+            onHandleIntent.invoke(controller.get(), intent);
+            controller.destroy();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
