@@ -1,19 +1,28 @@
 package com.brirenex.lguminangtrbruoffln;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +46,9 @@ public class AudioplayerActivity extends Activity {
     /** The file in the app's files dir that keeps the playlist between starts. */
     static final String PLAYLIST_FILENAME = "playlist";
 
+    /** The setting that holds the address of the media server the tracks come from. */
+    static final String MEDIA_SERVER_URL = "media_server_url";
+
     /** The playlist's tracks as the list shows them. */
     final List<AudioItem> items = new ArrayList<>();
 
@@ -49,6 +61,17 @@ public class AudioplayerActivity extends Activity {
 
     private final AudioCacheConnection audioCacheConnection = new AudioCacheConnection();
 
+    /** The bound player; null while unbound. */
+    AudioService audioService;
+
+    private final AudioServiceConnection audioServiceConnection = new AudioServiceConnection();
+
+    /** The running track-info request; null when none runs. */
+    private TrackInfoTask trackInfoTask;
+
+    /** Dialog 2's view; null until the dialog is created. */
+    private View trackInfoView;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -56,6 +79,10 @@ public class AudioplayerActivity extends Activity {
         RecyclerView playlistView = findViewById(R.id.playlist);
         playlistView.setLayoutManager(new ColumnGridLayoutManager(this, 2));
         playlistView.setAdapter(adapter);
+        findViewById(R.id.play_pause).setOnClickListener(view -> {
+            audioService.playPause();
+            access$5500(this);
+        });
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(AudioplayerPlaylistManager.ACTION_PLAYLIST_LOADED);
@@ -65,10 +92,16 @@ public class AudioplayerActivity extends Activity {
         LocalBroadcastManager.getInstance(this).registerReceiver(playlistReceiver, filter);
         startService(AudioplayerPlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME));
         bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
+        bindService(new Intent(this, AudioService.class), audioServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
     protected void onDestroy() {
+        if (trackInfoTask != null) {
+            trackInfoTask.cancel(true);
+        }
+        unbindService(audioServiceConnection);
+        audioService = null;
         unbindService(audioCacheConnection);
         audioCache = null;
         LocalBroadcastManager.getInstance(this).unregisterReceiver(playlistReceiver);
@@ -93,10 +126,82 @@ public class AudioplayerActivity extends Activity {
     /** Lists the current playlist's tracks. */
     private void showPlaylist() {
         items.clear();
+        final String server = PreferenceManager.getDefaultSharedPreferences(this)
+                .getString(MEDIA_SERVER_URL, getString(R.string.media_server_url));
         for (Playlist.Track track : AudioplayerPlaylistManager.getCurrentPlaylist().tracks) {
-            items.add(new AudioItem(track.title, track.file, track.description));
+            items.add(new AudioItem(track.title, server + "/" + track.file, track.description));
         }
         adapter.notifyDataSetChanged();
+    }
+
+    /** Tap on a track: plays its file, from the cache or once downloaded. */
+    private void play(AudioItem item) {
+        ItemLoader.load(this, audioCache, item, new AudioplayerActivity$16(this, item));
+    }
+
+    /** Long press on a track: shows its tags, read off the main thread from its cached file. */
+    private void showTrackInfo(AudioItem item) {
+        showDialog(3);
+        trackInfoTask = new TrackInfoTask(item, ItemLoader.cachedFile(audioCache, item.url));
+        trackInfoTask.execute();
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        switch (id) {
+            case 2:
+                trackInfoView = getLayoutInflater().inflate(R.layout.track_info, null);
+                return new AlertDialog.Builder(this)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, null)
+                        .create();
+            case 3:
+                final ProgressDialog progressDialog = new ProgressDialog(this);
+                progressDialog.setMessage(getString(R.string.retrieving_track_info));
+                return progressDialog;
+            default:
+                return super.onCreateDialog(id);
+        }
+    }
+
+    @Override
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id == 2) {
+            access$5100(this);
+        }
+    }
+
+    /**
+     * Reads the tags of a track's cached file and hands them to the activity's callbacks: the
+     * tags (null for a file without a tag), the item alone while it is not cached, or the failure.
+     */
+    private final class TrackInfoTask extends AsyncTask<Void, Void, Runnable> {
+        private final AudioItem item;
+        private final File file;
+
+        TrackInfoTask(AudioItem item, File file) {
+            this.item = item;
+            this.file = file;
+        }
+
+        @Override
+        protected Runnable doInBackground(Void... none) {
+            if (file == null) {
+                return new AudioplayerActivity$18(AudioplayerActivity.this, item);
+            }
+            try {
+                final TrackInfo trackInfo = TrackInfo.readId3v1(file);
+                return () -> new AudioplayerActivity$17(AudioplayerActivity.this, item).onTrackInfo(trackInfo);
+            } catch (IOException e) {
+                return new AudioplayerActivity$19(AudioplayerActivity.this);
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Runnable callback) {
+            callback.run();
+        }
     }
 
     /** Receives the playlist service's broadcasts. */
@@ -128,12 +233,34 @@ public class AudioplayerActivity extends Activity {
         }
     }
 
-    /** Shows each item's title. */
+    /** Takes the player once it is bound. */
+    private final class AudioServiceConnection implements ServiceConnection {
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            audioService = ((LocalBinder<AudioService>) binder).getService();
+            access$5500(AudioplayerActivity.this);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            audioService = null;
+        }
+    }
+
+    /** Shows each item's title; a tap plays the item, a long press shows its track info. */
     private final class PlaylistAdapter extends RecyclerView.Adapter<TrackViewHolder> {
 
         @Override
         public TrackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new TrackViewHolder(new TextView(parent.getContext()));
+            final TrackViewHolder holder = new TrackViewHolder(new TextView(parent.getContext()));
+            holder.titleView.setOnClickListener(view -> play(items.get(holder.getAdapterPosition())));
+            holder.titleView.setOnLongClickListener(view -> {
+                showTrackInfo(items.get(holder.getAdapterPosition()));
+                return true;
+            });
+            return holder;
         }
 
         @Override
@@ -158,17 +285,41 @@ public class AudioplayerActivity extends Activity {
 
     /** A load result arrived: plays its file. */
     static void access$3300(AudioplayerActivity activity, AudioItem item, LoadResult result) {
+        if (activity.audioService == null) {
+            return;
+        }
+        try {
+            activity.audioService.play(result.file);
+        } catch (IOException e) {
+            activity.errorMessage = e.getMessage();
+        }
+        access$5500(activity);
     }
 
-    /** Puts the info fields into dialog 2's views. */
+    /** Puts the info fields into dialog 2's views, once the dialog is created. */
     static void access$5100(AudioplayerActivity activity) {
+        final View view = activity.trackInfoView;
+        if (view == null) {
+            return;
+        }
+        ((TextView) view.findViewById(R.id.info_title)).setText(activity.infoTitle);
+        ((TextView) view.findViewById(R.id.info_artist)).setText(activity.infoArtist);
+        ((TextView) view.findViewById(R.id.info_album)).setText(activity.infoAlbum);
+        ((TextView) view.findViewById(R.id.info_genre)).setText(activity.infoGenre);
+        ((TextView) view.findViewById(R.id.info_comment)).setText(activity.infoComment);
+        ((TextView) view.findViewById(R.id.info_url)).setText(activity.infoUrl);
     }
 
     /** Ends the track-info request. */
     static void access$5300(AudioplayerActivity activity) {
+        activity.trackInfoTask = null;
     }
 
-    /** Refreshes the player's controls. */
+    /** Refreshes the player's controls: play/pause is enabled once a track is loaded. */
     static void access$5500(AudioplayerActivity activity) {
+        final Button playPause = activity.findViewById(R.id.play_pause);
+        final AudioService service = activity.audioService;
+        playPause.setEnabled(service != null && service.player != null);
+        playPause.setText(service != null && service.isPlaying() ? R.string.pause : R.string.play);
     }
 }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.IntentService;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,12 +25,12 @@ final class StartedServices {
     private StartedServices() {
     }
 
-    /** Creates the download cache, and has a later bindService to it connect to this instance. */
-    static ServiceController<AudioCacheService> bindAudioCache() {
+    /** Creates the service, and has a later bindService to it connect to this instance. */
+    static <T extends Service> ServiceController<T> bind(Class<T> service) {
         Application app = RuntimeEnvironment.getApplication();
-        ServiceController<AudioCacheService> controller = Robolectric.buildService(AudioCacheService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, AudioCacheService.class), controller.get().onBind(null));
+        ServiceController<T> controller = Robolectric.buildService(service).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
+                new ComponentName(app, service), controller.get().onBind(null));
         return controller;
     }
 
@@ -44,7 +45,7 @@ final class StartedServices {
 
     /**
      * Handles one intent as its service's worker would, then delivers the broadcasts. Robolectric
-     * also records the intents of bindService, whose services bindAudioCache already runs.
+     * also records the intents of bindService, whose services bind already runs.
      */
     static void handle(Intent intent) {
         try {
