@@ -97,9 +97,6 @@ public class AudioplayerActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-        }
         unbindService(audioServiceConnection);
         audioService = null;
         unbindService(audioCacheConnection);
@@ -285,9 +282,6 @@ public class AudioplayerActivity extends Activity {
 
     /** A load result arrived: plays its file. */
     static void access$3300(AudioplayerActivity activity, AudioItem item, LoadResult result) {
-        if (activity.audioService == null) {
-            return;
-        }
         try {
             activity.audioService.play(result.file);
         } catch (IOException e) {
