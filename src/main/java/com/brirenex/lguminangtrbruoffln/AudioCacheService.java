@@ -1050,9 +1050,6 @@ public class AudioCacheService extends Service implements AudioCacheApi
 	public final boolean startDownload(final String fromUri, final boolean overwrite, final boolean autoplay, final PendingIntent pendingintent)
 	{
 		if (isPendingDownload(fromUri)) return true;
-		startForegroundNotification(getNotificationBuilder()
-			.setContentText("")
-			.build());
 		if (cache != null && fromUri != null && fromUri.length() > 0)
 		{
 			if (!overwrite)
@@ -1091,6 +1088,9 @@ public class AudioCacheService extends Service implements AudioCacheApi
 				unacceptableTypes.add("text/html");
 				// Responses of type text/html are rejected.
 				intent.putStringArrayListExtra("com.brirenex.lguminangtrbruoffln.extra.UNACCEPTABLE_MIME_TYPES", unacceptableTypes);
+				startForegroundNotification(getNotificationBuilder()
+					.setContentText("")
+					.build());
 				startService(intent);
 				addPendingDownload(fromUri);
 				return true;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -133,10 +134,17 @@ public class AudioCacheServiceTest {
         StartedServices.run();
         assertEquals(List.of("ALREADY_IN_CACHE"), events);
         assertEquals(CacheItem.Status.READY, api.getCacheItem(url("track.mp3")).status);
+
+        api.startDownload(url("next.mp3"), false, false, null);
+        StartedServices.run();
+        assertEquals(CacheItem.Status.DOWNLOADED, savedItem("dl", url("next.mp3")).status);
+        assertTrue(shadowOf(controller.get()).isForegroundStopped());
     }
 
     @Test
     public void htmlAnswerEndsInErrorAndNoStorageStartsNothing() throws Exception {
+        api.switchCache("ns");
+        StartedServices.run();
         assertTrue(api.startDownload(url("page.html"), false, false, null));
         StartedServices.run();
         assertEquals(CacheItem.Status.ERROR, api.getCacheItem(url("page.html")).status);
@@ -147,6 +155,13 @@ public class AudioCacheServiceTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         assertFalse(api.downloadFile(url("other.mp3")));
         assertNull(shadowOf(app).getNextStartedService());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertTrue(api.downloadFile(url("other.mp3")));
+        StartedServices.run();
+        assertEquals(CacheItem.Status.DOWNLOADED, savedItem("ns", url("other.mp3")).status);
+        assertTrue(shadowOf(controller.get()).isForegroundStopped());
+        assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(R.id.audio_download_notification));
     }
 
     @Test
