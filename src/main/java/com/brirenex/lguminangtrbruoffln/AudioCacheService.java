@@ -130,7 +130,8 @@ public class AudioCacheService extends Service implements AudioCacheApi
 
 	/**
 	 * Applies FileDownloader events only when they belong to the current cache file or to a key
-	 * already loaded in the current cache. Everything else is ignored here.
+	 * already loaded in the current cache. A cancel or error of a pending download started for
+	 * another cache file still ends it and lowers the count. Everything else is ignored here.
 	 */
 	public class FileDownloaderReceiver extends BroadcastReceiver
 	{
@@ -256,9 +257,9 @@ public class AudioCacheService extends Service implements AudioCacheApi
 			if ("com.brirenex.lguminangtrbruoffln.FileDownloader.broadcast.CANCELLED".equals(action))
 			{
 				final String fromUri = intent.getStringExtra("com.brirenex.lguminangtrbruoffln.extra.FROM_URI");
-				if (fromUri != null && fromUri.length() > 0 && (iscurrent || cache.isLoaded(fromUri)))
+				if (fromUri != null && fromUri.length() > 0 && (iscurrent || cache.isLoaded(fromUri) || isPendingDownload(fromUri)))
 				{
-					cache.setStatus(fromUri, CacheItem.Status.CANCELLED);
+					if (iscurrent || cache.isLoaded(fromUri)) cache.setStatus(fromUri, CacheItem.Status.CANCELLED);
 					boolean decreasedownloadcount = iscurrent || isPendingDownload(fromUri);
 					if (decreasedownloadcount)
 					{
@@ -279,9 +280,9 @@ public class AudioCacheService extends Service implements AudioCacheApi
 			if ("com.brirenex.lguminangtrbruoffln.FileDownloader.broadcast.ERROR".equals(action))
 			{
 				final String fromUri = intent.getStringExtra("com.brirenex.lguminangtrbruoffln.extra.FROM_URI");
-				if (fromUri != null && fromUri.length() > 0 && (iscurrent || cache.isLoaded(fromUri)))
+				if (fromUri != null && fromUri.length() > 0 && (iscurrent || cache.isLoaded(fromUri) || isPendingDownload(fromUri)))
 				{
-					cache.setStatus(fromUri, CacheItem.Status.ERROR);
+					if (iscurrent || cache.isLoaded(fromUri)) cache.setStatus(fromUri, CacheItem.Status.ERROR);
 					final String errorMessage = intent.getStringExtra("com.brirenex.lguminangtrbruoffln.extra.ERROR_MESSAGE");
 					if (errorMessage != null && errorMessage.length() > 0)
 					{
@@ -378,7 +379,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
 
 	/**
 	 * A MERGE_AND_DELETE load folds another cache file into the current one. A plain load is
-	 * applied only if its file is still current.
+	 * applied only if its file is still current; either way it ends the load of its name.
 	 */
 	public class AudioCacheLoaderReceiver extends BroadcastReceiver
 	{
@@ -457,6 +458,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
 						broadcastLoaded(filename);
 						loadingFileName = "";
 					}
+					else if (!merge && filename.equals(loadingFileName)) loadingFileName = "";
 				}
 			}
 			if ("com.brirenex.lguminangtrbruoffln.AudioCacheLoader.broadcast.CANCELLED".equals(action))

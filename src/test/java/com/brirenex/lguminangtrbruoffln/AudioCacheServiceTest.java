@@ -211,6 +211,16 @@ public class AudioCacheServiceTest {
         assertEquals("/files/b.mp3", api.getItemPath("http://host/b.mp3"));
         assertFalse(api.isItemLoaded("http://host/a.mp3"));
         assertTrue(events.containsAll(List.of("SAVED", "LOADED")));
+
+        AudioCacheSaver.write(app, "sw-next", stored);
+        api.switchCache("sw-next");
+        api.switchCache("sw-new");
+        StartedServices.run();
+        api.switchCache("sw-next");
+        events.clear();
+        controller.withIntent(new Intent("com.brirenex.lguminangtrbruoffln.AudioCache.action.LOAD_CACHE")).startCommand(0, 1);
+        StartedServices.run();
+        assertTrue(events.contains("LOADED"));
     }
 
     @Test
@@ -226,6 +236,12 @@ public class AudioCacheServiceTest {
         assertFalse(api.isItemLoaded(url("track.mp3")));
         assertTrue(events.contains("DOWNLOADED"));
         assertTrue(shadowOf(controller.get()).isForegroundStopped());
+
+        api.startDownload(url("page.html"), false, false, null);
+        api.switchCache("up-1");
+        StartedServices.run();
+        assertTrue(shadowOf(controller.get()).isForegroundStopped());
+        assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(R.id.audio_download_notification));
     }
 
     @Test
