@@ -254,6 +254,7 @@ public class AudioplayerPlaylistManager extends IntentService
 					expandedPlaylist = null;
 					this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					this.broadcastError(null, playlistid);
+					return;
 				}
 				else
 				{
@@ -311,7 +312,7 @@ public class AudioplayerPlaylistManager extends IntentService
 				if (expandedPlaylist != null)
 				{
 					this.setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					if (expandedPlaylist != null)
 					{
 						Intent broadcast = new Intent();
@@ -482,7 +483,8 @@ public class AudioplayerPlaylistManager extends IntentService
 				
 				this.loader.read(this, filename);
 				
-				// A cancelled or failed read leaves the status as it was and returns null.
+				// A cancelled read leaves the status as it was and returns null; a failed one sets
+				// ERROR_LOADING.
 				if (!this.loader.isCancelled() && !this.loader.hasFailed())
 				{
 					age = now - this.loader.timestamp;
@@ -502,6 +504,10 @@ public class AudioplayerPlaylistManager extends IntentService
 					{
 				        this.setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (this.loader.hasFailed())
+				{
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)

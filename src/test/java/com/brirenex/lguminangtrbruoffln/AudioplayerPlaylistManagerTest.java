@@ -3,6 +3,7 @@ package com.brirenex.lguminangtrbruoffln;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -26,6 +27,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,8 +124,8 @@ public class AudioplayerPlaylistManagerTest {
         try (FileOutputStream out = app.openFileOutput("other", Context.MODE_PRIVATE)) {
             out.write("not a playlist".getBytes("UTF-8"));
         }
-        // A file in another format fails the loader, which leaves the status as it was.
-        assertEquals("[PLAYLIST_NOT_LOADED LOADING] LOADING",
+        // A file in another format fails the loader: an error, no longer loading.
+        assertEquals("[PLAYLIST_NOT_LOADED ERROR_LOADING] ERROR_LOADING",
                 run(intent(AudioplayerPlaylistManager.ACTION_LOAD, "other")));
         assertNull(AudioplayerPlaylistManager.getCurrentPlaylist());
     }
@@ -132,6 +134,40 @@ public class AudioplayerPlaylistManagerTest {
     public void expandNeedsACurrentPlaylist() {
         assertEquals("[ERROR ERROR_EXPANDING] ERROR_EXPANDING",
                 run(intent(AudioplayerPlaylistManager.ACTION_EXPAND, "p")));
+    }
+
+    private Intent expandIntent() {
+        Intent expand = intent(AudioplayerPlaylistManager.ACTION_EXPAND, "p");
+        expand.putExtra(AudioplayerPlaylistManager.EXTRA_FILES_RES_ID, R.array.playlist_files);
+        expand.putExtra(AudioplayerPlaylistManager.EXTRA_TITLES_RES_ID, R.array.playlist_titles);
+        expand.putExtra(AudioplayerPlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, R.array.playlist_descriptions);
+        expand.putExtra(AudioplayerPlaylistManager.EXTRA_TRACK_TYPES_RES_ID, R.array.playlist_track_types);
+        return expand;
+    }
+
+    @Test
+    public void expandHandsTheExpandedPlaylistToAudioService() throws ReflectiveOperationException {
+        AudioplayerPlaylistManager.setCurrentPlaylist(new Playlist("id", "Title"));
+        assertEquals("[PLAYLIST_EXPANDED] EXPANDED", run(expandIntent()));
+        Field queue = AudioService.class.getDeclaredField("queue");
+        queue.setAccessible(true);
+        assertSame(AudioplayerPlaylistManager.getCurrentPlaylist(), queue.get(null));
+        assertEquals(3, AudioplayerPlaylistManager.getCurrentPlaylist().tracks.size());
+    }
+
+    @Test
+    public void cancelBeforeExpandEndsCancelled() {
+        AudioplayerPlaylistManager.setCurrentPlaylist(new Playlist("id", "Title"));
+        Intent expand = expandIntent();
+        ServiceController<AudioplayerPlaylistManager> controller =
+                Robolectric.buildService(AudioplayerPlaylistManager.class, expand).create();
+        controller.get().onStartCommand(intent(AudioplayerPlaylistManager.ACTION_CANCEL, null), 0, 1);
+        broadcasts.clear();
+        controller.get().onHandleIntent(expand);
+        controller.destroy();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[ERROR CANCELLED_EXPANDING] CANCELLED_EXPANDING",
+                broadcasts + " " + AudioplayerPlaylistManager.getStatus(app));
     }
 
     /** Receives a CANCEL, as Android would start it, as soon as it opens a file to read. */
