@@ -100,7 +100,8 @@ public class AudioplayerServicePlaylistManager extends IntentService {
 			if (loader != null) {
 				final long currentTime = System.currentTimeMillis();
 				loader.read(this, filename);
-				// A cancelled or failed open leaves the status as it was and returns null.
+				// A cancelled open leaves the status as it was and returns null. A failed open sets
+				// ERROR_LOADING and returns null.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					final long age = currentTime - loader.timestamp;
 					// A maxAge of zero or less skips the age check. A timestamp in the future
@@ -115,6 +116,8 @@ public class AudioplayerServicePlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.FRESH);
 
 					AudioService.onPlaylistLoaded(playlist);
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 		} catch (FileNotFoundException fnfe) {
@@ -335,6 +338,7 @@ public class AudioplayerServicePlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.id);
 						playlist = null;
+						return;
 					} else if (oldPlaylist != null) {
 						final Resources resources = this.getResources();
 						if (resources != null) {
@@ -371,7 +375,7 @@ public class AudioplayerServicePlaylistManager extends IntentService {
 						if (playlist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
 
-							AudioService.onPlaylistExpanded(oldPlaylist);
+							AudioService.onPlaylistExpanded(playlist);
 
 							if (playlist != null) {
 								final Intent expandedIntent = new Intent();

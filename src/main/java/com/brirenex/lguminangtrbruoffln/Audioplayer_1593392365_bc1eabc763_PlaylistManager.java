@@ -100,8 +100,8 @@ public class Audioplayer_1593392365_bc1eabc763_PlaylistManager extends IntentSer
 
 				playlistFile.read(this, filename);
 
-				// If open ends cancelled or failed without throwing, null is returned and the
-				// status is left unchanged.
+				// If open ends cancelled without throwing, null is returned and the status is left
+				// unchanged. If it ends failed, null is returned with ERROR_LOADING.
 				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 
 					boolean needsRefresh = false;
@@ -127,6 +127,8 @@ public class Audioplayer_1593392365_bc1eabc763_PlaylistManager extends IntentSer
 						// PLAYLIST_LOADED.
 						AudioService.onPlaylistLoaded(retval);
 					}
+				} else if (playlistFile.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -416,6 +418,7 @@ public class Audioplayer_1593392365_bc1eabc763_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, loadedPlaylist.id);
 						expandedPlaylist = null;
+						return;
 					} else {
 						expandedPlaylist = createMLL(loadedPlaylist, filesResId, titlesResId, descriptionsResId, trackTypesResId);
 					}
@@ -426,9 +429,9 @@ public class Audioplayer_1593392365_bc1eabc763_PlaylistManager extends IntentSer
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						// AudioService receives the playlist from before expansion, before the
-						// current playlist is replaced.
-						AudioService.onPlaylistExpanded(loadedPlaylist);
+						// AudioService receives the expanded playlist, before the current
+						// playlist is replaced.
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BR_PLAYLIST_EXPANDED);

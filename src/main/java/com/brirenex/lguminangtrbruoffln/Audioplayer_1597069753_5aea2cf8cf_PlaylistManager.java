@@ -201,7 +201,7 @@ public class Audioplayer_1597069753_5aea2cf8cf_PlaylistManager extends IntentSer
 						sendErrorBroadcast(fileName, null);
 					} else {
 						// status tells receivers why: NOT_FOUND, STALE or ERROR_LOADING, or still
-						// LOADING when the loader was cancelled or reported failure.
+						// LOADING when the loader was cancelled.
 						if (playlist == null) {
 							Intent bcastIntent = new Intent();
 							bcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -246,6 +246,7 @@ public class Audioplayer_1597069753_5aea2cf8cf_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast(null, currPlaylist.id);
+						return;
 					} else if (currPlaylist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
@@ -272,9 +273,9 @@ public class Audioplayer_1597069753_5aea2cf8cf_PlaylistManager extends IntentSer
 							sendErrorBroadcast(null, playlistId);
 						} else {
 							setStatus(PlaylistStatus.EXPANDED);
-							// AudioService receives the playlist as it was before expanding;
-							// currentPlaylist is replaced only afterwards.
-							AudioService.onPlaylistExpanded(currPlaylist);
+							// AudioService receives the expanded playlist; currentPlaylist is
+							// replaced only afterwards.
+							AudioService.onPlaylistExpanded(newPlaylist);
 							if (newPlaylist != null) {
 								final Intent bcastIntent = new Intent();
 								bcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -309,7 +310,7 @@ public class Audioplayer_1597069753_5aea2cf8cf_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the playlist is stale, missing, unreadable, cancelled or failed. The
-	 * status records which, except that cancel and failure leave it unchanged.
+	 * status records which, except that cancel leaves it unchanged.
 	 */
 	private Playlist loadPlaylist(final String fileName, final long maxAgeMillis) {
 		Playlist playlist = null;
@@ -332,6 +333,8 @@ public class Audioplayer_1597069753_5aea2cf8cf_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfEx) {
 				setStatus(PlaylistStatus.NOT_FOUND);

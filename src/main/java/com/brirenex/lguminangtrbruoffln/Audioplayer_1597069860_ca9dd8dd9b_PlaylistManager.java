@@ -89,6 +89,10 @@ public class Audioplayer_1597069860_ca9dd8dd9b_PlaylistManager extends IntentSer
                         AudioService.onPlaylistLoaded(playlist);
                     }
                 }
+                else if (loader.hasFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
             catch (FileNotFoundException excp)
             {
@@ -184,6 +188,7 @@ public class Audioplayer_1597069860_ca9dd8dd9b_PlaylistManager extends IntentSer
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, currentPlaylist.id);
+                        return;
                     }
                     else if (currentPlaylist != null)
                     {
@@ -218,9 +223,9 @@ public class Audioplayer_1597069860_ca9dd8dd9b_PlaylistManager extends IntentSer
                     else if (playlist != null)
                     {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // This is the local playlist as it was before expanding; the static field
-                        // is replaced in sendPlaylistExpandedBroadcast.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        // This is the expanded playlist; the static field is replaced in
+                        // sendPlaylistExpandedBroadcast.
+                        AudioService.onPlaylistExpanded(playlist);
                         sendPlaylistExpandedBroadcast(playlist);
 
                         // Saving follows the expanded broadcast, so listeners see EXPANDED before

@@ -69,8 +69,8 @@ public class Audioplayer_1597069929_02128aea15_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the playlist is stale, missing or unreadable, or when the header read was
-     * cancelled or failed. A cancelled or failed header sets no status here, so the status stays
-     * LOADING.
+     * cancelled or failed. A cancelled header sets no status here, so the status stays LOADING; a
+     * failed one sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxPlaylistAgeMillisecs) {
         Playlist playlist = null;
@@ -103,6 +103,9 @@ public class Audioplayer_1597069929_02128aea15_PlaylistManager extends IntentSer
                     // onHandleIntent. A load cancelled after this point has still been handed
                     // over.
                     AudioService.onPlaylistLoaded(playlist);
+                }
+                else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {
@@ -181,6 +184,7 @@ public class Audioplayer_1597069929_02128aea15_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
                         playlist = null;
+                        return;
                     }
                     else if (currentPlaylist != null && (res = getResources()) != null) {
                         this.builder = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
@@ -215,7 +219,7 @@ public class Audioplayer_1597069929_02128aea15_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
                         // currentPlaylist is still the unexpanded playlist here. broadcastExpanded
                         // on the next line replaces it with the expanded one.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
                         broadcastExpanded(playlist);
                         if (saveAfterExpanding) {
                             // The save runs after the expanded broadcast, so receivers see
@@ -290,7 +294,7 @@ public class Audioplayer_1597069929_02128aea15_PlaylistManager extends IntentSer
         broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         // The status lets receivers tell STALE, NOT_FOUND and ERROR_LOADING apart, or see LOADING
-        // when the header read was cancelled or failed.
+        // when the header read was cancelled.
         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
         broadcastManager.sendBroadcast(broadcastIntent);

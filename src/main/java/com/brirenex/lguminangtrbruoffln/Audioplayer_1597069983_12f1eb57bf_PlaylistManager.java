@@ -265,6 +265,7 @@ public class Audioplayer_1597069983_12f1eb57bf_PlaylistManager extends IntentSer
                                             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                                             broadcastError(null, playlistId);
                                             expanded = null;
+                                            return;
                                     } else {
                                             expanded = expandPlaylist(pl,
                                                             filesResId,
@@ -282,10 +283,10 @@ public class Audioplayer_1597069983_12f1eb57bf_PlaylistManager extends IntentSer
                                                             playlistId);
                                     } else if (expanded != null) {
                                             setStatus(PlaylistStatus.EXPANDED);
-                                            // AudioService receives the unexpanded playlist.
+                                            // AudioService receives the expanded playlist.
                                             // currentPlaylist becomes the expanded one inside
                                             // broadcastPlaylistExpanded.
-                                            AudioService.onPlaylistExpanded(pl);
+                                            AudioService.onPlaylistExpanded(expanded);
                                             broadcastPlaylistExpanded(expanded);
                                             if (saveAfterExpanding) {
                                                     // Runs after the expanded broadcast, so the status
@@ -381,7 +382,10 @@ public class Audioplayer_1597069983_12f1eb57bf_PlaylistManager extends IntentSer
                             loader.read(this, filename);
                             if (loader.isCancelled()
                                             || loader.hasFailed()) {
-                                    // Do nothing
+                                    // Nothing to do for a cancel; a failed read is an error.
+                                    if (loader.hasFailed()) {
+                                            setStatus(PlaylistStatus.ERROR_LOADING);
+                                    }
                             } else {
                                     // With the default one day, a file stamped 86,400,001 ms
                                     // before now is stale (86,400,001 > 86,400,000). A negative

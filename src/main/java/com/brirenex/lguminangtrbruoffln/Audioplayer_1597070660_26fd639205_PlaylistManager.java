@@ -125,8 +125,8 @@ public class Audioplayer_1597070660_26fd639205_PlaylistManager extends IntentSer
     
     /**
      * Returns null when the loader is cancelled or failed, or the file is stale, missing or
-     * unreadable. Status is set for stale, missing and unreadable; otherwise it stays as the
-     * caller left it. Only a fresh load notifies AudioService.
+     * unreadable. Status is set for failed, stale, missing and unreadable; otherwise it stays as
+     * the caller left it. Only a fresh load notifies AudioService.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs)
     {
@@ -158,6 +158,10 @@ public class Audioplayer_1597070660_26fd639205_PlaylistManager extends IntentSer
                     {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (loader.hasFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e)
@@ -472,8 +476,7 @@ public class Audioplayer_1597070660_26fd639205_PlaylistManager extends IntentSer
                 }
                 else
                 {
-                    // The status sent can be NOT_FOUND, STALE or ERROR_LOADING. It stays LOADING
-                    // if the loader failed without throwing.
+                    // The status sent can be NOT_FOUND, STALE or ERROR_LOADING.
                     if (playlist == null)
                     {
                         Intent broadcast = new Intent();
@@ -572,6 +575,7 @@ public class Audioplayer_1597070660_26fd639205_PlaylistManager extends IntentSer
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, original.id);
+                        return;
                     }
                     else
                     {
@@ -628,9 +632,9 @@ public class Audioplayer_1597070660_26fd639205_PlaylistManager extends IntentSer
                     else if (expanded != null)
                     {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the original playlist object. The expanded one is
-                        // published through currentPlaylist below.
-                        AudioService.onPlaylistExpanded(original);
+                        // AudioService receives the expanded playlist, which is also published
+                        // through currentPlaylist below.
+                        AudioService.onPlaylistExpanded(expanded);
                         
                         if (expanded != null)
                         {

@@ -194,7 +194,7 @@ public class Audioplayer_1597071400_eb62bb3ff8_PlaylistManager extends IntentSer
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// The status tells receivers why nothing loaded, for example STALE,
-						// NOT_FOUND, or LOADING after a failed load.
+						// NOT_FOUND, or ERROR_LOADING after a failed load.
 						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 						broadcastManager.sendBroadcast(broadcastIntent);
@@ -245,6 +245,7 @@ public class Audioplayer_1597071400_eb62bb3ff8_PlaylistManager extends IntentSer
 					{
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else
 					{
@@ -280,7 +281,7 @@ public class Audioplayer_1597071400_eb62bb3ff8_PlaylistManager extends IntentSer
 						if (expanded != null)
 						{
 							updateStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded(playlist);
+							AudioService.onPlaylistExpanded(expanded);
 							if (expanded != null)
 							{
 								Intent broadcastIntent = new Intent();
@@ -380,7 +381,8 @@ public class Audioplayer_1597071400_eb62bb3ff8_PlaylistManager extends IntentSer
 				// the file's age.
 				long now = System.currentTimeMillis();
 				playlistFile.read(this, filename);
-				// On a cancelled or failed load, p stays null and the status is left at LOADING.
+				// On a cancelled or failed load, p stays null. A cancel leaves the status at
+				// LOADING; a failure sets ERROR_LOADING.
 				if (!playlistFile.isCancelled() && !playlistFile.hasFailed())
 				{
 					if (maxAgeMillis > 0)
@@ -401,6 +403,10 @@ public class Audioplayer_1597071400_eb62bb3ff8_PlaylistManager extends IntentSer
 					p = playlistFile.createPlaylist(this);
 					updateStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(p);
+				}
+				else if (playlistFile.hasFailed())
+				{
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException ex)

@@ -90,8 +90,8 @@ public class Audioplayer_1597071451_f80ede3009_PlaylistManager extends IntentSer
 	}
 	
 	/**
-	 * Returns null when the load is cancelled, fails, is stale or throws. Cancel and failure leave
-	 * the status unchanged. Only a fresh playlist is passed to AudioService.
+	 * Returns null when the load is cancelled, fails, is stale or throws. Cancel leaves the status
+	 * unchanged; failure sets ERROR_LOADING. Only a fresh playlist is passed to AudioService.
 	 */
 	private Playlist loadPlaylist(final String filename, long maxAge) {
 	    Playlist result = null;
@@ -113,6 +113,8 @@ public class Audioplayer_1597071451_f80ede3009_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // A missing playlist file is not logged.
@@ -219,6 +221,7 @@ public class Audioplayer_1597071451_f80ede3009_PlaylistManager extends IntentSer
 		            if (cancelled) {
 		            	setStatus(CANCELLED_EXPANDING);
 	            		broadcastError(null, originalPlaylist.id);
+		            	return;
 		            } else if (originalPlaylist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -248,7 +251,7 @@ public class Audioplayer_1597071451_f80ede3009_PlaylistManager extends IntentSer
 		            	setStatus(EXPANDED);
 		            	// Called while currentPlaylist is still the original, because
 		            	// broadcastPlaylistExpanded replaces it on the next line.
-		            	AudioService.onPlaylistExpanded(originalPlaylist);
+		            	AudioService.onPlaylistExpanded(playlist);
 		            	broadcastPlaylistExpanded(playlist);
 	                    // The save runs only after EXPANDED is set and broadcast, so a failed save
 	                    // does not undo the expansion.

@@ -72,7 +72,7 @@ public class Audioplayer_1597071512_b504e03371_PlaylistManager extends IntentSer
 	
 	/**
 	 * Returns null when the file is stale, missing, unreadable, cancelled or failed; status tells
-	 * which. A cancelled or failed loader leaves the status unchanged.
+	 * which. A cancelled loader leaves the status unchanged; a failed one sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist playlist = null;
@@ -99,6 +99,9 @@ public class Audioplayer_1597071512_b504e03371_PlaylistManager extends IntentSer
 					else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException fnfe) {
@@ -287,6 +290,7 @@ public class Audioplayer_1597071512_b504e03371_PlaylistManager extends IntentSer
             	if (cancelled) {
     				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
     				broadcastError((String)null, loadedPlaylist.id);
+    				return;
             	}
             	else if (loadedPlaylist != null) {
             		Resources res = getResources();
@@ -317,7 +321,7 @@ public class Audioplayer_1597071512_b504e03371_PlaylistManager extends IntentSer
             	}
             	if (newPlaylist != null) {
             		setStatus(PlaylistStatus.EXPANDED);
-            		AudioService.onPlaylistExpanded(loadedPlaylist);
+            		AudioService.onPlaylistExpanded(newPlaylist);
                 	if (newPlaylist != null) {
 		                // Broadcast an intent to notify the client that the playlist has been expanded.
 		                Intent msg = new Intent();

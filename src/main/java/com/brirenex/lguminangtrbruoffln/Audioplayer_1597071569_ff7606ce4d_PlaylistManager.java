@@ -117,8 +117,8 @@ public class Audioplayer_1597071569_ff7606ce4d_PlaylistManager extends IntentSer
 
     /**
      * This returns a playlist only when it is fresh. For a stale playlist the status is STALE and
-     * the result is null. If the loader was cancelled or failed, the status is left as the caller
-     * set it.
+     * the result is null. If the loader failed, the status is ERROR_LOADING. If it was cancelled,
+     * the status is left as the caller set it.
      */
     private Playlist loadPlaylist(String fileName, long maxAge) {
         Playlist freshPlaylist = null;
@@ -148,6 +148,8 @@ public class Audioplayer_1597071569_ff7606ce4d_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 // A null status here means there is no error status left to record.
                 playlistStatus = null;
@@ -400,9 +402,10 @@ public class Audioplayer_1597071569_ff7606ce4d_PlaylistManager extends IntentSer
                                 false);
                     }
                     if (cancelled) {
-                        // Falls through to the checks below, which report the outcome again
+                        // Returns here, so the checks below don't report the outcome again
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, srcPlaylist.id);
+                        return;
                     } else if ((srcPlaylist != null)
                             && ((resources = this.getResources()) != null)) {
                         expander = new Playlist.PlaylistExpander(srcPlaylist.id, srcPlaylist.title);
@@ -439,9 +442,9 @@ public class Audioplayer_1597071569_ff7606ce4d_PlaylistManager extends IntentSer
 
                 if (dstPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService receives the source playlist before the shared field switches
-                    // to the expanded one.
-                    AudioService.onPlaylistExpanded(srcPlaylist);
+                    // AudioService receives the expanded playlist before the shared field switches
+                    // to it.
+                    AudioService.onPlaylistExpanded(dstPlaylist);
                     if (dstPlaylist != null) {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(BR_ACTION_EXPANDED);

@@ -238,8 +238,7 @@ public class Audioplayer_1597071634_d136a9f525_PlaylistManager extends IntentSer
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // The status is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING if the
-                    // loader failed without throwing.
+                    // The status is STALE, NOT_FOUND or ERROR_LOADING.
                     broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                     broadcaster.sendBroadcast(broadcastIntent);
@@ -265,6 +264,7 @@ public class Audioplayer_1597071634_d136a9f525_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else {
                         if (playlist != null) {
                             Resources resources = getResources();
@@ -291,9 +291,9 @@ public class Audioplayer_1597071634_d136a9f525_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist as it was before expansion;
-                        // currentPlaylist switches to the expanded one just below.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // AudioService receives the expanded playlist; currentPlaylist switches
+                        // to it just below.
+                        AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -347,6 +347,8 @@ public class Audioplayer_1597071634_d136a9f525_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 // Must stay ahead of the IOException catch, since FileNotFoundException is a

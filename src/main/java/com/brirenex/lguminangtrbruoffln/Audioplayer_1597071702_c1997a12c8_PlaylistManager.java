@@ -61,8 +61,8 @@ public class Audioplayer_1597071702_c1997a12c8_PlaylistManager
 
 	/**
 	 * Returns null when the load is cancelled, fails, is stale, the file is missing or an
-	 * IOException occurs. On cancel or store failure it returns without setting a status, so the
-	 * caller's LOADING stays in place.
+	 * IOException occurs. On cancel it returns without setting a status, so the caller's LOADING
+	 * stays in place. On store failure it sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(final String filename, final long maxAge) {
 		Playlist playlist = null;
@@ -73,6 +73,9 @@ public class Audioplayer_1597071702_c1997a12c8_PlaylistManager
 				long now = System.currentTimeMillis();
 				playlistStore.read(this, filename);
 				if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
+					if (playlistStore.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return playlist;
 				}
 				long age = now - playlistStore.timestamp;
@@ -356,7 +359,7 @@ public class Audioplayer_1597071702_c1997a12c8_PlaylistManager
 					loadIntent.setAction("com.brirenex.lguminangtrbruoffln.Audioplayer_1597071702_c1997a12c8.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 					loadIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					// This is whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
-					// still LOADING if the store reported cancel or failure.
+					// still LOADING if the store reported cancel.
 					loadIntent.putExtra(
 							"com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.STATUS",
 							status.name());
@@ -404,6 +407,7 @@ public class Audioplayer_1597071702_c1997a12c8_PlaylistManager
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
 					playlist = null;
+					return;
 				} else if (playlist != null) {
 					// Load up the Resources object so we can expand the current
 					// playlist.
@@ -444,7 +448,7 @@ public class Audioplayer_1597071702_c1997a12c8_PlaylistManager
 
 					// Add it to the media player service, in case anything is
 					// listening.
-					AudioService.onPlaylistExpanded(currentPlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 
 					if (playlist != null) {
 						Intent loadIntent = new Intent();

@@ -92,6 +92,9 @@ public class Audioplayer_1597071899_00e46c74be_PlaylistManager extends IntentSer
             AudioService.onPlaylistLoaded(playlist);
           }
         }
+        else if (fileTask.hasFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
+        }
       }
       catch (FileNotFoundException e) {
         setStatus(PlaylistStatus.NOT_FOUND);
@@ -103,7 +106,7 @@ public class Audioplayer_1597071899_00e46c74be_PlaylistManager extends IntentSer
     }
 
     // Null on stale, not found, I/O error, cancel or failed load; status tells them apart, except
-    // that a cancelled or failed load leaves it at its previous value.
+    // that a cancelled load leaves it at its previous value.
     return playlist;
   }
 
@@ -298,8 +301,7 @@ public class Audioplayer_1597071899_00e46c74be_PlaylistManager extends IntentSer
               Intent intentNotLoaded = new Intent();
               intentNotLoaded.setAction(getActionPrefix()+"broadcast.PLAYLIST_NOT_LOADED");
               intentNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
-              // Usually STALE, NOT_FOUND or ERROR_LOADING; a load that failed without an exception
-              // leaves it at LOADING.
+              // Usually STALE, NOT_FOUND or ERROR_LOADING.
               intentNotLoaded.putExtra(ARG_KEY_PREFIX + "STATUS", status.name());
               intentNotLoaded.putExtra(ARG_KEY_PREFIX + "FILENAME", filename);
               broadcastManager.sendBroadcast(intentNotLoaded);
@@ -343,6 +345,7 @@ public class Audioplayer_1597071899_00e46c74be_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, p.id);
             expanded = null;
+            return;
           }
           else if (p != null) {
             Resources r = getResources();
@@ -379,7 +382,7 @@ public class Audioplayer_1597071899_00e46c74be_PlaylistManager extends IntentSer
           else if (expanded != null) {
             setStatus(PlaylistStatus.EXPANDED);
             // currentPlaylist still holds the unexpanded playlist here; it is replaced just below.
-            AudioService.onPlaylistExpanded(p);
+            AudioService.onPlaylistExpanded(expanded);
 
             if (expanded != null) {
               Intent intentExpanded = new Intent();

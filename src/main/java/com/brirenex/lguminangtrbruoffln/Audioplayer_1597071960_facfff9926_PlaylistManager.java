@@ -124,6 +124,9 @@ public class Audioplayer_1597071960_facfff9926_PlaylistManager extends IntentSer
 					// broadcasts.
 					AudioService.onPlaylistLoaded(playlist);
 				}
+				else if (storage.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (FileNotFoundException fnfe) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -378,6 +381,7 @@ public class Audioplayer_1597071960_facfff9926_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentlySaved.id);
+						return;
 					}
 					else if (currentlySaved != null) {
 						Resources res = getResources();
@@ -407,7 +411,7 @@ public class Audioplayer_1597071960_facfff9926_PlaylistManager extends IntentSer
 					else if (playlist != null) {
 						// notify the service of the expansion
 						setStatus(PlaylistStatus.EXPANDED);	
-						AudioService.onPlaylistExpanded(currentlySaved);
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							Intent playlistBroadcastIntent = new Intent();
 							playlistBroadcastIntent.setAction(ACTION_PLAYLIST_EXPANDED);

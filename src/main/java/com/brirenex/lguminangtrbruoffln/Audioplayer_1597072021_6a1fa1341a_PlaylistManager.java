@@ -59,7 +59,7 @@ public class Audioplayer_1597072021_6a1fa1341a_PlaylistManager extends IntentSer
     }
     /**
      * Returns null when the read is cancelled, fails, finds no file, hits an IOException or finds
-     * a stale copy. Each case except cancel or failure sets its own status first.
+     * a stale copy. Each case except cancel sets its own status first.
      */
     private Playlist loadPlaylist(final String fileName, final long maxAgeMilliseconds) {
         loader = new Playlist.PlaylistLoader();
@@ -83,7 +83,8 @@ public class Audioplayer_1597072021_6a1fa1341a_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                     }
                     return result;
-                }
+                } else if (loader.hasFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e) {
@@ -288,6 +289,7 @@ public class Audioplayer_1597072021_6a1fa1341a_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.id);
+                        return;
                     } else if (p != null) {
                         final Resources r = getResources();
                         if (r != null) {
@@ -312,7 +314,7 @@ public class Audioplayer_1597072021_6a1fa1341a_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(p);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent i = new Intent();
                             i.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -215,8 +215,8 @@ public class Audioplayer_1597072074_0fb67fc46b_PlaylistManager extends IntentSer
                 // toward the playlist's age.
                 long now = System.currentTimeMillis();
                 loader.read(this, filename);
-                // A cancelled or failed read returns null without changing the status, so it stays
-                // LOADING.
+                // A cancelled read returns null without changing the status, so it stays LOADING.
+                // A failed read returns null with ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = now - loader.timestamp;
                     // A maxAge of 0 or less skips this check. A timestamp in the future (age < 0)
@@ -231,6 +231,8 @@ public class Audioplayer_1597072074_0fb67fc46b_PlaylistManager extends IntentSer
                         // stores it as the current playlist and broadcasts.
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is a subclass of IOException, so this catch must come
@@ -336,8 +338,7 @@ public class Audioplayer_1597072074_0fb67fc46b_PlaylistManager extends IntentSer
                         result.setAction(PREFIX + "broadcast.PLAYLIST_NOT_LOADED");
                         result.addCategory(Intent.CATEGORY_DEFAULT);
                         // STATUS tells receivers why loading failed: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or LOADING when the read failed or was cancelled inside
-                        // the loader.
+                        // ERROR_LOADING, or LOADING when the read was cancelled inside the loader.
                         result.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.STATUS", status.name());
                         result.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.FILENAME", filename);
                         broadcastManager.sendBroadcast(result);
@@ -391,6 +392,7 @@ public class Audioplayer_1597072074_0fb67fc46b_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError((String) null, playlist.id);
                     expandedPlaylist = null;
+                    return;
                 }
 
                 // Current playlist may be null.
@@ -435,7 +437,7 @@ public class Audioplayer_1597072074_0fb67fc46b_PlaylistManager extends IntentSer
                     return;
                 } else if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     Intent result = new Intent();
                     result.setAction(PREFIX + "broadcast.PLAYLIST_EXPANDED");
                     result.addCategory(Intent.CATEGORY_DEFAULT);

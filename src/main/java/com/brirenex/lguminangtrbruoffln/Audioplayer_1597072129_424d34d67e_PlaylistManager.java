@@ -206,7 +206,7 @@ public class Audioplayer_1597072129_424d34d67e_PlaylistManager extends IntentSer
                         }
                     } else {
                         // The status extra is whatever loadPlaylist left: STALE, NOT_FOUND or
-                        // ERROR_LOADING. It stays LOADING when the loader failed without throwing.
+                        // ERROR_LOADING.
                         final Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction(getActionPrefix() + PLAYLIST_NOT_LOADED);
                         notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -241,6 +241,7 @@ public class Audioplayer_1597072129_424d34d67e_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -267,9 +268,9 @@ public class Audioplayer_1597072129_424d34d67e_PlaylistManager extends IntentSer
                         broadcastError(null, playlist_id);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist as it was before expansion.
+                        // AudioService receives the expanded playlist.
                         // currentPlaylist is switched to the expanded one just below.
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             final Intent statusIntent = new Intent();
                             statusIntent.setAction(getActionPrefix() + PLAYLIST_EXPANDED);
@@ -334,7 +335,8 @@ public class Audioplayer_1597072129_424d34d67e_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
-                }
+                } else if (loader.hasFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e) {

@@ -137,8 +137,8 @@ public class Audioplayer_1597072246_fd640bdca1_PlaylistManager extends IntentSer
         // The time is taken before open, so time spent opening the source does not add to its age.
         long checkTimestamp = System.currentTimeMillis();
         loader.read(this, filename);
-        // On cancel or failure the result stays null and the status set by the caller is left as
-        // it is.
+        // On cancel the result stays null and the status set by the caller is left as it is. On
+        // failure the result stays null and the status becomes ERROR_LOADING.
         if (!loader.isCancelled() && !loader.hasFailed()) {
           long ageOfSource = checkTimestamp - loader.timestamp;
           // With a max age of 86400000, a source 3600000 ms old loads, while one 90000000 ms old
@@ -152,6 +152,8 @@ public class Audioplayer_1597072246_fd640bdca1_PlaylistManager extends IntentSer
           } else {
             setStatus(PlaylistStatus.STALE);
           }
+        } else if (loader.hasFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException e) {
         // FileNotFoundException is an IOException, so it must be caught first to report NOT_FOUND.
@@ -275,6 +277,7 @@ public class Audioplayer_1597072246_fd640bdca1_PlaylistManager extends IntentSer
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.id);
+            return;
           } else if (playlist != null) {
             Resources resources = getResources();
             if (resources != null) {
@@ -298,9 +301,9 @@ public class Audioplayer_1597072246_fd640bdca1_PlaylistManager extends IntentSer
             broadcastError(null, playlistId);
           } else if (newPlaylist != null) {
             setStatus(PlaylistStatus.EXPANDED);
-            // This runs before the current playlist is replaced, so AudioService receives the
-            // playlist the expansion started from.
-            AudioService.onPlaylistExpanded(playlist);
+            // This runs before the current playlist is replaced, and AudioService receives the
+            // expanded playlist.
+            AudioService.onPlaylistExpanded(newPlaylist);
             if (newPlaylist != null) {
               Intent broadcastIntent = new Intent();
               broadcastIntent.setAction(broadcastActionPlaylistExpanded);

@@ -79,8 +79,10 @@ static
 			// in the playlist's age.
 			long now = System.currentTimeMillis();
 			playlistFile.read(this, filename);
-			// On cancel or failure this returns null without setting a status, so the status stays
-			// as the caller left it (LOADING).
+			// On cancel this returns null without setting a status, so the status stays as the
+			// caller left it (LOADING). On failure it sets ERROR_LOADING first.
+			if(playlistFile.hasFailed())
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			if(playlistFile.isCancelled() || playlistFile.hasFailed())
 				return playlist;
 			// With the one-day default of 86,400,000 ms, a file stamped 25 hours earlier is STALE.
@@ -306,6 +308,7 @@ static
 			{
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, source.id);
+				return;
 				}
 			else
 			{
@@ -342,9 +345,9 @@ static
 				return;
 				}
 			setStatus(PlaylistStatus.EXPANDED);
-			// AudioService receives the source playlist. The expanded one goes only to
-			// broadcastExpanded, which also makes it the current playlist.
-			AudioService.onPlaylistExpanded(source);
+			// AudioService receives the expanded playlist. broadcastExpanded also makes it the
+			// current playlist.
+			AudioService.onPlaylistExpanded(expanded);
 			if(expanded != null)
 				broadcastExpanded(expanded);
 			// Saving happens after the expanded broadcast has already been sent.

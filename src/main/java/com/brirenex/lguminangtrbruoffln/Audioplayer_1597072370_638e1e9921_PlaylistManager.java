@@ -178,6 +178,7 @@ public class Audioplayer_1597072370_638e1e9921_PlaylistManager extends IntentSer
             if(cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
+                return;
             }
             else if(playlist != null) {
                 final Resources r = getResources();
@@ -206,7 +207,7 @@ public class Audioplayer_1597072370_638e1e9921_PlaylistManager extends IntentSer
             else if(ret != null) {
                 setStatus(PlaylistStatus.EXPANDED);
 
-                AudioService.onPlaylistExpanded(playlist);
+                AudioService.onPlaylistExpanded(ret);
 
                 if(ret != null) {
                     final Intent broadcast = new Intent();
@@ -252,7 +253,10 @@ public class Audioplayer_1597072370_638e1e9921_PlaylistManager extends IntentSer
         try {
             final long now = System.currentTimeMillis();
             loader.read(this, filename);
-            // Status is left unchanged here; onHandleIntent decides what to report.
+            // On cancel the status is left unchanged here; onHandleIntent decides what to report.
+            // A failed read sets ERROR_LOADING.
+            if(loader.hasFailed())
+                setStatus(PlaylistStatus.ERROR_LOADING);
             if(loader.isCancelled() || loader.hasFailed())
                 return null;
             // Age is measured from the time taken before loading. With a timestamp 2 hours old and

@@ -116,6 +116,8 @@ public class Audioplayer_1597101475_1dbd754edb_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// A missing file gets its own status so callers can tell it apart from a read
@@ -359,6 +361,7 @@ public class Audioplayer_1597101475_1dbd754edb_PlaylistManager extends IntentSer
 						expandedPlaylist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 
 						//
@@ -401,7 +404,7 @@ public class Audioplayer_1597101475_1dbd754edb_PlaylistManager extends IntentSer
 
 					if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						if (expandedPlaylist != null) {
 

@@ -61,10 +61,13 @@ public class Audioplayer_1597101542_5fef1d3c46_PlaylistManager extends IntentSer
 				// Load the playlist
 				loader.read(this, filename);
 				
-				// Neither outcome sets a status here; the caller detects cancellation on its own.
+				// A cancel sets no status here; the caller detects cancellation on its own. A failure
+				// sets ERROR_LOADING.
 				if (loader.isCancelled() || loader.hasFailed())
 				{
 					// Encountered problem, so get out with null result
+					if (loader.hasFailed())
+						setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				else
 				{
@@ -495,8 +498,7 @@ public class Audioplayer_1597101542_5fef1d3c46_PlaylistManager extends IntentSer
 							Intent intent2 = new Intent();
 							intent2.setAction(pfx + "broadcast.PLAYLIST_NOT_LOADED");
 							intent2.addCategory(Intent.CATEGORY_DEFAULT);
-							// Carries STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the loader
-							// failed.
+							// Carries STALE, NOT_FOUND or ERROR_LOADING.
 							intent2.putExtra(extra_STATUS, this.status.name());
 							intent2.putExtra(extra_FILENAME, filename);					
 							broadcastManager.sendBroadcast(intent2);							
@@ -542,6 +544,7 @@ public class Audioplayer_1597101542_5fef1d3c46_PlaylistManager extends IntentSer
 						
 						// Broadcast the error that playlist was cancelled before expansion
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else
 					{
@@ -585,7 +588,7 @@ public class Audioplayer_1597101542_5fef1d3c46_PlaylistManager extends IntentSer
 							setStatus(PlaylistStatus.EXPANDED);
 							
 							// Notify main service about expanded (as opposed to loaded or saved)
-							AudioService.onPlaylistExpanded(playlist);
+							AudioService.onPlaylistExpanded(expanded);
 							
 							// Broadcast playlist expansion
 							if (expanded != null)

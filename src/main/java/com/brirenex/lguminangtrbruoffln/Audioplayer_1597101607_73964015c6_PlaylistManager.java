@@ -124,6 +124,7 @@ public class Audioplayer_1597101607_73964015c6_PlaylistManager extends IntentSer
 						setStatus(
 								PlaylistStatus.CANCELLED_EXPANDING);
 						sendError(null, prevPlaylist.id);
+						return;
 					}
 					else {
 						if(prevPlaylist != null) {
@@ -169,10 +170,10 @@ public class Audioplayer_1597101607_73964015c6_PlaylistManager extends IntentSer
 							|| !expander.isCancelled()) {
 						if(expanded != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							// AudioService is told about the previous playlist. The broadcast
+							// AudioService is told about the expanded playlist. The broadcast
 							// below then makes the expanded one current.
 							AudioService.onPlaylistExpanded(
-									prevPlaylist);
+									expanded);
 							if(expanded != null) {
 								broadcastPlaylistExpanded(
 										expanded);
@@ -265,6 +266,9 @@ public class Audioplayer_1597101607_73964015c6_PlaylistManager extends IntentSer
 					else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if(loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				// Null here means stale, cancelled or failed.
 				return playlist;

@@ -247,6 +247,7 @@ public class Audioplayer_1597101675_79a70ea72f_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else if (playlist != null)
 					{
@@ -281,7 +282,7 @@ public class Audioplayer_1597101675_79a70ea72f_PlaylistManager extends IntentSer
 					if (expandedPlaylist != null)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						
 						if (expandedPlaylist != null)
 						{
@@ -396,6 +397,8 @@ public class Audioplayer_1597101675_79a70ea72f_PlaylistManager extends IntentSer
 				// Read before open, so the time spent opening does not count toward the age.
 				final long now = System.currentTimeMillis();
 				loader.read(this, filename);
+				if (loader.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				if (loader.isCancelled() || loader.hasFailed())
 					return null;
 				

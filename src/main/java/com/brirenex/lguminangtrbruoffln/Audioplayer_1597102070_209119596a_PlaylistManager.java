@@ -107,8 +107,8 @@ public class Audioplayer_1597102070_209119596a_PlaylistManager extends IntentSer
         // playlist's age.
         long current = System.currentTimeMillis();
         loader.read(this, filename);
-        // A cancelled or failed read sets no status here, so the caller's LOADING stays and null
-        // is returned.
+        // A cancelled read sets no status here, so the caller's LOADING stays and null is
+        // returned. A failed read sets ERROR_LOADING.
         if (!(loader.isCancelled() || loader.hasFailed()))
         {
           long diffTimestamp = current - loader.timestamp;
@@ -125,6 +125,10 @@ public class Audioplayer_1597102070_209119596a_PlaylistManager extends IntentSer
             // AudioService gets the playlist before the LOADED broadcast is sent.
             AudioService.onPlaylistLoaded(loadedList);
           }
+        }
+        else if (loader.hasFailed())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException e)
       {
@@ -385,7 +389,7 @@ public class Audioplayer_1597102070_209119596a_PlaylistManager extends IntentSer
               broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
               // The status here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the read was
-              // cancelled or failed.
+              // cancelled.
               broadcastIntent.putExtra(EXTRA_STATUS, status.name());
               broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 
@@ -424,6 +428,7 @@ public class Audioplayer_1597102070_209119596a_PlaylistManager extends IntentSer
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, preExpandPlaylist.id);
+            return;
           }
           else
           {
@@ -449,7 +454,7 @@ public class Audioplayer_1597102070_209119596a_PlaylistManager extends IntentSer
             }
           }
 
-          // a cancellation also ends up here, so its outcome is reported once more
+          // an expander cancelled while it ran is reported here
           if (expander != null && expander.isCancelled())
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -458,8 +463,8 @@ public class Audioplayer_1597102070_209119596a_PlaylistManager extends IntentSer
           else if (expandedPlaylist != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            // AudioService receives the playlist as it was before expanding, not the expanded one.
-            AudioService.onPlaylistExpanded(preExpandPlaylist);
+            // AudioService receives the expanded playlist.
+            AudioService.onPlaylistExpanded(expandedPlaylist);
             if (expandedPlaylist != null)
             {
               String PLAYLIST_EXPANDED = Audioplayer_1597102070_209119596a_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED;

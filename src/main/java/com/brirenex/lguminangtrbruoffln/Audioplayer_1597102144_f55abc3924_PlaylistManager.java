@@ -178,9 +178,9 @@ public class Audioplayer_1597102144_f55abc3924_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the playlist is stale, missing, unreadable, failed or cancelled, and the
-     * stored status says which one. A cancel or failure that throws nothing leaves the status
-     * unchanged, still LOADING. Example: with maxAge 86,400,000 and a file written 90,000,000 ms
-     * ago, the result is STALE.
+     * stored status says which one. A cancel that throws nothing leaves the status unchanged,
+     * still LOADING; a failure that throws nothing sets ERROR_LOADING. Example: with maxAge
+     * 86,400,000 and a file written 90,000,000 ms ago, the result is STALE.
      */
     private Playlist loadPlaylist(final String filename, final long maxAge) {
         loader = new Playlist.PlaylistLoader();
@@ -202,6 +202,8 @@ public class Audioplayer_1597102144_f55abc3924_PlaylistManager extends IntentSer
                         AudioService.onPlaylistLoaded(playlist);
                         return playlist;
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException ffe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -442,6 +444,7 @@ public class Audioplayer_1597102144_f55abc3924_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError((String)null, currentPlaylist.id);
+					return;
 				} else {
 					final Resources resources = getResources();
 					if (resources != null) {
@@ -470,8 +473,8 @@ public class Audioplayer_1597102144_f55abc3924_PlaylistManager extends IntentSer
 				} else if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 
-					// Hand the playlist that was expanded to the AudioService.
-					AudioService.onPlaylistExpanded(currentPlaylist);
+					// Hand the expanded playlist to the AudioService.
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 
 					if (expandedPlaylist != null) {
 						// Notify any components that the Playlist has been expanded.

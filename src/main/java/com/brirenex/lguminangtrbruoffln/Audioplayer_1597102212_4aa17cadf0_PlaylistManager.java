@@ -125,6 +125,8 @@ public class Audioplayer_1597102212_4aa17cadf0_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(p);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // This catch must stay before the IOException one because FileNotFoundException is
@@ -405,6 +407,7 @@ public class Audioplayer_1597102212_4aa17cadf0_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null,p.id);
+                        return;
                     } else if (p!=null) {
                         Resources r=getResources();
                         if (r!=null) {
@@ -431,7 +434,7 @@ public class Audioplayer_1597102212_4aa17cadf0_PlaylistManager extends IntentSer
                     } else if (expanded!=null) {
                         // notify the audio service about the expanded playlist
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(p);
+                        AudioService.onPlaylistExpanded(expanded);
                         if (expanded!=null) {
                             // send a broadcast to interested parties with the
                             // id of the expanded playlist

@@ -287,8 +287,9 @@ public class Audioplayer_1597102265_69949009c5_PlaylistManager extends IntentSer
 
                 loader.read(this, filename);
 
-                // A cancelled or failed load sets no status here and returns null. onHandleIntent
-                // then decides between CANCELLED_LOADING and the not-loaded broadcast.
+                // A cancelled load sets no status here and returns null. onHandleIntent then
+                // decides between CANCELLED_LOADING and the not-loaded broadcast. A failed load
+                // sets ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed())
                 {
                     // The playlist loader had been successfully loaded and had not been
@@ -316,6 +317,10 @@ public class Audioplayer_1597102265_69949009c5_PlaylistManager extends IntentSer
                         // corresponding status.
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (loader.hasFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e)
@@ -404,8 +409,7 @@ public class Audioplayer_1597102265_69949009c5_PlaylistManager extends IntentSer
                     Intent playlistNotLoadedIntent = new Intent();
                     playlistNotLoadedIntent.setAction(PLAYLIST_NOT_LOADED_BROADCAST_ACTION);
                     playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Carries STALE, NOT_FOUND or ERROR_LOADING. It carries LOADING when the
-                    // loader failed without throwing.
+                    // Carries STALE, NOT_FOUND or ERROR_LOADING.
                     playlistNotLoadedIntent.putExtra(STATUS_PARAM, status.name());
                     playlistNotLoadedIntent.putExtra(FILENAME_PARAM, filename);
                     broadcastManager.sendBroadcast(playlistNotLoadedIntent);
@@ -438,13 +442,14 @@ public class Audioplayer_1597102265_69949009c5_PlaylistManager extends IntentSer
                         // The expand playlist operation was cancelled by the client.
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     }
                     else if (currentPlaylist != null)
                     {
                         Resources resources = getResources();
                         if (resources != null)
                         {
-                            expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.type);
+                            expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
                             if (expander != null)
                             {
                                 String[] fileNames = resources.getStringArray(fileNamesResId);
@@ -476,7 +481,7 @@ public class Audioplayer_1597102265_69949009c5_PlaylistManager extends IntentSer
                     {
                         // Notify the audio service that the playlist was expanded.
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
 
                         // Notify the client that the playlist was expanded.
                         if (playlist != null)

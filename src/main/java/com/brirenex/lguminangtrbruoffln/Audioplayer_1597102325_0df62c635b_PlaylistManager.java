@@ -188,7 +188,8 @@ public class Audioplayer_1597102325_0df62c635b_PlaylistManager extends IntentSer
 
   /**
    * Returns null when the read is cancelled or fails, when the file is stale, missing or
-   * unreadable. A cancelled or failed read leaves the status as the caller set it.
+   * unreadable. A cancelled read leaves the status as the caller set it; a failed read sets
+   * ERROR_LOADING.
    */
   private Playlist loadPlaylist(String filename, long maxAge) {
     Playlist playlist = null;
@@ -213,6 +214,8 @@ public class Audioplayer_1597102325_0df62c635b_PlaylistManager extends IntentSer
             // The status is set to FRESH before AudioService is told about the new playlist.
             AudioService.onPlaylistLoaded(playlist);
           }
+        } else if (playlistStore.hasFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return playlist;
       } catch (FileNotFoundException e) {
@@ -396,12 +399,13 @@ public class Audioplayer_1597102325_0df62c635b_PlaylistManager extends IntentSer
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, currentPlaylist.id);
+            return;
           } else {
             Resources r = (this).getResources();
             if (currentPlaylist != null
                 && r != null) {
               expander = new Playlist.PlaylistExpander(currentPlaylist.id,
-                  currentPlaylist.location);
+                  currentPlaylist.title);
               if (expander != null) {
                 String[] files = r.getStringArray(files_res_id);
                 String[] titles = r.getStringArray(titles_res_id);
@@ -425,9 +429,9 @@ public class Audioplayer_1597102325_0df62c635b_PlaylistManager extends IntentSer
             if (playlist != null) {
               setStatus(PlaylistStatus.EXPANDED);
 
-              // AudioService receives the playlist as it was before expansion. The current
-              // playlist is replaced only after this call.
-              AudioService.onPlaylistExpanded(currentPlaylist);
+              // AudioService receives the expanded playlist. The current playlist is replaced
+              // only after this call.
+              AudioService.onPlaylistExpanded(playlist);
 
               if (playlist != null) {
                 // Broadcast the message for possible listeners

@@ -225,6 +225,8 @@ public class Audioplayer_1597102458_8c8a1e3fc2_PlaylistManager extends IntentSer
                         // current.
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // A missing file is only a status. onHandleIntent then sends
@@ -459,6 +461,7 @@ public class Audioplayer_1597102458_8c8a1e3fc2_PlaylistManager extends IntentSer
                     setStatus(CANCELLED_EXPANDING);
                     broadcastError(null, workingPlaylist.id);
                     result = null;
+                    return;
                 } else if (workingPlaylist == null) {
                     result = null;
                 } else {
@@ -500,7 +503,7 @@ public class Audioplayer_1597102458_8c8a1e3fc2_PlaylistManager extends IntentSer
                 // if we got here, playlist is expanded
 
                 setStatus(EXPANDED);
-                AudioService.onPlaylistExpanded(workingPlaylist);
+                AudioService.onPlaylistExpanded(result);
 
                 Intent eventIntent = new Intent();
                 eventIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -88,7 +88,7 @@ public class Audioplayer_1597102550_f5118acf1d_PlaylistManager extends IntentSer
 
     /**
      * Returns null when loading is cancelled, fails, is stale, the file is missing, or an IO error
-     * occurs. On cancel or failure the status is not changed here.
+     * occurs. On cancel the status is not changed here; a failure sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String filename,
                                   final long maxAgeMilliSecs)
@@ -110,6 +110,9 @@ public class Audioplayer_1597102550_f5118acf1d_PlaylistManager extends IntentSer
 
             if (loader.isCancelled() || loader.hasFailed()) {
                 // Loading was cancelled or failed
+                if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return newPlaylist;
             }
 
@@ -357,6 +360,7 @@ public class Audioplayer_1597102550_f5118acf1d_PlaylistManager extends IntentSer
                 newPlaylist = null;
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, sourcePlaylist.id);
+                return;
             } else if(sourcePlaylist != null &&
                      (res = getResources()) != null) {
                 this.expander = new Playlist.PlaylistExpander(
@@ -385,7 +389,7 @@ public class Audioplayer_1597102550_f5118acf1d_PlaylistManager extends IntentSer
             }
             if(newPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(sourcePlaylist);
+                AudioService.onPlaylistExpanded(newPlaylist);
                 if(newPlaylist != null) {
                     Intent broadcast = new Intent();
                     broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);

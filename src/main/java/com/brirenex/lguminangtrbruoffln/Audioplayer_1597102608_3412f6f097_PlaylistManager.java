@@ -69,7 +69,8 @@ public class Audioplayer_1597102608_3412f6f097_PlaylistManager extends IntentSer
 	
 	/**
 	 * Returns null when the read fails, is cancelled, is stale, is not found or throws an IO
-	 * error. A failed or cancelled read sets no status here, so the status stays LOADING.
+	 * error. A cancelled read sets no status here, so the status stays LOADING; a failed read
+	 * sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist newPlaylist = null;
@@ -81,6 +82,9 @@ public class Audioplayer_1597102608_3412f6f097_PlaylistManager extends IntentSer
 				long now = System.currentTimeMillis();
 				store.read(this, filename);
 				if (store.hasFailed() || store.isCancelled()) {
+					if (store.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return null;
 				}
 				long dataAge = now - store.timestamp;
@@ -217,8 +221,8 @@ public class Audioplayer_1597102608_3412f6f097_PlaylistManager extends IntentSer
 			        	localIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 			        	localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			        	// The status tells receivers why nothing loaded: STALE, NOT_FOUND,
-			        	// ERROR_LOADING, or still LOADING when the loader failed or was cancelled
-			        	// without an exception.
+			        	// ERROR_LOADING, or still LOADING when the loader was cancelled without an
+			        	// exception.
 			        	localIntent.putExtra(EXTRA_STATUS, status.name());
 			        	localIntent.putExtra(EXTRA_FILENAME, filename);
 			        	broadcaster.sendBroadcast(localIntent);
@@ -252,6 +256,7 @@ public class Audioplayer_1597102608_3412f6f097_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, originalPlaylist.id);
 					playlist = null;
+					return;
 				} else {
 					Resources res = getResources();
 					if (res != null) {
@@ -278,9 +283,9 @@ public class Audioplayer_1597102608_3412f6f097_PlaylistManager extends IntentSer
 					broadcastError(null, playlistId);
 				} else if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService receives the original playlist, before currentPlaylist is
-					// switched to the expanded one.
-					AudioService.onPlaylistExpanded(originalPlaylist);
+					// AudioService receives the expanded playlist, before currentPlaylist is
+					// switched to it.
+					AudioService.onPlaylistExpanded(playlist);
 					if (playlist != null) {
 			        	Intent localIntent = new Intent();
 			        	localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -175,7 +175,8 @@ public class Audioplayer_1597102672_19b62cba34_PlaylistManager extends IntentSer
 				// Taken before opening, so the time spent opening does not count toward the age.
 				final long now = System.currentTimeMillis();
 				loader.read(this, filename);
-				// A cancelled or failed open returns null without changing the status.
+				// A cancelled open returns null without changing the status; a failed one sets
+				// ERROR_LOADING.
 				if (!loader.isCancelled() && !loader.hasFailed())
 				{
 					final long age = now - loader.timestamp;
@@ -193,6 +194,10 @@ public class Audioplayer_1597102672_19b62cba34_PlaylistManager extends IntentSer
 					// AudioService is told before the caller stores the playlist in
 					// mCurrentPlaylist.
 					AudioService.onPlaylistLoaded(playlist);
+				}
+				else if (loader.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				return playlist;
 			}
@@ -460,6 +465,7 @@ public class Audioplayer_1597102672_19b62cba34_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, current.id);
 					playlist = null;
+					return;
 				}
 				else if (current != null)
 				{
@@ -505,9 +511,9 @@ public class Audioplayer_1597102672_19b62cba34_PlaylistManager extends IntentSer
 				if (playlist != null)
 				{
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService receives the playlist as it was before expanding.
+					// AudioService receives the expanded playlist.
 					// mCurrentPlaylist is replaced afterwards.
-					AudioService.onPlaylistExpanded(current);
+					AudioService.onPlaylistExpanded(playlist);
 					final Intent expanded = new Intent();
 					expanded.setAction(BROADCAST_PLAYLIST_EXPANDED);
 					expanded.addCategory(Intent.CATEGORY_DEFAULT);

@@ -201,6 +201,7 @@ public class Audioplayer_1597102793_7a20224367_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, src.id);
+						return;
 					} else {
 						if (src != null) {
 							final Resources system_resources = getResources();
@@ -234,9 +235,9 @@ public class Audioplayer_1597102793_7a20224367_PlaylistManager extends IntentSer
 
 						if (playlist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							// Order: status, then AudioService with the source playlist, then the
+							// Order: status, then AudioService with the expanded playlist, then the
 							// broadcast that installs the new one, then the optional save.
-							AudioService.onPlaylistExpanded(src);
+							AudioService.onPlaylistExpanded(playlist);
 							broadcastPlaylistExpanded(playlist);
 
 							if (save_after) {
@@ -370,8 +371,8 @@ public class Audioplayer_1597102793_7a20224367_PlaylistManager extends IntentSer
 								long now = System.currentTimeMillis();
 								loader      .read(this, filename);
 
-								// A cancelled or failed open returns null and leaves status at
-								// LOADING.
+								// A cancelled or failed open returns null; a cancel leaves status
+								// at LOADING, a failure sets ERROR_LOADING.
 								if           (!loader.isCancelled() && !loader.hasFailed()) {
 									// Age in ms; negative means a future timestamp. With limit
 									// 86,400,000 and a timestamp two days old, 172,800,000 > limit
@@ -385,7 +386,7 @@ public class Audioplayer_1597102793_7a20224367_PlaylistManager extends IntentSer
 										setStatus(PlaylistStatus.FRESH);
 										AudioService.onPlaylistLoaded(playlist);
 									}
-								}
+								} else if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 							} catch (FileNotFoundException e) {
 								   // FileNotFoundException must stay caught before its superclass
 								   // IOException.

@@ -125,7 +125,7 @@ public class Audioplayer_1597102868_badb05cd5c_PlaylistManager extends IntentSer
         } else {
           setStatus(PlaylistStatus.STALE);
         }
-      }
+      } else if (playlistFile.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
     }
     catch (FileNotFoundException e) {
       failureStatus = PlaylistStatus.NOT_FOUND;
@@ -302,8 +302,7 @@ public class Audioplayer_1597102868_badb05cd5c_PlaylistManager extends IntentSer
           Intent broadcastIntent = new Intent();
           broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
           broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-          // Carries the reason, such as STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the
-          // loader stopped without writing a status.
+          // Carries the reason, such as STALE, NOT_FOUND or ERROR_LOADING.
           broadcastIntent.putExtra(EXTRA_STATUS, status.name());
           broadcastIntent.putExtra(EXTRA_FILENAME, playlistFileName);
           broadcaster.sendBroadcast(broadcastIntent);
@@ -335,6 +334,7 @@ public class Audioplayer_1597102868_badb05cd5c_PlaylistManager extends IntentSer
         if (cancelled) {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, currentPlaylistId.id);
+          return;
         } else {
           if (currentPlaylistId != null) {
             final Resources resources = getResources();
@@ -366,9 +366,9 @@ public class Audioplayer_1597102868_badb05cd5c_PlaylistManager extends IntentSer
           broadcastError(null, playlistId);
         } else {
           setStatus(PlaylistStatus.EXPANDED);
-          // AudioService receives the source playlist. currentPlaylist becomes the expanded one
+          // AudioService receives the expanded playlist. currentPlaylist becomes the expanded one
           // only after this call.
-          AudioService.onPlaylistExpanded(currentPlaylistId);
+          AudioService.onPlaylistExpanded(playlist);
           if (playlist != null) {
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

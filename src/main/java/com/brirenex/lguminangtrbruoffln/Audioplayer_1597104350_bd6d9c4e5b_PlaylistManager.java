@@ -146,8 +146,7 @@ public class Audioplayer_1597104350_bd6d9c4e5b_PlaylistManager extends IntentSer
                         sendLoadedBroadcast(filename, playlist);
                     } else {
                         // The status left by loadPlaylist goes out with the broadcast: STALE,
-                        // NOT_FOUND, ERROR_LOADING, or still LOADING if the loader failed or was
-                        // cancelled.
+                        // NOT_FOUND or ERROR_LOADING.
                         Intent bcast = new Intent();
                         bcast.setAction(PLAYLIST_NOT_LOADED);
                         bcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -181,6 +180,7 @@ public class Audioplayer_1597104350_bd6d9c4e5b_PlaylistManager extends IntentSer
                     if (cancelled || p == null) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, p.id);
+                        return;
                     } else {
                         Resources r = getResources();
                         if (r != null) {
@@ -206,7 +206,7 @@ public class Audioplayer_1597104350_bd6d9c4e5b_PlaylistManager extends IntentSer
                         // The status is set before the broadcast so that receivers calling
                         // readStatus see EXPANDED.
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(p);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         sendExpandedBroadcast(expandedPlaylist);
                         // The save runs after the broadcast, and the broadcast has already made
                         // the expanded playlist current.
@@ -321,7 +321,8 @@ public class Audioplayer_1597104350_bd6d9c4e5b_PlaylistManager extends IntentSer
                 // less.
                 long now = System.currentTimeMillis();
                 loader.read(this, filename);
-                // A cancelled or failed read returns null and leaves the status at LOADING.
+                // A cancelled or failed read returns null. A cancel leaves the status at
+                // LOADING; a failure sets ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = now - loader.timestamp;
                     if (maxAgeMilliSecs <= 0 || (age >= 0 && age <= maxAgeMilliSecs)) {
@@ -331,6 +332,8 @@ public class Audioplayer_1597104350_bd6d9c4e5b_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is a subclass of IOException, so this catch must stay

@@ -56,7 +56,7 @@ public class Audioplayer_1597104411_99709f8901_PlaylistManager extends IntentSer
 	
 	/**
 	 * Returns a playlist only when the load succeeds and passes the age check. Stale, missing or
-	 * unreadable files give null with a matching status. Cancelled or failed loads give null and
+	 * unreadable files give null with a matching status. Cancelled loads give null and
 	 * leave the status as the caller set it.
 	 */
 	private Playlist loadPlaylist(final String fileNamePath, final long maxAgeInMillis) {
@@ -85,6 +85,8 @@ public class Audioplayer_1597104411_99709f8901_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 						return null;
 					}
+				} else if ( loader.hasFailed() ) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);				
@@ -272,8 +274,7 @@ public class Audioplayer_1597104411_99709f8901_PlaylistManager extends IntentSer
 					final Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction("com.brirenex.lguminangtrbruoffln.Audioplayer_1597104411_99709f8901.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					// The status here is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when
-					// the loader failed.
+					// The status here is STALE, NOT_FOUND or ERROR_LOADING.
 					broadcastIntent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.STATUS", this.status.name());
 					broadcastIntent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.FILENAME", fileNamePath);
 					broadcaster.sendBroadcast( broadcastIntent );
@@ -305,6 +306,7 @@ public class Audioplayer_1597104411_99709f8901_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 					broadcastError(null, current.id);
+					return;
 				} else {
 					final Resources resources = getResources();
 					if (resources != null) {
@@ -329,9 +331,9 @@ public class Audioplayer_1597104411_99709f8901_PlaylistManager extends IntentSer
 				}
 				if (pl != null) {
 					setStatus( PlaylistStatus.EXPANDED );
-					// AudioService receives the playlist as it was before expansion;
+					// AudioService receives the expanded playlist;
 					// currentPlaylist is replaced only afterwards.
-					AudioService.onPlaylistExpanded(current);
+					AudioService.onPlaylistExpanded(pl);
 					if (pl != null) {
 						final Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction("com.brirenex.lguminangtrbruoffln.Audioplayer_1597104411_99709f8901.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

@@ -216,6 +216,7 @@ public class Audioplayer_1597113425_73fcc0a382_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast(null, unexpandedPlaylist.id);
+						return;
 					} else if (unexpandedPlaylist != null) {
 						final Resources res = getResources();
 						if (res != null) {
@@ -242,10 +243,10 @@ public class Audioplayer_1597113425_73fcc0a382_PlaylistManager extends IntentSer
 						sendErrorBroadcast(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// This gets the unexpanded playlist. The broadcast below then replaces
+						// This gets the expanded playlist. The broadcast below then replaces
 						// currentPlaylist with the expanded one, and saving comes last, so the
 						// status goes EXPANDED, SAVING, SAVED.
-						AudioService.onPlaylistExpanded(unexpandedPlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						sendExpandedBroadcast(expandedPlaylist);
 						if (doSave) {
 							savePlaylist(expandedPlaylist, filename);
@@ -308,7 +309,7 @@ public class Audioplayer_1597113425_73fcc0a382_PlaylistManager extends IntentSer
 				} else {
 					setStatus(PlaylistStatus.STALE);
 				}
-			}
+			} else if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 		} catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);
 		} catch (IOException e) {

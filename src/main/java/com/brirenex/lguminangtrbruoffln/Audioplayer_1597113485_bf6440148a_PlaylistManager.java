@@ -84,8 +84,8 @@ public class Audioplayer_1597113485_bf6440148a_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is missing, unreadable, older than maxAgeMilliseconds, or the
-     * loader reports cancelled or failed. In that last case no status is set here, and it stays
-     * LOADING.
+     * loader reports cancelled or failed. A failure sets ERROR_LOADING; on a cancel no status is
+     * set here, and it stays LOADING.
      */
     private Playlist loadPlaylist( String filename, long maxAgeMilliseconds )
     {
@@ -119,6 +119,10 @@ public class Audioplayer_1597113485_bf6440148a_PlaylistManager extends IntentSer
                     {
                         setStatus( PlaylistStatus.STALE );
                     }
+                }
+                else if ( loader.hasFailed() )
+                {
+                    setStatus( PlaylistStatus.ERROR_LOADING );
                 }
             }
             catch ( FileNotFoundException e )
@@ -383,7 +387,7 @@ public class Audioplayer_1597113485_bf6440148a_PlaylistManager extends IntentSer
                         Intent localIntent = new Intent();
                         localIntent.setAction( BROADCAST_PLAYLIST_NOT_LOADED );
                         localIntent.addCategory( Intent.CATEGORY_DEFAULT );
-                        // Status here is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING.
+                        // Status here is STALE, NOT_FOUND or ERROR_LOADING.
                         localIntent.putExtra( EXTRA_STATUS, status.name() );
                         localIntent.putExtra( EXTRA_FILENAME, filename );
 
@@ -433,6 +437,7 @@ public class Audioplayer_1597113485_bf6440148a_PlaylistManager extends IntentSer
                     expandedPlaylist = null;
                     setStatus( PlaylistStatus.CANCELLED_EXPANDING );
                     broadcastError( null, playlist.id );
+                    return;
                 }
                 else
                 {
@@ -475,7 +480,7 @@ public class Audioplayer_1597113485_bf6440148a_PlaylistManager extends IntentSer
                     {
                         setStatus( PlaylistStatus.EXPANDED );
 
-                        AudioService.onPlaylistExpanded( playlist );
+                        AudioService.onPlaylistExpanded( expandedPlaylist );
 
                         if ( expandedPlaylist != null )
                         {

@@ -258,8 +258,7 @@ public class Audioplayer_1597113582_2eb7d60df3_PlaylistManager extends IntentSer
                             broadcastManager.sendBroadcast(broadcastIntent);
                         }
                     } else {
-                        // The status sent here is STALE, NOT_FOUND or ERROR_LOADING. It is still
-                        // LOADING if the loader failed without throwing.
+                        // The status sent here is STALE, NOT_FOUND or ERROR_LOADING.
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(
                                             BROADCAST_PLAYLIST_NOT_LOADED)
@@ -300,6 +299,7 @@ public class Audioplayer_1597113582_2eb7d60df3_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -328,7 +328,7 @@ public class Audioplayer_1597113582_2eb7d60df3_PlaylistManager extends IntentSer
                         broadcastError(null, playlist.id);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(
@@ -396,6 +396,8 @@ public class Audioplayer_1597113582_2eb7d60df3_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(loadedPlaylist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException fileNotFound) {

@@ -49,8 +49,8 @@ public class Audioplayer_1597113719_512307d471_PlaylistManager extends IntentSer
 
   /**
    * Returns null when the playlist is stale, missing, unreadable, or the loader ends cancelled or
-   * failed. A cancelled or failed loader leaves the status unchanged. On success it sets FRESH and
-   * notifies AudioService before the caller broadcasts.
+   * failed. A cancelled loader leaves the status unchanged; a failed one sets ERROR_LOADING. On
+   * success it sets FRESH and notifies AudioService before the caller broadcasts.
    */
   private Playlist loadPlaylist(String paramString, long paramLong)
   {
@@ -76,6 +76,7 @@ public class Audioplayer_1597113719_512307d471_PlaylistManager extends IntentSer
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(localPlaylist);
         }
+        else if (this.loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
         return localPlaylist;
       }
       catch (FileNotFoundException localFileNotFoundException)
@@ -309,6 +310,7 @@ public class Audioplayer_1597113719_512307d471_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, localPlaylist1.id);
             localPlaylist2 = null;
+            return;
           }
           else if (localPlaylist1 != null)
           {
@@ -353,9 +355,9 @@ public class Audioplayer_1597113719_512307d471_PlaylistManager extends IntentSer
           if (localPlaylist2 != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            // AudioService receives the unexpanded playlist; currentPlaylist is swapped for the
+            // AudioService receives the expanded playlist; currentPlaylist is swapped for the
             // expanded one only afterwards.
-            AudioService.onPlaylistExpanded(localPlaylist1);
+            AudioService.onPlaylistExpanded(localPlaylist2);
             if (localPlaylist2 != null)
             {
               Intent localIntent5 = new Intent();

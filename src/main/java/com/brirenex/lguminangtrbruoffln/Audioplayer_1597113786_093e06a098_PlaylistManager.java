@@ -287,8 +287,8 @@ public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentSer
 
                 loader.read(this, filename);
 
-                // If the loader was cancelled or failed, no exception is thrown. The status stays
-                // LOADING and null is returned.
+                // If the loader was cancelled or failed, no exception is thrown and null is
+                // returned. A cancel leaves the status LOADING; a failure sets ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed())
                 {
                     //
@@ -312,6 +312,7 @@ public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                     }
                 }
+                else if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
             }
             catch (FileNotFoundException e)
             {
@@ -507,8 +508,7 @@ public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentSer
                 intentRet.setAction(BROADCAST_PREFIX + "PLAYLIST_NOT_LOADED");
                 intentRet.addCategory(android.content.Intent.CATEGORY_DEFAULT);
 
-                // The status gives the reason: STALE, NOT_FOUND or ERROR_LOADING, or LOADING if
-                // the loader failed without throwing.
+                // The status gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
                 intentRet.putExtra(EXTRA_STATUS, status.name());
                 intentRet.putExtra(EXTRA_FILENAME, filename);
 
@@ -555,6 +555,8 @@ public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                 broadcastError(null, playlistLoaded.id);
+
+                return;
             }
             // this is where the hard work happens:
             else if (playlistLoaded != null)
@@ -599,7 +601,7 @@ public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentSer
             if (playlistExpanded != null)
             {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(playlistLoaded);
+                AudioService.onPlaylistExpanded(playlistExpanded);
 
                 if (playlistExpanded != null)
                 {

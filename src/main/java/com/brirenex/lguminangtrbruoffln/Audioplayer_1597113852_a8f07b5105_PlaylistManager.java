@@ -177,8 +177,8 @@ public class Audioplayer_1597113852_a8f07b5105_PlaylistManager extends IntentSer
                 // read.
                 long now = System.currentTimeMillis();
                 playlistFile.read(this, fileName);
-                // A cancelled read or an empty file leaves p null and the status unchanged, so it
-                // stays LOADING.
+                // A cancelled read leaves p null and the status unchanged, so it stays LOADING. An
+                // empty file leaves p null and sets ERROR_LOADING.
                 if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     // This is how long ago the file was stamped. For example, a file stamped 25
                     // hours before now gives 90,000,000 ms, which exceeds the one-day default of
@@ -195,7 +195,7 @@ public class Audioplayer_1597113852_a8f07b5105_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
-                }
+                } else if (playlistFile.hasFailed()) { setStatus(PlaylistStatus.ERROR_LOADING); }
             } catch (FileNotFoundException e) {
                 // This catch must stay ahead of the IOException one because FileNotFoundException
                 // is a subclass of it.
@@ -393,8 +393,7 @@ public class Audioplayer_1597113852_a8f07b5105_PlaylistManager extends IntentSer
         Intent i = new Intent();
         i.setAction(com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.ACTION_PLAYLIST_NOT_LOADED);
         i.addCategory(Intent.CATEGORY_DEFAULT);
-        // The status here is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when the file was
-        // empty.
+        // The status here is STALE, NOT_FOUND or ERROR_LOADING.
         i.putExtra(com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.EXTRA_STATUS, status.name());
         i.putExtra(com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.EXTRA_FILENAME, fileName);
         broadcastManager.sendBroadcast(i);
@@ -511,6 +510,7 @@ public class Audioplayer_1597113852_a8f07b5105_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendError(null, oldPlaylist.id);
                         newPlaylist = null;
+                        return;
                     } else if (oldPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -544,9 +544,8 @@ public class Audioplayer_1597113852_a8f07b5105_PlaylistManager extends IntentSer
                         sendError(null, playlistId);
                     } else if (newPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is passed the playlist from before expansion, not the new
-                        // one.
-                        AudioService.onPlaylistExpanded(oldPlaylist);
+                        // AudioService is passed the expanded playlist.
+                        AudioService.onPlaylistExpanded(newPlaylist);
                         // This broadcast makes the expanded playlist the current one.
                         sendPlaylistExpanded(newPlaylist);
                         // The save runs after the expanded broadcast, so receivers see EXPANDED

@@ -203,6 +203,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(CANCELLED_EXPANDING);
 					broadcastError(null, pl.id);
+					return;
 				} else if (pl != null) {
 					final Resources resources = getResources();
 					if (resources != null) { 
@@ -227,7 +228,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 					broadcastError(null, id);
 				} else if (expanded != null) {
 					setStatus(EXPANDED);
-					AudioService.onPlaylistExpanded(pl);
+					AudioService.onPlaylistExpanded(expanded);
 					if (expanded != null) {
 						sendExpandPlaylistResult(expanded);
 					}
@@ -276,7 +277,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns null on cancel, failure, staleness, a missing file or an I/O error. Status records
-	 * which, except a failed load, which leaves LOADING.
+	 * which, except a cancel, which leaves LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		loader = new Playlist.PlaylistLoader();
@@ -286,6 +287,9 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 				final long start = System.currentTimeMillis();
 				loader.read(this, filename);
 				if (loader.isCancelled() || loader.hasFailed()) {
+					if (loader.hasFailed()) {
+						setStatus(ERROR_LOADING);
+					}
 					return pl;
 				}
 				// Age is measured from the start of the load, so a slow read does not make the

@@ -68,8 +68,8 @@ public class PlaylistManager extends IntentService {
                 // file's age.
                 long dtNow = System.currentTimeMillis();
                 loader.read(this, filename);
-                // If the loader failed or was cancelled without throwing, this returns null and
-                // leaves the status at LOADING.
+                // If the loader failed or was cancelled without throwing, this returns null. A
+                // cancel leaves the status at LOADING; a failure sets ERROR_LOADING.
                 if (!loader.isCancelled()
                         && !loader.hasFailed()
                 ) {
@@ -84,7 +84,7 @@ public class PlaylistManager extends IntentService {
                     playlist = loader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
-                }
+                } else if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 return playlist;
 
             } catch (FileNotFoundException fnfEx) {
@@ -119,8 +119,8 @@ public class PlaylistManager extends IntentService {
         intent = new Intent();
         intent.setAction("com.brirenex.lguminangtrbruoffln.Audioplayer_1597072185_e5069eeccf.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        // The status name tells receivers why nothing loaded, for example STALE, NOT_FOUND,
-        // ERROR_LOADING or LOADING.
+        // The status name tells receivers why nothing loaded, for example STALE, NOT_FOUND or
+        // ERROR_LOADING.
         intent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.STATUS", status.name());
         intent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.FILENAME", filename);
         broadcastManager.sendBroadcast(intent);
@@ -253,6 +253,7 @@ public class PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendErrorBroadcast((String) null, currentPlaylist.id);
                     newPlaylist = null;
+                    return;
                 }
 
                 if (expander != null && expander.isCancelled()) {
@@ -260,7 +261,7 @@ public class PlaylistManager extends IntentService {
                     sendErrorBroadcast((String) null, playlistId);
                 } else if (newPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(currentPlaylist);
+                    AudioService.onPlaylistExpanded(newPlaylist);
 
                     if (newPlaylist != null) {
                         final Intent broadcastIntent = new Intent();
