@@ -48,8 +48,9 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 rv.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
 
-            // Compute the span count now that the width of the view is known.
-            ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(
+            // Compute the span count now that the width of the view is known. The desired count
+            // stays the minimum for the next computation.
+            ColumnGridLayoutManager.super.setSpanCount(
                     ColumnGridLayoutManager.this.computeSpanCount(ColumnGridLayoutManager.this.spanCount)
             );
 
@@ -131,9 +132,9 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         recyclerViewRef = new WeakReference<>(view);
-        // setSpanCount stores the result, so later computations start from the last computed
-        // count, not the constructor's.
-        setSpanCount(computeSpanCount(spanCount));
+        // Only the grid takes the result, so later computations start again from the desired
+        // count.
+        super.setSpanCount(computeSpanCount(spanCount));
     }
 
     @Override

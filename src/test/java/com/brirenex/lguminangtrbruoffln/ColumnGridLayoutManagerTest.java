@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,14 @@ public class ColumnGridLayoutManagerTest {
         return recyclerView;
     }
 
+    /** Detaches the view and attaches it again, as when a kept view is shown anew. */
+    private void reattach(RecyclerView recyclerView) {
+        ViewGroup parent = (ViewGroup) recyclerView.getParent();
+        parent.removeView(recyclerView);
+        parent.addView(recyclerView);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void wideViewGetsColumnsClosestToReferenceWidth() {
         RecyclerView recyclerView = attachedRecyclerView();
@@ -33,6 +42,8 @@ public class ColumnGridLayoutManagerTest {
         ColumnGridLayoutManager manager = new ColumnGridLayoutManager(recyclerView.getContext(), 2);
         recyclerView.setLayoutManager(manager);
 
+        assertEquals(4, manager.getSpanCount());
+        reattach(recyclerView);
         assertEquals(4, manager.getSpanCount());
     }
 
@@ -45,6 +56,8 @@ public class ColumnGridLayoutManagerTest {
 
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertEquals(4, manager.getSpanCount());
+        reattach(recyclerView);
         assertEquals(4, manager.getSpanCount());
     }
 }
