@@ -12,7 +12,7 @@ final class AudioPlayerActivity$16 implements ItemLoader.LoadCallback {
 
     @Override
     public final void onResult(LoadResult loadResult) {
-        AudioPlayerActivity.access$3300(this.this$0, this.val$audioItem, loadResult);
+        AudioPlayerActivity.playLoadedFile(this.this$0, this.val$audioItem, loadResult);
     }
 
     @Override

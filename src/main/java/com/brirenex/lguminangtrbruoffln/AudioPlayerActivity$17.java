@@ -12,7 +12,7 @@ final class AudioPlayerActivity$17 implements TrackInfoListener {
 
     @Override public final void onTrackInfo(TrackInfo trackInfo) {
         this.this$0.removeDialog(3);
-        AudioPlayerActivity.access$5300(this.this$0);
+        AudioPlayerActivity.finishTrackInfoRequest(this.this$0);
         this.this$0.infoTitle = this.val$audioItem.title;
         // Without track info, the fields are cleared, so values from an earlier track never show.
         // Title and path come from the audio item in either case.
@@ -28,11 +28,11 @@ final class AudioPlayerActivity$17 implements TrackInfoListener {
         
         this.this$0.infoComment = "";
         this.this$0.infoPath = this.val$audioItem.url;
-        AudioPlayerActivity.access$5100(this.this$0);
+        AudioPlayerActivity.fillTrackInfoDialog(this.this$0);
         // This flag is set before showDialog(2), so the dialog is created with the fields filled
         // in above.
         this.this$0.trackInfoReady = true;
-        AudioPlayerActivity.access$5500(this.this$0);
+        AudioPlayerActivity.updateControls(this.this$0);
         this.this$0.showDialog(2);
     }
 }

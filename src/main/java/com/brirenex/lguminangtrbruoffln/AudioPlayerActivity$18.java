@@ -16,15 +16,15 @@ final class AudioPlayerActivity$18 implements Runnable {
      */
     @Override public final void run() {
         this.this$0.removeDialog(3);
-        AudioPlayerActivity.access$5300(this.this$0);
-        AudioPlayerActivity.access$5500(this.this$0);
+        AudioPlayerActivity.finishTrackInfoRequest(this.this$0);
+        AudioPlayerActivity.updateControls(this.this$0);
         this.this$0.infoTitle = this.val$audioItem.title;
         this.this$0.infoArtist = "";
         this.this$0.infoAlbum = "";
         this.this$0.infoYear = "";
         this.this$0.infoComment = "";
         this.this$0.infoPath = this.val$audioItem.url;
-        AudioPlayerActivity.access$5100(this.this$0);
+        AudioPlayerActivity.fillTrackInfoDialog(this.this$0);
         this.this$0.trackInfoReady = true;
         this.this$0.showDialog(2);
     }

@@ -2,19 +2,19 @@ package com.brirenex.lguminangtrbruoffln;
 
 final class AudioplayerActivity$17 implements TrackInfoListener {
     final AudioplayerActivity activity;
-    final AudioItem val$item;
+    final AudioItem item;
 
     AudioplayerActivity$17(AudioplayerActivity audioplayerActivity, AudioItem audioItem) {
         this.activity = audioplayerActivity;
-        this.val$item = audioItem;
+        this.item = audioItem;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         this.activity.removeDialog(3);
-        AudioplayerActivity.access$5300(this.activity);
-        this.activity.infoTitle = this.val$item.title;
+        AudioplayerActivity.finishTrackInfoRequest(this.activity);
+        this.activity.infoTitle = this.item.title;
         // When no track info arrived, the fields are set to empty strings rather than null. The
         // comment field is always cleared.
         if (trackInfo != null) {
@@ -28,10 +28,10 @@ final class AudioplayerActivity$17 implements TrackInfoListener {
         }
         this.activity.infoComment = "";
         // The title and URL always come from the captured item, not from the track info.
-        this.activity.infoUrl = this.val$item.url;
-        AudioplayerActivity.access$5100(this.activity);
+        this.activity.infoUrl = this.item.url;
+        AudioplayerActivity.fillTrackInfoDialog(this.activity);
         this.activity.trackInfoShown = true;
-        AudioplayerActivity.access$5500(this.activity);
+        AudioplayerActivity.updateControls(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -81,7 +81,7 @@ public class AudioplayerActivity extends Activity {
         playlistView.setAdapter(adapter);
         findViewById(R.id.play_pause).setOnClickListener(view -> {
             audioService.playPause();
-            access$5500(this);
+            updateControls(this);
         });
 
         IntentFilter filter = new IntentFilter();
@@ -165,7 +165,7 @@ public class AudioplayerActivity extends Activity {
     protected void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
         if (id == 2) {
-            access$5100(this);
+            fillTrackInfoDialog(this);
         }
     }
 
@@ -237,7 +237,7 @@ public class AudioplayerActivity extends Activity {
         @SuppressWarnings("unchecked")
         public void onServiceConnected(ComponentName name, IBinder binder) {
             audioService = ((LocalBinder<AudioService>) binder).getService();
-            access$5500(AudioplayerActivity.this);
+            updateControls(AudioplayerActivity.this);
         }
 
         @Override
@@ -281,17 +281,17 @@ public class AudioplayerActivity extends Activity {
     }
 
     /** A load result arrived: plays its file. */
-    static void access$3300(AudioplayerActivity activity, AudioItem item, LoadResult result) {
+    static void playLoadedFile(AudioplayerActivity activity, AudioItem item, LoadResult result) {
         try {
             activity.audioService.play(result.file);
         } catch (IOException e) {
             activity.errorMessage = e.getMessage();
         }
-        access$5500(activity);
+        updateControls(activity);
     }
 
     /** Puts the info fields into dialog 2's views, once the dialog is created. */
-    static void access$5100(AudioplayerActivity activity) {
+    static void fillTrackInfoDialog(AudioplayerActivity activity) {
         final View view = activity.trackInfoView;
         if (view == null) {
             return;
@@ -305,12 +305,12 @@ public class AudioplayerActivity extends Activity {
     }
 
     /** Ends the track-info request. */
-    static void access$5300(AudioplayerActivity activity) {
+    static void finishTrackInfoRequest(AudioplayerActivity activity) {
         activity.trackInfoTask = null;
     }
 
     /** Refreshes the player's controls: play/pause is enabled once a track is loaded. */
-    static void access$5500(AudioplayerActivity activity) {
+    static void updateControls(AudioplayerActivity activity) {
         final Button playPause = activity.findViewById(R.id.play_pause);
         final AudioService service = activity.audioService;
         playPause.setEnabled(service != null && service.player != null);

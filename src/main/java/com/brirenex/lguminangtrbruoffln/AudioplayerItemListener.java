@@ -14,7 +14,7 @@ final class AudioplayerItemListener implements ItemLoader.LoadCallback {
 
     @Override
     public final void onResult(LoadResult result) {
-        Audioplayer_1597113425_73fcc0a382.access$3300(this.audioplayer, this.item, result);
+        Audioplayer_1597113425_73fcc0a382.playLoadedFile(this.audioplayer, this.item, result);
     }
 
     @Override

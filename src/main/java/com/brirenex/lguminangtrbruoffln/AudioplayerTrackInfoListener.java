@@ -12,7 +12,7 @@ final class AudioplayerTrackInfoListener implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.audioplayer.removeDialog(3);
-        Audioplayer_1597113425_73fcc0a382.access$5300(this.audioplayer);
+        Audioplayer_1597113425_73fcc0a382.finishTrackInfoRequest(this.audioplayer);
         this.audioplayer.trackTitle = this.item.title;
         if (trackInfo != null) {
             this.audioplayer.trackArtist = trackInfo.artist;
@@ -25,10 +25,10 @@ final class AudioplayerTrackInfoListener implements TrackInfoListener {
         }
         this.audioplayer.trackComment = "";
         this.audioplayer.trackPath = this.item.url;
-        Audioplayer_1597113425_73fcc0a382.access$5100(this.audioplayer);
-        // Every track field and the ready flag are set before access$5500 and showDialog(2) run.
+        Audioplayer_1597113425_73fcc0a382.fillTrackInfoDialog(this.audioplayer);
+        // Every track field and the ready flag are set before updateControls and showDialog(2) run.
         this.audioplayer.trackInfoReady = true;
-        Audioplayer_1597113425_73fcc0a382.access$5500(this.audioplayer);
+        Audioplayer_1597113425_73fcc0a382.updateControls(this.audioplayer);
         this.audioplayer.showDialog(2);
     }
 }

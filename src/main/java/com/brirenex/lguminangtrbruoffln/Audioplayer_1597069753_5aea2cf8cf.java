@@ -10,18 +10,18 @@ class Audioplayer_1597069753_5aea2cf8cf extends AudioplayerActivity {
     boolean trackInfoReady;
 
     void onAudioItemLoaded(AudioItem item, LoadResult result) {
-        access$3300(this, item, result);
+        playLoadedFile(this, item, result);
     }
 
     void clearTrackInfo() {
-        access$5300(this);
+        finishTrackInfoRequest(this);
     }
 
     void updateTrackInfo() {
-        access$5100(this);
+        fillTrackInfoDialog(this);
     }
 
     void prepareTrackInfoDialog() {
-        access$5500(this);
+        updateControls(this);
     }
 }

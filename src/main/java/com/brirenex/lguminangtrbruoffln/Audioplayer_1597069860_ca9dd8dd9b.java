@@ -12,18 +12,18 @@ class Audioplayer_1597069860_ca9dd8dd9b extends AudioplayerActivity {
     boolean tagsDialogRequested;
 
     void loadNewTrackSuccess(AudioItem item, LoadResult result) {
-        access$3300(this, item, result);
+        playLoadedFile(this, item, result);
     }
 
     void prepareDialog() {
-        access$5300(this);
+        finishTrackInfoRequest(this);
     }
 
     void prepareTagsDialog() {
-        access$5100(this);
+        fillTrackInfoDialog(this);
     }
 
     void prepareTotalErrorDialog() {
-        access$5500(this);
+        updateControls(this);
     }
 }

@@ -11,18 +11,18 @@ class Audioplayer_1597069983_12f1eb57bf extends AudioplayerActivity {
     String dialogItemDescription;
 
     void playFileAfterDownload(AudioItem item, LoadResult result) {
-        access$3300(this, item, result);
+        playLoadedFile(this, item, result);
     }
 
     void setMediaInfoPaused() {
-        access$5300(this);
+        finishTrackInfoRequest(this);
     }
 
     void setNotificationUninitializing() {
-        access$5100(this);
+        fillTrackInfoDialog(this);
     }
 
     void setPlayButtonPaused() {
-        access$5500(this);
+        updateControls(this);
     }
 }

@@ -11,8 +11,8 @@ final class Audioplayer_1597070660_26fd639205$16 implements ItemLoader.LoadCallb
 
     @Override
     public final void onResult(LoadResult result) {
-        // Passes the captured item along with the result to access$3300.
-        Audioplayer_1597070660_26fd639205.access$3300(this.this$0, this.val$item, result);
+        // Passes the captured item along with the result to playLoadedFile.
+        Audioplayer_1597070660_26fd639205.playLoadedFile(this.this$0, this.val$item, result);
     }
 
     @Override

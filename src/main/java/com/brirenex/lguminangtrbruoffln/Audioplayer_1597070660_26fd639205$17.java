@@ -13,7 +13,7 @@ final class Audioplayer_1597070660_26fd639205$17 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo result) {
         // Dialog 3 is removed before dialog 2 is shown.
         this.this$0.removeDialog(3);
-        Audioplayer_1597070660_26fd639205.access$5300(this.this$0);
+        Audioplayer_1597070660_26fd639205.finishTrackInfoRequest(this.this$0);
         this.this$0.infoTitle = this.val$item.title;
         // A null result leaves artist, album and genre blank instead of keeping values from an
         // earlier item.
@@ -29,9 +29,9 @@ final class Audioplayer_1597070660_26fd639205$17 implements TrackInfoListener {
         // The description is always cleared, even when track info was returned.
         this.this$0.infoDescription = "";
         this.this$0.infoUrl = this.val$item.url;
-        Audioplayer_1597070660_26fd639205.access$5100(this.this$0);
+        Audioplayer_1597070660_26fd639205.fillTrackInfoDialog(this.this$0);
         this.this$0.showingInfo = true;
-        Audioplayer_1597070660_26fd639205.access$5500(this.this$0);
+        Audioplayer_1597070660_26fd639205.updateControls(this.this$0);
         this.this$0.showDialog(2);
     }
 }

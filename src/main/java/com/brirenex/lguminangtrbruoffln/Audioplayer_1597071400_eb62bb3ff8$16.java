@@ -16,7 +16,7 @@ implements ItemLoader.LoadCallback {
 
     @Override
     public final void onResult(LoadResult loadResult) {
-        Audioplayer_1597071400_eb62bb3ff8.access$3300(this.this$0, this.val$item, loadResult);
+        Audioplayer_1597071400_eb62bb3ff8.playLoadedFile(this.this$0, this.val$item, loadResult);
     }
 
     @Override

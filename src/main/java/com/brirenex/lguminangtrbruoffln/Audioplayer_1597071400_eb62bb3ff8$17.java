@@ -16,7 +16,7 @@ implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.this$0.removeDialog(3);
-        Audioplayer_1597071400_eb62bb3ff8.access$5300(this.this$0);
+        Audioplayer_1597071400_eb62bb3ff8.finishTrackInfoRequest(this.this$0);
         this.this$0.trackTitle = this.val$item.title;
         // Null info leaves artist, album and genre empty rather than null.
         if (trackInfo != null) {
@@ -30,10 +30,10 @@ implements TrackInfoListener {
         }
         this.this$0.trackComment = "";
         this.this$0.trackPath = this.val$item.url;
-        Audioplayer_1597071400_eb62bb3ff8.access$5100(this.this$0);
+        Audioplayer_1597071400_eb62bb3ff8.fillTrackInfoDialog(this.this$0);
         // Set only after every track field is assigned, and dialog 2 is shown last.
         this.this$0.trackInfoReady = true;
-        Audioplayer_1597071400_eb62bb3ff8.access$5500(this.this$0);
+        Audioplayer_1597071400_eb62bb3ff8.updateControls(this.this$0);
         this.this$0.showDialog(2);
     }
 }

@@ -16,17 +16,17 @@ implements Runnable {
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        Audioplayer_1597071400_eb62bb3ff8.access$5300(this.this$0);
+        Audioplayer_1597071400_eb62bb3ff8.finishTrackInfoRequest(this.this$0);
         // Called here before the fields are filled, whereas the track-info listener calls it
         // after.
-        Audioplayer_1597071400_eb62bb3ff8.access$5500(this.this$0);
+        Audioplayer_1597071400_eb62bb3ff8.updateControls(this.this$0);
         this.this$0.trackTitle = this.val$item.title;
         this.this$0.trackArtist = "";
         this.this$0.trackAlbum = "";
         this.this$0.trackGenre = "";
         this.this$0.trackComment = "";
         this.this$0.trackPath = this.val$item.url;
-        Audioplayer_1597071400_eb62bb3ff8.access$5100(this.this$0);
+        Audioplayer_1597071400_eb62bb3ff8.fillTrackInfoDialog(this.this$0);
         this.this$0.trackInfoReady = true;
         this.this$0.showDialog(2);
     }

@@ -12,7 +12,7 @@ final class Audioplayer_1597071451_f80ede3009$16 implements ItemLoader.LoadCallb
 
     @Override
     public final void onResult(LoadResult loadResult) {
-        Audioplayer_1597071451_f80ede3009.access$3300(owner, item, loadResult);
+        Audioplayer_1597071451_f80ede3009.playLoadedFile(owner, item, loadResult);
     }
 
     @Override

@@ -12,18 +12,18 @@ class Audioplayer_1597071512_b504e03371 extends AudioplayerActivity {
     boolean trackInfoAvailable;
 
     static void processAudioItemChange(Audioplayer_1597071512_b504e03371 activity, AudioItem item, LoadResult result) {
-        access$3300(activity, item, result);
+        playLoadedFile(activity, item, result);
     }
 
     static void unlockScreenOrientation(Audioplayer_1597071512_b504e03371 activity) {
-        access$5300(activity);
+        finishTrackInfoRequest(activity);
     }
 
     static void populateTrackInfoDialog(Audioplayer_1597071512_b504e03371 activity) {
-        access$5100(activity);
+        fillTrackInfoDialog(activity);
     }
 
     static void removeTrackInfoDialog(Audioplayer_1597071512_b504e03371 activity) {
-        access$5500(activity);
+        updateControls(activity);
     }
 }

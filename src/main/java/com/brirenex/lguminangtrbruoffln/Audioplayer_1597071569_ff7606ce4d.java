@@ -5,18 +5,18 @@ class Audioplayer_1597071569_ff7606ce4d extends AudioplayerActivity {
     boolean infoShown;
 
     void onItemResult(AudioItem item, LoadResult result) {
-        access$3300(this, item, result);
+        playLoadedFile(this, item, result);
     }
 
     void finishTrackInfoRequest() {
-        access$5300(this);
+        finishTrackInfoRequest(this);
     }
 
     void applyTrackInfo() {
-        access$5100(this);
+        fillTrackInfoDialog(this);
     }
 
     void prepareTrackInfoDialog() {
-        access$5500(this);
+        updateControls(this);
     }
 }

@@ -7,18 +7,18 @@ class Audioplayer_1597071634_d136a9f525 extends AudioplayerActivity {
     boolean showingTrackInfo;
 
     void handleLoadResult(AudioItem item, LoadResult result) {
-        access$3300(this, item, result);
+        playLoadedFile(this, item, result);
     }
 
     void clearTrackInfo() {
-        access$5300(this);
+        finishTrackInfoRequest(this);
     }
 
     void refreshTrackViews() {
-        access$5100(this);
+        fillTrackInfoDialog(this);
     }
 
     void prepareDialog() {
-        access$5500(this);
+        updateControls(this);
     }
 }

@@ -1,7 +1,7 @@
 package com.brirenex.lguminangtrbruoffln;
 
 /**
- * Forwards results to access$3300 for the captured item.
+ * Forwards results to playLoadedFile for the captured item.
  */
 final class Audioplayer_1597071702_c1997a12c8$16 implements ItemLoader.LoadCallback {
     final Audioplayer_1597071702_c1997a12c8 this$0;
@@ -22,6 +22,6 @@ final class Audioplayer_1597071702_c1997a12c8$16 implements ItemLoader.LoadCallb
     
     @Override
     public final void onResult(final LoadResult loadResult) {
-        Audioplayer_1597071702_c1997a12c8.access$3300(this.this$0, this.val$item, loadResult);
+        Audioplayer_1597071702_c1997a12c8.playLoadedFile(this.this$0, this.val$item, loadResult);
     }
 }

@@ -13,7 +13,7 @@ final class Audioplayer_1597071702_c1997a12c8$17 implements TrackInfoListener {
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before the fields are filled and dialog 2 is shown.
         this.this$0.removeDialog(3);
-        Audioplayer_1597071702_c1997a12c8.access$5300(this.this$0);
+        Audioplayer_1597071702_c1997a12c8.finishTrackInfoRequest(this.this$0);
         this.this$0.infoTitle = this.val$item.title;
         // A null trackInfo blanks artist, album and genre so values from an earlier track do not
         // linger.
@@ -29,11 +29,11 @@ final class Audioplayer_1597071702_c1997a12c8$17 implements TrackInfoListener {
         }
         this.this$0.infoComment = "";
         this.this$0.infoDescription = this.val$item.description;
-        Audioplayer_1597071702_c1997a12c8.access$5100(this.this$0);
-        // Set before access$5500 runs here; the Runnable in $18 calls access$5500 before filling
+        Audioplayer_1597071702_c1997a12c8.fillTrackInfoDialog(this.this$0);
+        // Set before updateControls runs here; the Runnable in $18 calls updateControls before filling
         // the fields.
         this.this$0.trackInfoRequested = true;
-        Audioplayer_1597071702_c1997a12c8.access$5500(this.this$0);
+        Audioplayer_1597071702_c1997a12c8.updateControls(this.this$0);
         this.this$0.showDialog(2);
     }
 }

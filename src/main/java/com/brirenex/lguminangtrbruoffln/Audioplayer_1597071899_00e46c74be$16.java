@@ -16,7 +16,7 @@ final class Audioplayer_1597071899_00e46c74be$16 implements ItemLoader.LoadCallb
 
 	@Override
 	public final void onResult(LoadResult result) {
-		Audioplayer_1597071899_00e46c74be.access$3300(owner, item, result);
+		Audioplayer_1597071899_00e46c74be.playLoadedFile(owner, item, result);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ final class Audioplayer_1597071899_00e46c74be$17 implements TrackInfoListener {
 	public final void onTrackInfo(TrackInfo info) {
 		// Dialog 3 is removed before the owner's fields are filled and dialog 2 is shown.
 		owner.removeDialog(3);
-		Audioplayer_1597071899_00e46c74be.access$5300(owner);
+		Audioplayer_1597071899_00e46c74be.finishTrackInfoRequest(owner);
 		owner.trackTitle = item.title;
 		// With no info, artist, album and genre are cleared to empty strings rather than keeping
 		// the previous track's values.
@@ -29,9 +29,9 @@ final class Audioplayer_1597071899_00e46c74be$17 implements TrackInfoListener {
 		}
 		owner.trackComment = "";
 		owner.trackUrl = item.url;
-		Audioplayer_1597071899_00e46c74be.access$5100(owner);
+		Audioplayer_1597071899_00e46c74be.fillTrackInfoDialog(owner);
 		owner.showingTrackInfo = true;
-		Audioplayer_1597071899_00e46c74be.access$5500(owner);
+		Audioplayer_1597071899_00e46c74be.updateControls(owner);
 		owner.showDialog(2);
 	}
 }

@@ -8,18 +8,18 @@ class Audioplayer_1597071960_facfff9926 extends AudioplayerActivity {
     boolean infoDialogShown;
 
     void onLoadResult(AudioItem item, LoadResult result) {
-        access$3300(this, item, result);
+        playLoadedFile(this, item, result);
     }
 
     void clearTrackInfoRequest() {
-        access$5300(this);
+        finishTrackInfoRequest(this);
     }
 
     void prepareInfoDialog() {
-        access$5100(this);
+        fillTrackInfoDialog(this);
     }
 
     void updateControls() {
-        access$5500(this);
+        updateControls(this);
     }
 }

@@ -7,7 +7,7 @@ final class Audioplayer_1597072021_6a1fa1341a$16 implements ItemLoader.LoadCallb
 
 	@Override
 	public void onResult(LoadResult result) {
-		com.brirenex.lguminangtrbruoffln.Audioplayer_1597072021_6a1fa1341a.access$3300(this$0, val$item, result);
+		com.brirenex.lguminangtrbruoffln.Audioplayer_1597072021_6a1fa1341a.playLoadedFile(this$0, val$item, result);
 	}
 
 	@Override

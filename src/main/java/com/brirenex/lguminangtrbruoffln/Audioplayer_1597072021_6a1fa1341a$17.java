@@ -13,7 +13,7 @@ final class Audioplayer_1597072021_6a1fa1341a$17 implements TrackInfoListener {
 		// Dialog 3 is removed first, and dialog 2 is shown only after every display field has been
 		// set.
 		this$0.removeDialog(3);
-		com.brirenex.lguminangtrbruoffln.Audioplayer_1597072021_6a1fa1341a.access$5300(this$0);
+		com.brirenex.lguminangtrbruoffln.Audioplayer_1597072021_6a1fa1341a.finishTrackInfoRequest(this$0);
 		this$0.displayTitle = val$item.title;
 		// With no track info, artist, album and genre become empty strings rather than null. Title
 		// and description always come from the item.
@@ -29,11 +29,11 @@ final class Audioplayer_1597072021_6a1fa1341a$17 implements TrackInfoListener {
 		// The comment is always cleared, whether or not track info arrived.
 		this$0.displayComment = "";
 		this$0.displayDescription = val$item.description;
-		com.brirenex.lguminangtrbruoffln.Audioplayer_1597072021_6a1fa1341a.access$5100(this$0);
+		com.brirenex.lguminangtrbruoffln.Audioplayer_1597072021_6a1fa1341a.fillTrackInfoDialog(this$0);
 		this$0.showingTrackInfo = true;
 		// This runs after showingTrackInfo is set to true, whereas the Runnable variant runs it
 		// before any field is set.
-		com.brirenex.lguminangtrbruoffln.Audioplayer_1597072021_6a1fa1341a.access$5500(this$0);
+		com.brirenex.lguminangtrbruoffln.Audioplayer_1597072021_6a1fa1341a.updateControls(this$0);
 		this$0.showDialog(2);
 	}
 

@@ -13,17 +13,17 @@ final class Audioplayer_1597072021_6a1fa1341a$18
 	public void run() {
 		// This follows the same steps as the track-info listener, with no track info available.
 		this$0.removeDialog(3);
-		com.brirenex.lguminangtrbruoffln.Audioplayer_1597072021_6a1fa1341a.access$5300(this$0);
+		com.brirenex.lguminangtrbruoffln.Audioplayer_1597072021_6a1fa1341a.finishTrackInfoRequest(this$0);
 		// This runs before the display fields and showingTrackInfo are set, which is a different
 		// order from the listener variant.
-		com.brirenex.lguminangtrbruoffln.Audioplayer_1597072021_6a1fa1341a.access$5500(this$0);
+		com.brirenex.lguminangtrbruoffln.Audioplayer_1597072021_6a1fa1341a.updateControls(this$0);
 		this$0.displayTitle = val$item.title;
 		this$0.displayArtist = "";
 		this$0.displayAlbum = "";
 		this$0.displayGenre = "";
 		this$0.displayComment = "";
 		this$0.displayDescription = val$item.description;
-		com.brirenex.lguminangtrbruoffln.Audioplayer_1597072021_6a1fa1341a.access$5100(this$0);
+		com.brirenex.lguminangtrbruoffln.Audioplayer_1597072021_6a1fa1341a.fillTrackInfoDialog(this$0);
 		this$0.showingTrackInfo = true;
 		this$0.showDialog(2);
 	}

@@ -17,7 +17,7 @@ final class Audioplayer_1597072074_0fb67fc46b$16 implements ItemLoader.LoadCallb
     @Override
     public final void onResult(LoadResult loadresult)
     {
-        Audioplayer_1597072074_0fb67fc46b.access$3300(owner, item, loadresult);
+        Audioplayer_1597072074_0fb67fc46b.playLoadedFile(owner, item, loadresult);
     }
 
     @Override

@@ -20,7 +20,7 @@ final class Audioplayer_1597072074_0fb67fc46b$17
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         owner.removeDialog(3);
-        Audioplayer_1597072074_0fb67fc46b.access$5300(owner);
+        Audioplayer_1597072074_0fb67fc46b.finishTrackInfoRequest(owner);
         owner.infoTitle = item.title;
         // With no track info, the fields are set to empty strings so dialog 2 does not show values
         // left from an earlier track.
@@ -37,10 +37,10 @@ final class Audioplayer_1597072074_0fb67fc46b$17
         }
         owner.infoComment = "";
         owner.infoFileName = item.url;
-        Audioplayer_1597072074_0fb67fc46b.access$5100(owner);
+        Audioplayer_1597072074_0fb67fc46b.fillTrackInfoDialog(owner);
         // Set before showDialog so the dialog sees the info as shown.
         owner.infoShown = true;
-        Audioplayer_1597072074_0fb67fc46b.access$5500(owner);
+        Audioplayer_1597072074_0fb67fc46b.updateControls(owner);
         owner.showDialog(2);
     }
 }

@@ -21,8 +21,8 @@ final class Audioplayer_1597072074_0fb67fc46b$18
     public final void run()
     {
         owner.removeDialog(3);
-        Audioplayer_1597072074_0fb67fc46b.access$5300(owner);
-        Audioplayer_1597072074_0fb67fc46b.access$5500(owner);
+        Audioplayer_1597072074_0fb67fc46b.finishTrackInfoRequest(owner);
+        Audioplayer_1597072074_0fb67fc46b.updateControls(owner);
         owner.infoTitle = item.title;
         // Cleared so values from a previously shown track do not carry over.
         owner.infoArtist = "";
@@ -30,7 +30,7 @@ final class Audioplayer_1597072074_0fb67fc46b$18
         owner.infoYear = "";
         owner.infoComment = "";
         owner.infoFileName = item.url;
-        Audioplayer_1597072074_0fb67fc46b.access$5100(owner);
+        Audioplayer_1597072074_0fb67fc46b.fillTrackInfoDialog(owner);
         owner.infoShown = true;
         owner.showDialog(2);
     }

@@ -13,7 +13,7 @@ final class Audioplayer_1597072185_e5069eeccf$16 implements ItemLoader.LoadCallb
     public final void onResult(LoadResult paramLoadResult)
     {
         // Hands the result to the outer player for the same item that started the fetch.
-        Audioplayer_1597072185_e5069eeccf.access$3300(outer, item, paramLoadResult);
+        Audioplayer_1597072185_e5069eeccf.playLoadedFile(outer, item, paramLoadResult);
     }
 
     @Override

@@ -17,7 +17,7 @@ final class Audioplayer_1597072185_e5069eeccf$17
     {
         // The dialog with id 3 is removed before dialog 2 opens.
         outer.removeDialog(3);
-        Audioplayer_1597072185_e5069eeccf.access$5300(outer);
+        Audioplayer_1597072185_e5069eeccf.finishTrackInfoRequest(outer);
         outer.infoTitle = item.title;
         // Without track info, artist, album and genre are blanked so no values remain from a
         // previous item.
@@ -35,11 +35,11 @@ final class Audioplayer_1597072185_e5069eeccf$17
         }
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        Audioplayer_1597072185_e5069eeccf.access$5100(outer);
+        Audioplayer_1597072185_e5069eeccf.fillTrackInfoDialog(outer);
         // Set before showDialog so the outer state already records the info dialog when it is
         // created.
         outer.showingInfoDialog = true;
-        Audioplayer_1597072185_e5069eeccf.access$5500(outer);
+        Audioplayer_1597072185_e5069eeccf.updateControls(outer);
         outer.showDialog(2);
     }
 }

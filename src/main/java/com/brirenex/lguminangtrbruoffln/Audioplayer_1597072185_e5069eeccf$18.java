@@ -16,15 +16,15 @@ final class Audioplayer_1597072185_e5069eeccf$18
     public final void run()
     {
         outer.removeDialog(3);
-        Audioplayer_1597072185_e5069eeccf.access$5300(outer);
-        Audioplayer_1597072185_e5069eeccf.access$5500(outer);
+        Audioplayer_1597072185_e5069eeccf.finishTrackInfoRequest(outer);
+        Audioplayer_1597072185_e5069eeccf.updateControls(outer);
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoGenre = "";
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        Audioplayer_1597072185_e5069eeccf.access$5100(outer);
+        Audioplayer_1597072185_e5069eeccf.fillTrackInfoDialog(outer);
         outer.showingInfoDialog = true;
         outer.showDialog(2);
     }

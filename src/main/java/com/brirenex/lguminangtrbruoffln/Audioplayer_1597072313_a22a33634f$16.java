@@ -17,7 +17,7 @@ final class Audioplayer_1597072313_a22a33634f$16 implements ItemLoader.LoadCallb
   @Override
   public final void onResult(LoadResult loadResult)
   {
-    Audioplayer_1597072313_a22a33634f.access$3300(this$0, item, loadResult);
+    Audioplayer_1597072313_a22a33634f.playLoadedFile(this$0, item, loadResult);
   }
 
   @Override

@@ -19,7 +19,7 @@ final class Audioplayer_1597072313_a22a33634f$17 implements TrackInfoListener
   {
     // Dialog 3 is removed before dialog 2 is shown.
     this$0.removeDialog(3);
-    Audioplayer_1597072313_a22a33634f.access$5300(this$0);
+    Audioplayer_1597072313_a22a33634f.finishTrackInfoRequest(this$0);
     this$0.trackInfoTitle = item.title;
     // Without track info, artist, album and year are set to empty strings rather than left at old
     // values.
@@ -37,11 +37,11 @@ final class Audioplayer_1597072313_a22a33634f$17 implements TrackInfoListener
     }
     this$0.trackInfoComment = "";
     this$0.trackInfoPath = item.url;
-    Audioplayer_1597072313_a22a33634f.access$5100(this$0);
+    Audioplayer_1597072313_a22a33634f.fillTrackInfoDialog(this$0);
     // The fields are all set before trackInfoReady and showDialog, so the dialog never sees
     // partial data.
     this$0.trackInfoReady = true;
-    Audioplayer_1597072313_a22a33634f.access$5500(this$0);
+    Audioplayer_1597072313_a22a33634f.updateControls(this$0);
     this$0.showDialog(2);
   }
 

@@ -12,18 +12,18 @@ class Audioplayer_1597072370_638e1e9921 extends AudioplayerActivity {
     boolean trackInfoReady;
 
     void handleLoadResult(AudioItem item, LoadResult result) {
-        access$3300(this, item, result);
+        playLoadedFile(this, item, result);
     }
 
     void stopTrackInfoTask() {
-        access$5300(this);
+        finishTrackInfoRequest(this);
     }
 
     void updateTrackDetails() {
-        access$5100(this);
+        fillTrackInfoDialog(this);
     }
 
     void updateControls() {
-        access$5500(this);
+        updateControls(this);
     }
 }

@@ -6,7 +6,7 @@ final class Audioplayer_1597101475_1dbd754edb$16 implements ItemLoader.LoadCallb
 
     @Override
     public final void onResult(LoadResult loadResult) {
-        Audioplayer_1597101475_1dbd754edb.access$3300(this$0, val$a, loadResult);
+        Audioplayer_1597101475_1dbd754edb.playLoadedFile(this$0, val$a, loadResult);
     }
 
     /**

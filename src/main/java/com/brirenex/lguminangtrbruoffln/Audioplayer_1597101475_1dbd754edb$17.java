@@ -8,7 +8,7 @@ final class Audioplayer_1597101475_1dbd754edb$17 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo ti) {
         // Dialog 3 is removed before dialog 2 is shown.
         this$0.removeDialog(3);
-        Audioplayer_1597101475_1dbd754edb.access$5300(this$0);
+        Audioplayer_1597101475_1dbd754edb.finishTrackInfoRequest(this$0);
         this$0.title = val$a.title;
         if(ti != null) {
             this$0.artist  = ti.artist;
@@ -23,9 +23,9 @@ final class Audioplayer_1597101475_1dbd754edb$17 implements TrackInfoListener {
         // The comment is always cleared, even when track info is present.
         this$0.comment = "";
         this$0.url     = val$a.url;
-        Audioplayer_1597101475_1dbd754edb.access$5100(this$0);
+        Audioplayer_1597101475_1dbd754edb.fillTrackInfoDialog(this$0);
         this$0.showInfoDialog = true;
-        Audioplayer_1597101475_1dbd754edb.access$5500(this$0);
+        Audioplayer_1597101475_1dbd754edb.updateControls(this$0);
         this$0.showDialog(2);
     }
 

@@ -13,7 +13,7 @@ final class Audioplayer_1597101542_5fef1d3c46$16 implements ItemLoader.LoadCallb
 	@Override
 	public final void onResult(LoadResult trackInfo) {
 
-		 Audioplayer_1597101542_5fef1d3c46.access$3300(activity, item, trackInfo);
+		 Audioplayer_1597101542_5fef1d3c46.playLoadedFile(activity, item, trackInfo);
 	}
 
 	@Override

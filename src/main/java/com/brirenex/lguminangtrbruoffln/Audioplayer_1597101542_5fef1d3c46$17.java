@@ -15,7 +15,7 @@ final class Audioplayer_1597101542_5fef1d3c46$17 implements TrackInfoListener {
 
 		 // Dialog 3 is removed before dialog 2 is shown. Missing track info leaves artist, album
 		 // and year blank, and the comment is always cleared.
-		 activity.removeDialog(3);  Audioplayer_1597101542_5fef1d3c46.access$5300(activity);
+		 activity.removeDialog(3);  Audioplayer_1597101542_5fef1d3c46.finishTrackInfoRequest(activity);
 		 activity.infoTitle = item.title;
 
 		if (trackInfo != null) {
@@ -29,11 +29,11 @@ final class Audioplayer_1597101542_5fef1d3c46$17 implements TrackInfoListener {
 		activity.infoComment = "";
 		activity.infoPath = item.url;
 
-		 Audioplayer_1597101542_5fef1d3c46.access$5100(activity);
+		 Audioplayer_1597101542_5fef1d3c46.fillTrackInfoDialog(activity);
 		// Set before showDialog(2).
 		activity.infoPending = true;
 
-		 Audioplayer_1597101542_5fef1d3c46.access$5500(activity);
+		 Audioplayer_1597101542_5fef1d3c46.updateControls(activity);
 
 		activity.showDialog(2);
 	}

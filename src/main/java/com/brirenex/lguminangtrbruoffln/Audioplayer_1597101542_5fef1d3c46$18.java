@@ -15,15 +15,15 @@ final class Audioplayer_1597101542_5fef1d3c46$18 implements Runnable {
 
 		 // Fills the info fields from the item alone, with the rest blank, then shows dialog 2 as
 		 // the track-info callback does.
-		 activity.removeDialog(3);  Audioplayer_1597101542_5fef1d3c46.access$5300(activity);
+		 activity.removeDialog(3);  Audioplayer_1597101542_5fef1d3c46.finishTrackInfoRequest(activity);
 
-		 Audioplayer_1597101542_5fef1d3c46.access$5500(activity);
+		 Audioplayer_1597101542_5fef1d3c46.updateControls(activity);
 
 		activity.infoTitle = item.title;
 		activity.infoArtist = activity.infoAlbum = activity.infoYear = activity.infoComment = "";
 		activity.infoPath = item.url;
 
-		 Audioplayer_1597101542_5fef1d3c46.access$5100(activity);
+		 Audioplayer_1597101542_5fef1d3c46.fillTrackInfoDialog(activity);
 		activity.infoPending = true;
 		activity.showDialog(2);
 	}

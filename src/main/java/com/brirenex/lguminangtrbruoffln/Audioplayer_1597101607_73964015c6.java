@@ -11,18 +11,18 @@ class Audioplayer_1597101607_73964015c6 extends AudioplayerActivity {
     boolean trackInfoLoaded;
 
     void onItemLoaded(AudioItem item, LoadResult result) {
-        access$3300(this, item, result);
+        playLoadedFile(this, item, result);
     }
 
     void clearTrackInfo() {
-        access$5300(this);
+        finishTrackInfoRequest(this);
     }
 
     void updateDisplay() {
-        access$5100(this);
+        fillTrackInfoDialog(this);
     }
 
     void resetState() {
-        access$5500(this);
+        updateControls(this);
     }
 }

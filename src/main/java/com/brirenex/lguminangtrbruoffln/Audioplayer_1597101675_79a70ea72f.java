@@ -12,18 +12,18 @@ class Audioplayer_1597101675_79a70ea72f extends AudioplayerActivity {
     boolean trackInfoLoaded;
 
     void broadcastLoad(AudioItem item, LoadResult result) {
-        access$3300(this, item, result);
+        playLoadedFile(this, item, result);
     }
 
     void resetTrackInfo() {
-        access$5300(this);
+        finishTrackInfoRequest(this);
     }
 
     void updateTrackInfo() {
-        access$5100(this);
+        fillTrackInfoDialog(this);
     }
 
     void refreshPlayerState() {
-        access$5500(this);
+        updateControls(this);
     }
 }

@@ -16,7 +16,7 @@ final class Audioplayer_1597102070_209119596a$16
   }
 
   @Override
-  public final void onResult(LoadResult result){	Audioplayer_1597102070_209119596a.access$3300(this.activity, this.its, result); }
+  public final void onResult(LoadResult result){	Audioplayer_1597102070_209119596a.playLoadedFile(this.activity, this.its, result); }
   
   @Override
   public final void onError(String message, int i)

@@ -20,7 +20,7 @@ final class Audioplayer_1597102070_209119596a$17
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     this.activity.removeDialog(3);
-    Audioplayer_1597102070_209119596a.access$5300(this.activity);
+    Audioplayer_1597102070_209119596a.finishTrackInfoRequest(this.activity);
     this.activity.infoTitle = this.its.title;
 
     if (trackInfo != null)
@@ -38,9 +38,9 @@ final class Audioplayer_1597102070_209119596a$17
 
     this.activity.infoComment = "";
     this.activity.infoDescription = this.its.description;
-    Audioplayer_1597102070_209119596a.access$5100(this.activity);
+    Audioplayer_1597102070_209119596a.fillTrackInfoDialog(this.activity);
     this.activity.infoReady = true;
-    Audioplayer_1597102070_209119596a.access$5500(this.activity);
+    Audioplayer_1597102070_209119596a.updateControls(this.activity);
     this.activity.showDialog(2);
   }
 }

@@ -20,15 +20,15 @@ final class Audioplayer_1597102070_209119596a$18
   public final void run()
   {
   this.activity.removeDialog(3);
-  Audioplayer_1597102070_209119596a.access$5300(this.activity);
-  Audioplayer_1597102070_209119596a.access$5500(this.activity);
+  Audioplayer_1597102070_209119596a.finishTrackInfoRequest(this.activity);
+  Audioplayer_1597102070_209119596a.updateControls(this.activity);
   this.activity.infoTitle = this.its.title;
   this.activity.infoArtist = "";
   this.activity.infoAlbum = "";
   this.activity.infoYear = "";
   this.activity.infoComment = "";
   this.activity.infoDescription = this.its.description;
-  Audioplayer_1597102070_209119596a.access$5100(this.activity);
+  Audioplayer_1597102070_209119596a.fillTrackInfoDialog(this.activity);
   this.activity.infoReady = true;
   this.activity.showDialog(2);
   }

@@ -7,18 +7,18 @@ class Audioplayer_1597102144_f55abc3924 extends AudioplayerActivity {
     boolean showingTrackInfo;
 
     static void handleLoadResult(Audioplayer_1597102144_f55abc3924 activity, AudioItem item, LoadResult result) {
-        access$3300(activity, item, result);
+        playLoadedFile(activity, item, result);
     }
 
     static void clearTrackInfo(Audioplayer_1597102144_f55abc3924 activity) {
-        access$5300(activity);
+        finishTrackInfoRequest(activity);
     }
 
     static void updateTrackInfo(Audioplayer_1597102144_f55abc3924 activity) {
-        access$5100(activity);
+        fillTrackInfoDialog(activity);
     }
 
     static void prepareTrackInfoDialog(Audioplayer_1597102144_f55abc3924 activity) {
-        access$5500(activity);
+        updateControls(activity);
     }
 }

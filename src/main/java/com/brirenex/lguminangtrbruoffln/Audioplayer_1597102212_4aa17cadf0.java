@@ -12,18 +12,18 @@ class Audioplayer_1597102212_4aa17cadf0 extends AudioplayerActivity {
     boolean trackInfoLoaded;
 
     void handleLoadResult(AudioItem item, LoadResult result) {
-        access$3300(this, item, result);
+        playLoadedFile(this, item, result);
     }
 
     void removeBufferingDialogIfShowing() {
-        access$5300(this);
+        finishTrackInfoRequest(this);
     }
 
     void addNowPlayingAlbumArt() {
-        access$5100(this);
+        fillTrackInfoDialog(this);
     }
 
     void removeTrackInfoDialogIfShowing() {
-        access$5500(this);
+        updateControls(this);
     }
 }

@@ -15,7 +15,7 @@ final class Audioplayer_1597102265_69949009c5$16 implements ItemLoader.LoadCallb
      */
     @Override
     public final void onResult(LoadResult loadresult) {
-        Audioplayer_1597102265_69949009c5.access$3300(activity, val$item, loadresult);
+        Audioplayer_1597102265_69949009c5.playLoadedFile(activity, val$item, loadresult);
     }
 
     @Override

@@ -18,7 +18,7 @@ final class Audioplayer_1597102265_69949009c5$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         activity.removeDialog(3);
-        Audioplayer_1597102265_69949009c5.access$5300(activity);
+        Audioplayer_1597102265_69949009c5.finishTrackInfoRequest(activity);
         activity.trackTitle = val$item.title;
         if (trackinfo != null) {
             activity.trackArtist = trackinfo.artist;
@@ -31,10 +31,10 @@ final class Audioplayer_1597102265_69949009c5$17 implements TrackInfoListener {
         }
         activity.trackComment = "";
         activity.trackLocation = val$item.url;
-        Audioplayer_1597102265_69949009c5.access$5100(activity);
+        Audioplayer_1597102265_69949009c5.fillTrackInfoDialog(activity);
         // Set before showDialog(2), so the flag is already true when the dialog is requested.
         activity.trackInfoShown = true;
-        Audioplayer_1597102265_69949009c5.access$5500(activity);
+        Audioplayer_1597102265_69949009c5.updateControls(activity);
         activity.showDialog(2);
     }   
 }

@@ -12,21 +12,21 @@ final class Audioplayer_1597102265_69949009c5$18 implements Runnable {
     }
     
     /**
-     * Same fields as a null result in the $17 listener, except that access$5500 is called before
+     * Same fields as a null result in the $17 listener, except that updateControls is called before
      * the fields are assigned rather than after.
      */
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audioplayer_1597102265_69949009c5.access$5300(activity);
-        Audioplayer_1597102265_69949009c5.access$5500(activity);
+        Audioplayer_1597102265_69949009c5.finishTrackInfoRequest(activity);
+        Audioplayer_1597102265_69949009c5.updateControls(activity);
         activity.trackTitle = val$item.title;
         activity.trackArtist = "";
         activity.trackAlbum = "";
         activity.trackGenre = "";
         activity.trackComment =  "";
         activity.trackLocation = val$item.url;
-        Audioplayer_1597102265_69949009c5.access$5100(activity);
+        Audioplayer_1597102265_69949009c5.fillTrackInfoDialog(activity);
         activity.trackInfoShown = true;
         activity.showDialog(2);
     }

@@ -12,18 +12,18 @@ class Audioplayer_1597102325_0df62c635b extends AudioplayerActivity {
     boolean trackInfoReady;
 
     void onTrackLoaded(AudioItem item, LoadResult result) {
-        access$3300(this, item, result);
+        playLoadedFile(this, item, result);
     }
 
     void stopTrackInfoLookup() {
-        access$5300(this);
+        finishTrackInfoRequest(this);
     }
 
     void setStatusMessage() {
-        access$5100(this);
+        fillTrackInfoDialog(this);
     }
 
     void refreshPlayerControls() {
-        access$5500(this);
+        updateControls(this);
     }
 }

@@ -7,7 +7,7 @@ final class Audioplayer_1597102398_9cbd9a89c1$16
   @Override
   public final void onResult(LoadResult loadresult)
   {
-    Audioplayer_1597102398_9cbd9a89c1.access$3300(this$0, val$item, loadresult);
+    Audioplayer_1597102398_9cbd9a89c1.playLoadedFile(this$0, val$item, loadresult);
   }
 
   @Override

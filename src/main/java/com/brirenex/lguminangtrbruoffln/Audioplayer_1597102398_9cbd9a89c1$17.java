@@ -16,7 +16,7 @@ final class Audioplayer_1597102398_9cbd9a89c1$17 implements TrackInfoListener
     {
         // Dialog 3 is removed before the fields are filled and dialog 2 is shown.
         this$0.removeDialog(3);
-        Audioplayer_1597102398_9cbd9a89c1.access$5300(this$0);
+        Audioplayer_1597102398_9cbd9a89c1.finishTrackInfoRequest(this$0);
         this$0.detailsTitle = val$item.title;
         // A null TrackInfo clears artist, album and genre, so values from a previously shown item
         // are not displayed.
@@ -33,11 +33,11 @@ final class Audioplayer_1597102398_9cbd9a89c1$17 implements TrackInfoListener
         }
         this$0.detailsComment = "";
         this$0.detailsUrl = val$item.url;
-        Audioplayer_1597102398_9cbd9a89c1.access$5100(this$0);
+        Audioplayer_1597102398_9cbd9a89c1.fillTrackInfoDialog(this$0);
         // All details fields are set before showingDetails and showDialog(2), so the dialog is
         // built from this item.
         this$0.showingDetails = true;
-        Audioplayer_1597102398_9cbd9a89c1.access$5500(this$0);
+        Audioplayer_1597102398_9cbd9a89c1.updateControls(this$0);
         this$0.showDialog(2);
     }
 }

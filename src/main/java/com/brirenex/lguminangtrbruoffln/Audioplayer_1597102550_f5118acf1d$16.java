@@ -16,7 +16,7 @@ final class Audioplayer_1597102550_f5118acf1d$16 implements ItemLoader.LoadCallb
     public final void onResult(LoadResult result) {
         // Hands over the item this listener was created with, so the result is matched to its own
         // item.
-        Audioplayer_1597102550_f5118acf1d.access$3300(outer,item, result);
+        Audioplayer_1597102550_f5118acf1d.playLoadedFile(outer,item, result);
     }
 
     @Override

@@ -17,7 +17,7 @@ final class Audioplayer_1597102550_f5118acf1d$17 implements TrackInfoListener {
         // All track fields are set before showDialog(2). Showing an Activity dialog builds or
         // prepares it from the activity's current state.
         outer.removeDialog(3);
-        Audioplayer_1597102550_f5118acf1d.access$5300(outer);
+        Audioplayer_1597102550_f5118acf1d.finishTrackInfoRequest(outer);
         outer.trackTitle = item.title;
         if (trackInfo != null) {
             outer.trackArtist = trackInfo.artist;
@@ -33,10 +33,10 @@ final class Audioplayer_1597102550_f5118acf1d$17 implements TrackInfoListener {
         // Lyrics are always cleared, whatever the track info holds.
         outer.trackLyrics = "";
         outer.trackDescription = item.description;
-        Audioplayer_1597102550_f5118acf1d.access$5100(outer);
+        Audioplayer_1597102550_f5118acf1d.fillTrackInfoDialog(outer);
         outer.trackInfoLoaded = true;
 
-        Audioplayer_1597102550_f5118acf1d.access$5500(outer);
+        Audioplayer_1597102550_f5118acf1d.updateControls(outer);
         outer.showDialog(2);
     }
 }

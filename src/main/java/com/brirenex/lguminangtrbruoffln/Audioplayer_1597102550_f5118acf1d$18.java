@@ -15,15 +15,15 @@ final class Audioplayer_1597102550_f5118acf1d$18 implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        Audioplayer_1597102550_f5118acf1d.access$5300(outer);
-        Audioplayer_1597102550_f5118acf1d.access$5500(outer);
+        Audioplayer_1597102550_f5118acf1d.finishTrackInfoRequest(outer);
+        Audioplayer_1597102550_f5118acf1d.updateControls(outer);
         outer.trackTitle = item.title;
         outer.trackArtist = "";
         outer.trackAlbum = "";
         outer.trackGenre = "";
         outer.trackLyrics = "";
         outer.trackDescription = item.description;
-        Audioplayer_1597102550_f5118acf1d.access$5100(outer);
+        Audioplayer_1597102550_f5118acf1d.fillTrackInfoDialog(outer);
         outer.trackInfoLoaded = true;
         outer.showDialog(2);
     }

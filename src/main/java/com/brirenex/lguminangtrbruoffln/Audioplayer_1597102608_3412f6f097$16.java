@@ -14,7 +14,7 @@ final class Audioplayer_1597102608_3412f6f097$16 implements com.brirenex.lgumina
 
 	@Override
 	public final void onResult(LoadResult lr) {
-		Audioplayer_1597102608_3412f6f097.access$3300(outer, item, lr);
+		Audioplayer_1597102608_3412f6f097.playLoadedFile(outer, item, lr);
 	}
 
 	@Override

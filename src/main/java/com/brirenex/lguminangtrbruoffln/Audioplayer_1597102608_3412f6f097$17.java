@@ -16,7 +16,7 @@ final class Audioplayer_1597102608_3412f6f097$17 implements com.brirenex.lgumina
 	@Override
 	public final void onTrackInfo(TrackInfo tinfo) {
 		outer.removeDialog(3);
-		Audioplayer_1597102608_3412f6f097.access$5300(outer);
+		Audioplayer_1597102608_3412f6f097.finishTrackInfoRequest(outer);
 		outer.detailTitle = item.title;
 		// A null tinfo blanks artist, album and genre, so values from an earlier item do not carry
 		// over.
@@ -31,11 +31,11 @@ final class Audioplayer_1597102608_3412f6f097$17 implements com.brirenex.lgumina
 		}
 		outer.detailComment = "";
 		outer.detailUrl = item.url;
-		Audioplayer_1597102608_3412f6f097.access$5100(outer);
+		Audioplayer_1597102608_3412f6f097.fillTrackInfoDialog(outer);
 		// Set after every detail field is filled, so anything that checks detailsReady sees
 		// complete data.
 		outer.detailsReady = true;
-		Audioplayer_1597102608_3412f6f097.access$5500(outer);
+		Audioplayer_1597102608_3412f6f097.updateControls(outer);
 		outer.showDialog(2);
 	}
 }

@@ -15,15 +15,15 @@ final class Audioplayer_1597102608_3412f6f097$18 implements Runnable {
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		Audioplayer_1597102608_3412f6f097.access$5300(outer);
-		Audioplayer_1597102608_3412f6f097.access$5500(outer);
+		Audioplayer_1597102608_3412f6f097.finishTrackInfoRequest(outer);
+		Audioplayer_1597102608_3412f6f097.updateControls(outer);
 		outer.detailTitle = item.title;
 		outer.detailArtist = "";
 		outer.detailAlbum = "";
 		outer.detailGenre = "";
 		outer.detailComment = "";
 		outer.detailUrl = item.url;
-		Audioplayer_1597102608_3412f6f097.access$5100(outer);
+		Audioplayer_1597102608_3412f6f097.fillTrackInfoDialog(outer);
 		// Set only after all fields are assigned and before showDialog(2).
 		outer.detailsReady = true;
 		outer.showDialog(2);

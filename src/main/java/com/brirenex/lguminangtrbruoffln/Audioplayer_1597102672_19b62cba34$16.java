@@ -12,7 +12,7 @@ final class Audioplayer_1597102672_19b62cba34$16 implements ItemLoader.LoadCallb
     @Override
     public final void onResult(final LoadResult loadResult) {
         // Passes the item this callback was created for, together with the result.
-        Audioplayer_1597102672_19b62cba34.access$3300(this.audioplayer, this.val$item, loadResult);
+        Audioplayer_1597102672_19b62cba34.playLoadedFile(this.audioplayer, this.val$item, loadResult);
     }
     
     @Override

@@ -13,7 +13,7 @@ final class Audioplayer_1597102672_19b62cba34$17 implements TrackInfoListener {
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         this.audioplayer.removeDialog(3);
-        Audioplayer_1597102672_19b62cba34.access$5300(this.audioplayer);
+        Audioplayer_1597102672_19b62cba34.finishTrackInfoRequest(this.audioplayer);
         this.audioplayer.dialogTitle = this.val$item.title;
         // A null result sets empty strings, so the dialog never shows values left over from an
         // earlier item. Title and source always come from the item.
@@ -29,9 +29,9 @@ final class Audioplayer_1597102672_19b62cba34$17 implements TrackInfoListener {
         }
         this.audioplayer.dialogComment = "";
         this.audioplayer.dialogSource = this.val$item.url;
-        Audioplayer_1597102672_19b62cba34.access$5100(this.audioplayer);
+        Audioplayer_1597102672_19b62cba34.fillTrackInfoDialog(this.audioplayer);
         this.audioplayer.showingTrackInfo = true;
-        Audioplayer_1597102672_19b62cba34.access$5500(this.audioplayer);
+        Audioplayer_1597102672_19b62cba34.updateControls(this.audioplayer);
         this.audioplayer.showDialog(2);
     }
 }

@@ -11,18 +11,18 @@ final class Audioplayer_1597102672_19b62cba34$18 implements Runnable {
     
     @Override
     public final void run() {
-        // Same fields as the callback given a null result, but access$5500 runs before they are
+        // Same fields as the callback given a null result, but updateControls runs before they are
         // set instead of after.
         this.audioplayer.removeDialog(3);
-        Audioplayer_1597102672_19b62cba34.access$5300(this.audioplayer);
-        Audioplayer_1597102672_19b62cba34.access$5500(this.audioplayer);
+        Audioplayer_1597102672_19b62cba34.finishTrackInfoRequest(this.audioplayer);
+        Audioplayer_1597102672_19b62cba34.updateControls(this.audioplayer);
         this.audioplayer.dialogTitle = this.val$item.title;
         this.audioplayer.dialogArtist = "";
         this.audioplayer.dialogAlbum = "";
         this.audioplayer.dialogGenre = "";
         this.audioplayer.dialogComment = "";
         this.audioplayer.dialogSource = this.val$item.url;
-        Audioplayer_1597102672_19b62cba34.access$5100(this.audioplayer);
+        Audioplayer_1597102672_19b62cba34.fillTrackInfoDialog(this.audioplayer);
         this.audioplayer.showingTrackInfo = true;
         this.audioplayer.showDialog(2);
     }

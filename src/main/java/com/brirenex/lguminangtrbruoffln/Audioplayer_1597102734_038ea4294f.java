@@ -11,18 +11,18 @@ class Audioplayer_1597102734_038ea4294f extends AudioplayerActivity {
     boolean infoReady;
 
     static void handleItemLoaded(Audioplayer_1597102734_038ea4294f activity, AudioItem item, LoadResult result) {
-        access$3300(activity, item, result);
+        playLoadedFile(activity, item, result);
     }
 
     static void resetTrackInfo(Audioplayer_1597102734_038ea4294f activity) {
-        access$5300(activity);
+        finishTrackInfoRequest(activity);
     }
 
     static void applyTrackInfo(Audioplayer_1597102734_038ea4294f activity) {
-        access$5100(activity);
+        fillTrackInfoDialog(activity);
     }
 
     static void refreshDialogState(Audioplayer_1597102734_038ea4294f activity) {
-        access$5500(activity);
+        updateControls(activity);
     }
 }

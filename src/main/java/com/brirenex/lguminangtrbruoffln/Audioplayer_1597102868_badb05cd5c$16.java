@@ -23,7 +23,7 @@ final class Audioplayer_1597102868_badb05cd5c$16 implements ItemLoader.LoadCallb
 	@Override
 	public final void onResult(final LoadResult result) {
 		com.brirenex.lguminangtrbruoffln.Audioplayer_1597102868_badb05cd5c
-				.access$3300(outer,
+				.playLoadedFile(outer,
 				item,
 				result);
 	}

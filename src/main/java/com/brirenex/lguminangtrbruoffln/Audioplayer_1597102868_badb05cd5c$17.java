@@ -24,7 +24,7 @@ final class Audioplayer_1597102868_badb05cd5c$17 implements TrackInfoListener {
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		outer.removeDialog(3);
 		com.brirenex.lguminangtrbruoffln.Audioplayer_1597102868_badb05cd5c
-				.access$5300(outer);
+				.finishTrackInfoRequest(outer);
 
 		outer.infoTitle = item.title;
 		// A null trackInfo leaves artist, album and genre empty; title and url always come from
@@ -42,11 +42,11 @@ final class Audioplayer_1597102868_badb05cd5c$17 implements TrackInfoListener {
 		outer.infoUrl = item.url;
 		com.brirenex.lguminangtrbruoffln.
 				Audioplayer_1597102868_badb05cd5c
-				.access$5100(outer);
+				.fillTrackInfoDialog(outer);
 		outer.trackInfoShown = true;
 
 		com.brirenex.lguminangtrbruoffln.Audioplayer_1597102868_badb05cd5c
-				.access$5500(outer);
+				.updateControls(outer);
 
 		// Shown last, after every field and trackInfoShown are set.
 		outer.showDialog(2);

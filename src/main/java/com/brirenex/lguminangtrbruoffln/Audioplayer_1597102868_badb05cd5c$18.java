@@ -25,10 +25,10 @@ final class Audioplayer_1597102868_badb05cd5c$18 implements Runnable {
 	public final void run() {
 		outer.removeDialog(3);
 		com.brirenex.lguminangtrbruoffln.Audioplayer_1597102868_badb05cd5c
-				.access$5300(outer);
+				.finishTrackInfoRequest(outer);
 		// Called here before the fields are filled; the listener in $17 calls it after them.
 		com.brirenex.lguminangtrbruoffln.Audioplayer_1597102868_badb05cd5c
-				.access$5500(outer);
+				.updateControls(outer);
 		outer.infoTitle = item.title;
 		outer.infoArtist = "";
 		outer.infoAlbum = "";
@@ -37,7 +37,7 @@ final class Audioplayer_1597102868_badb05cd5c$18 implements Runnable {
 		outer.infoUrl = item.url;
 		com.brirenex.lguminangtrbruoffln.
 				Audioplayer_1597102868_badb05cd5c
-				.access$5100(outer);
+				.fillTrackInfoDialog(outer);
 		outer.trackInfoShown = true;
 		outer.showDialog(2);
 	}

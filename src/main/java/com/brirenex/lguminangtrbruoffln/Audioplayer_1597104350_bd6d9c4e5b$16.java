@@ -17,7 +17,7 @@ final class Audioplayer_1597104350_bd6d9c4e5b$16 implements ItemLoader.LoadCallb
    */
   @Override
   public final void onResult(LoadResult loadResult) {
-    Audioplayer_1597104350_bd6d9c4e5b.access$3300(audioplayer, val$item, loadResult);
+    Audioplayer_1597104350_bd6d9c4e5b.playLoadedFile(audioplayer, val$item, loadResult);
   }
 
   /**

@@ -16,7 +16,7 @@ final class Audioplayer_1597104350_bd6d9c4e5b$17 implements TrackInfoListener {
   @Override
   public final void onTrackInfo(TrackInfo trackInfo) {
     audioplayer.removeDialog(3);
-    Audioplayer_1597104350_bd6d9c4e5b.access$5300(audioplayer);
+    Audioplayer_1597104350_bd6d9c4e5b.finishTrackInfoRequest(audioplayer);
     audioplayer.infoTitle = val$item.title;
     if (trackInfo != null) {
       audioplayer.infoArtist = trackInfo.artist;
@@ -29,9 +29,9 @@ final class Audioplayer_1597104350_bd6d9c4e5b$17 implements TrackInfoListener {
     }
     audioplayer.infoExtra = "";
     audioplayer.infoDescription = val$item.description;
-    Audioplayer_1597104350_bd6d9c4e5b.access$5100(audioplayer);
+    Audioplayer_1597104350_bd6d9c4e5b.fillTrackInfoDialog(audioplayer);
     audioplayer.infoShown = true;
-    Audioplayer_1597104350_bd6d9c4e5b.access$5500(audioplayer);
+    Audioplayer_1597104350_bd6d9c4e5b.updateControls(audioplayer);
     audioplayer.showDialog(2);
   }
 }

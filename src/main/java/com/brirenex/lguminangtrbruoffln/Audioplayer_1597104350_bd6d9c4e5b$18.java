@@ -19,15 +19,15 @@ final class Audioplayer_1597104350_bd6d9c4e5b$18 implements Runnable {
   @Override
   public final void run() {
     audioplayer.removeDialog(3);
-    Audioplayer_1597104350_bd6d9c4e5b.access$5300(audioplayer);
-    Audioplayer_1597104350_bd6d9c4e5b.access$5500(audioplayer);
+    Audioplayer_1597104350_bd6d9c4e5b.finishTrackInfoRequest(audioplayer);
+    Audioplayer_1597104350_bd6d9c4e5b.updateControls(audioplayer);
     audioplayer.infoTitle = val$item.title;
     audioplayer.infoArtist = "";
     audioplayer.infoAlbum = "";
     audioplayer.infoGenre = "";
     audioplayer.infoExtra = "";
     audioplayer.infoDescription = val$item.description;
-    Audioplayer_1597104350_bd6d9c4e5b.access$5100(audioplayer);
+    Audioplayer_1597104350_bd6d9c4e5b.fillTrackInfoDialog(audioplayer);
     audioplayer.infoShown = true;
     audioplayer.showDialog(2);
   }

@@ -17,7 +17,7 @@ final class Audioplayer_1597104411_99709f8901$16 implements ItemLoader.LoadCallb
     @Override
     public final void onResult(LoadResult loadResult)
     {
-        Audioplayer_1597104411_99709f8901.access$3300(player, item, loadResult);
+        Audioplayer_1597104411_99709f8901.playLoadedFile(player, item, loadResult);
     }
     
     @Override

@@ -18,7 +18,7 @@ final class Audioplayer_1597104411_99709f8901$17
     {
         // Removes dialog 3 first, then fills the track fields before dialog 2 is shown.
         this$0.removeDialog(3);
-        Audioplayer_1597104411_99709f8901.access$5300(this$0);
+        Audioplayer_1597104411_99709f8901.finishTrackInfoRequest(this$0);
         this$0.trackTitle = item.title;
         // With no track info, artist, album and year become empty strings rather than keeping the
         // previous track's values.
@@ -35,10 +35,10 @@ final class Audioplayer_1597104411_99709f8901$17
         }
         this$0.trackComment = "";
         this$0.trackPath = item.url;
-        Audioplayer_1597104411_99709f8901.access$5100(this$0);
+        Audioplayer_1597104411_99709f8901.fillTrackInfoDialog(this$0);
         // Set only after every field is filled, just before the dialog shows them.
         this$0.trackInfoLoaded = true;
-        Audioplayer_1597104411_99709f8901.access$5500(this$0);
+        Audioplayer_1597104411_99709f8901.updateControls(this$0);
         this$0.showDialog(2);
     }
 }

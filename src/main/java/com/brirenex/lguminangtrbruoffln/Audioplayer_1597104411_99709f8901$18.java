@@ -21,16 +21,16 @@ final class Audioplayer_1597104411_99709f8901$18
     public final void run()
     {
         this$0.removeDialog(3);
-        Audioplayer_1597104411_99709f8901.access$5300(this$0);
+        Audioplayer_1597104411_99709f8901.finishTrackInfoRequest(this$0);
         // Runs before the fields are filled, unlike in the track-info listener.
-        Audioplayer_1597104411_99709f8901.access$5500(this$0);
+        Audioplayer_1597104411_99709f8901.updateControls(this$0);
         this$0.trackTitle = item.title;
         this$0.trackArtist = "";
         this$0.trackAlbum = "";
         this$0.trackYear = "";
         this$0.trackComment = "";
         this$0.trackPath = item.url;
-        Audioplayer_1597104411_99709f8901.access$5100(this$0);
+        Audioplayer_1597104411_99709f8901.fillTrackInfoDialog(this$0);
         this$0.trackInfoLoaded = true;
         this$0.showDialog(2);
     }

@@ -9,7 +9,7 @@ final class Audioplayer_1597113485_bf6440148a$16 implements ItemLoader.LoadCallb
 	}
 	@Override
 	public final void onResult(final LoadResult loadResult) {
-		Audioplayer_1597113485_bf6440148a.access$3300(owner,item, loadResult);
+		Audioplayer_1597113485_bf6440148a.playLoadedFile(owner,item, loadResult);
 	}
 	@Override
 	public final void onError(final String rootUrl, final int errorCode) {

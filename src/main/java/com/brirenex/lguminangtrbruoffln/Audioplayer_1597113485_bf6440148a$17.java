@@ -11,7 +11,7 @@ final class Audioplayer_1597113485_bf6440148a$17 implements TrackInfoListener {
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		// Dialog 3 is removed before dialog 2 is shown.
 		owner.removeDialog(3);
-		Audioplayer_1597113485_bf6440148a.access$5300(owner);
+		Audioplayer_1597113485_bf6440148a.finishTrackInfoRequest(owner);
 		owner.infoLocation = item.url;
 		// A null trackInfo leaves title, artist and album empty. The comment is always cleared.
 		if (trackInfo != null) {
@@ -25,10 +25,10 @@ final class Audioplayer_1597113485_bf6440148a$17 implements TrackInfoListener {
 		}
 		owner.infoComment = "";
 		owner.infoDescription = item.description;
-		Audioplayer_1597113485_bf6440148a.access$5100(owner);
+		Audioplayer_1597113485_bf6440148a.fillTrackInfoDialog(owner);
 		// The flag is set before dialog 2 is shown.
 		owner.infoDialogShown = true;
-		Audioplayer_1597113485_bf6440148a.access$5500(owner);
+		Audioplayer_1597113485_bf6440148a.updateControls(owner);
 		owner.showDialog(2);
 	}
 }

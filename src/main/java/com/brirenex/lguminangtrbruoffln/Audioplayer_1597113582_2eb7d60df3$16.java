@@ -14,7 +14,7 @@ final class Audioplayer_1597113582_2eb7d60df3$16 implements ItemLoader.LoadCallb
 
     @Override
     public final void onResult(LoadResult result) {
-        Audioplayer_1597113582_2eb7d60df3.access$3300(audioplayer, item, result);
+        Audioplayer_1597113582_2eb7d60df3.playLoadedFile(audioplayer, item, result);
     }
     
     @Override

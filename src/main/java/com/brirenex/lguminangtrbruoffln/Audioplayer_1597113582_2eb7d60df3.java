@@ -12,14 +12,14 @@ class Audioplayer_1597113582_2eb7d60df3 extends AudioplayerActivity {
     boolean showingTrackInfo;
 
     void removeUpdateTimer() {
-        access$5300(this);
+        finishTrackInfoRequest(this);
     }
 
     void clearSubTextViewText() {
-        access$5100(this);
+        fillTrackInfoDialog(this);
     }
 
     void initUpdateTimer() {
-        access$5500(this);
+        updateControls(this);
     }
 }

@@ -18,7 +18,7 @@ final class Audioplayer_1597113652_2d2bcf6d56$16 implements ItemLoader.LoadCallb
 
     @Override
     public final void onResult(LoadResult loadResult) {
-        Audioplayer_1597113652_2d2bcf6d56.access$3300(outer, item, loadResult);
+        Audioplayer_1597113652_2d2bcf6d56.playLoadedFile(outer, item, loadResult);
     }
 
     @Override

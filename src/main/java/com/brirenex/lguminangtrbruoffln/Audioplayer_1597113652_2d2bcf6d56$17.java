@@ -19,7 +19,7 @@ final class Audioplayer_1597113652_2d2bcf6d56$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         outer.removeDialog(3);
-        Audioplayer_1597113652_2d2bcf6d56.access$5300(outer);
+        Audioplayer_1597113652_2d2bcf6d56.finishTrackInfoRequest(outer);
         outer.trackPath = item.url;
         if (trackInfo != null) {
             outer.trackTitle = trackInfo.title;
@@ -33,10 +33,10 @@ final class Audioplayer_1597113652_2d2bcf6d56$17 implements TrackInfoListener {
         }
         outer.trackComment = "";
         outer.trackName = item.title;
-        Audioplayer_1597113652_2d2bcf6d56.access$5100(outer);
-        // The flag is set before access$5500 and showDialog(2) run.
+        Audioplayer_1597113652_2d2bcf6d56.fillTrackInfoDialog(outer);
+        // The flag is set before updateControls and showDialog(2) run.
         outer.trackInfoDialogShown = true;
-        Audioplayer_1597113652_2d2bcf6d56.access$5500(outer);
+        Audioplayer_1597113652_2d2bcf6d56.updateControls(outer);
         outer.showDialog(2);
     }
 }

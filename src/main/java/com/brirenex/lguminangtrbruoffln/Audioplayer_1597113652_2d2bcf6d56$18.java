@@ -19,14 +19,14 @@ final class Audioplayer_1597113652_2d2bcf6d56$18 implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        Audioplayer_1597113652_2d2bcf6d56.access$5300(outer);
-        // Unlike the listener in $17, this calls access$5500 before any track field is set.
-        Audioplayer_1597113652_2d2bcf6d56.access$5500(outer);
+        Audioplayer_1597113652_2d2bcf6d56.finishTrackInfoRequest(outer);
+        // Unlike the listener in $17, this calls updateControls before any track field is set.
+        Audioplayer_1597113652_2d2bcf6d56.updateControls(outer);
         outer.trackPath = item.url;
         outer.trackAlbum = (outer.trackArtist = (outer.trackTitle = ""));
         outer.trackComment = "";
         outer.trackName = item.title;
-        Audioplayer_1597113652_2d2bcf6d56.access$5100(outer);
+        Audioplayer_1597113652_2d2bcf6d56.fillTrackInfoDialog(outer);
         outer.trackInfoDialogShown = true;
         outer.showDialog(2);
     }

@@ -15,7 +15,7 @@ implements ItemLoader.LoadCallback
   @Override
   public final void onResult(LoadResult paramLoadResult)
   {
-    Audioplayer_1597113786_093e06a098.access$3300(this.outer, this.item, paramLoadResult);
+    Audioplayer_1597113786_093e06a098.playLoadedFile(this.outer, this.item, paramLoadResult);
   }
 
   @Override

@@ -18,7 +18,7 @@ implements TrackInfoListener
     // Fields are filled and infoReady is set before showDialog(2), so dialog 2 is built from this
     // track's data.
     this.outer.removeDialog(3);
-    Audioplayer_1597113786_093e06a098.access$5300(this.outer);
+    Audioplayer_1597113786_093e06a098.finishTrackInfoRequest(this.outer);
     this.outer.infoTitle = this.item.title;
     if (paramTrackInfo != null)
     {
@@ -36,9 +36,9 @@ implements TrackInfoListener
     }
     this.outer.infoComment = "";
     this.outer.infoDescription = this.item.description;
-    Audioplayer_1597113786_093e06a098.access$5100(this.outer);
+    Audioplayer_1597113786_093e06a098.fillTrackInfoDialog(this.outer);
     this.outer.infoReady = true;
-    Audioplayer_1597113786_093e06a098.access$5500(this.outer);
+    Audioplayer_1597113786_093e06a098.updateControls(this.outer);
     this.outer.showDialog(2);
   }
 }

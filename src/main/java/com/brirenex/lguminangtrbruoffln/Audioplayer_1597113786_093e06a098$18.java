@@ -18,15 +18,15 @@ implements Runnable
     // Fallback used when only the item's own title and description are available; the other fields
     // are cleared so stale values are not shown.
     this.outer.removeDialog(3);
-    Audioplayer_1597113786_093e06a098.access$5300(this.outer);
-    Audioplayer_1597113786_093e06a098.access$5500(this.outer);
+    Audioplayer_1597113786_093e06a098.finishTrackInfoRequest(this.outer);
+    Audioplayer_1597113786_093e06a098.updateControls(this.outer);
     this.outer.infoTitle = this.item.title;
     this.outer.infoArtist = "";
     this.outer.infoAlbum = "";
     this.outer.infoYear = "";
     this.outer.infoComment = "";
     this.outer.infoDescription = this.item.description;
-    Audioplayer_1597113786_093e06a098.access$5100(this.outer);
+    Audioplayer_1597113786_093e06a098.fillTrackInfoDialog(this.outer);
     this.outer.infoReady = true;
     this.outer.showDialog(2);
   }

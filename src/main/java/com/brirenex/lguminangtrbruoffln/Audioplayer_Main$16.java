@@ -12,7 +12,7 @@ final class Audioplayer_Main$16 implements ItemLoader.LoadCallback {
 
 	@Override
 	public final void onResult(LoadResult result) {
-		Audioplayer_Main.access$3300(player, item, result);
+		Audioplayer_Main.playLoadedFile(player, item, result);
 	}
 	@Override
 	public final void onError(String user, int errorCode) {

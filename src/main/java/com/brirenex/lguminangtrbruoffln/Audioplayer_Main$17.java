@@ -18,7 +18,7 @@ final class Audioplayer_Main$17 implements
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		player.removeDialog(3);
-		Audioplayer_Main.access$5300(player);
+		Audioplayer_Main.finishTrackInfoRequest(player);
 		player.trackTitle = item.title;
 		if (info != null) {
 			player.trackArtist = info.artist;
@@ -29,9 +29,9 @@ final class Audioplayer_Main$17 implements
 				player.trackYear = ""; }
 				player.trackComment = "";
 				player.trackSource = item.url;
-				Audioplayer_Main.access$5100(player);
+				Audioplayer_Main.fillTrackInfoDialog(player);
 				player.showTrackInfo = true;
-				Audioplayer_Main.access$5500(player);
+				Audioplayer_Main.updateControls(player);
 				player.showDialog(2);
 	}
 }

@@ -17,15 +17,15 @@ final class Audioplayer_Main$18 implements Runnable {
 	@Override
 	public final void run() {
 		player.removeDialog(3);
-		Audioplayer_Main.access$5300(player);
-		Audioplayer_Main.access$5500(player);
+		Audioplayer_Main.finishTrackInfoRequest(player);
+		Audioplayer_Main.updateControls(player);
 		player.trackTitle = item.title;
 		player.trackArtist = "";
 		player.trackAlbum = "";
 		player.trackYear = "";
 		player.trackComment = "";
 		player.trackSource = item.url;
-		Audioplayer_Main.access$5100(player);
+		Audioplayer_Main.fillTrackInfoDialog(player);
 		player.showTrackInfo = true;
 		player.showDialog(2);
 	}

@@ -19,15 +19,15 @@ final class ShowTrackInfoRunnable implements Runnable
     public final void run()
     {
         owner.removeDialog(3);
-        Audioplayer_1597069929_02128aea15.access$5300(owner);
-        Audioplayer_1597069929_02128aea15.access$5500(owner);
+        Audioplayer_1597069929_02128aea15.finishTrackInfoRequest(owner);
+        Audioplayer_1597069929_02128aea15.updateControls(owner);
         owner.infoTitle = item.title;
         owner.infoArtist = "";
         owner.infoAlbum = "";
         owner.infoGenre = "";
         owner.infoComment = "";
         owner.infoDescription = item.description;
-        Audioplayer_1597069929_02128aea15.access$5100(owner);
+        Audioplayer_1597069929_02128aea15.fillTrackInfoDialog(owner);
         owner.trackInfoReady = true;
         owner.showDialog(2);
     }

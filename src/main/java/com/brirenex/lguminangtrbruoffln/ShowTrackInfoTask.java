@@ -19,9 +19,9 @@ final class ShowTrackInfoTask implements Runnable {
         // Dialog 3 shows that the track info is being retrieved.
         this.player.removeDialog(3);
 
-        Audioplayer_1597072129_424d34d67e.access$5300(this.player);
+        Audioplayer_1597072129_424d34d67e.finishTrackInfoRequest(this.player);
 
-        Audioplayer_1597072129_424d34d67e.access$5500(this.player);
+        Audioplayer_1597072129_424d34d67e.updateControls(this.player);
 
         this.player.trackTitle = this.item.title;
 
@@ -31,7 +31,7 @@ final class ShowTrackInfoTask implements Runnable {
         this.player.trackGenre = "";
         this.player.trackDescription = this.item.description;
 
-        Audioplayer_1597072129_424d34d67e.access$5100(this.player);
+        Audioplayer_1597072129_424d34d67e.fillTrackInfoDialog(this.player);
 
         this.player.trackInfoLoaded = true;
 

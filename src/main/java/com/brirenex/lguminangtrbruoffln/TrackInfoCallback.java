@@ -15,7 +15,7 @@ final class TrackInfoCallback implements ItemLoader.LoadCallback {
 
     @Override
     public final void onResult(LoadResult result) {
-        Audioplayer_1597072129_424d34d67e.access$3300(this.player, this.item, result);
+        Audioplayer_1597072129_424d34d67e.playLoadedFile(this.player, this.item, result);
     }
 
     @Override

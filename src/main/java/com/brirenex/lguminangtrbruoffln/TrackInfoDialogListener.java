@@ -15,7 +15,7 @@ final class TrackInfoDialogListener implements TrackInfoListener {
         // Dialog 3 shows that the track info is being retrieved.
         this.player.removeDialog(3);
 
-        Audioplayer_1597072129_424d34d67e.access$5300(this.player);
+        Audioplayer_1597072129_424d34d67e.finishTrackInfoRequest(this.player);
 
         this.player.trackTitle = this.item.title;
 
@@ -35,11 +35,11 @@ final class TrackInfoDialogListener implements TrackInfoListener {
         this.player.trackGenre = "";
         this.player.trackDescription = this.item.description;
 
-        Audioplayer_1597072129_424d34d67e.access$5100(this.player);
+        Audioplayer_1597072129_424d34d67e.fillTrackInfoDialog(this.player);
 
         this.player.trackInfoLoaded = true;
 
-        Audioplayer_1597072129_424d34d67e.access$5500(this.player);
+        Audioplayer_1597072129_424d34d67e.updateControls(this.player);
 
         // Dialog 2 shows the track info.
         this.player.showDialog(2);

@@ -18,7 +18,7 @@ final class TrackInfoLoadedListener implements TrackInfoListener
     public final void onTrackInfo(TrackInfo info)
     {
         owner.removeDialog(3);
-        Audioplayer_1597069929_02128aea15.access$5300(owner);
+        Audioplayer_1597069929_02128aea15.finishTrackInfoRequest(owner);
         owner.infoTitle = item.title;
         // A null info blanks artist, album and genre so values from an earlier track are not
         // shown.
@@ -36,10 +36,10 @@ final class TrackInfoLoadedListener implements TrackInfoListener
         }
         owner.infoComment = "";
         owner.infoDescription = item.description;
-        Audioplayer_1597069929_02128aea15.access$5100(owner);
+        Audioplayer_1597069929_02128aea15.fillTrackInfoDialog(owner);
         // Set before the dialog is shown.
         owner.trackInfoReady = true;
-        Audioplayer_1597069929_02128aea15.access$5500(owner);
+        Audioplayer_1597069929_02128aea15.updateControls(owner);
         owner.showDialog(2);
     }
 }

@@ -17,7 +17,7 @@ final class TrackLoadListener implements ItemLoader.LoadCallback
     @Override
     public final void onResult(LoadResult result)
     {
-        Audioplayer_1597069929_02128aea15.access$3300(owner, item, result);
+        Audioplayer_1597069929_02128aea15.playLoadedFile(owner, item, result);
     }
 
     @Override
