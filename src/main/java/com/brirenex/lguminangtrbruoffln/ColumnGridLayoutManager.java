@@ -37,15 +37,14 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         public final void onGlobalLayout() {
 
             // Remove the listener.
-            final RecyclerView rv = recyclerView;
             // removeOnGlobalLayoutListener exists from API 16, so older releases use the
             // deprecated name.
-            if (Build.VERSION.SDK_INT < 16) {
-                rv.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
                 // The listener removes itself first so it runs once per registration.
                 // computeSpanCount may register a new one if the width is still 0.
-                rv.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
 
             // Compute the span count now that the width of the view is known. The desired count
@@ -98,27 +97,27 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             rv.getViewTreeObserver().addOnGlobalLayoutListener(new SpanCountLayoutListener(rv));
             return spanCount;
         }
-        Context c = rv.getContext();
-        if (ScreenUtils.useAdaptiveColumns(c)) {
+        Context context = rv.getContext();
+        if (ScreenUtils.useAdaptiveColumns(context)) {
             // Try up to nine column counts from the desired one and keep the one whose column
             // width is closest to the reference width, stopping once the difference grows.
             final int maxColumns = spanCount + 9;
             final int rvWidth    = rv.getWidth();
-            final int minHeight  = ScreenUtils.getReferenceWidth(c);
+            final int referenceWidth = ScreenUtils.getReferenceWidth(context);
             // This is the target column width. It requires spanCount of at least 1. For example, a
             // reference width of 1080 with 2 columns gives 540.
-            final int ratio      = (minHeight / spanCount);
+            final int targetWidth = referenceWidth / spanCount;
             int oldDifference    = Integer.MAX_VALUE;
             int resultColumns    = spanCount;
             for (int columns = spanCount; columns < maxColumns; columns++) {
                 // With rvWidth 1920 and target 540, the differences are 420, 100, 60 and 156 for
                 // 2, 3, 4 and 5 columns, so the loop stops at 5 and keeps 4.
-                int h        = (rvWidth / columns);
-                int newRatio = Math.abs(h - ratio);
-                if (newRatio < oldDifference) {
-                    oldDifference = newRatio;
+                int columnWidth = rvWidth / columns;
+                int difference  = Math.abs(columnWidth - targetWidth);
+                if (difference < oldDifference) {
+                    oldDifference = difference;
                     resultColumns = columns;
-                } else if (newRatio > oldDifference) {
+                } else if (difference > oldDifference) {
                     break;
                 }
             }
