@@ -27,7 +27,7 @@ public class AudioCacheMap
 	 */
 	public interface FileDeleteListener
 	{
-		void onFileDeleted(String filename, String path, boolean result);
+		void onFileDeleted(String key, String path, boolean result);
 	}
 
 	/**

@@ -88,10 +88,10 @@ public class AudioCacheService extends Service implements AudioCacheApi
 
 	private AudioCacheMap.FileDeleteListener cacheListener = new AudioCacheMap.FileDeleteListener()
 	{
-		@Override public final void onFileDeleted(final String filename, final String path, final boolean result)
+		@Override public final void onFileDeleted(final String key, final String path, final boolean result)
 		{
-			if (result) broadcastDeleted(filename, path);
-			else broadcastErrorMessage(filename,
+			if (result) broadcastDeleted(key, path);
+			else broadcastErrorMessage(key,
 				getString(R.string.unable_to_delete_file, path));
 		}
 	};
@@ -107,16 +107,16 @@ public class AudioCacheService extends Service implements AudioCacheApi
 	 */
 	private StatusListener statusChangeListener = new StatusListener()
 	{
-		@Override public final void onStatusChanged(String filename, CacheItem.Status status)
+		@Override public final void onStatusChanged(String key, CacheItem.Status status)
 		{
 			lastChangeTime = System.currentTimeMillis();
 			final Intent intent = new Intent();
 			intent.setAction("com.brirenex.lguminangtrbruoffln.AudioCache.broadcast.STATUS_CHANGE");
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			intent.putExtra("com.brirenex.lguminangtrbruoffln.extra.STATUS", status.name());
-			intent.putExtra("com.brirenex.lguminangtrbruoffln.extra.FILE", filename);
+			intent.putExtra("com.brirenex.lguminangtrbruoffln.extra.FILE", key);
 			localBroadcastManager.sendBroadcast(intent);
-			if (statusListener != null) statusListener.onStatusChanged(filename, status);
+			if (statusListener != null) statusListener.onStatusChanged(key, status);
 		}
 	};
 
@@ -203,7 +203,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
 							fromUri != null && !fromUri.isEmpty() &&
 							toPath != null && !toPath.isEmpty())
 						{
-							final Intent future = new Intent(
+							final Intent updaterIntent = new Intent(
 								"com.brirenex.lguminangtrbruoffln.AudioCacheUpdater.action.SET_DOWNLOADED",
 								null,
 								getApplicationContext(),
@@ -212,15 +212,15 @@ public class AudioCacheService extends Service implements AudioCacheApi
 							// All downloader extras, including AUTOPLAY and AUTOPLAY_INTENT, are
 							// copied first. The three extras set below then replace any copies
 							// under the same names.
-							if (intent != null) future.putExtras(intent.getExtras());
-							future.putExtra("com.brirenex.lguminangtrbruoffln.extra.AUDIO_CACHE_FILENAME", filename);
-							future.putExtra("com.brirenex.lguminangtrbruoffln.extra.KEY", fromUri);
-							future.putExtra("com.brirenex.lguminangtrbruoffln.extra.PATH", toPath);
+							if (intent != null) updaterIntent.putExtras(intent.getExtras());
+							updaterIntent.putExtra("com.brirenex.lguminangtrbruoffln.extra.AUDIO_CACHE_FILENAME", filename);
+							updaterIntent.putExtra("com.brirenex.lguminangtrbruoffln.extra.KEY", fromUri);
+							updaterIntent.putExtra("com.brirenex.lguminangtrbruoffln.extra.PATH", toPath);
 							// Started as a foreground service, so on Android O and later the
 							// updater must call startForeground promptly.
 							ContextCompat.startForegroundService(
 								AudioCacheService.this,
-								future
+								updaterIntent
 							);
 						}
 					}
@@ -942,15 +942,15 @@ public class AudioCacheService extends Service implements AudioCacheApi
 
 	private static final String BROADCAST_ERROR = "com.brirenex.lguminangtrbruoffln.AudioCache.broadcast.ERROR";
 
-	final boolean isPendingDownload(final String filename)
+	final boolean isPendingDownload(final String key)
 	{
-		return pendingDownloads != null && filename != null && pendingDownloads.contains(filename);
+		return pendingDownloads != null && key != null && pendingDownloads.contains(key);
 	}
 
-	private void addPendingDownload(final String filename)
+	private void addPendingDownload(final String key)
 	{
 		if (pendingDownloads == null) pendingDownloads = new ArraySet<>();
-		pendingDownloads.add(filename);
+		pendingDownloads.add(key);
 	}
 
 	final void broadcastError()
@@ -962,13 +962,13 @@ public class AudioCacheService extends Service implements AudioCacheApi
 		localBroadcastManager.sendBroadcast(intent);
 	}
 
-	final void broadcastErrorMessage(final String filename, final String errorMsg)
+	final void broadcastErrorMessage(final String key, final String errorMsg)
 	{
 		final Intent intent = new Intent();
 		intent.setAction(BROADCAST_ERROR);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.brirenex.lguminangtrbruoffln.extra.ERROR_MESSAGE", errorMsg);
-		intent.putExtra("com.brirenex.lguminangtrbruoffln.extra.FILE", filename);
+		intent.putExtra("com.brirenex.lguminangtrbruoffln.extra.FILE", key);
 		localBroadcastManager.sendBroadcast(intent);
 	}
 
@@ -1102,9 +1102,9 @@ public class AudioCacheService extends Service implements AudioCacheApi
 	}
 
 	@Override
-	public final boolean downloadFile(final String fromUr)
+	public final boolean downloadFile(final String fromUri)
 	{
-		return startDownload(fromUr, false, false, null);
+		return startDownload(fromUri, false, false, null);
 	}
 
 	/**
@@ -1112,17 +1112,17 @@ public class AudioCacheService extends Service implements AudioCacheApi
 	 * CANCELLED broadcast, which lowers the download count.
 	 */
 	@Override
-	public final void cancelDownload(final String filename)
+	public final void cancelDownload(final String key)
 	{
-		if (cache == null || filename == null || filename.length() <= 0) return;
-		final CacheItem.Status status = cache.getStatus(filename);
+		if (cache == null || key == null || key.length() <= 0) return;
+		final CacheItem.Status status = cache.getStatus(key);
 		if (status == CacheItem.Status.QUEUED || status == CacheItem.Status.DOWNLOADING)
 		{
 			final Intent intent = new Intent("com.brirenex.lguminangtrbruoffln.FileDownloader.action.CANCEL",
 				null,
 				getApplicationContext(),
 				FileDownloader.class);
-			intent.putExtra("com.brirenex.lguminangtrbruoffln.extra.FROM_URI", filename);
+			intent.putExtra("com.brirenex.lguminangtrbruoffln.extra.FROM_URI", key);
 			intent.putExtra("com.brirenex.lguminangtrbruoffln.extra.TIMESTAMP", System.currentTimeMillis());
 			intent.putExtra("com.brirenex.lguminangtrbruoffln.extra.AUDIO_CACHE_FILENAME", currentFileName);
 			startService(intent);
@@ -1135,24 +1135,24 @@ public class AudioCacheService extends Service implements AudioCacheApi
 	 * with no DELETED broadcast.
 	 */
 	@Override
-	public final boolean deleteCachedFile(final String filename)
+	public final boolean deleteCachedFile(final String key)
 	{
-		if (cache != null && filename != null && filename.length() > 0)
+		if (cache != null && key != null && key.length() > 0)
 		{
 			if (Storage.isAvailable())
 			{
-				final boolean iscached = cache.contains(filename);
+				final boolean iscached = cache.contains(key);
 				if (iscached)
 				{
-					final String filepath = cache.getPath(filename);
+					final String filepath = cache.getPath(key);
 					if (filepath != null && filepath.length() > 0)
 					{
 						File cacheFile = new File(filepath);
 						boolean exists = cacheFile.exists();
 						if (!exists)
 						{
-							cache.setKeep(filename, false);
-							cache.setStatus(filename, CacheItem.Status.READY);
+							cache.setKeep(key, false);
+							cache.setStatus(key, CacheItem.Status.READY);
 						}
 						else
 						{
@@ -1162,11 +1162,11 @@ public class AudioCacheService extends Service implements AudioCacheApi
 								{
 									if (result)
 									{
-										cache.setKeep(filename, false);
-										cache.setStatus(filename, CacheItem.Status.READY);
-										broadcastDeleted(filename, filepath);
+										cache.setKeep(key, false);
+										cache.setStatus(key, CacheItem.Status.READY);
+										broadcastDeleted(key, filepath);
 									}
-									else broadcastErrorMessage(filename,
+									else broadcastErrorMessage(key,
 										getString(R.string.unable_to_delete_file, filepath));
 								}
 							});

@@ -5,5 +5,5 @@ package com.brirenex.lguminangtrbruoffln;
  */
 public interface StatusListener
 {
-	void onStatusChanged(String filename, CacheItem.Status status);
+	void onStatusChanged(String key, CacheItem.Status status);
 }
