@@ -508,7 +508,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
 	{
 		if (filename != null && filename.length() > 0)
 		{
-			SharedPreferences preferences = context.getSharedPreferences("AudioCacheService", 0);
+			SharedPreferences preferences = context.getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
 			if (preferences != null)
 			{
 				SharedPreferences.Editor editor = preferences.edit();
@@ -1202,7 +1202,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
 			boolean notfound = false;
 			if (filename.length() > 0)
 			{
-				SharedPreferences preferences = getSharedPreferences("AudioCacheService", 0);
+				SharedPreferences preferences = getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
 				if (preferences != null) notfound = preferences.getBoolean("notfound_" + filename, false);
 			}
 			if (!notfound && !filename.equals(currentFileName))
@@ -1285,11 +1285,8 @@ public class AudioCacheService extends Service implements AudioCacheApi
 		return "";
 	}
 
-	/**
-	 * Returns the same value as DEFAULT_CACHE_SIZE.
-	 */
 	static int defaultCacheSize()
 	{
-		return 1024;
+		return DEFAULT_CACHE_SIZE;
 	}
 }
