@@ -418,11 +418,10 @@ public class AudioCacheService extends Service implements AudioCacheApi
 								// from the registry.
 								putCacheMap(currentFileName, cache);
 								final File deletefile = getFileStreamPath(filename);
-								final String deletepath = deletefile.getAbsolutePath();
 								if (deletefile.exists()) new FileDeleteTask(new FileDeleteTask.Callback()
 								{
 									@Override public void onResult(boolean success) {}
-								}).execute(new String[] { deletepath });
+								}).execute(new String[] { deletefile.getAbsolutePath() });
 								// The flag makes mergeAndDeleteCache skip this file from now on.
 								markNotFound(AudioCacheService.this, filename);
 								if (filename != null && filename.length() > 0 && cacheRegistry != null) cacheRegistry.remove(filename);
@@ -543,7 +542,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
 						final PendingIntent pendingIntent = intent.getParcelableExtra("com.brirenex.lguminangtrbruoffln.extra.AUTOPLAY_INTENT");
 						if (pendingIntent != null) try { pendingIntent.send(); } catch (final PendingIntent.CanceledException ignored) {}
 					}
-					if (AudioCacheService.this.isPendingDownload(fromUri))
+					if (isPendingDownload(fromUri))
 					{
 						if (pendingDownloads != null)
 						{
@@ -564,7 +563,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
 			if ("com.brirenex.lguminangtrbruoffln.AudioCacheUpdater.broadcast.CANCELLED".equals(action))
 			{
 				final String fromUri = intent.getStringExtra("com.brirenex.lguminangtrbruoffln.extra.KEY");
-				if (fromUri != null && fromUri.length() > 0 && AudioCacheService.this.isPendingDownload(fromUri))
+				if (fromUri != null && fromUri.length() > 0 && isPendingDownload(fromUri))
 				{
 					if (pendingDownloads != null)
 					{
@@ -582,7 +581,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
 			if ("com.brirenex.lguminangtrbruoffln.AudioCacheUpdater.broadcast.ERROR".equals(action))
 			{
 				final String fromUri = intent.getStringExtra("com.brirenex.lguminangtrbruoffln.extra.KEY");
-				if (fromUri != null && fromUri.length() > 0 && AudioCacheService.this.isPendingDownload(fromUri))
+				if (fromUri != null && fromUri.length() > 0 && isPendingDownload(fromUri))
 				{
 					if (pendingDownloads != null)
 					{
@@ -877,7 +876,6 @@ public class AudioCacheService extends Service implements AudioCacheApi
 	{
 		if (hasUnsavedChanges())
 		{
-			final long now = System.currentTimeMillis();
 			startSaver(currentFileName, cache);
 		}
 	}
@@ -1059,8 +1057,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
 				if (cache.contains(fromUri))
 				{
 					String destPath = cache.getPath(fromUri);
-					File destFile = new File(destPath);
-					if  (destFile.exists())
+					if (new File(destPath).exists())
 					{
 						cache.setStatus(fromUri, CacheItem.Status.READY);
 						broadcastAlreadyInCache(fromUri, destPath);
@@ -1071,12 +1068,10 @@ public class AudioCacheService extends Service implements AudioCacheApi
 			if (Storage.isAvailable())
 			{
 				cache.setStatus(fromUri, CacheItem.Status.QUEUED);
-				File cacheDir = new File(cache.getDirectory());
 				// The directory is created before the path is generated and the downloader writes
 				// to it.
-				cacheDir.mkdirs();
-				String tempPath = cache.createPath(fromUri);
-				cache.setPath(fromUri, tempPath);
+				new File(cache.getDirectory()).mkdirs();
+				cache.setPath(fromUri, cache.createPath(fromUri));
 				final Intent intent = new Intent(this, FileDownloader.class);
 				intent.putExtra("com.brirenex.lguminangtrbruoffln.extra.FROM_URI", fromUri);
 				intent.putExtra("com.brirenex.lguminangtrbruoffln.extra.TO_PATH", cache.getPath(fromUri));
@@ -1141,22 +1136,19 @@ public class AudioCacheService extends Service implements AudioCacheApi
 		{
 			if (Storage.isAvailable())
 			{
-				final boolean iscached = cache.contains(key);
-				if (iscached)
+				if (cache.contains(key))
 				{
 					final String filepath = cache.getPath(key);
 					if (filepath != null && filepath.length() > 0)
 					{
-						File cacheFile = new File(filepath);
-						boolean exists = cacheFile.exists();
-						if (!exists)
+						if (!new File(filepath).exists())
 						{
 							cache.setKeep(key, false);
 							cache.setStatus(key, CacheItem.Status.READY);
 						}
 						else
 						{
-							FileDeleteTask deleter = new FileDeleteTask(new FileDeleteTask.Callback()
+							new FileDeleteTask(new FileDeleteTask.Callback()
 							{
 								@Override public void onResult(final boolean result)
 								{
@@ -1169,8 +1161,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
 									else broadcastErrorMessage(key,
 										getString(R.string.unable_to_delete_file, filepath));
 								}
-							});
-							deleter.execute(new String[] { filepath });
+							}).execute(new String[] { filepath });
 						}
 					}
 					return true;
