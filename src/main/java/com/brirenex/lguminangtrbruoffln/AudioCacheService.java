@@ -394,12 +394,12 @@ public class AudioCacheService extends Service implements AudioCacheApi
 				{
 					final boolean merge = intent.getBooleanExtra("com.brirenex.lguminangtrbruoffln.extra.MERGE_AND_DELETE", false);
 					final boolean doload;
-					final boolean dodelete;
+					final boolean domerge;
 					final boolean docallback;
 					if (merge)
 					{
 						doload = false;
-						dodelete = false;
+						domerge = false;
 						if (filename != null && filename.length() > 0 && !filename.equals(currentFileName))
 						{
 							// This depends on the loader having registered the loaded map under
@@ -437,13 +437,13 @@ public class AudioCacheService extends Service implements AudioCacheApi
 						doload = filename.equals(currentFileName);
 						if (doload)
 						{
-							dodelete = true;
+							domerge = true;
 							// The second argument is merge: the registered map absorbs the entries
 							// held in memory before it becomes current.
-							setCurrentFile(filename, dodelete);
+							setCurrentFile(filename, domerge);
 							if (filename.equals(pendingLoadFileName)) pendingLoadFileName = "";
 						}
-						else dodelete = false;
+						else domerge = false;
 					}
 					if (docallback)
 					{
