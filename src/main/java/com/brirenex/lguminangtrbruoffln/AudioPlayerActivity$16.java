@@ -1,18 +1,18 @@
 package com.brirenex.lguminangtrbruoffln;
 
 final class AudioPlayerActivity$16 implements ItemLoader.LoadCallback {
-    final AudioItem val$audioItem;
+    final AudioItem item;
 
-    final AudioPlayerActivity this$0;
+    final AudioPlayerActivity activity;
 
     AudioPlayerActivity$16(AudioPlayerActivity outer, AudioItem audioItem) {
-        this.this$0 = outer;
-        this.val$audioItem = audioItem;
+        this.activity = outer;
+        this.item = audioItem;
     }
 
     @Override
     public final void onResult(LoadResult loadResult) {
-        AudioPlayerActivity.playLoadedFile(this.this$0, this.val$audioItem, loadResult);
+        AudioPlayerActivity.playLoadedFile(this.activity, this.item, loadResult);
     }
 
     @Override
@@ -20,7 +20,7 @@ final class AudioPlayerActivity$16 implements ItemLoader.LoadCallback {
 
         // Only ids -3 and -1 record the message. Errors with any other id are ignored here.
         if (id == -3 || id == -1) {
-            this.this$0.lastErrorMessage = errorMessage;
+            this.activity.lastErrorMessage = errorMessage;
         }
     }
 }

@@ -1,13 +1,13 @@
 package com.brirenex.lguminangtrbruoffln;
 
 final class AudioPlayerActivity$18 implements Runnable {
-    final AudioItem val$audioItem;
+    final AudioItem item;
     
-    final AudioPlayerActivity this$0;
+    final AudioPlayerActivity activity;
 
     AudioPlayerActivity$18(AudioPlayerActivity outer, AudioItem audioItem) {
-        this.this$0 = outer;
-        this.val$audioItem = audioItem;
+        this.activity = outer;
+        this.item = audioItem;
     }
 
     /**
@@ -15,17 +15,17 @@ final class AudioPlayerActivity$18 implements Runnable {
      * every other field becomes an empty string.
      */
     @Override public final void run() {
-        this.this$0.removeDialog(3);
-        AudioPlayerActivity.finishTrackInfoRequest(this.this$0);
-        AudioPlayerActivity.updateControls(this.this$0);
-        this.this$0.infoTitle = this.val$audioItem.title;
-        this.this$0.infoArtist = "";
-        this.this$0.infoAlbum = "";
-        this.this$0.infoYear = "";
-        this.this$0.infoComment = "";
-        this.this$0.infoPath = this.val$audioItem.url;
-        AudioPlayerActivity.fillTrackInfoDialog(this.this$0);
-        this.this$0.trackInfoReady = true;
-        this.this$0.showDialog(2);
+        this.activity.removeDialog(3);
+        AudioPlayerActivity.finishTrackInfoRequest(this.activity);
+        AudioPlayerActivity.updateControls(this.activity);
+        this.activity.infoTitle = this.item.title;
+        this.activity.infoArtist = "";
+        this.activity.infoAlbum = "";
+        this.activity.infoYear = "";
+        this.activity.infoComment = "";
+        this.activity.infoPath = this.item.url;
+        AudioPlayerActivity.fillTrackInfoDialog(this.activity);
+        this.activity.trackInfoReady = true;
+        this.activity.showDialog(2);
     }
 }

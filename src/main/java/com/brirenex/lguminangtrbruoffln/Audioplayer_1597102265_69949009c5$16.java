@@ -3,11 +3,11 @@ package com.brirenex.lguminangtrbruoffln;
 // Receives the result of a request for the given item
 final class Audioplayer_1597102265_69949009c5$16 implements ItemLoader.LoadCallback {
     final Audioplayer_1597102265_69949009c5 activity;
-    final AudioItem val$item;
+    final AudioItem item;
 
     Audioplayer_1597102265_69949009c5$16(Audioplayer_1597102265_69949009c5 outerRef, AudioItem audioitem) {
         this.activity=outerRef;
-        val$item = audioitem;
+        item = audioitem;
     }
     
     /**
@@ -15,7 +15,7 @@ final class Audioplayer_1597102265_69949009c5$16 implements ItemLoader.LoadCallb
      */
     @Override
     public final void onResult(LoadResult loadresult) {
-        Audioplayer_1597102265_69949009c5.playLoadedFile(activity, val$item, loadresult);
+        Audioplayer_1597102265_69949009c5.playLoadedFile(activity, item, loadresult);
     }
 
     @Override

@@ -2,13 +2,13 @@ package com.brirenex.lguminangtrbruoffln;
 
 // Fills in the track info dialog from the received track info
 final class Audioplayer_1597102265_69949009c5$17 implements TrackInfoListener {
-    final AudioItem val$item;
+    final AudioItem item;
 
     final Audioplayer_1597102265_69949009c5 activity;
 
     Audioplayer_1597102265_69949009c5$17(Audioplayer_1597102265_69949009c5 outerRef, AudioItem audioitem) {
         this.activity=outerRef;
-        val$item = audioitem;
+        item = audioitem;
     }
     
     /**
@@ -19,7 +19,7 @@ final class Audioplayer_1597102265_69949009c5$17 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackinfo) {
         activity.removeDialog(3);
         Audioplayer_1597102265_69949009c5.finishTrackInfoRequest(activity);
-        activity.trackTitle = val$item.title;
+        activity.trackTitle = item.title;
         if (trackinfo != null) {
             activity.trackArtist = trackinfo.artist;
             activity.trackAlbum = trackinfo.album;
@@ -30,7 +30,7 @@ final class Audioplayer_1597102265_69949009c5$17 implements TrackInfoListener {
             activity.trackGenre = "";
         }
         activity.trackComment = "";
-        activity.trackLocation = val$item.url;
+        activity.trackLocation = item.url;
         Audioplayer_1597102265_69949009c5.fillTrackInfoDialog(activity);
         // Set before showDialog(2), so the flag is already true when the dialog is requested.
         activity.trackInfoShown = true;

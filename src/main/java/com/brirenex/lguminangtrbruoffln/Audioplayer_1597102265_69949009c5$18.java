@@ -2,13 +2,13 @@ package com.brirenex.lguminangtrbruoffln;
 
 // Shows the track info dialog without track info
 final class Audioplayer_1597102265_69949009c5$18 implements Runnable {
-    final AudioItem val$item;
+    final AudioItem item;
 
     final Audioplayer_1597102265_69949009c5 activity;
 
     Audioplayer_1597102265_69949009c5$18(Audioplayer_1597102265_69949009c5 outerRef, AudioItem audioitem) {
         this.activity=outerRef;
-        val$item = audioitem;
+        item = audioitem;
     }
     
     /**
@@ -20,12 +20,12 @@ final class Audioplayer_1597102265_69949009c5$18 implements Runnable {
         activity.removeDialog(3);
         Audioplayer_1597102265_69949009c5.finishTrackInfoRequest(activity);
         Audioplayer_1597102265_69949009c5.updateControls(activity);
-        activity.trackTitle = val$item.title;
+        activity.trackTitle = item.title;
         activity.trackArtist = "";
         activity.trackAlbum = "";
         activity.trackGenre = "";
         activity.trackComment =  "";
-        activity.trackLocation = val$item.url;
+        activity.trackLocation = item.url;
         Audioplayer_1597102265_69949009c5.fillTrackInfoDialog(activity);
         activity.trackInfoShown = true;
         activity.showDialog(2);

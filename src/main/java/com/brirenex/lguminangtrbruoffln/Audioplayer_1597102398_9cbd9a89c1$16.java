@@ -7,7 +7,7 @@ final class Audioplayer_1597102398_9cbd9a89c1$16
   @Override
   public final void onResult(LoadResult loadresult)
   {
-    Audioplayer_1597102398_9cbd9a89c1.playLoadedFile(this$0, val$item, loadresult);
+    Audioplayer_1597102398_9cbd9a89c1.playLoadedFile(activity, item, loadresult);
   }
 
   @Override
@@ -16,16 +16,16 @@ final class Audioplayer_1597102398_9cbd9a89c1$16
     // Only error types -3 and -1 store the message on the outer object. Other types are ignored.
     if ((type == -3) || (type == -1))
     {
-        this$0.errorMessage = errorMessage;
+        activity.errorMessage = errorMessage;
     }
   }
 
-  final Audioplayer_1597102398_9cbd9a89c1 this$0;
-  final AudioItem val$item;
+  final Audioplayer_1597102398_9cbd9a89c1 activity;
+  final AudioItem item;
 
-  Audioplayer_1597102398_9cbd9a89c1$16(Audioplayer_1597102398_9cbd9a89c1 audioplayer_1597102398_9cbd9a89c1, AudioItem audioitem)
+  Audioplayer_1597102398_9cbd9a89c1$16(Audioplayer_1597102398_9cbd9a89c1 activity, AudioItem item)
   {
-    this$0 = audioplayer_1597102398_9cbd9a89c1;
-    val$item = audioitem;
+    this.activity = activity;
+    this.item = item;
   }
 }

@@ -2,17 +2,17 @@ package com.brirenex.lguminangtrbruoffln;
 
 final class Audioplayer_1597102672_19b62cba34$16 implements ItemLoader.LoadCallback {
 	final Audioplayer_1597102672_19b62cba34 audioplayer;
-    final AudioItem val$item;
+    final AudioItem item;
     
-    Audioplayer_1597102672_19b62cba34$16(final Audioplayer_1597102672_19b62cba34 audioplayer, final AudioItem val$item) {
+    Audioplayer_1597102672_19b62cba34$16(final Audioplayer_1597102672_19b62cba34 audioplayer, final AudioItem item) {
         this.audioplayer = audioplayer;
-        this.val$item = val$item;
+        this.item = item;
     }
     
     @Override
     public final void onResult(final LoadResult loadResult) {
         // Passes the item this callback was created for, together with the result.
-        Audioplayer_1597102672_19b62cba34.playLoadedFile(this.audioplayer, this.val$item, loadResult);
+        Audioplayer_1597102672_19b62cba34.playLoadedFile(this.audioplayer, this.item, loadResult);
     }
     
     @Override

@@ -2,11 +2,11 @@ package com.brirenex.lguminangtrbruoffln;
 
 final class Audioplayer_1597102672_19b62cba34$17 implements TrackInfoListener {
 	final Audioplayer_1597102672_19b62cba34 audioplayer;
-    final AudioItem val$item;
+    final AudioItem item;
     
-    Audioplayer_1597102672_19b62cba34$17(final Audioplayer_1597102672_19b62cba34 audioplayer, final AudioItem val$item) {
+    Audioplayer_1597102672_19b62cba34$17(final Audioplayer_1597102672_19b62cba34 audioplayer, final AudioItem item) {
         this.audioplayer = audioplayer;
-        this.val$item = val$item;
+        this.item = item;
     }
     
     @Override
@@ -14,7 +14,7 @@ final class Audioplayer_1597102672_19b62cba34$17 implements TrackInfoListener {
         // Dialog 3 is removed before dialog 2 is shown.
         this.audioplayer.removeDialog(3);
         Audioplayer_1597102672_19b62cba34.finishTrackInfoRequest(this.audioplayer);
-        this.audioplayer.dialogTitle = this.val$item.title;
+        this.audioplayer.dialogTitle = this.item.title;
         // A null result sets empty strings, so the dialog never shows values left over from an
         // earlier item. Title and source always come from the item.
         if (trackInfo != null) {
@@ -28,7 +28,7 @@ final class Audioplayer_1597102672_19b62cba34$17 implements TrackInfoListener {
             this.audioplayer.dialogGenre = "";
         }
         this.audioplayer.dialogComment = "";
-        this.audioplayer.dialogSource = this.val$item.url;
+        this.audioplayer.dialogSource = this.item.url;
         Audioplayer_1597102672_19b62cba34.fillTrackInfoDialog(this.audioplayer);
         this.audioplayer.showingTrackInfo = true;
         Audioplayer_1597102672_19b62cba34.updateControls(this.audioplayer);

@@ -2,24 +2,24 @@ package com.brirenex.lguminangtrbruoffln;
 
 // Listener that hands a loaded result for an item to the player
 final class Audioplayer_1597102734_038ea4294f$16 implements ItemLoader.LoadCallback {
-    final Audioplayer_1597102734_038ea4294f this$0;
-    final AudioItem val$item;
+    final Audioplayer_1597102734_038ea4294f activity;
+    final AudioItem item;
 
-    Audioplayer_1597102734_038ea4294f$16(Audioplayer_1597102734_038ea4294f this$0, AudioItem item) {
-        this.this$0 = this$0;
-        this.val$item = item;
+    Audioplayer_1597102734_038ea4294f$16(Audioplayer_1597102734_038ea4294f activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void onResult(LoadResult result) {
-        Audioplayer_1597102734_038ea4294f.handleItemLoaded(this$0, val$item, result);
+        Audioplayer_1597102734_038ea4294f.handleItemLoaded(activity, item, result);
     }
 
     @Override
     public final void onError(String message, int code) {
         // Only codes -3 and -1 record the message; any other code is dropped without effect.
         if (code == -3 || code == -1) {
-            this$0.errorMessage = message;
+            activity.errorMessage = message;
         }
     }
 }

@@ -4,16 +4,16 @@ import android.widget.Toast;
 
 // Runnable that closes the progress dialog and reports that the track info is unavailable
 final class Audioplayer_1597102734_038ea4294f$19 implements Runnable {
-    final Audioplayer_1597102734_038ea4294f this$0;
+    final Audioplayer_1597102734_038ea4294f activity;
 
-    Audioplayer_1597102734_038ea4294f$19(Audioplayer_1597102734_038ea4294f this$0) {
-        this.this$0 = this$0;
+    Audioplayer_1597102734_038ea4294f$19(Audioplayer_1597102734_038ea4294f activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        this$0.removeDialog(3);
+        activity.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

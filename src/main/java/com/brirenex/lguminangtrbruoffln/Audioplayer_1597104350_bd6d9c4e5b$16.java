@@ -5,11 +5,11 @@ package com.brirenex.lguminangtrbruoffln;
  */
 final class Audioplayer_1597104350_bd6d9c4e5b$16 implements ItemLoader.LoadCallback {
   final Audioplayer_1597104350_bd6d9c4e5b audioplayer;
-  final AudioItem val$item;
+  final AudioItem item;
 
   Audioplayer_1597104350_bd6d9c4e5b$16(Audioplayer_1597104350_bd6d9c4e5b audioplayer, AudioItem audioItem) {
     this.audioplayer = audioplayer;
-    val$item = audioItem;
+    item = audioItem;
   }
 
   /**
@@ -17,7 +17,7 @@ final class Audioplayer_1597104350_bd6d9c4e5b$16 implements ItemLoader.LoadCallb
    */
   @Override
   public final void onResult(LoadResult loadResult) {
-    Audioplayer_1597104350_bd6d9c4e5b.playLoadedFile(audioplayer, val$item, loadResult);
+    Audioplayer_1597104350_bd6d9c4e5b.playLoadedFile(audioplayer, item, loadResult);
   }
 
   /**

@@ -2,11 +2,11 @@ package com.brirenex.lguminangtrbruoffln;
 
 final class Audioplayer_1597104350_bd6d9c4e5b$17 implements TrackInfoListener {
   final Audioplayer_1597104350_bd6d9c4e5b audioplayer;
-  final AudioItem val$item;
+  final AudioItem item;
 
-  Audioplayer_1597104350_bd6d9c4e5b$17(Audioplayer_1597104350_bd6d9c4e5b audioplayer_1597104350_bd6d9c4e5b, AudioItem audioItem) {
-    audioplayer = audioplayer_1597104350_bd6d9c4e5b;
-    val$item = audioItem;
+  Audioplayer_1597104350_bd6d9c4e5b$17(Audioplayer_1597104350_bd6d9c4e5b audioplayer, AudioItem audioItem) {
+    this.audioplayer = audioplayer;
+    item = audioItem;
   }
 
   /**
@@ -17,7 +17,7 @@ final class Audioplayer_1597104350_bd6d9c4e5b$17 implements TrackInfoListener {
   public final void onTrackInfo(TrackInfo trackInfo) {
     audioplayer.removeDialog(3);
     Audioplayer_1597104350_bd6d9c4e5b.finishTrackInfoRequest(audioplayer);
-    audioplayer.infoTitle = val$item.title;
+    audioplayer.infoTitle = item.title;
     if (trackInfo != null) {
       audioplayer.infoArtist = trackInfo.artist;
       audioplayer.infoAlbum = trackInfo.album;
@@ -28,7 +28,7 @@ final class Audioplayer_1597104350_bd6d9c4e5b$17 implements TrackInfoListener {
       audioplayer.infoGenre = "";
     }
     audioplayer.infoExtra = "";
-    audioplayer.infoDescription = val$item.description;
+    audioplayer.infoDescription = item.description;
     Audioplayer_1597104350_bd6d9c4e5b.fillTrackInfoDialog(audioplayer);
     audioplayer.infoShown = true;
     Audioplayer_1597104350_bd6d9c4e5b.updateControls(audioplayer);

@@ -5,11 +5,11 @@ package com.brirenex.lguminangtrbruoffln;
  */
 final class Audioplayer_1597104350_bd6d9c4e5b$18 implements Runnable {
   final Audioplayer_1597104350_bd6d9c4e5b audioplayer;
-  final AudioItem val$item;
+  final AudioItem item;
 
-  Audioplayer_1597104350_bd6d9c4e5b$18(Audioplayer_1597104350_bd6d9c4e5b audioplayer_1597104350_bd6d9c4e5b, AudioItem audioItem) {
-    audioplayer = audioplayer_1597104350_bd6d9c4e5b;
-    val$item = audioItem;
+  Audioplayer_1597104350_bd6d9c4e5b$18(Audioplayer_1597104350_bd6d9c4e5b audioplayer, AudioItem audioItem) {
+    this.audioplayer = audioplayer;
+    item = audioItem;
   }
 
   /**
@@ -21,12 +21,12 @@ final class Audioplayer_1597104350_bd6d9c4e5b$18 implements Runnable {
     audioplayer.removeDialog(3);
     Audioplayer_1597104350_bd6d9c4e5b.finishTrackInfoRequest(audioplayer);
     Audioplayer_1597104350_bd6d9c4e5b.updateControls(audioplayer);
-    audioplayer.infoTitle = val$item.title;
+    audioplayer.infoTitle = item.title;
     audioplayer.infoArtist = "";
     audioplayer.infoAlbum = "";
     audioplayer.infoGenre = "";
     audioplayer.infoExtra = "";
-    audioplayer.infoDescription = val$item.description;
+    audioplayer.infoDescription = item.description;
     Audioplayer_1597104350_bd6d9c4e5b.fillTrackInfoDialog(audioplayer);
     audioplayer.infoShown = true;
     audioplayer.showDialog(2);

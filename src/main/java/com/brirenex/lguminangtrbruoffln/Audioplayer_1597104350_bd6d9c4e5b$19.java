@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class Audioplayer_1597104350_bd6d9c4e5b$19 implements Runnable {
   final Audioplayer_1597104350_bd6d9c4e5b audioplayer;
 
-  Audioplayer_1597104350_bd6d9c4e5b$19(Audioplayer_1597104350_bd6d9c4e5b audioplayer_1597104350_bd6d9c4e5b) {
-    audioplayer = audioplayer_1597104350_bd6d9c4e5b;
+  Audioplayer_1597104350_bd6d9c4e5b$19(Audioplayer_1597104350_bd6d9c4e5b audioplayer) {
+    this.audioplayer = audioplayer;
   }
 
   /**

@@ -8,30 +8,30 @@ final class Audioplayer_1597104411_99709f8901$18
     implements Runnable
 {
 
-    final Audioplayer_1597104411_99709f8901 this$0;
+    final Audioplayer_1597104411_99709f8901 player;
     final AudioItem item;
 
-    Audioplayer_1597104411_99709f8901$18(Audioplayer_1597104411_99709f8901 audioplayer_1597104411_99709f8901, AudioItem audioitem)
+    Audioplayer_1597104411_99709f8901$18(Audioplayer_1597104411_99709f8901 player, AudioItem item)
     {
-        this$0 = audioplayer_1597104411_99709f8901;
-        item = audioitem;
+        this.player = player;
+        this.item = item;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        Audioplayer_1597104411_99709f8901.finishTrackInfoRequest(this$0);
+        player.removeDialog(3);
+        Audioplayer_1597104411_99709f8901.finishTrackInfoRequest(player);
         // Runs before the fields are filled, unlike in the track-info listener.
-        Audioplayer_1597104411_99709f8901.updateControls(this$0);
-        this$0.trackTitle = item.title;
-        this$0.trackArtist = "";
-        this$0.trackAlbum = "";
-        this$0.trackYear = "";
-        this$0.trackComment = "";
-        this$0.trackPath = item.url;
-        Audioplayer_1597104411_99709f8901.fillTrackInfoDialog(this$0);
-        this$0.trackInfoLoaded = true;
-        this$0.showDialog(2);
+        Audioplayer_1597104411_99709f8901.updateControls(player);
+        player.trackTitle = item.title;
+        player.trackArtist = "";
+        player.trackAlbum = "";
+        player.trackYear = "";
+        player.trackComment = "";
+        player.trackPath = item.url;
+        Audioplayer_1597104411_99709f8901.fillTrackInfoDialog(player);
+        player.trackInfoLoaded = true;
+        player.showDialog(2);
     }
 }

@@ -9,18 +9,18 @@ final class Audioplayer_1597104411_99709f8901$19
     implements Runnable
 {
 
-    final Audioplayer_1597104411_99709f8901 this$0;
+    final Audioplayer_1597104411_99709f8901 player;
 
-    Audioplayer_1597104411_99709f8901$19(Audioplayer_1597104411_99709f8901 audioplayer_1597104411_99709f8901)
+    Audioplayer_1597104411_99709f8901$19(Audioplayer_1597104411_99709f8901 player)
     {
-        this$0 = audioplayer_1597104411_99709f8901;
+        this.player = player;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
+        player.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
     }
 }
