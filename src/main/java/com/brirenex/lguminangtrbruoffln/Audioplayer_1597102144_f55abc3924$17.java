@@ -1,7 +1,7 @@
 package com.brirenex.lguminangtrbruoffln;
 
 /**
- * Here dialog 2 is prepared after the fields are filled, unlike the Runnable that shows the same
+ * Here the controls are updated after the fields are filled, unlike the Runnable that shows the same
  * dialog.
  */
 final class Audioplayer_1597102144_f55abc3924$17 implements TrackInfoListener
@@ -19,7 +19,7 @@ final class Audioplayer_1597102144_f55abc3924$17 implements TrackInfoListener
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     this.activity.removeDialog(3);
-    Audioplayer_1597102144_f55abc3924.clearTrackInfo(this.activity);
+    Audioplayer_1597102144_f55abc3924.finishTrackInfoRequest(this.activity);
     this.activity.infoTitle = this.item.title;
     // With no track info, the artist, album and genre are empty, while the title and path still
     // come from the item.
@@ -39,7 +39,7 @@ final class Audioplayer_1597102144_f55abc3924$17 implements TrackInfoListener
     this.activity.infoPath = this.item.url;
     Audioplayer_1597102144_f55abc3924.updateTrackInfo(this.activity);
     this.activity.showingTrackInfo = true;
-    Audioplayer_1597102144_f55abc3924.prepareTrackInfoDialog(this.activity);
+    Audioplayer_1597102144_f55abc3924.updateControls(this.activity);
     this.activity.showDialog(2);
   }
 }

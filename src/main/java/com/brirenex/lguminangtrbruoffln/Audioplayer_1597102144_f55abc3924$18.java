@@ -13,15 +13,15 @@ final class Audioplayer_1597102144_f55abc3924$18
   }
 
   /**
-   * Here prepareTrackInfoDialog runs before the fields are set, and only the title and path are
+   * Here updateControls runs before the fields are set, and only the title and path are
    * filled.
    */
   @Override
   public final void run()
   {
     this.activity.removeDialog(3);
-    Audioplayer_1597102144_f55abc3924.clearTrackInfo(this.activity);
-    Audioplayer_1597102144_f55abc3924.prepareTrackInfoDialog(this.activity);
+    Audioplayer_1597102144_f55abc3924.finishTrackInfoRequest(this.activity);
+    Audioplayer_1597102144_f55abc3924.updateControls(this.activity);
     this.activity.infoTitle = this.item.title;
     this.activity.infoArtist = "";
     this.activity.infoAlbum = "";

@@ -10,15 +10,7 @@ class Audioplayer_1597102144_f55abc3924 extends AudioplayerActivity {
         playLoadedFile(activity, item, result);
     }
 
-    static void clearTrackInfo(Audioplayer_1597102144_f55abc3924 activity) {
-        finishTrackInfoRequest(activity);
-    }
-
     static void updateTrackInfo(Audioplayer_1597102144_f55abc3924 activity) {
         fillTrackInfoDialog(activity);
-    }
-
-    static void prepareTrackInfoDialog(Audioplayer_1597102144_f55abc3924 activity) {
-        updateControls(activity);
     }
 }

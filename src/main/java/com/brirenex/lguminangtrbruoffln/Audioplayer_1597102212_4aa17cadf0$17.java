@@ -1,8 +1,8 @@
 package com.brirenex.lguminangtrbruoffln;
 
 /**
- * Fills the owner's now-playing fields once track info arrives. The track-info dialog is removed
- * only after album art is added and trackInfoLoaded is set.
+ * Fills the owner's track info fields once track info arrives. The controls are updated only after
+ * dialog 2's views are filled and trackInfoLoaded is set.
  */
 final class Audioplayer_1597102212_4aa17cadf0$17 implements TrackInfoListener {
 
@@ -19,8 +19,8 @@ final class Audioplayer_1597102212_4aa17cadf0$17 implements TrackInfoListener {
                 @Override
                 public final void onTrackInfo(final TrackInfo trackInfo) {
                     owner.removeDialog(3);
-                    owner.removeBufferingDialogIfShowing();
-                    owner.resId = item.title;
+                    owner.finishTrackInfoRequest();
+                    owner.title = item.title;
                     if (trackInfo != null) {
                         owner.album = trackInfo.album;
                         owner.trackNumber = trackInfo.trackNumber;
@@ -35,9 +35,9 @@ final class Audioplayer_1597102212_4aa17cadf0$17 implements TrackInfoListener {
                     // The source is always cleared, whether or not track info was found.
                     owner.source = "";
                     owner.description = item.description;
-                    owner.addNowPlayingAlbumArt();
+                    owner.fillTrackInfoDialog();
                     owner.trackInfoLoaded = true;
-                    owner.removeTrackInfoDialogIfShowing();
+                    owner.updateControls();
                     owner.showDialog(2);
                 }
     }

@@ -2,7 +2,7 @@ package com.brirenex.lguminangtrbruoffln;
 
 /**
  * Fallback that fills the same owner fields as the track-info listener, but always with empty
- * strings. It removes the track-info dialog before setting them.
+ * strings. It updates the controls before setting them.
  */
 final class Audioplayer_1597102212_4aa17cadf0$18 implements Runnable {
 
@@ -17,17 +17,17 @@ final class Audioplayer_1597102212_4aa17cadf0$18 implements Runnable {
 
                 @Override
                 public final void run() {
-                    // Shows the now playing dialog without any track info.
+                    // Shows the track info dialog without any track info.
                     owner.removeDialog(3);
-                    owner.removeBufferingDialogIfShowing();
-                    owner.removeTrackInfoDialogIfShowing();
-                    owner.resId = item.title;
+                    owner.finishTrackInfoRequest();
+                    owner.updateControls();
+                    owner.title = item.title;
                     owner.album = "";
                     owner.trackNumber = "";
                     owner.genre = "";
                     owner.source = "";
                     owner.description = item.description;
-                    owner.addNowPlayingAlbumArt();
+                    owner.fillTrackInfoDialog();
                     owner.trackInfoLoaded = true;
                     owner.showDialog(2);
                 }

@@ -3,7 +3,7 @@ package com.brirenex.lguminangtrbruoffln;
 /** The player activity of build 1597102212_4aa17cadf0, as its callbacks use it. */
 class Audioplayer_1597102212_4aa17cadf0 extends AudioplayerActivity {
     String failedUrl;
-    String resId;
+    String title;
     String album;
     String trackNumber;
     String genre;
@@ -15,15 +15,15 @@ class Audioplayer_1597102212_4aa17cadf0 extends AudioplayerActivity {
         playLoadedFile(this, item, result);
     }
 
-    void removeBufferingDialogIfShowing() {
+    void finishTrackInfoRequest() {
         finishTrackInfoRequest(this);
     }
 
-    void addNowPlayingAlbumArt() {
+    void fillTrackInfoDialog() {
         fillTrackInfoDialog(this);
     }
 
-    void removeTrackInfoDialogIfShowing() {
+    void updateControls() {
         updateControls(this);
     }
 }

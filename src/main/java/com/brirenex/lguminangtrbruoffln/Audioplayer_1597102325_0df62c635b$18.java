@@ -29,7 +29,7 @@ Audioplayer_1597102325_0df62c635b$18(final Audioplayer_1597102325_0df62c635b own
         this.owner.trackInfoComment = "";
         this.owner.trackInfoFileName = this.item.url;
 
-        this.owner.setStatusMessage();
+        this.owner.fillTrackInfoDialog();
 
         this.owner.trackInfoReady = true;
         this.owner.showDialog(2);

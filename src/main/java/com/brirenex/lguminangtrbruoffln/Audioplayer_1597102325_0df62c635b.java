@@ -19,7 +19,7 @@ class Audioplayer_1597102325_0df62c635b extends AudioplayerActivity {
         finishTrackInfoRequest(this);
     }
 
-    void setStatusMessage() {
+    void fillTrackInfoDialog() {
         fillTrackInfoDialog(this);
     }
 

@@ -14,7 +14,7 @@ final class Audioplayer_1597102734_038ea4294f$17 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown with the new details.
         activity.removeDialog(3);
-        Audioplayer_1597102734_038ea4294f.resetTrackInfo(activity);
+        Audioplayer_1597102734_038ea4294f.finishTrackInfoRequest(activity);
         activity.mediaPath = item.url;
         // Null info leaves title, artist and album empty; genre is always empty.
         if (info != null) {
@@ -27,11 +27,11 @@ final class Audioplayer_1597102734_038ea4294f$17 implements TrackInfoListener {
             activity.album = "";
         }
         activity.genre = "";
-        activity.duration = item.url;
+        activity.url = item.url;
         Audioplayer_1597102734_038ea4294f.applyTrackInfo(activity);
-        // infoReady is set before refreshDialogState, so the refresh sees the info as ready.
+        // infoReady is set before updateControls, so the refresh sees the info as ready.
         activity.infoReady = true;
-        Audioplayer_1597102734_038ea4294f.refreshDialogState(activity);
+        Audioplayer_1597102734_038ea4294f.updateControls(activity);
         activity.showDialog(2);
     }
 }

@@ -13,16 +13,16 @@ final class Audioplayer_1597102734_038ea4294f$18 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audioplayer_1597102734_038ea4294f.resetTrackInfo(activity);
-        // Here refreshDialogState runs before infoReady is set, unlike the track info listener, so
+        Audioplayer_1597102734_038ea4294f.finishTrackInfoRequest(activity);
+        // Here updateControls runs before infoReady is set, unlike the track info listener, so
         // the refresh sees the earlier value.
-        Audioplayer_1597102734_038ea4294f.refreshDialogState(activity);
+        Audioplayer_1597102734_038ea4294f.updateControls(activity);
         activity.mediaPath = item.url;
         activity.title = "";
         activity.artist = "";
         activity.album = "";
         activity.genre = "";
-        activity.duration = item.url;
+        activity.url = item.url;
         Audioplayer_1597102734_038ea4294f.applyTrackInfo(activity);
         activity.infoReady = true;
         activity.showDialog(2);

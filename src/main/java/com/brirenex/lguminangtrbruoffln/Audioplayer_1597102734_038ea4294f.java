@@ -7,22 +7,14 @@ class Audioplayer_1597102734_038ea4294f extends AudioplayerActivity {
     String artist;
     String album;
     String genre;
-    String duration;
+    String url;
     boolean infoReady;
 
     static void handleItemLoaded(Audioplayer_1597102734_038ea4294f activity, AudioItem item, LoadResult result) {
         playLoadedFile(activity, item, result);
     }
 
-    static void resetTrackInfo(Audioplayer_1597102734_038ea4294f activity) {
-        finishTrackInfoRequest(activity);
-    }
-
     static void applyTrackInfo(Audioplayer_1597102734_038ea4294f activity) {
         fillTrackInfoDialog(activity);
-    }
-
-    static void refreshDialogState(Audioplayer_1597102734_038ea4294f activity) {
-        updateControls(activity);
     }
 }

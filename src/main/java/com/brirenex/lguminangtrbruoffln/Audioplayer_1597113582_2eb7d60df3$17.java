@@ -15,7 +15,7 @@ final class Audioplayer_1597113582_2eb7d60df3$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         audioplayer.removeDialog(3);
-        audioplayer.removeUpdateTimer();
+        audioplayer.finishTrackInfoRequest();
         audioplayer.trackTitle = item.title;
         // With no info, artist, album and year become empty strings. Title and description always
         // come from the item.
@@ -30,10 +30,10 @@ final class Audioplayer_1597113582_2eb7d60df3$17 implements TrackInfoListener {
         }
         audioplayer.trackComment = "";
         audioplayer.trackDescription = item.description;
-        audioplayer.clearSubTextViewText();
+        audioplayer.fillTrackInfoDialog();
         audioplayer.showingTrackInfo = true;
-        // Started after the fields are set, so the first tick sees the new values.
-        audioplayer.initUpdateTimer();
+        // Runs after the fields are set, so the controls see the new values.
+        audioplayer.updateControls();
         audioplayer.showDialog(2);
     }
     

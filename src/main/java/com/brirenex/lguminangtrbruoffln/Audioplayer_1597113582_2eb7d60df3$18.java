@@ -16,16 +16,16 @@ final class Audioplayer_1597113582_2eb7d60df3$18 implements Runnable {
     @Override
     public final void run() {
         audioplayer.removeDialog(3);
-        audioplayer.removeUpdateTimer();
-        // Unlike the info listener, the timer restarts here before the fields are reset.
-        audioplayer.initUpdateTimer();
+        audioplayer.finishTrackInfoRequest();
+        // Unlike the info listener, the controls are updated here before the fields are reset.
+        audioplayer.updateControls();
         audioplayer.trackTitle = item.title;
         audioplayer.trackArtist = "";
         audioplayer.trackAlbum = "";
         audioplayer.trackYear = "";
         audioplayer.trackComment = "";
         audioplayer.trackDescription = item.description;
-        audioplayer.clearSubTextViewText();
+        audioplayer.fillTrackInfoDialog();
         audioplayer.showingTrackInfo = true;
         audioplayer.showDialog(2);
     }

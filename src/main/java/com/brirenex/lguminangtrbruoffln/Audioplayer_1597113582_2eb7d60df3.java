@@ -11,15 +11,15 @@ class Audioplayer_1597113582_2eb7d60df3 extends AudioplayerActivity {
     String trackDescription;
     boolean showingTrackInfo;
 
-    void removeUpdateTimer() {
+    void finishTrackInfoRequest() {
         finishTrackInfoRequest(this);
     }
 
-    void clearSubTextViewText() {
+    void fillTrackInfoDialog() {
         fillTrackInfoDialog(this);
     }
 
-    void initUpdateTimer() {
+    void updateControls() {
         updateControls(this);
     }
 }

@@ -37,7 +37,7 @@ TrackInfoReceiver(final Audioplayer_1597102325_0df62c635b owner, AudioItem item)
         this.owner.trackInfoComment = "";
         this.owner.trackInfoFileName = this.item.url;
 
-        this.owner.setStatusMessage();
+        this.owner.fillTrackInfoDialog();
 
         // Set before refreshing and showing dialog 2, so both see complete data.
         this.owner.trackInfoReady = true;
