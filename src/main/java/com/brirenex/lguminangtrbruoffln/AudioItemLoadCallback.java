@@ -2,8 +2,8 @@ package com.brirenex.lguminangtrbruoffln;
 
 /**
  * Passes the result of loading an {@link AudioItem} on to its
- * {@link Audioplayer_1597071634_d136a9f525} and records the playlist id reported with
- * the status codes -3 and -1.
+ * {@link Audioplayer_1597071634_d136a9f525} and records the message reported with
+ * the codes -3 and -1.
  */
 
 final class AudioItemLoadCallback implements ItemLoader.LoadCallback {
@@ -21,10 +21,10 @@ final class AudioItemLoadCallback implements ItemLoader.LoadCallback {
     }
 
     @Override
-    public final void onError(String playlistId, int index) {
-        // Only status codes -3 and -1 record the playlist id. All other codes are ignored.
-        if (index == -3 || index == -1) {
-            owner.errorPlaylistId = playlistId;
+    public final void onError(String message, int code) {
+        // Only codes -3 and -1 record the message. All other codes are ignored.
+        if (code == -3 || code == -1) {
+            owner.errorPlaylistId = message;
         }
     }
 }

@@ -16,10 +16,10 @@ final class AudioPlayerActivity$16 implements ItemLoader.LoadCallback {
     }
 
     @Override
-    public final void onError(String errorMessage, int id) {
+    public final void onError(String errorMessage, int code) {
 
-        // Only ids -3 and -1 record the message. Errors with any other id are ignored here.
-        if (id == -3 || id == -1) {
+        // Only codes -3 and -1 record the message. Errors with any other code are ignored here.
+        if (code == -3 || code == -1) {
             this.activity.lastErrorMessage = errorMessage;
         }
     }

@@ -19,10 +19,10 @@ final class Audioplayer_1597102070_209119596a$16
   public final void onResult(LoadResult result){	Audioplayer_1597102070_209119596a.playLoadedFile(this.activity, this.its, result); }
   
   @Override
-  public final void onError(String message, int i)
+  public final void onError(String message, int code)
   {
   	// Only codes -3 and -1 record the message. Each new one overwrites the last.
-  	if ((i == -3) || (i == -1))
+  	if ((code == -3) || (code == -1))
   	{
       this.activity.lastErrorMessage = message;
   	}

@@ -28,11 +28,11 @@ final class Audioplayer_1597102212_4aa17cadf0$16 implements ItemLoader.LoadCallb
          * {@inheritDoc}
          */
         @Override
-        public final void onError(final String url, final int errorState) {
-            // Remember the URL for error states -3 and -1.
-            if (errorState == -3 || errorState == -1) {
-                // Other error states leave failedUrl unchanged and are ignored by this listener.
-                owner.failedUrl = url;
+        public final void onError(final String message, final int code) {
+            // Remember the message for codes -3 and -1.
+            if (code == -3 || code == -1) {
+                // Other codes leave lastErrorMessage unchanged and are ignored by this listener.
+                owner.lastErrorMessage = message;
             }
         }
     }

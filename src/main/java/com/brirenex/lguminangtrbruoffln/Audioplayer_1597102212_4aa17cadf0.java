@@ -2,7 +2,7 @@ package com.brirenex.lguminangtrbruoffln;
 
 /** The player activity of build 1597102212_4aa17cadf0, as its callbacks use it. */
 class Audioplayer_1597102212_4aa17cadf0 extends AudioplayerActivity {
-    String failedUrl;
+    String lastErrorMessage;
     String title;
     String album;
     String trackNumber;

@@ -19,10 +19,10 @@ final class Audioplayer_1597102265_69949009c5$16 implements ItemLoader.LoadCallb
     }
 
     @Override
-    public final void onError(String s, int i) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 keep the message; any other code is dropped.
-        if (i == -3 || i == -1)
-            activity.lastErrorMessage = s;
+        if (code == -3 || code == -1)
+            activity.lastErrorMessage = message;
     }
     
 }

@@ -2,7 +2,7 @@ package com.brirenex.lguminangtrbruoffln;
 
 /** The player activity of build 1597102325_0df62c635b, as its callbacks use it. */
 class Audioplayer_1597102325_0df62c635b extends AudioplayerActivity {
-    String currentTrackTitle;
+    String lastErrorMessage;
     String trackInfoTitle;
     String trackInfoArtist;
     String trackInfoAlbum;

@@ -18,9 +18,9 @@ final class Audioplayer_1597102608_3412f6f097$16 implements com.brirenex.lgumina
 	}
 
 	@Override
-	public final void onError(String errorMessage, int busyCount) {
-		// Only the codes -3 and -1 store the message. All other busy counts are ignored.
-		switch(busyCount) {
+	public final void onError(String errorMessage, int code) {
+		// Only the codes -3 and -1 store the message. All other codes are ignored.
+		switch(code) {
 		case -3:
 		case -1:
 			outer.lastErrorMessage = errorMessage;

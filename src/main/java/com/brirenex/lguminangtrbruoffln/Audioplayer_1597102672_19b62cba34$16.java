@@ -16,11 +16,11 @@ final class Audioplayer_1597102672_19b62cba34$16 implements ItemLoader.LoadCallb
     }
     
     @Override
-    public final void onError(final String s, final int n) {
+    public final void onError(final String message, final int code) {
         // only codes -3 and -1 keep their message
-        if (n == -3 || n == -1) {
+        if (code == -3 || code == -1) {
             // Other codes leave the earlier lastErrorMessage unchanged.
-            this.audioplayer.lastErrorMessage = s;
+            this.audioplayer.lastErrorMessage = message;
         }
     }
 }

@@ -29,11 +29,11 @@ final class Audioplayer_1597102868_badb05cd5c$16 implements ItemLoader.LoadCallb
 	}
 
 	@Override
-	public final void onError(final String string,
+	public final void onError(final String message,
 					   final int errorCode) {
 		// Only codes -3 and -1 keep the message; other errors are ignored.
 		if (errorCode == -3 || errorCode == -1)
-			outer.lastErrorMessage = string;
+			outer.lastErrorMessage = message;
 	}
 
 }

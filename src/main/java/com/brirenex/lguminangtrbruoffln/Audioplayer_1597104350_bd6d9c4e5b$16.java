@@ -24,9 +24,9 @@ final class Audioplayer_1597104350_bd6d9c4e5b$16 implements ItemLoader.LoadCallb
    * Any other code leaves the previous loadError unchanged.
    */
   @Override
-  public final void onError(String s, int r) {
+  public final void onError(String message, int code) {
     // keep the message only for error codes -3 and -1
-    if (r == -3 || r == -1)
-      audioplayer.loadError = s;
+    if (code == -3 || code == -1)
+      audioplayer.loadError = message;
   }
 }

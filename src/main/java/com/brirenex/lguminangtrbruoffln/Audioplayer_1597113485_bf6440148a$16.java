@@ -12,10 +12,10 @@ final class Audioplayer_1597113485_bf6440148a$16 implements ItemLoader.LoadCallb
 		Audioplayer_1597113485_bf6440148a.playLoadedFile(owner,item, loadResult);
 	}
 	@Override
-	public final void onError(final String rootUrl, final int errorCode) {
+	public final void onError(final String message, final int errorCode) {
 		if (errorCode == -3
 				|| errorCode == -1) {
-			owner.failedRootUrl = rootUrl;
+			owner.lastErrorMessage = message;
 		}
 	}
 }

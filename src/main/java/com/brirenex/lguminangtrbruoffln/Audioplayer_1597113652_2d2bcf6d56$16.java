@@ -22,11 +22,11 @@ final class Audioplayer_1597113652_2d2bcf6d56$16 implements ItemLoader.LoadCallb
     }
 
     @Override
-    public final void onError(String contentDescription, int streamErrCode) {
-        // Only codes -3 and -1 record the description as the outer error message; other codes are
+    public final void onError(String message, int code) {
+        // Only codes -3 and -1 record the message as the outer error message; other codes are
         // ignored.
-        if (streamErrCode == -3 || streamErrCode == -1) {
-            outer.errorMessage = contentDescription;
+        if (code == -3 || code == -1) {
+            outer.errorMessage = message;
         }
     }
 }

@@ -19,10 +19,10 @@ implements ItemLoader.LoadCallback
   }
 
   @Override
-  public final void onError(String paramString, int paramInt)
+  public final void onError(String message, int code)
   {
     // Only error codes -3 and -1 keep their message; every other code is dropped.
-    if ((paramInt == -3) || (paramInt == -1))
-      this.outer.errorMessage = paramString;
+    if ((code == -3) || (code == -1))
+      this.outer.errorMessage = message;
   }
 }

@@ -15,10 +15,10 @@ final class Audioplayer_Main$16 implements ItemLoader.LoadCallback {
 		Audioplayer_Main.playLoadedFile(player, item, result);
 	}
 	@Override
-	public final void onError(String user, int errorCode) {
-		// Only error codes -3 and -1 keep the user name in lookupUser. Other codes are ignored.
+	public final void onError(String message, int errorCode) {
+		// Only error codes -3 and -1 keep the message in lastErrorMessage. Other codes are ignored.
 		if ((errorCode == -3) || (errorCode == -1)) {
-			player.lookupUser = user;
+			player.lastErrorMessage = message;
 		}
 	}
 }

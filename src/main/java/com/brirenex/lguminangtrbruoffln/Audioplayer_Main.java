@@ -2,7 +2,7 @@ package com.brirenex.lguminangtrbruoffln;
 
 /** The player activity of the build named Audioplayer_Main, as its callbacks use it. */
 class Audioplayer_Main extends AudioplayerActivity {
-    String lookupUser;
+    String lastErrorMessage;
     String trackTitle;
     String trackArtist;
     String trackAlbum;

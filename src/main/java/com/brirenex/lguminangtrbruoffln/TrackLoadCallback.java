@@ -18,14 +18,13 @@ this.item = item;
     }
 
     @Override
-    public final void onError(String trackTitle, int loadProgress)
+    public final void onError(String message, int code)
     {
-        // Only progress values -3 and -1 record the title. All other values, including ordinary
-        // progress, are ignored.
-        if (loadProgress == -3 ||
-             loadProgress == -1)
+        // Only codes -3 and -1 record the message. All other codes are ignored.
+        if (code == -3 ||
+             code == -1)
         {
-            this.owner.currentTrackTitle = trackTitle;
+            this.owner.lastErrorMessage = message;
         }
     }
 }
