@@ -6,9 +6,9 @@ package com.brirenex.lguminangtrbruoffln;
 final class Audioplayer_1597102212_4aa17cadf0$16 implements ItemLoader.LoadCallback {
 
         Audioplayer_1597102212_4aa17cadf0$16(
-                final Audioplayer_1597102212_4aa17cadf0 outerThis1,
+                final Audioplayer_1597102212_4aa17cadf0 owner,
                 final AudioItem item) {
-            this.owner = outerThis1;
+            this.owner = owner;
             this.item = item;
         }
 

@@ -7,9 +7,9 @@ package com.brirenex.lguminangtrbruoffln;
 final class Audioplayer_1597102212_4aa17cadf0$17 implements TrackInfoListener {
 
                 Audioplayer_1597102212_4aa17cadf0$17(
-                        final Audioplayer_1597102212_4aa17cadf0 outerThis2,
+                        final Audioplayer_1597102212_4aa17cadf0 owner,
                         final AudioItem item) {
-                    this.owner = outerThis2;
+                    this.owner = owner;
                     this.item = item;
                 }
 

@@ -6,16 +6,16 @@ implements ItemLoader.LoadCallback
   final Audioplayer_1597113786_093e06a098 outer;
   final AudioItem item;
 
-  Audioplayer_1597113786_093e06a098$16(Audioplayer_1597113786_093e06a098 paramAudioplayer_1597113786_093e06a098, AudioItem paramAudioItem)
+  Audioplayer_1597113786_093e06a098$16(Audioplayer_1597113786_093e06a098 outer, AudioItem item)
   {
-    this.outer = paramAudioplayer_1597113786_093e06a098;
-    this.item = paramAudioItem;
+    this.outer = outer;
+    this.item = item;
   }
 
   @Override
-  public final void onResult(LoadResult paramLoadResult)
+  public final void onResult(LoadResult result)
   {
-    Audioplayer_1597113786_093e06a098.playLoadedFile(this.outer, this.item, paramLoadResult);
+    Audioplayer_1597113786_093e06a098.playLoadedFile(this.outer, this.item, result);
   }
 
   @Override

@@ -6,25 +6,25 @@ implements TrackInfoListener
   final Audioplayer_1597113786_093e06a098 outer;
   final AudioItem item;
 
-  Audioplayer_1597113786_093e06a098$17(Audioplayer_1597113786_093e06a098 paramAudioplayer_1597113786_093e06a098, AudioItem paramAudioItem)
+  Audioplayer_1597113786_093e06a098$17(Audioplayer_1597113786_093e06a098 outer, AudioItem item)
   {
-    this.outer = paramAudioplayer_1597113786_093e06a098;
-    this.item = paramAudioItem;
+    this.outer = outer;
+    this.item = item;
   }
 
   @Override
-  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo trackInfo)
   {
     // Fields are filled and infoReady is set before showDialog(2), so dialog 2 is built from this
     // track's data.
     this.outer.removeDialog(3);
     Audioplayer_1597113786_093e06a098.finishTrackInfoRequest(this.outer);
     this.outer.infoTitle = this.item.title;
-    if (paramTrackInfo != null)
+    if (trackInfo != null)
     {
-      this.outer.infoArtist = paramTrackInfo.artist;
-      this.outer.infoAlbum = paramTrackInfo.album;
-      this.outer.infoYear = paramTrackInfo.year;
+      this.outer.infoArtist = trackInfo.artist;
+      this.outer.infoAlbum = trackInfo.album;
+      this.outer.infoYear = trackInfo.year;
     }
     else
     {

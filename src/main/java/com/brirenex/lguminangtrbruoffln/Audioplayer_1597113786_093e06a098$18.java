@@ -6,10 +6,10 @@ implements Runnable
   final Audioplayer_1597113786_093e06a098 outer;
   final AudioItem item;
 
-  Audioplayer_1597113786_093e06a098$18(Audioplayer_1597113786_093e06a098 paramAudioplayer_1597113786_093e06a098, AudioItem paramAudioItem)
+  Audioplayer_1597113786_093e06a098$18(Audioplayer_1597113786_093e06a098 outer, AudioItem item)
   {
-    this.outer = paramAudioplayer_1597113786_093e06a098;
-    this.item = paramAudioItem;
+    this.outer = outer;
+    this.item = item;
   }
 
   @Override

@@ -7,9 +7,9 @@ implements Runnable
 {
   final Audioplayer_1597113786_093e06a098 outer;
 
-  Audioplayer_1597113786_093e06a098$19(Audioplayer_1597113786_093e06a098 paramAudioplayer_1597113786_093e06a098)
+  Audioplayer_1597113786_093e06a098$19(Audioplayer_1597113786_093e06a098 outer)
   {
-    this.outer = paramAudioplayer_1597113786_093e06a098;
+    this.outer = outer;
   }
 
   @Override

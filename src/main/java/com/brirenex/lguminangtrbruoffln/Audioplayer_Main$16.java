@@ -4,10 +4,10 @@ final class Audioplayer_Main$16 implements ItemLoader.LoadCallback {
 	final Audioplayer_Main player;
 	final AudioItem item;
 
-	Audioplayer_Main$16(Audioplayer_Main paramAudioplayer,
-			AudioItem paramAudioItem) {
-		player = paramAudioplayer;
-		item = paramAudioItem;
+	Audioplayer_Main$16(Audioplayer_Main player,
+			AudioItem item) {
+		this.player = player;
+		this.item = item;
 	}
 
 	@Override

@@ -5,10 +5,10 @@ final class Audioplayer_Main$17 implements
 	final Audioplayer_Main player;
 	final AudioItem item;
 
-	Audioplayer_Main$17(Audioplayer_Main paramAudioplayer,
-			AudioItem paramAudioItem) {
-		player = paramAudioplayer;
-		item = paramAudioItem;
+	Audioplayer_Main$17(Audioplayer_Main player,
+			AudioItem item) {
+		this.player = player;
+		this.item = item;
 	}
 
 	/**

@@ -4,10 +4,10 @@ final class Audioplayer_Main$18 implements Runnable {
 	final Audioplayer_Main player;
 	final AudioItem item;
 
-	Audioplayer_Main$18(Audioplayer_Main paramAudioplayer,
-			AudioItem paramAudioItem) {
-		player = paramAudioplayer;
-		item = paramAudioItem;
+	Audioplayer_Main$18(Audioplayer_Main player,
+			AudioItem item) {
+		this.player = player;
+		this.item = item;
 	}
 
 	/**

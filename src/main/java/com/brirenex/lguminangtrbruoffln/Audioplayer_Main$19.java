@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class Audioplayer_Main$19 implements Runnable {
 	final Audioplayer_Main player;
 
-	Audioplayer_Main$19(Audioplayer_Main paramAudioplayer) {
-		player = paramAudioplayer;
+	Audioplayer_Main$19(Audioplayer_Main player) {
+		this.player = player;
 	}
 
 	@Override

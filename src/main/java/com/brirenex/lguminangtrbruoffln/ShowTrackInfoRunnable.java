@@ -9,10 +9,10 @@ final class ShowTrackInfoRunnable implements Runnable
     final Audioplayer_1597069929_02128aea15 owner;
     final AudioItem item;
 
-    ShowTrackInfoRunnable(final Audioplayer_1597069929_02128aea15 paramOuter, final AudioItem paramItem)
+    ShowTrackInfoRunnable(final Audioplayer_1597069929_02128aea15 owner, final AudioItem item)
     {
-        owner = paramOuter;
-        item = paramItem;
+        this.owner = owner;
+        this.item = item;
     }
 
     @Override

@@ -9,9 +9,9 @@ final class TrackInfoErrorRunnable implements Runnable
 {
     final Audioplayer_1597069929_02128aea15 owner;
 
-    TrackInfoErrorRunnable(final Audioplayer_1597069929_02128aea15 paramOuter)
+    TrackInfoErrorRunnable(final Audioplayer_1597069929_02128aea15 owner)
     {
-        owner = paramOuter;
+        this.owner = owner;
     }
 
     @Override

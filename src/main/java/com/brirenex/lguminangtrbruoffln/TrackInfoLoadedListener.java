@@ -8,10 +8,10 @@ final class TrackInfoLoadedListener implements TrackInfoListener
     final Audioplayer_1597069929_02128aea15 owner;
     final AudioItem item;
 
-    TrackInfoLoadedListener(final Audioplayer_1597069929_02128aea15 paramOuter, final AudioItem paramItem)
+    TrackInfoLoadedListener(final Audioplayer_1597069929_02128aea15 owner, final AudioItem item)
     {
-        owner = paramOuter;
-        item = paramItem;
+        this.owner = owner;
+        this.item = item;
     }
 
     @Override

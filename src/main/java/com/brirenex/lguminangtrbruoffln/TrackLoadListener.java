@@ -8,10 +8,10 @@ final class TrackLoadListener implements ItemLoader.LoadCallback
     final Audioplayer_1597069929_02128aea15 owner;
     final AudioItem item;
 
-    TrackLoadListener(final Audioplayer_1597069929_02128aea15 paramOuter, final AudioItem paramItem)
+    TrackLoadListener(final Audioplayer_1597069929_02128aea15 owner, final AudioItem item)
     {
-        owner = paramOuter;
-        item = paramItem;
+        this.owner = owner;
+        this.item = item;
     }
 
     @Override
