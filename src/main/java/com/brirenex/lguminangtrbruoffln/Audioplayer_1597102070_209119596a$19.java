@@ -16,7 +16,7 @@ final class Audioplayer_1597102070_209119596a$19
   public final void run()
   {
     this.activity.removeDialog(3);
-    // 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so the toast is not shown alongside it.
-    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    // Dialog 3 is removed first so the toast is not shown alongside it.
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

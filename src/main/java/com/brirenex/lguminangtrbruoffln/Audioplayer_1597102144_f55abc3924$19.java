@@ -13,12 +13,12 @@ final class Audioplayer_1597102144_f55abc3924$19
   }
 
   /**
-   * Removes dialog 3 first; duration 1 is Toast.LENGTH_LONG.
+   * Removes dialog 3 first.
    */
   @Override
   public final void run()
   {
     this.activity.removeDialog(3);
-    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -10,7 +10,7 @@ final class Audioplayer_1597113485_bf6440148a$19 implements Runnable {
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		// Dialog 3 is removed first. A duration of 1 is Toast.LENGTH_LONG.
-		Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+		// Dialog 3 is removed first.
+		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -12,7 +12,7 @@ final class Audioplayer_Main$19 implements Runnable {
 	@Override
 	public final void run() {
 		player.removeDialog(3);
-		// Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first.
-		Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+		// Dialog 3 is removed first.
+		Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }
