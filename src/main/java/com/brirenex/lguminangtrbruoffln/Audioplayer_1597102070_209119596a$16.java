@@ -7,16 +7,16 @@ final class Audioplayer_1597102070_209119596a$16
   implements ItemLoader.LoadCallback
 {
   final Audioplayer_1597102070_209119596a activity;
-  final AudioItem its;
+  final AudioItem item;
 
   Audioplayer_1597102070_209119596a$16(Audioplayer_1597102070_209119596a activity, AudioItem item)
   {
     this.activity = activity;
-    this.its = item;
+    this.item = item;
   }
 
   @Override
-  public final void onResult(LoadResult result){	Audioplayer_1597102070_209119596a.playLoadedFile(this.activity, this.its, result); }
+  public final void onResult(LoadResult result){	Audioplayer_1597102070_209119596a.playLoadedFile(this.activity, this.item, result); }
   
   @Override
   public final void onError(String message, int code)

@@ -4,12 +4,12 @@ final class Audioplayer_1597102070_209119596a$17
   implements TrackInfoListener
 {
   final Audioplayer_1597102070_209119596a activity;
-  final AudioItem its;
+  final AudioItem item;
 
   Audioplayer_1597102070_209119596a$17(Audioplayer_1597102070_209119596a activity, AudioItem item)
   {
     this.activity = activity;
-    this.its = item;
+    this.item = item;
   }
 
   /**
@@ -21,7 +21,7 @@ final class Audioplayer_1597102070_209119596a$17
   {
     this.activity.removeDialog(3);
     Audioplayer_1597102070_209119596a.finishTrackInfoRequest(this.activity);
-    this.activity.infoTitle = this.its.title;
+    this.activity.infoTitle = this.item.title;
 
     if (trackInfo != null)
     {
@@ -37,7 +37,7 @@ final class Audioplayer_1597102070_209119596a$17
     }
 
     this.activity.infoComment = "";
-    this.activity.infoDescription = this.its.description;
+    this.activity.infoDescription = this.item.description;
     Audioplayer_1597102070_209119596a.fillTrackInfoDialog(this.activity);
     this.activity.infoReady = true;
     Audioplayer_1597102070_209119596a.updateControls(this.activity);
