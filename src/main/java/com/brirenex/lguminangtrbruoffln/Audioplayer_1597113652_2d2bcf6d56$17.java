@@ -29,7 +29,7 @@ final class Audioplayer_1597113652_2d2bcf6d56$17 implements TrackInfoListener {
         else {
             // With no track info, title, artist and album become empty strings rather than keeping
             // an earlier track's values.
-            outer.trackAlbum = (outer.trackArtist = (outer.trackTitle = ""));
+            outer.trackAlbum = outer.trackArtist = outer.trackTitle = "";
         }
         outer.trackComment = "";
         outer.trackName = item.title;

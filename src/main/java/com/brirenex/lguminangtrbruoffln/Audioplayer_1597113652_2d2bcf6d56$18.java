@@ -23,7 +23,7 @@ final class Audioplayer_1597113652_2d2bcf6d56$18 implements Runnable {
         // Unlike the listener in $17, this calls updateControls before any track field is set.
         Audioplayer_1597113652_2d2bcf6d56.updateControls(outer);
         outer.trackPath = item.url;
-        outer.trackAlbum = (outer.trackArtist = (outer.trackTitle = ""));
+        outer.trackAlbum = outer.trackArtist = outer.trackTitle = "";
         outer.trackComment = "";
         outer.trackName = item.title;
         Audioplayer_1597113652_2d2bcf6d56.fillTrackInfoDialog(outer);

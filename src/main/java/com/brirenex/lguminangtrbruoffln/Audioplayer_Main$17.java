@@ -23,15 +23,17 @@ final class Audioplayer_Main$17 implements
 		if (info != null) {
 			player.trackArtist = info.artist;
 			player.trackAlbum = info.album;
-			player.trackYear = info.year; } else {
-				player.trackArtist = "";
-				player.trackAlbum = "";
-				player.trackYear = ""; }
-				player.trackComment = "";
-				player.trackSource = item.url;
-				Audioplayer_Main.fillTrackInfoDialog(player);
-				player.showTrackInfo = true;
-				Audioplayer_Main.updateControls(player);
-				player.showDialog(2);
+			player.trackYear = info.year;
+		} else {
+			player.trackArtist = "";
+			player.trackAlbum = "";
+			player.trackYear = "";
+		}
+		player.trackComment = "";
+		player.trackSource = item.url;
+		Audioplayer_Main.fillTrackInfoDialog(player);
+		player.showTrackInfo = true;
+		Audioplayer_Main.updateControls(player);
+		player.showDialog(2);
 	}
 }
