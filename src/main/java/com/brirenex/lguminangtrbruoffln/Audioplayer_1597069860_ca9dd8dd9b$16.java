@@ -2,19 +2,19 @@ package com.brirenex.lguminangtrbruoffln;
 
 final class Audioplayer_1597069860_ca9dd8dd9b$16 implements ItemLoader.LoadCallback
 {
-	final Audioplayer_1597069860_ca9dd8dd9b this$0;
-	final AudioItem val$item;
+	final Audioplayer_1597069860_ca9dd8dd9b activity;
+	final AudioItem item;
 	
 	Audioplayer_1597069860_ca9dd8dd9b$16(Audioplayer_1597069860_ca9dd8dd9b parent, AudioItem item)
 	{
-		this$0 = parent;
-		val$item = item;
+		activity = parent;
+		this.item = item;
 	}
 	
 	@Override
 	public final void onResult(LoadResult lr)
 	{
-		this$0.loadNewTrackSuccess(val$item, lr);
+		activity.loadNewTrackSuccess(item, lr);
 	}
 
 	@Override
@@ -23,7 +23,7 @@ final class Audioplayer_1597069860_ca9dd8dd9b$16 implements ItemLoader.LoadCallb
 		// Only these two error types keep their message
 		if (errorType == -3 || errorType == -1)
 		{
-			this$0.loadErrorMessage = message;
+			activity.loadErrorMessage = message;
 		}
 	}
 }

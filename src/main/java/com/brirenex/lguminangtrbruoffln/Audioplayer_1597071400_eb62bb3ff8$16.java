@@ -6,24 +6,24 @@ package com.brirenex.lguminangtrbruoffln;
  */
 final class Audioplayer_1597071400_eb62bb3ff8$16
 implements ItemLoader.LoadCallback {
-    final Audioplayer_1597071400_eb62bb3ff8 this$0;
-    final AudioItem val$item;
+    final Audioplayer_1597071400_eb62bb3ff8 activity;
+    final AudioItem item;
 
     Audioplayer_1597071400_eb62bb3ff8$16(Audioplayer_1597071400_eb62bb3ff8 activity, AudioItem audioItem) {
-        this.this$0 = activity;
-        this.val$item = audioItem;
+        this.activity = activity;
+        this.item = audioItem;
     }
 
     @Override
     public final void onResult(LoadResult loadResult) {
-        Audioplayer_1597071400_eb62bb3ff8.playLoadedFile(this.this$0, this.val$item, loadResult);
+        Audioplayer_1597071400_eb62bb3ff8.playLoadedFile(this.activity, this.item, loadResult);
     }
 
     @Override
     public final void onError(String string, int n) {
         // Only codes -3 and -1 record the message; any other code is ignored.
         if (n == -3 || n == -1) {
-            this.this$0.errorMessage = string;
+            this.activity.errorMessage = string;
         }
     }
 }

@@ -5,35 +5,35 @@ package com.brirenex.lguminangtrbruoffln;
  */
 final class Audioplayer_1597071400_eb62bb3ff8$17
 implements TrackInfoListener {
-    final Audioplayer_1597071400_eb62bb3ff8 this$0;
-    final AudioItem val$item;
+    final Audioplayer_1597071400_eb62bb3ff8 activity;
+    final AudioItem item;
 
     Audioplayer_1597071400_eb62bb3ff8$17(Audioplayer_1597071400_eb62bb3ff8 activity, AudioItem audioItem) {
-        this.this$0 = activity;
-        this.val$item = audioItem;
+        this.activity = activity;
+        this.item = audioItem;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this.this$0.removeDialog(3);
-        Audioplayer_1597071400_eb62bb3ff8.finishTrackInfoRequest(this.this$0);
-        this.this$0.trackTitle = this.val$item.title;
+        this.activity.removeDialog(3);
+        Audioplayer_1597071400_eb62bb3ff8.finishTrackInfoRequest(this.activity);
+        this.activity.trackTitle = this.item.title;
         // Null info leaves artist, album and genre empty rather than null.
         if (trackInfo != null) {
-            this.this$0.trackArtist = trackInfo.artist;
-            this.this$0.trackAlbum = trackInfo.album;
-            this.this$0.trackGenre = trackInfo.genre;
+            this.activity.trackArtist = trackInfo.artist;
+            this.activity.trackAlbum = trackInfo.album;
+            this.activity.trackGenre = trackInfo.genre;
         } else {
-            this.this$0.trackArtist = "";
-            this.this$0.trackAlbum = "";
-            this.this$0.trackGenre = "";
+            this.activity.trackArtist = "";
+            this.activity.trackAlbum = "";
+            this.activity.trackGenre = "";
         }
-        this.this$0.trackComment = "";
-        this.this$0.trackPath = this.val$item.url;
-        Audioplayer_1597071400_eb62bb3ff8.fillTrackInfoDialog(this.this$0);
+        this.activity.trackComment = "";
+        this.activity.trackPath = this.item.url;
+        Audioplayer_1597071400_eb62bb3ff8.fillTrackInfoDialog(this.activity);
         // Set only after every track field is assigned, and dialog 2 is shown last.
-        this.this$0.trackInfoReady = true;
-        Audioplayer_1597071400_eb62bb3ff8.updateControls(this.this$0);
-        this.this$0.showDialog(2);
+        this.activity.trackInfoReady = true;
+        Audioplayer_1597071400_eb62bb3ff8.updateControls(this.activity);
+        this.activity.showDialog(2);
     }
 }

@@ -5,29 +5,29 @@ package com.brirenex.lguminangtrbruoffln;
  */
 final class Audioplayer_1597071400_eb62bb3ff8$18
 implements Runnable {
-    final Audioplayer_1597071400_eb62bb3ff8 this$0;
-    final AudioItem val$item;
+    final Audioplayer_1597071400_eb62bb3ff8 activity;
+    final AudioItem item;
 
     Audioplayer_1597071400_eb62bb3ff8$18(Audioplayer_1597071400_eb62bb3ff8 activity, AudioItem audioItem) {
-        this.this$0 = activity;
-        this.val$item = audioItem;
+        this.activity = activity;
+        this.item = audioItem;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        Audioplayer_1597071400_eb62bb3ff8.finishTrackInfoRequest(this.this$0);
+        this.activity.removeDialog(3);
+        Audioplayer_1597071400_eb62bb3ff8.finishTrackInfoRequest(this.activity);
         // Called here before the fields are filled, whereas the track-info listener calls it
         // after.
-        Audioplayer_1597071400_eb62bb3ff8.updateControls(this.this$0);
-        this.this$0.trackTitle = this.val$item.title;
-        this.this$0.trackArtist = "";
-        this.this$0.trackAlbum = "";
-        this.this$0.trackGenre = "";
-        this.this$0.trackComment = "";
-        this.this$0.trackPath = this.val$item.url;
-        Audioplayer_1597071400_eb62bb3ff8.fillTrackInfoDialog(this.this$0);
-        this.this$0.trackInfoReady = true;
-        this.this$0.showDialog(2);
+        Audioplayer_1597071400_eb62bb3ff8.updateControls(this.activity);
+        this.activity.trackTitle = this.item.title;
+        this.activity.trackArtist = "";
+        this.activity.trackAlbum = "";
+        this.activity.trackGenre = "";
+        this.activity.trackComment = "";
+        this.activity.trackPath = this.item.url;
+        Audioplayer_1597071400_eb62bb3ff8.fillTrackInfoDialog(this.activity);
+        this.activity.trackInfoReady = true;
+        this.activity.showDialog(2);
     }
 }

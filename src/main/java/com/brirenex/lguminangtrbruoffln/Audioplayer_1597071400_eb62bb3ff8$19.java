@@ -7,16 +7,16 @@ import android.widget.Toast;
  */
 final class Audioplayer_1597071400_eb62bb3ff8$19
 implements Runnable {
-    final Audioplayer_1597071400_eb62bb3ff8 this$0;
+    final Audioplayer_1597071400_eb62bb3ff8 activity;
 
     Audioplayer_1597071400_eb62bb3ff8$19(Audioplayer_1597071400_eb62bb3ff8 activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
+        this.activity.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

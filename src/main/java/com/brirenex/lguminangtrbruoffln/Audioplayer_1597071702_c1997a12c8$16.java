@@ -4,24 +4,24 @@ package com.brirenex.lguminangtrbruoffln;
  * Forwards results to playLoadedFile for the captured item.
  */
 final class Audioplayer_1597071702_c1997a12c8$16 implements ItemLoader.LoadCallback {
-    final Audioplayer_1597071702_c1997a12c8 this$0;
-    final AudioItem val$item;
+    final Audioplayer_1597071702_c1997a12c8 activity;
+    final AudioItem item;
     
-    Audioplayer_1597071702_c1997a12c8$16(final Audioplayer_1597071702_c1997a12c8 this$0, final AudioItem val$item) {
-        this.this$0 = this$0;
-        this.val$item = val$item;
+    Audioplayer_1597071702_c1997a12c8$16(final Audioplayer_1597071702_c1997a12c8 activity, final AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
     
     @Override
     public final void onError(final String s, final int n) {
         // Only codes -3 and -1 store the message; any other code is dropped.
         if (n == -3 || n == -1) {
-            this.this$0.lastErrorMessage = s;
+            this.activity.lastErrorMessage = s;
         }
     }
     
     @Override
     public final void onResult(final LoadResult loadResult) {
-        Audioplayer_1597071702_c1997a12c8.playLoadedFile(this.this$0, this.val$item, loadResult);
+        Audioplayer_1597071702_c1997a12c8.playLoadedFile(this.activity, this.item, loadResult);
     }
 }

@@ -3,16 +3,16 @@ package com.brirenex.lguminangtrbruoffln;
 import android.widget.Toast;
 
 final class Audioplayer_1597071702_c1997a12c8$19 implements Runnable {
-    final Audioplayer_1597071702_c1997a12c8 this$0;
+    final Audioplayer_1597071702_c1997a12c8 activity;
     
-    Audioplayer_1597071702_c1997a12c8$19(final Audioplayer_1597071702_c1997a12c8 this$0) {
-        this.this$0 = this$0;
+    Audioplayer_1597071702_c1997a12c8$19(final Audioplayer_1597071702_c1997a12c8 activity) {
+        this.activity = activity;
     }
     
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
+        this.activity.removeDialog(3);
         // Dialog 3 is dismissed first; the duration 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

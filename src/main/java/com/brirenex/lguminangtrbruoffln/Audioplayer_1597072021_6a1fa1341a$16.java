@@ -2,12 +2,12 @@ package com.brirenex.lguminangtrbruoffln;
 
 final class Audioplayer_1597072021_6a1fa1341a$16 implements ItemLoader.LoadCallback {
 	
-	final Audioplayer_1597072021_6a1fa1341a this$0;
-	final AudioItem val$item;
+	final Audioplayer_1597072021_6a1fa1341a activity;
+	final AudioItem item;
 
 	@Override
 	public void onResult(LoadResult result) {
-		com.brirenex.lguminangtrbruoffln.Audioplayer_1597072021_6a1fa1341a.playLoadedFile(this$0, val$item, result);
+		com.brirenex.lguminangtrbruoffln.Audioplayer_1597072021_6a1fa1341a.playLoadedFile(activity, item, result);
 	}
 
 	@Override
@@ -15,12 +15,12 @@ final class Audioplayer_1597072021_6a1fa1341a$16 implements ItemLoader.LoadCallb
 		// Only states -3 and -1 store the message in lastErrorMessage. Any other state is ignored,
 		// and the previous message is kept.
 		if (state == -3 || state == -1) {
-			this$0.lastErrorMessage = message;
+			activity.lastErrorMessage = message;
 		}
 	}
 
-	Audioplayer_1597072021_6a1fa1341a$16(Audioplayer_1597072021_6a1fa1341a this$0, final AudioItem val$item) {
-	    this.this$0 = this$0;
-		this.val$item = val$item;
+	Audioplayer_1597072021_6a1fa1341a$16(Audioplayer_1597072021_6a1fa1341a activity, final AudioItem item) {
+	    this.activity = activity;
+		this.item = item;
 	}
 }

@@ -8,16 +8,16 @@ import android.widget.Toast;
 final class Audioplayer_1597072021_6a1fa1341a$19
 	implements Runnable {
 
-	final Audioplayer_1597072021_6a1fa1341a this$0;
+	final Audioplayer_1597072021_6a1fa1341a activity;
 
 	@Override
 	public void run() {
-		this$0.removeDialog(3);
+		activity.removeDialog(3);
 		// The duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed before the toast appears.
-		Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
 	}
 
-	Audioplayer_1597072021_6a1fa1341a$19(Audioplayer_1597072021_6a1fa1341a this$0) {
-	    this.this$0 = this$0;
+	Audioplayer_1597072021_6a1fa1341a$19(Audioplayer_1597072021_6a1fa1341a activity) {
+	    this.activity = activity;
 	}
 }

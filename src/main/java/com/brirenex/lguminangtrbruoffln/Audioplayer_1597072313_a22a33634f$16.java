@@ -5,19 +5,19 @@ package com.brirenex.lguminangtrbruoffln;
  */
 final class Audioplayer_1597072313_a22a33634f$16 implements ItemLoader.LoadCallback
 {
-  final Audioplayer_1597072313_a22a33634f this$0;
+  final Audioplayer_1597072313_a22a33634f activity;
   final AudioItem item;
 
   Audioplayer_1597072313_a22a33634f$16(Audioplayer_1597072313_a22a33634f activity, AudioItem audioItem)
   {
-    this$0 = activity;
+    this.activity = activity;
     item = audioItem;
   }
 
   @Override
   public final void onResult(LoadResult loadResult)
   {
-    Audioplayer_1597072313_a22a33634f.playLoadedFile(this$0, item, loadResult);
+    Audioplayer_1597072313_a22a33634f.playLoadedFile(activity, item, loadResult);
   }
 
   @Override
@@ -25,6 +25,6 @@ final class Audioplayer_1597072313_a22a33634f$16 implements ItemLoader.LoadCallb
   {
     // Only progress values -3 and -1 record the error text; all other values are ignored.
     if ((progress == -3) || (progress == -1))
-      this$0.errorMessage = error;
+      activity.errorMessage = error;
   }
 }

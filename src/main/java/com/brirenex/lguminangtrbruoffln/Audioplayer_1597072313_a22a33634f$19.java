@@ -7,18 +7,18 @@ import android.widget.Toast;
  */
 final class Audioplayer_1597072313_a22a33634f$19 implements Runnable
 {
-  final Audioplayer_1597072313_a22a33634f this$0;
+  final Audioplayer_1597072313_a22a33634f activity;
 
   Audioplayer_1597072313_a22a33634f$19(Audioplayer_1597072313_a22a33634f activity)
   {
-    this$0 = activity;
+    this.activity = activity;
   }
 
   @Override
   public final void run()
   {
-    this$0.removeDialog(3);
+    activity.removeDialog(3);
     // 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
   }
 }

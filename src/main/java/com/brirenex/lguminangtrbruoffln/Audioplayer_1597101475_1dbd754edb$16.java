@@ -1,12 +1,12 @@
 package com.brirenex.lguminangtrbruoffln;
 
 final class Audioplayer_1597101475_1dbd754edb$16 implements ItemLoader.LoadCallback {
-    final Audioplayer_1597101475_1dbd754edb this$0;
-    final AudioItem val$a;
+    final Audioplayer_1597101475_1dbd754edb activity;
+    final AudioItem item;
 
     @Override
     public final void onResult(LoadResult loadResult) {
-        Audioplayer_1597101475_1dbd754edb.playLoadedFile(this$0, val$a, loadResult);
+        Audioplayer_1597101475_1dbd754edb.playLoadedFile(activity, item, loadResult);
     }
 
     /**
@@ -15,11 +15,11 @@ final class Audioplayer_1597101475_1dbd754edb$16 implements ItemLoader.LoadCallb
     @Override
     public final void onError(String s, int i) {
         if(i == -3 || i == -1)
-            this$0.lastError = s;
+            activity.lastError = s;
     }
 
-    Audioplayer_1597101475_1dbd754edb$16(Audioplayer_1597101475_1dbd754edb this$0, AudioItem audioitemx) {
-        this.this$0 = this$0;
-        val$a = audioitemx;
+    Audioplayer_1597101475_1dbd754edb$16(Audioplayer_1597101475_1dbd754edb activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 }
