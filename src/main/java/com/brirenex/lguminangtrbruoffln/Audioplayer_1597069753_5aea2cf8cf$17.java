@@ -15,7 +15,7 @@ final class Audioplayer_1597069753_5aea2cf8cf$17 implements TrackInfoListener {
 		// Dialog 3 is removed before dialog 2 is shown.
 		outer.removeDialog(3);
 
-		outer.clearTrackInfo();
+		outer.finishTrackInfoRequest();
 
 		outer.infoTitle = audioItem.title;
 
@@ -35,9 +35,9 @@ final class Audioplayer_1597069753_5aea2cf8cf$17 implements TrackInfoListener {
 
 		outer.updateTrackInfo();
 
-		// Here the flag is set before prepareTrackInfoDialog runs.
+		// Here the flag is set before updateControls runs.
 		outer.trackInfoReady = true;
-		outer.prepareTrackInfoDialog();
+		outer.updateControls();
 
 		outer.showDialog(2);
 	}

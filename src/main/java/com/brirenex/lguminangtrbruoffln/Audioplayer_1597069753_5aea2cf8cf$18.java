@@ -13,10 +13,10 @@ final class Audioplayer_1597069753_5aea2cf8cf$18 implements Runnable {
 	public final void run() {
 
 		outer.removeDialog(3);
-		outer.clearTrackInfo();
-		// Unlike the callback with track info, the dialog is prepared before the fields are
+		outer.finishTrackInfoRequest();
+		// Unlike the callback with track info, the controls are updated before the fields are
 		// filled.
-		outer.prepareTrackInfoDialog();
+		outer.updateControls();
 
 		// Only the fields already present in audioItem are known.
 		outer.infoTitle = audioItem.title;

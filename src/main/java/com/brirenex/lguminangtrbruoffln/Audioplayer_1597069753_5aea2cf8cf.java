@@ -13,7 +13,7 @@ class Audioplayer_1597069753_5aea2cf8cf extends AudioplayerActivity {
         playLoadedFile(this, item, result);
     }
 
-    void clearTrackInfo() {
+    void finishTrackInfoRequest() {
         finishTrackInfoRequest(this);
     }
 
@@ -21,7 +21,7 @@ class Audioplayer_1597069753_5aea2cf8cf extends AudioplayerActivity {
         fillTrackInfoDialog(this);
     }
 
-    void prepareTrackInfoDialog() {
+    void updateControls() {
         updateControls(this);
     }
 }

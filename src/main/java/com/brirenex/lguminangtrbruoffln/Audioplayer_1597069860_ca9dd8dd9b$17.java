@@ -16,7 +16,7 @@ final class Audioplayer_1597069860_ca9dd8dd9b$17 implements TrackInfoListener
 	{
 		// Dialog 3 is removed before dialog 2 is shown.
 		activity.removeDialog(3);
-		activity.prepareDialog();
+		activity.finishTrackInfoRequest();
 		activity.tagTitle = item.title;
 		// A null ti clears artist, album and genre, so tags from an earlier track never remain.
 		// Comment is always cleared.
@@ -37,7 +37,7 @@ final class Audioplayer_1597069860_ca9dd8dd9b$17 implements TrackInfoListener
 		activity.prepareTagsDialog();
 		// Set before showDialog, so the request is recorded even if showing the dialog fails.
 		activity.tagsDialogRequested = true;
-		activity.prepareTotalErrorDialog();
+		activity.updateControls();
 		activity.showDialog(2);
 	}
 }

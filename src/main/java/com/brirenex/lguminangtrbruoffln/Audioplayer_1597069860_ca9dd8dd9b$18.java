@@ -14,11 +14,11 @@ final class Audioplayer_1597069860_ca9dd8dd9b$18 implements Runnable
 	@Override
 	public final void run()
 	{
-		// Same as the TrackInfo path with no info, but prepareTotalErrorDialog runs before the
+		// Same as the TrackInfo path with no info, but updateControls runs before the
 		// tags are set.
 		activity.removeDialog(3);
-		activity.prepareDialog();
-		activity.prepareTotalErrorDialog();
+		activity.finishTrackInfoRequest();
+		activity.updateControls();
 		activity.tagTitle = item.title;
 		activity.tagArtist = "";
 		activity.tagAlbum = "";

@@ -15,7 +15,7 @@ class Audioplayer_1597069860_ca9dd8dd9b extends AudioplayerActivity {
         playLoadedFile(this, item, result);
     }
 
-    void prepareDialog() {
+    void finishTrackInfoRequest() {
         finishTrackInfoRequest(this);
     }
 
@@ -23,7 +23,7 @@ class Audioplayer_1597069860_ca9dd8dd9b extends AudioplayerActivity {
         fillTrackInfoDialog(this);
     }
 
-    void prepareTotalErrorDialog() {
+    void updateControls() {
         updateControls(this);
     }
 }

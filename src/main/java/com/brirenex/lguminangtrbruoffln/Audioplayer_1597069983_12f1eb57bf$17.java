@@ -12,7 +12,7 @@ final class Audioplayer_1597069983_12f1eb57bf$17 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		outer.removeDialog(3);
-		outer.setMediaInfoPaused();
+		outer.finishTrackInfoRequest();
 		outer.dialogItemTitle = item.title;
 		if (trackInfo != null) {
 			outer.dialogTrackTitle = trackInfo.title;
@@ -26,9 +26,9 @@ final class Audioplayer_1597069983_12f1eb57bf$17 implements TrackInfoListener {
 		}
 		outer.dialogTrackComment = "";
 		outer.dialogItemDescription = item.description;
-		outer.setNotificationUninitializing();
+		outer.fillTrackInfoDialog();
 		outer.trackInfoShown = true;
-		outer.setPlayButtonPaused();
+		outer.updateControls();
 		// Every dialog field is set before the dialog is shown.
 		outer.showDialog(2);
 	}

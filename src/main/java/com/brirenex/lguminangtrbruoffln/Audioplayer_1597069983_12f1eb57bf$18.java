@@ -12,8 +12,8 @@ final class Audioplayer_1597069983_12f1eb57bf$18 implements Runnable {
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		outer.setMediaInfoPaused();
-		outer.setPlayButtonPaused();
+		outer.finishTrackInfoRequest();
+		outer.updateControls();
 		
 		outer.dialogItemTitle = item.title;
 		outer.dialogTrackTitle = "";
@@ -21,7 +21,7 @@ final class Audioplayer_1597069983_12f1eb57bf$18 implements Runnable {
 		outer.dialogTrackAlbum = "";
 		outer.dialogTrackComment = "";
 		outer.dialogItemDescription = item.description;
-		outer.setNotificationUninitializing();
+		outer.fillTrackInfoDialog();
 		
 		outer.trackInfoShown = true;
 		

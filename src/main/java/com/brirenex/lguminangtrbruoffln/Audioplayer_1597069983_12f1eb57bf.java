@@ -14,15 +14,15 @@ class Audioplayer_1597069983_12f1eb57bf extends AudioplayerActivity {
         playLoadedFile(this, item, result);
     }
 
-    void setMediaInfoPaused() {
+    void finishTrackInfoRequest() {
         finishTrackInfoRequest(this);
     }
 
-    void setNotificationUninitializing() {
+    void fillTrackInfoDialog() {
         fillTrackInfoDialog(this);
     }
 
-    void setPlayButtonPaused() {
+    void updateControls() {
         updateControls(this);
     }
 }

@@ -14,9 +14,9 @@ final class Audioplayer_1597071512_b504e03371$17 implements TrackInfoListener {
 
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
-		// Dialog 3 is removed and orientation unlocked before any track fields change.
+		// Dialog 3 is removed and the track-info request ended before any track fields change.
 		activity.removeDialog(3);
-		Audioplayer_1597071512_b504e03371.unlockScreenOrientation(activity);
+		Audioplayer_1597071512_b504e03371.finishTrackInfoRequest(activity);
 		activity.trackInfoTitle = currentItem.title;
 		if (info != null) {
 			activity.trackInfoArtist = info.artist;
@@ -33,7 +33,7 @@ final class Audioplayer_1597071512_b504e03371$17 implements TrackInfoListener {
 		Audioplayer_1597071512_b504e03371.populateTrackInfoDialog(activity);
 		activity.trackInfoAvailable = true;
 		// All fields are set before showDialog(2), so the dialog shows the current item.
-		Audioplayer_1597071512_b504e03371.removeTrackInfoDialog(activity);
+		Audioplayer_1597071512_b504e03371.updateControls(activity);
 		activity.showDialog(2);
 	}
 }

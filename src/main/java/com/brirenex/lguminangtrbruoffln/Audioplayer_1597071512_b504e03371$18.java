@@ -14,11 +14,11 @@ final class Audioplayer_1597071512_b504e03371$18 implements Runnable {
 
 	@Override
 	public final void run() {
-		// Same order as the info callback: remove dialog 3 and unlock orientation before filling
+		// Same order as the info callback: remove dialog 3 and end the request before filling
 		// fields.
 		activity.removeDialog(3);
-		Audioplayer_1597071512_b504e03371.unlockScreenOrientation(activity);
-		Audioplayer_1597071512_b504e03371.removeTrackInfoDialog(activity);
+		Audioplayer_1597071512_b504e03371.finishTrackInfoRequest(activity);
+		Audioplayer_1597071512_b504e03371.updateControls(activity);
 		activity.trackInfoTitle = currentItem.title;
 		// The extended fields are blanked so values from an earlier item are not shown.
 		activity.trackInfoArtist = "";

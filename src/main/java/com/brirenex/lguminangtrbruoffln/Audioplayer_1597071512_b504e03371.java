@@ -15,15 +15,7 @@ class Audioplayer_1597071512_b504e03371 extends AudioplayerActivity {
         playLoadedFile(activity, item, result);
     }
 
-    static void unlockScreenOrientation(Audioplayer_1597071512_b504e03371 activity) {
-        finishTrackInfoRequest(activity);
-    }
-
     static void populateTrackInfoDialog(Audioplayer_1597071512_b504e03371 activity) {
         fillTrackInfoDialog(activity);
-    }
-
-    static void removeTrackInfoDialog(Audioplayer_1597071512_b504e03371 activity) {
-        updateControls(activity);
     }
 }

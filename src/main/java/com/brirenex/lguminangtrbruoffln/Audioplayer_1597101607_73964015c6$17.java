@@ -20,8 +20,7 @@ final class Audioplayer_1597101607_73964015c6$17 implements TrackInfoListener
 		// Remove the progress dialog
 		player.removeDialog(3);
 		
-		// Cleared first so fields from the previous track never remain.
-		player.clearTrackInfo();
+		player.finishTrackInfoRequest();
 		
 		player.trackTitle = item.title;
 		
@@ -45,10 +44,10 @@ final class Audioplayer_1597101607_73964015c6$17 implements TrackInfoListener
 		// Update the display
 		player.updateDisplay();
 		
-		// Set after the display update, then resetState runs.
+		// Set after the display update, then updateControls runs.
 		player.trackInfoLoaded = true;
 		
-		player.resetState();
+		player.updateControls();
 		
 		// Show the track info dialog
 		player.showDialog(2);

@@ -20,10 +20,10 @@ final class Audioplayer_1597101607_73964015c6$18 implements Runnable
 		// Remove the progress dialog
 		player.removeDialog(3);
 		
-		player.clearTrackInfo();
+		player.finishTrackInfoRequest();
 		
-		// Unlike Audioplayer_1597101607_73964015c6$17, resetState runs before the fields are set.
-		player.resetState();
+		// Unlike Audioplayer_1597101607_73964015c6$17, updateControls runs before the fields are set.
+		player.updateControls();
 		player.trackTitle = item.title;
 		player.trackArtist = "";
 		player.trackAlbum = "";

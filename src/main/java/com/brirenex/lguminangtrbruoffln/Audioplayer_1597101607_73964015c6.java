@@ -14,7 +14,7 @@ class Audioplayer_1597101607_73964015c6 extends AudioplayerActivity {
         playLoadedFile(this, item, result);
     }
 
-    void clearTrackInfo() {
+    void finishTrackInfoRequest() {
         finishTrackInfoRequest(this);
     }
 
@@ -22,7 +22,7 @@ class Audioplayer_1597101607_73964015c6 extends AudioplayerActivity {
         fillTrackInfoDialog(this);
     }
 
-    void resetState() {
+    void updateControls() {
         updateControls(this);
     }
 }

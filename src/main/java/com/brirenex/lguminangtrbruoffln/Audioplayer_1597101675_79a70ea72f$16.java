@@ -18,11 +18,11 @@ final class Audioplayer_1597101675_79a70ea72f$16 implements ItemLoader.LoadCallb
 	
 	@Override
 	public final void onResult(LoadResult loadResult) {
-		owner.broadcastLoad(audioItem, loadResult);
+		owner.playLoadedFile(audioItem, loadResult);
 	}
 	
 	/**
-	 * Any other error code is ignored, and nothing is broadcast on error.
+	 * Any other error code is ignored.
 	 */
 	@Override
 	public final void onError(String url, int errorCode) {

@@ -20,7 +20,7 @@ final class Audioplayer_1597101675_79a70ea72f$17 implements TrackInfoListener {
 	public final void onTrackInfo(
 			TrackInfo trackInfo) {
 		owner.removeDialog(3);
-		owner.resetTrackInfo();
+		owner.finishTrackInfoRequest();
 		owner.trackInfoTitle = audioItem.title;
 		if(trackInfo != null) {
 			owner.trackInfoArtist = trackInfo.artist;

@@ -18,7 +18,7 @@ final class Audioplayer_1597101675_79a70ea72f$18 implements Runnable {
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		owner.resetTrackInfo();
+		owner.finishTrackInfoRequest();
 		// Unlike the listener version, the refresh here runs before the fields and trackInfoLoaded
 		// are set.
 		owner.refreshPlayerState();

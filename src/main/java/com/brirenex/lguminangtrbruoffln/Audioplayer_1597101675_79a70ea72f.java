@@ -11,11 +11,11 @@ class Audioplayer_1597101675_79a70ea72f extends AudioplayerActivity {
     String trackInfoDescription;
     boolean trackInfoLoaded;
 
-    void broadcastLoad(AudioItem item, LoadResult result) {
+    void playLoadedFile(AudioItem item, LoadResult result) {
         playLoadedFile(this, item, result);
     }
 
-    void resetTrackInfo() {
+    void finishTrackInfoRequest() {
         finishTrackInfoRequest(this);
     }
 
