@@ -14,7 +14,6 @@ final class Audioplayer_1597069753_5aea2cf8cf$19 implements Runnable {
 
 		outer.removeDialog(3);
 
-		// The duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

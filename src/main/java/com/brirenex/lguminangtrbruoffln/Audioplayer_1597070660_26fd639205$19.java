@@ -12,7 +12,7 @@ final class Audioplayer_1597070660_26fd639205$19 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        // 1 is Toast.LENGTH_LONG. Dialog 3 is removed before the message appears.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is removed before the message appears.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -12,7 +12,7 @@ final class Audioplayer_1597071702_c1997a12c8$19 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        // Dialog 3 is dismissed first; the duration 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is dismissed first.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

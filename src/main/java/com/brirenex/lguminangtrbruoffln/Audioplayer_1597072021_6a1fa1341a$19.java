@@ -13,8 +13,8 @@ final class Audioplayer_1597072021_6a1fa1341a$19
 	@Override
 	public void run() {
 		activity.removeDialog(3);
-		// The duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed before the toast appears.
-		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+		// Dialog 3 is removed before the toast appears.
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 	Audioplayer_1597072021_6a1fa1341a$19(Audioplayer_1597072021_6a1fa1341a activity) {

@@ -17,7 +17,7 @@ final class Audioplayer_1597072074_0fb67fc46b$19
     public final void run()
     {
         owner.removeDialog(3);
-        // Dialog 3 is removed before the toast. A duration of 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is removed before the toast.
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -15,7 +15,6 @@ final class Audioplayer_1597072185_e5069eeccf$19 implements Runnable
   public final void run()
   {
     outer.removeDialog(3);
-    // Toast duration 1 is Toast.LENGTH_LONG.
-    Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }
