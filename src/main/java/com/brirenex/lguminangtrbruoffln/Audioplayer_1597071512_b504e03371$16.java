@@ -19,10 +19,10 @@ final class Audioplayer_1597071512_b504e03371$16 implements ItemLoader.LoadCallb
 	}
 
 	@Override
-	public final void onError(String name, int position) {
-		// Only positions -3 and -1 update the status message; others are ignored.
-		if (position == -3 || position == -1) {
-			activity.statusMessage = name;
+	public final void onError(String message, int code) {
+		// Only codes -3 and -1 update the status message; others are ignored.
+		if (code == -3 || code == -1) {
+			activity.statusMessage = message;
 		}
 	}
 }

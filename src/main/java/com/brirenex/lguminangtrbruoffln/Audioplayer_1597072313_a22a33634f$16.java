@@ -21,10 +21,10 @@ final class Audioplayer_1597072313_a22a33634f$16 implements ItemLoader.LoadCallb
   }
 
   @Override
-  public final void onError(String error, int progress)
+  public final void onError(String error, int code)
   {
-    // Only progress values -3 and -1 record the error text; all other values are ignored.
-    if ((progress == -3) || (progress == -1))
+    // Only codes -3 and -1 record the error text; all other codes are ignored.
+    if ((code == -3) || (code == -1))
       activity.errorMessage = error;
   }
 }

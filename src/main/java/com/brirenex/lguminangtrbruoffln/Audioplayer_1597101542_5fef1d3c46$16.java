@@ -11,9 +11,9 @@ final class Audioplayer_1597101542_5fef1d3c46$16 implements ItemLoader.LoadCallb
 	}
 
 	@Override
-	public final void onResult(LoadResult trackInfo) {
+	public final void onResult(LoadResult loadResult) {
 
-		 Audioplayer_1597101542_5fef1d3c46.playLoadedFile(activity, item, trackInfo);
+		Audioplayer_1597101542_5fef1d3c46.playLoadedFile(activity, item, loadResult);
 	}
 
 	@Override
