@@ -7,7 +7,7 @@ final class Audioplayer_1597072021_6a1fa1341a$16 implements ItemLoader.LoadCallb
 
 	@Override
 	public void onResult(LoadResult result) {
-		com.brirenex.lguminangtrbruoffln.Audioplayer_1597072021_6a1fa1341a.playLoadedFile(activity, item, result);
+		Audioplayer_1597072021_6a1fa1341a.playLoadedFile(activity, item, result);
 	}
 
 	@Override

@@ -1,8 +1,5 @@
 package com.brirenex.lguminangtrbruoffln;
 
-// Referenced classes of package com.brirenex.lguminangtrbruoffln:
-//            TrackInfoListener, Audioplayer_1597072021_6a1fa1341a, TrackInfo, AudioItem
-
 final class Audioplayer_1597072021_6a1fa1341a$17 implements TrackInfoListener {
 
 	final Audioplayer_1597072021_6a1fa1341a activity;
@@ -13,7 +10,7 @@ final class Audioplayer_1597072021_6a1fa1341a$17 implements TrackInfoListener {
 		// Dialog 3 is removed first, and dialog 2 is shown only after every display field has been
 		// set.
 		activity.removeDialog(3);
-		com.brirenex.lguminangtrbruoffln.Audioplayer_1597072021_6a1fa1341a.finishTrackInfoRequest(activity);
+		Audioplayer_1597072021_6a1fa1341a.finishTrackInfoRequest(activity);
 		activity.displayTitle = item.title;
 		// With no track info, artist, album and genre become empty strings rather than null. Title
 		// and description always come from the item.
@@ -29,11 +26,11 @@ final class Audioplayer_1597072021_6a1fa1341a$17 implements TrackInfoListener {
 		// The comment is always cleared, whether or not track info arrived.
 		activity.displayComment = "";
 		activity.displayDescription = item.description;
-		com.brirenex.lguminangtrbruoffln.Audioplayer_1597072021_6a1fa1341a.fillTrackInfoDialog(activity);
+		Audioplayer_1597072021_6a1fa1341a.fillTrackInfoDialog(activity);
 		activity.showingTrackInfo = true;
 		// This runs after showingTrackInfo is set to true, whereas the Runnable variant runs it
 		// before any field is set.
-		com.brirenex.lguminangtrbruoffln.Audioplayer_1597072021_6a1fa1341a.updateControls(activity);
+		Audioplayer_1597072021_6a1fa1341a.updateControls(activity);
 		activity.showDialog(2);
 	}
 

@@ -1,8 +1,5 @@
 package com.brirenex.lguminangtrbruoffln;
 
-// Referenced classes of package com.brirenex.lguminangtrbruoffln:
-//            Audioplayer_1597072021_6a1fa1341a, AudioItem
-
 final class Audioplayer_1597072021_6a1fa1341a$18
 	implements Runnable {
 
@@ -13,17 +10,17 @@ final class Audioplayer_1597072021_6a1fa1341a$18
 	public void run() {
 		// This follows the same steps as the track-info listener, with no track info available.
 		activity.removeDialog(3);
-		com.brirenex.lguminangtrbruoffln.Audioplayer_1597072021_6a1fa1341a.finishTrackInfoRequest(activity);
+		Audioplayer_1597072021_6a1fa1341a.finishTrackInfoRequest(activity);
 		// This runs before the display fields and showingTrackInfo are set, which is a different
 		// order from the listener variant.
-		com.brirenex.lguminangtrbruoffln.Audioplayer_1597072021_6a1fa1341a.updateControls(activity);
+		Audioplayer_1597072021_6a1fa1341a.updateControls(activity);
 		activity.displayTitle = item.title;
 		activity.displayArtist = "";
 		activity.displayAlbum = "";
 		activity.displayGenre = "";
 		activity.displayComment = "";
 		activity.displayDescription = item.description;
-		com.brirenex.lguminangtrbruoffln.Audioplayer_1597072021_6a1fa1341a.fillTrackInfoDialog(activity);
+		Audioplayer_1597072021_6a1fa1341a.fillTrackInfoDialog(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

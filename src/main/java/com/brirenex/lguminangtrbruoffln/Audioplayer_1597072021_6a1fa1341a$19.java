@@ -2,9 +2,6 @@ package com.brirenex.lguminangtrbruoffln;
 
 import android.widget.Toast;
 
-// Referenced classes of package com.brirenex.lguminangtrbruoffln:
-//            Audioplayer_1597072021_6a1fa1341a
-
 final class Audioplayer_1597072021_6a1fa1341a$19
 	implements Runnable {
 
