@@ -19,7 +19,7 @@ final class Audioplayer_1597069753_5aea2cf8cf$16 implements ItemLoader.LoadCallb
 
 		// Only the codes -3 and -1 keep the message.
 		if (responseCode == -3 || responseCode == -1) {
-			// The message is only stored here; loading continues through onLoaded.
+			// The message is only stored here; loading continues through onResult.
 			outer.errorMessage = errMsg;
 		}
 	}

@@ -27,7 +27,7 @@ final class Audioplayer_1597071512_b504e03371$17 implements TrackInfoListener {
 			activity.trackInfoAlbum = "";
 			activity.trackInfoGenre = "";
 		}
-		// The comment is always cleared, because AudioInfo supplies none here.
+		// The comment is always cleared, because TrackInfo supplies none here.
 		activity.trackInfoComment = "";
 		activity.trackInfoDescription = currentItem.description;
 		Audioplayer_1597071512_b504e03371.populateTrackInfoDialog(activity);
