@@ -20,10 +20,10 @@ final class AudioItemDialogTask implements Runnable {
 
         // Dialog 3 is removed before dialog 2 is shown.
         owner.removeDialog(3);
-        owner.clearTrackInfo();
-        // Here prepareDialog runs before the fields are assigned. They are all set before
+        owner.finishTrackInfoRequest();
+        // Here updateControls runs before the fields are assigned. They are all set before
         // showDialog(2).
-        owner.prepareDialog();
+        owner.updateControls();
         owner.infoTitle = item.title;
         owner.infoArtist = "";
         owner.infoAlbum = "";

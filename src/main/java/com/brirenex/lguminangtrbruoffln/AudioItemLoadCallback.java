@@ -24,7 +24,7 @@ final class AudioItemLoadCallback implements ItemLoader.LoadCallback {
     public final void onError(String message, int code) {
         // Only codes -3 and -1 record the message. All other codes are ignored.
         if (code == -3 || code == -1) {
-            owner.errorPlaylistId = message;
+            owner.lastErrorMessage = message;
         }
     }
 }

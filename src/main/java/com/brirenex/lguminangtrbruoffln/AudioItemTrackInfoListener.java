@@ -21,7 +21,7 @@ final class AudioItemTrackInfoListener implements  TrackInfoListener {
 
         // Dialog 3 is removed before dialog 2 is shown, so the two are never open together.
         owner.removeDialog(3);
-        owner.clearTrackInfo();
+        owner.finishTrackInfoRequest();
         owner.infoTitle = item.title;
 
         // A null trackInfo leaves artist, album and genre as empty strings.
@@ -40,8 +40,8 @@ final class AudioItemTrackInfoListener implements  TrackInfoListener {
 
         owner.refreshTrackViews();
         owner.showingTrackInfo = true;
-        // The fields are filled before prepareDialog and showDialog run.
-        owner.prepareDialog();
+        // The fields are filled before updateControls and showDialog run.
+        owner.updateControls();
         owner.showDialog(2);
     }
 }

@@ -16,7 +16,7 @@ class Audioplayer_1597071569_ff7606ce4d extends AudioplayerActivity {
         fillTrackInfoDialog(this);
     }
 
-    void prepareTrackInfoDialog() {
+    void updateControls() {
         updateControls(this);
     }
 }

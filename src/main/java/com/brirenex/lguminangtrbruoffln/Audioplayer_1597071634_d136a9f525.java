@@ -2,7 +2,7 @@ package com.brirenex.lguminangtrbruoffln;
 
 /** The player activity of build 1597071634_d136a9f525, as its callbacks use it. */
 class Audioplayer_1597071634_d136a9f525 extends AudioplayerActivity {
-    String errorPlaylistId;
+    String lastErrorMessage;
     String infoPath;
     boolean showingTrackInfo;
 
@@ -10,7 +10,7 @@ class Audioplayer_1597071634_d136a9f525 extends AudioplayerActivity {
         playLoadedFile(this, item, result);
     }
 
-    void clearTrackInfo() {
+    void finishTrackInfoRequest() {
         finishTrackInfoRequest(this);
     }
 
@@ -18,7 +18,7 @@ class Audioplayer_1597071634_d136a9f525 extends AudioplayerActivity {
         fillTrackInfoDialog(this);
     }
 
-    void prepareDialog() {
+    void updateControls() {
         updateControls(this);
     }
 }

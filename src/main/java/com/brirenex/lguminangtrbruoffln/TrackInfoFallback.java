@@ -14,7 +14,7 @@ final class TrackInfoFallback implements Runnable {
 	public final void run() {
 		this.activity.removeDialog(3);
 		this.activity.finishTrackInfoRequest();
-		this.activity.prepareTrackInfoDialog();
+		this.activity.updateControls();
 		this.activity.infoTitle = this.item.title;
 		this.activity.infoArtist = "";
 		this.activity.infoAlbum = "";

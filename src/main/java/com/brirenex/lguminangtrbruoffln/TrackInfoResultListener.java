@@ -30,7 +30,7 @@ final class TrackInfoResultListener implements TrackInfoListener {
 		this.activity.infoUrl = this.item.url;
 		this.activity.applyTrackInfo();
 		this.activity.infoShown = true;
-		this.activity.prepareTrackInfoDialog();
+		this.activity.updateControls();
 		this.activity.showDialog(2);
 	}
 }
