@@ -37,14 +37,14 @@ public class Audioplayer_1597113719_512307d471_PlaylistManager extends IntentSer
     super("Audioplayer_1597113719_512307d471_PlaylistManager");
   }
 
-  static Intent createLoadIntent(Context localContext, String paramString)
+  static Intent createLoadIntent(Context context, String filename)
   {
-    Intent localIntent = new Intent("com.brirenex.lguminangtrbruoffln.Audioplayer_1597113719_512307d471.PlaylistManager.action.LOAD", null, localContext, Audioplayer_1597113719_512307d471_PlaylistManager.class);
-    localIntent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.FILENAME", paramString);
+    Intent intent = new Intent("com.brirenex.lguminangtrbruoffln.Audioplayer_1597113719_512307d471.PlaylistManager.action.LOAD", null, context, Audioplayer_1597113719_512307d471_PlaylistManager.class);
+    intent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.FILENAME", filename);
     // A max age of 0 turns off the staleness check, because loadPlaylist only checks age when it
     // is positive.
-    localIntent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.MAX_AGE_MILLISECS", (long)0);
-    return localIntent;
+    intent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+    return intent;
   }
 
   /**
@@ -52,55 +52,55 @@ public class Audioplayer_1597113719_512307d471_PlaylistManager extends IntentSer
    * failed. A cancelled loader leaves the status unchanged; a failed one sets ERROR_LOADING. On
    * success it sets FRESH and notifies AudioService before the caller broadcasts.
    */
-  private Playlist loadPlaylist(String paramString, long paramLong)
+  private Playlist loadPlaylist(String filename, long maxAgeMillisecs)
   {
     this.loader = new Playlist.PlaylistLoader();
-    Playlist localPlaylist = null;
+    Playlist playlist = null;
     if (this.loader != null)
       try
       {
-        long l1 = System.currentTimeMillis();
-        this.loader.read(this, paramString);
+        long now = System.currentTimeMillis();
+        this.loader.read(this, filename);
         if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
           // Age of the saved playlist. For example, now 1000 and timestamp 400 give 600; a
           // negative age means the timestamp is in the future.
-          long l2 = l1 - this.loader.timestamp;
+          long age = now - this.loader.timestamp;
           // A positive max age rejects playlists that are older than it or dated in the future
-          if ((paramLong > 0) && ((l2 < 0) || (l2 > paramLong)))
+          if ((maxAgeMillisecs > 0) && ((age < 0) || (age > maxAgeMillisecs)))
           {
             setStatus(PlaylistStatus.STALE);
-            return localPlaylist;
+            return playlist;
           }
-          localPlaylist = this.loader.createPlaylist(this);
+          playlist = this.loader.createPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
-          AudioService.onPlaylistLoaded(localPlaylist);
+          AudioService.onPlaylistLoaded(playlist);
         }
         else if (this.loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
-        return localPlaylist;
+        return playlist;
       }
-      catch (FileNotFoundException localFileNotFoundException)
+      catch (FileNotFoundException e)
       {
         setStatus(PlaylistStatus.NOT_FOUND);
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
         setStatus(PlaylistStatus.ERROR_LOADING);
       }
-    return localPlaylist;
+    return playlist;
   }
 
   /**
    * Reads the stored status and returns UNKNOWN when nothing was ever written.
    */
-  static PlaylistStatus getStatus(ContextWrapper paramContextWrapper)
+  static PlaylistStatus getStatus(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.brirenex.lguminangtrbruoffln.Audioplayer_1597113719_512307d471.PlaylistManager", 0);
-    if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS")))
-      localPlaylistStatus = PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
-    return localPlaylistStatus;
+    PlaylistStatus status = PlaylistStatus.UNKNOWN;
+    SharedPreferences prefs = context.getSharedPreferences("com.brirenex.lguminangtrbruoffln.Audioplayer_1597113719_512307d471.PlaylistManager", Context.MODE_PRIVATE);
+    if ((prefs != null) && (prefs.contains("STATUS")))
+      status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+    return status;
   }
 
   public static String getActionPrefix()
@@ -108,84 +108,84 @@ public class Audioplayer_1597113719_512307d471_PlaylistManager extends IntentSer
     return "com.brirenex.lguminangtrbruoffln.Audioplayer_1597113719_512307d471.PlaylistManager.";
   }
 
-  static void setCurrentPlaylist(Playlist paramPlaylist)
+  static void setCurrentPlaylist(Playlist playlist)
   {
-    currentPlaylist = paramPlaylist;
+    currentPlaylist = playlist;
   }
 
   /**
    * A null playlist or a null or empty filename ends in ERROR_SAVING with an error broadcast, as
    * does an IOException. Success sets SAVED and broadcasts PLAYLIST_SAVED.
    */
-  private void savePlaylist(Playlist paramPlaylist, String paramString)
+  private void savePlaylist(Playlist playlist, String filename)
   {
-    if ((paramPlaylist != null) && (paramString != null) && (!"".equals(paramString)))
+    if ((playlist != null) && (filename != null) && (!"".equals(filename)))
     {
       setStatus(PlaylistStatus.SAVING);
-      this.loader = new Playlist.PlaylistLoader(paramPlaylist);
+      this.loader = new Playlist.PlaylistLoader(playlist);
       if (this.loader == null)
         return;
       try
       {
-        this.loader.write(this, paramString);
+        this.loader.write(this, filename);
         setStatus(PlaylistStatus.SAVED);
-        broadcastPlaylistSaved(paramString);
+        broadcastPlaylistSaved(filename);
         return;
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
       }
     }
     setStatus(PlaylistStatus.ERROR_SAVING);
-    broadcastError(paramString, null);
+    broadcastError(filename, null);
   }
 
   /**
    * Keeps the field and the stored copy in step. broadcastError reads the field, so set the status
    * before broadcasting.
    */
-  private void setStatus(PlaylistStatus paramPlaylistStatus)
+  private void setStatus(PlaylistStatus status)
   {
-    this.status = paramPlaylistStatus;
-    saveStatus("STATUS", paramPlaylistStatus);
+    this.status = status;
+    saveStatus("STATUS", status);
   }
 
-  private void broadcastPlaylistSaved(String paramString)
+  private void broadcastPlaylistSaved(String filename)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.brirenex.lguminangtrbruoffln.Audioplayer_1597113719_512307d471.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.FILENAME", paramString);
-    this.broadcastManager.sendBroadcast(localIntent);
+    Intent intent = new Intent();
+    intent.setAction("com.brirenex.lguminangtrbruoffln.Audioplayer_1597113719_512307d471.PlaylistManager.broadcast.PLAYLIST_SAVED");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    intent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.FILENAME", filename);
+    this.broadcastManager.sendBroadcast(intent);
   }
 
-  private void saveStatus(String paramString, PlaylistStatus paramPlaylistStatus)
+  private void saveStatus(String key, PlaylistStatus status)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.brirenex.lguminangtrbruoffln.Audioplayer_1597113719_512307d471.PlaylistManager", 0);
-    if (localSharedPreferences != null)
+    SharedPreferences prefs = getSharedPreferences("com.brirenex.lguminangtrbruoffln.Audioplayer_1597113719_512307d471.PlaylistManager", Context.MODE_PRIVATE);
+    if (prefs != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null)
+      SharedPreferences.Editor editor = prefs.edit();
+      if (editor != null)
       {
-        localEditor.putString(paramString, paramPlaylistStatus.name());
+        editor.putString(key, status.name());
         // commit writes synchronously, so a getStatus call made right after sees the new value.
-        localEditor.commit();
+        editor.commit();
       }
     }
   }
 
-  private void broadcastError(String paramString1, String paramString2)
+  private void broadcastError(String filename, String playlistId)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.brirenex.lguminangtrbruoffln.Audioplayer_1597113719_512307d471.PlaylistManager.broadcast.ERROR");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.STATUS", this.status.name());
-    if (paramString1 != null)
-      localIntent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.FILENAME", paramString1);
-    if (paramString2 != null)
-      localIntent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.PLAYLIST_ID", paramString2);
-    this.broadcastManager.sendBroadcast(localIntent);
+    Intent intent = new Intent();
+    intent.setAction("com.brirenex.lguminangtrbruoffln.Audioplayer_1597113719_512307d471.PlaylistManager.broadcast.ERROR");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    intent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.STATUS", this.status.name());
+    if (filename != null)
+      intent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.FILENAME", filename);
+    if (playlistId != null)
+      intent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+    this.broadcastManager.sendBroadcast(intent);
   }
 
   static Playlist getCurrentPlaylist()
@@ -193,21 +193,21 @@ public class Audioplayer_1597113719_512307d471_PlaylistManager extends IntentSer
     return currentPlaylist;
   }
 
-  static boolean isExpanding(ContextWrapper paramContextWrapper)
+  static boolean isExpanding(ContextWrapper context)
   {
-    return getStatus(paramContextWrapper) == PlaylistStatus.EXPANDING;
+    return getStatus(context) == PlaylistStatus.EXPANDING;
   }
 
-  static boolean isLoadingOrExpanding(ContextWrapper paramContextWrapper)
+  static boolean isLoadingOrExpanding(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus = getStatus(paramContextWrapper);
-    return (localPlaylistStatus == PlaylistStatus.LOADING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    PlaylistStatus status = getStatus(context);
+    return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
   }
 
-  static boolean isSavingOrExpanding(ContextWrapper paramContextWrapper)
+  static boolean isSavingOrExpanding(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus = getStatus(paramContextWrapper);
-    return (localPlaylistStatus == PlaylistStatus.SAVING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    PlaylistStatus status = getStatus(context);
+    return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
   }
 
   @Override
@@ -230,153 +230,153 @@ public class Audioplayer_1597113719_512307d471_PlaylistManager extends IntentSer
   }
 
   @Override
-  protected void onHandleIntent(Intent paramIntent)
+  protected void onHandleIntent(Intent intent)
   {
-    if (paramIntent != null)
+    if (intent != null)
     {
-      String str1 = paramIntent.getAction();
-      if ("com.brirenex.lguminangtrbruoffln.Audioplayer_1597113719_512307d471.PlaylistManager.action.LOAD".equals(str1))
+      String action = intent.getAction();
+      if ("com.brirenex.lguminangtrbruoffln.Audioplayer_1597113719_512307d471.PlaylistManager.action.LOAD".equals(action))
       {
         setStatus(PlaylistStatus.LOADING);
-        String str8 = paramIntent.getStringExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.FILENAME");
+        String filename = intent.getStringExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.FILENAME");
         // With no extra the max age is 86400000 ms, which is 24 hours.
-        long l = paramIntent.getLongExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-        if ((str8 != null) && (!"".equals(str8)))
+        long maxAge = intent.getLongExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+        if ((filename != null) && (!"".equals(filename)))
         {
-          Playlist localPlaylist6 = loadPlaylist(str8, l);
+          Playlist playlist = loadPlaylist(filename, maxAge);
           // A cancel that arrived during the load wins over a loaded playlist, even though
           // loadPlaylist may already have set FRESH.
           if ((!this.cancelled) && ((this.loader == null) || (!this.loader.isCancelled())) && ((this.builder == null) || (!this.builder.isCancelled())))
           {
-            if (localPlaylist6 != null)
+            if (playlist != null)
             {
-              if (localPlaylist6 != null)
+              if (playlist != null)
               {
-                Intent localIntent4 = new Intent();
-                localIntent4.setAction("com.brirenex.lguminangtrbruoffln.Audioplayer_1597113719_512307d471.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                localIntent4.addCategory("android.intent.category.DEFAULT");
+                Intent loadedIntent = new Intent();
+                loadedIntent.setAction("com.brirenex.lguminangtrbruoffln.Audioplayer_1597113719_512307d471.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 // Assigned before the broadcast so receivers that call getCurrentPlaylist see the
                 // new playlist.
-                currentPlaylist = localPlaylist6;
-                localIntent4.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.FILENAME", str8);
-                localIntent4.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.PLAYLIST_ID", localPlaylist6.id);
-                this.broadcastManager.sendBroadcast(localIntent4);
+                currentPlaylist = playlist;
+                loadedIntent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.FILENAME", filename);
+                loadedIntent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                this.broadcastManager.sendBroadcast(loadedIntent);
               }
               return;
             }
             // The STATUS extra carries the reason loadPlaylist recorded, for example STALE or
             // NOT_FOUND.
-            Intent localIntent2 = new Intent();
-            localIntent2.setAction("com.brirenex.lguminangtrbruoffln.Audioplayer_1597113719_512307d471.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            localIntent2.addCategory("android.intent.category.DEFAULT");
-            localIntent2.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.STATUS", this.status.name());
-            localIntent2.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.FILENAME", str8);
-            this.broadcastManager.sendBroadcast(localIntent2);
+            Intent notLoadedIntent = new Intent();
+            notLoadedIntent.setAction("com.brirenex.lguminangtrbruoffln.Audioplayer_1597113719_512307d471.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            notLoadedIntent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.STATUS", this.status.name());
+            notLoadedIntent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.FILENAME", filename);
+            this.broadcastManager.sendBroadcast(notLoadedIntent);
             return;
           }
           setStatus(PlaylistStatus.CANCELLED_LOADING);
-          broadcastError(str8, null);
+          broadcastError(filename, null);
           return;
         }
         // A missing or empty filename fails without touching the loader.
         setStatus(PlaylistStatus.ERROR_LOADING);
-        broadcastError(str8, null);
+        broadcastError(filename, null);
         return;
       }
-      if ("com.brirenex.lguminangtrbruoffln.Audioplayer_1597113719_512307d471.PlaylistManager.action.EXPAND".equals(str1))
+      if ("com.brirenex.lguminangtrbruoffln.Audioplayer_1597113719_512307d471.PlaylistManager.action.EXPAND".equals(action))
       {
         setStatus(PlaylistStatus.EXPANDING);
         // EXPAND needs a playlist from an earlier load; without one it reports ERROR_EXPANDING
         // with no id.
-        Playlist localPlaylist1 = currentPlaylist;
-        if (localPlaylist1 != null)
+        Playlist oldPlaylist = currentPlaylist;
+        if (oldPlaylist != null)
         {
-          String str2 = localPlaylist1.id;
+          String playlistId = oldPlaylist.id;
           // All four array ids are required. A missing extra gives 0, which getStringArray rejects
           // with an exception.
-          int i = paramIntent.getIntExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.FILES_RES_ID", 0);
-          int j = paramIntent.getIntExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.TITLES_RES_ID", 0);
-          int k = paramIntent.getIntExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-          int m = paramIntent.getIntExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-          String str3 = paramIntent.getStringExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.FILENAME");
-          boolean bool = false;
+          int filesResId = intent.getIntExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.FILES_RES_ID", 0);
+          int titlesResId = intent.getIntExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.TITLES_RES_ID", 0);
+          int descriptionsResId = intent.getIntExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+          int trackTypesResId = intent.getIntExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+          String filename = intent.getStringExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.FILENAME");
+          boolean saveAfterExpanding = false;
           // A null filename passes this check, so save-after-expanding can still run and then end
           // in ERROR_SAVING.
-          if (!"".equals(str3))
-            bool = paramIntent.getBooleanExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
-          Playlist localPlaylist2;
+          if (!"".equals(filename))
+            saveAfterExpanding = intent.getBooleanExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+          Playlist expandedPlaylist;
           if (this.cancelled)
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError(null, localPlaylist1.id);
-            localPlaylist2 = null;
+            broadcastError(null, oldPlaylist.id);
+            expandedPlaylist = null;
             return;
           }
-          else if (localPlaylist1 != null)
+          else if (oldPlaylist != null)
           {
-            Resources localResources = getResources();
-            if (localResources != null)
+            Resources resources = getResources();
+            if (resources != null)
             {
-              this.builder = new Playlist.PlaylistExpander(localPlaylist1.id, localPlaylist1.title);
+              this.builder = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.title);
               if (this.builder != null)
               {
-                String[] arrayOfString1 = localResources.getStringArray(i);
-                String[] arrayOfString2 = localResources.getStringArray(j);
-                String[] arrayOfString3 = localResources.getStringArray(k);
-                String[] arrayOfString4 = localResources.getStringArray(m);
-                Playlist.PlaylistExpander localPlaylistExpander = this.builder;
-                localPlaylistExpander.description = localPlaylist1.description;
-                localPlaylistExpander.artwork = localPlaylist1.artwork;
-                localPlaylistExpander.author = localPlaylist1.author;
-                localPlaylistExpander.genre = localPlaylist1.genre;
-                localPlaylist2 = localPlaylistExpander.expand(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+                String[] files = resources.getStringArray(filesResId);
+                String[] titles = resources.getStringArray(titlesResId);
+                String[] descriptions = resources.getStringArray(descriptionsResId);
+                String[] trackTypes = resources.getStringArray(trackTypesResId);
+                Playlist.PlaylistExpander currentExpander = this.builder;
+                currentExpander.description = oldPlaylist.description;
+                currentExpander.artwork = oldPlaylist.artwork;
+                currentExpander.author = oldPlaylist.author;
+                currentExpander.genre = oldPlaylist.genre;
+                expandedPlaylist = currentExpander.expand(files, titles, descriptions, trackTypes).build();
               }
               else
               {
-                localPlaylist2 = null;
+                expandedPlaylist = null;
               }
             }
             else
             {
-              localPlaylist2 = null;
+              expandedPlaylist = null;
             }
           }
           else
           {
-            localPlaylist2 = null;
+            expandedPlaylist = null;
           }
           // A cancel during the build wins over a built playlist.
           if ((this.builder != null) && (this.builder.isCancelled()))
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError(null, str2);
+            broadcastError(null, playlistId);
             return;
           }
-          if (localPlaylist2 != null)
+          if (expandedPlaylist != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
             // AudioService receives the expanded playlist; currentPlaylist is swapped for the
             // expanded one only afterwards.
-            AudioService.onPlaylistExpanded(localPlaylist2);
-            if (localPlaylist2 != null)
+            AudioService.onPlaylistExpanded(expandedPlaylist);
+            if (expandedPlaylist != null)
             {
-              Intent localIntent5 = new Intent();
-              localIntent5.setAction("com.brirenex.lguminangtrbruoffln.Audioplayer_1597113719_512307d471.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-              localIntent5.addCategory("android.intent.category.DEFAULT");
-              currentPlaylist = localPlaylist2;
-              localIntent5.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.PLAYLIST_ID", localPlaylist2.id);
-              this.broadcastManager.sendBroadcast(localIntent5);
+              Intent expandedIntent = new Intent();
+              expandedIntent.setAction("com.brirenex.lguminangtrbruoffln.Audioplayer_1597113719_512307d471.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+              expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+              currentPlaylist = expandedPlaylist;
+              expandedIntent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+              this.broadcastManager.sendBroadcast(expandedIntent);
             }
-            if (bool)
+            if (saveAfterExpanding)
             {
-              savePlaylist(localPlaylist2, str3);
+              savePlaylist(expandedPlaylist, filename);
               return;
             }
           }
           else
           {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
-            broadcastError(null, str2);
+            broadcastError(null, playlistId);
           }
           return;
         }
@@ -384,25 +384,25 @@ public class Audioplayer_1597113719_512307d471_PlaylistManager extends IntentSer
         broadcastError(null, null);
         return;
       }
-      if ("com.brirenex.lguminangtrbruoffln.Audioplayer_1597113719_512307d471.PlaylistManager.action.SAVE".equals(str1))
+      if ("com.brirenex.lguminangtrbruoffln.Audioplayer_1597113719_512307d471.PlaylistManager.action.SAVE".equals(action))
       {
         setStatus(PlaylistStatus.SAVING);
         // Saves whatever playlist is current; if there is none, the result is ERROR_SAVING.
-        savePlaylist(currentPlaylist, paramIntent.getStringExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.FILENAME"));
+        savePlaylist(currentPlaylist, intent.getStringExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.FILENAME"));
         return;
       }
       // CANCEL is handled in onStartCommand
-      "com.brirenex.lguminangtrbruoffln.Audioplayer_1597113719_512307d471.PlaylistManager.action.CANCEL".equals(str1);
+      "com.brirenex.lguminangtrbruoffln.Audioplayer_1597113719_512307d471.PlaylistManager.action.CANCEL".equals(action);
     }
   }
 
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
     // onStartCommand runs as each start request arrives, before the intent is queued, so CANCEL
     // reaches the job already running. The flag stays set for this instance, so LOAD and EXPAND
     // intents it handles afterwards also report cancellation.
-    if ((paramIntent != null) && ("com.brirenex.lguminangtrbruoffln.Audioplayer_1597113719_512307d471.PlaylistManager.action.CANCEL".equals(paramIntent.getAction())))
+    if ((intent != null) && ("com.brirenex.lguminangtrbruoffln.Audioplayer_1597113719_512307d471.PlaylistManager.action.CANCEL".equals(intent.getAction())))
     {
       this.cancelled = true;
       if (this.loader != null)
@@ -412,6 +412,6 @@ public class Audioplayer_1597113719_512307d471_PlaylistManager extends IntentSer
       stopSelf();
     }
     // The CANCEL intent is still queued and reaches onHandleIntent, which ignores it.
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(intent, flags, startId);
   }
 }
