@@ -406,11 +406,11 @@ public class Audioplayer_1593392365_bc1eabc763_PlaylistManager extends IntentSer
 					final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
 					final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 					final String filename = intent.getStringExtra(EXTRA_FILENAME);
-					boolean safeAfter = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+					boolean saveAfter = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 					// An empty filename turns off save-after, but a null one does not and leads
 					// savePlaylist to report ERROR_SAVING.
 					if ("".equals(filename)) {
-						safeAfter = false;
+						saveAfter = false;
 					}
 
 					Playlist expandedPlaylist;
@@ -420,7 +420,7 @@ public class Audioplayer_1593392365_bc1eabc763_PlaylistManager extends IntentSer
 						expandedPlaylist = null;
 						return;
 					} else {
-						expandedPlaylist = createMLL(loadedPlaylist, filesResId, titlesResId, descriptionsResId, trackTypesResId);
+						expandedPlaylist = expandPlaylist(loadedPlaylist, filesResId, titlesResId, descriptionsResId, trackTypesResId);
 					}
 
 					if (this.builder != null && this.builder.isCancelled()) {
@@ -444,7 +444,7 @@ public class Audioplayer_1593392365_bc1eabc763_PlaylistManager extends IntentSer
 
 						// Saving runs after the EXPANDED broadcast, so SAVED or ERROR_SAVING
 						// replaces EXPANDED as the stored status.
-						if (safeAfter) {
+						if (saveAfter) {
 							savePlaylist(expandedPlaylist, filename);
 						}
 					} else {
@@ -471,7 +471,7 @@ public class Audioplayer_1593392365_bc1eabc763_PlaylistManager extends IntentSer
 	/**
 	 *  Expands the playlist with the entries of four string array resources.
 	 */
-	private Playlist createMLL(final Playlist playlist, final int filesResId, final int titlesResId, final int descriptionsResId, final int trackTypesResId) {
+	private Playlist expandPlaylist(final Playlist playlist, final int filesResId, final int titlesResId, final int descriptionsResId, final int trackTypesResId) {
 		Playlist retval = null;
 		Resources resources = getResources();
 

@@ -33,11 +33,11 @@ public class Audioplayer_1597071512_b504e03371_PlaylistManager extends IntentSer
 	private static final String ACTION_SAVE = classPrefix + ".action.SAVE";
 	private static final String ACTION_CANCEL = classPrefix + ".action.CANCEL";
 	
-	static final String PLAYLIST_LOADED_RECEIVER = classPrefix + ".broadcast.PLAYLIST_LOADED";
-	static final String PLAYLIST_NOT_LOADED_RECEIVER = classPrefix + ".broadcast.PLAYLIST_NOT_LOADED";
-	static final String PLAYLIST_EXPANDED_RECEIVER = classPrefix + ".broadcast.PLAYLIST_EXPANDED";
-	static final String PLAYLIST_SAVED_RECEIVER = classPrefix + ".broadcast.PLAYLIST_SAVED";
-	static final String ERROR_RECEIVER = classPrefix + ".broadcast.ERROR";
+	static final String BROADCAST_PLAYLIST_LOADED = classPrefix + ".broadcast.PLAYLIST_LOADED";
+	static final String BROADCAST_PLAYLIST_NOT_LOADED = classPrefix + ".broadcast.PLAYLIST_NOT_LOADED";
+	static final String BROADCAST_PLAYLIST_EXPANDED = classPrefix + ".broadcast.PLAYLIST_EXPANDED";
+	static final String BROADCAST_PLAYLIST_SAVED = classPrefix + ".broadcast.PLAYLIST_SAVED";
+	static final String BROADCAST_ERROR = classPrefix + ".broadcast.ERROR";
 	
 	/**
 	 * Volatile because onStartCommand() on the main thread writes these while onHandleIntent()
@@ -184,7 +184,7 @@ public class Audioplayer_1597071512_b504e03371_PlaylistManager extends IntentSer
 	
 	private void broadcastPlaylistSaved(String fileName) {
         Intent intent = new Intent();
-        intent.setAction(PLAYLIST_SAVED_RECEIVER);
+        intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, fileName);
         broadcastManager.sendBroadcast(intent);
@@ -192,7 +192,7 @@ public class Audioplayer_1597071512_b504e03371_PlaylistManager extends IntentSer
 	
 	private void broadcastError(String fileName, String playlistId) {
         Intent intent = new Intent();
-        intent.setAction(ERROR_RECEIVER);
+        intent.setAction(BROADCAST_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, status.name());
         if (fileName != null) {
@@ -239,7 +239,7 @@ public class Audioplayer_1597071512_b504e03371_PlaylistManager extends IntentSer
 					if (playlist != null) {
 		                // Broadcast an intent to notify the client that the playlist has been loaded.
 		                Intent msg = new Intent();
-		                msg.setAction(PLAYLIST_LOADED_RECEIVER);
+		                msg.setAction(BROADCAST_PLAYLIST_LOADED);
 		                msg.addCategory(Intent.CATEGORY_DEFAULT);
 		                // Stored before the broadcast so that receivers can read it through
 		                // getLoadedPlaylist().
@@ -252,7 +252,7 @@ public class Audioplayer_1597071512_b504e03371_PlaylistManager extends IntentSer
             	} else {
                     // Broadcast an intent to notify the client that the playlist has not been loaded.
                     Intent msg = new Intent();
-                    msg.setAction(PLAYLIST_NOT_LOADED_RECEIVER);
+                    msg.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     msg.addCategory(Intent.CATEGORY_DEFAULT);
                     msg.putExtra(EXTRA_STATUS, status.name());
                     msg.putExtra(EXTRA_FILENAME, fileName);
@@ -325,7 +325,7 @@ public class Audioplayer_1597071512_b504e03371_PlaylistManager extends IntentSer
                 	if (newPlaylist != null) {
 		                // Broadcast an intent to notify the client that the playlist has been expanded.
 		                Intent msg = new Intent();
-		                msg.setAction(PLAYLIST_EXPANDED_RECEIVER);
+		                msg.setAction(BROADCAST_PLAYLIST_EXPANDED);
 		                msg.addCategory(Intent.CATEGORY_DEFAULT);
 		                // Qualified because the local variable of the same name hides the static
 		                // field. It is set before the broadcast so receivers get the new playlist.

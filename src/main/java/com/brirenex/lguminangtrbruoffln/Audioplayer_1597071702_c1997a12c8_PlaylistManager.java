@@ -382,16 +382,16 @@ public class Audioplayer_1597071702_c1997a12c8_PlaylistManager
 				// The four resource extras default to 0. Each must name a real string-array
 				// resource, because getStringArray throws Resources.NotFoundException for an
 				// unknown id.
-				final int fileNames = intent.getIntExtra(
+				final int filesResId = intent.getIntExtra(
 						"com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.FILES_RES_ID",
 						0);
-				final int titles = intent.getIntExtra(
+				final int titlesResId = intent.getIntExtra(
 						"com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.TITLES_RES_ID",
 						0);
-				final int descriptions = intent.getIntExtra(
+				final int descriptionsResId = intent.getIntExtra(
 						"com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
 						0);
-				final int trackTypes = intent.getIntExtra(
+				final int trackTypesResId = intent.getIntExtra(
 						"com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.TRACK_TYPES_RES_ID",
 						0);
 				final String filename = intent
@@ -418,13 +418,13 @@ public class Audioplayer_1597071702_c1997a12c8_PlaylistManager
 								playlist.title);
 						if (expander != null) {
 							String[] files = resources
-									.getStringArray(fileNames);
+									.getStringArray(filesResId);
 							String[] titlesList = resources
-									.getStringArray(titles);
+									.getStringArray(titlesResId);
 							String[] descriptionsList = resources
-									.getStringArray(descriptions);
+									.getStringArray(descriptionsResId);
 							String[] trackTypesList = resources
-									.getStringArray(trackTypes);
+									.getStringArray(trackTypesResId);
 							expander.description = playlist.description;
 							expander.genre = playlist.genre;
 							expander.author = playlist.author;

@@ -195,7 +195,7 @@ public class Audioplayer_1597102325_0df62c635b_PlaylistManager extends IntentSer
     Playlist playlist = null;
     playlistStore = new Playlist.PlaylistLoader();
     if (playlistStore != null) {
-      boolean is = false;
+      boolean notFound = false;
       try {
         // Time is taken before the read, so age is measured from the start of loading.
         long currentTime = System.currentTimeMillis();
@@ -203,10 +203,10 @@ public class Audioplayer_1597102325_0df62c635b_PlaylistManager extends IntentSer
         playlistStore.read(this, filename);
 
         if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
-          long prototypeAge = currentTime - playlistStore.timestamp;
+          long age = currentTime - playlistStore.timestamp;
           // A negative age, meaning a timestamp in the future, also counts as stale. For example,
           // maxAge 86400000 and a timestamp 90000000 ms old gives STALE.
-          if (maxAge > 0 && (prototypeAge < 0 || prototypeAge > maxAge)) {
+          if (maxAge > 0 && (age < 0 || age > maxAge)) {
             setStatus(PlaylistStatus.STALE);
           } else {
             playlist = playlistStore.createPlaylist(this);
@@ -219,13 +219,13 @@ public class Audioplayer_1597102325_0df62c635b_PlaylistManager extends IntentSer
         }
         return playlist;
       } catch (FileNotFoundException e) {
-        is = true;
+        notFound = true;
       } catch (IOException e) {
         e.printStackTrace();
       }
       // FileNotFoundException is an IOException, so it must be caught first. The flag separates
       // NOT_FOUND from ERROR_LOADING.
-      if (is)
+      if (notFound)
         setStatus(PlaylistStatus.NOT_FOUND);
       else
         setStatus(PlaylistStatus.ERROR_LOADING);

@@ -444,7 +444,7 @@ public class Audioplayer_1597102458_8c8a1e3fc2_PlaylistManager extends IntentSer
                     return;
                 }
                 // Captured up front so the error broadcasts name the playlist being expanded.
-                String workingPlaylistChecksum = workingPlaylist.id;
+                String workingPlaylistId = workingPlaylist.id;
                 // All four resource extras are needed. A missing one leaves 0, and getStringArray
                 // then throws Resources.NotFoundException.
                 int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -493,11 +493,11 @@ public class Audioplayer_1597102458_8c8a1e3fc2_PlaylistManager extends IntentSer
                 if ((expander != null) && expander.isCancelled()) { // any chance the expander got cancelled
                                                                     // before it finished??
                     setStatus(CANCELLED_EXPANDING);
-                    broadcastError(null, workingPlaylistChecksum);
+                    broadcastError(null, workingPlaylistId);
                     return;
                 } else if (result == null) {
                     setStatus(ERROR_EXPANDING);
-                    broadcastError(null, workingPlaylistChecksum);
+                    broadcastError(null, workingPlaylistId);
                     return;
                 }
                 // if we got here, playlist is expanded

@@ -339,13 +339,13 @@ public class Audioplayer_1597102550_f5118acf1d_PlaylistManager extends IntentSer
             final String playlistId = sourcePlaylist.id;
             // The four resource ids default to 0. The caller must supply all of them, because
             // getStringArray throws Resources.NotFoundException for an invalid id.
-            final int fileList =
+            final int filesResId =
                 intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-            final int titleList =
+            final int titlesResId =
                 intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-            final int descList =
+            final int descriptionsResId =
                 intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-            final int typeList =
+            final int trackTypesResId =
                 intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
             final String playlistFileName =
                 intent.getStringExtra(EXTRA_FILENAME);
@@ -368,10 +368,10 @@ public class Audioplayer_1597102550_f5118acf1d_PlaylistManager extends IntentSer
                         sourcePlaylist.title
                         );
                 if(this.expander != null) {
-                    String files[] = res.getStringArray(fileList);
-                    String titles[] = res.getStringArray(titleList);
-                    String desc[] = res.getStringArray(descList);
-                    String types[] = res.getStringArray(typeList);
+                    String files[] = res.getStringArray(filesResId);
+                    String titles[] = res.getStringArray(titlesResId);
+                    String desc[] = res.getStringArray(descriptionsResId);
+                    String types[] = res.getStringArray(trackTypesResId);
                     this.expander.title = sourcePlaylist.title;
                     this.expander.author = sourcePlaylist.author;
                     this.expander.description = sourcePlaylist.description;

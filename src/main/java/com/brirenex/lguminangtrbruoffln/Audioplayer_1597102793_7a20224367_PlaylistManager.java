@@ -17,46 +17,46 @@ public class Audioplayer_1597102793_7a20224367_PlaylistManager extends IntentSer
 
 
 	// постійні дані
-	private static final String P = "com.example.lguminangtrbruoffln.PlaylistManager.";
+	private static final String EXTRA_PREFIX = "com.example.lguminangtrbruoffln.PlaylistManager.";
 	/**
-	 * Actions and broadcasts use this prefix, while extras use P, so a receiver matching
+	 * Actions and broadcasts use this prefix, while extras use EXTRA_PREFIX, so a receiver matching
 	 * getPrefix() matches action names but never extra keys.
 	 */
-	private static final String PReT = "com.example.lguminangtrbruoffln.Audioplayer_1597102793_7a20224367.PlaylistManager.";
+	private static final String ACTION_PREFIX = "com.example.lguminangtrbruoffln.Audioplayer_1597102793_7a20224367.PlaylistManager.";
 
 	// дії
-	private static final String ACTION_LOAD   = PReT + "action.LOAD";
-	private static final String ACTION_EXPAND = PReT + "action.EXPAND";
+	private static final String ACTION_LOAD   = ACTION_PREFIX + "action.LOAD";
+	private static final String ACTION_EXPAND = ACTION_PREFIX + "action.EXPAND";
 							static final  String
-	ACTION_SAVE   = PReT + "action.SAVE";
+	ACTION_SAVE   = ACTION_PREFIX + "action.SAVE";
 							static final  String
-	ACTION_CANCEL = PReT + "action.CANCEL";
+	ACTION_CANCEL = ACTION_PREFIX + "action.CANCEL";
 
 	// додаткові дані
-	static final  String EXTRA_FILES_RES_ID        = P + "extra.FILES_RES_ID";
-	  static final  String EXTRA_TITLES_RES_ID       = P + "extra.TITLES_RES_ID";
-	  static final  String EXTRA_DESCRIPTIONS_RES_ID= P + "extra.DESCRIPTIONS_RES_ID";
-	  static final  String EXTRA_TRACK_TYPES_RES_ID  = P + "extra.TRACK_TYPES_RES_ID";
-	private static final  String EXTRA_FILENAME            = P + "extra.FILENAME";
-	static final  String EXTRA_SAVE_AFTER_EXPANDING= P + "extra.SAVE_AFTER_EXPANDING";
-	private static final  String EXTRA_MAX_AGE_MILLISECS   = P + "extra.MAX_AGE_MILLISECS";
+	static final  String EXTRA_FILES_RES_ID        = EXTRA_PREFIX + "extra.FILES_RES_ID";
+	  static final  String EXTRA_TITLES_RES_ID       = EXTRA_PREFIX + "extra.TITLES_RES_ID";
+	  static final  String EXTRA_DESCRIPTIONS_RES_ID= EXTRA_PREFIX + "extra.DESCRIPTIONS_RES_ID";
+	  static final  String EXTRA_TRACK_TYPES_RES_ID  = EXTRA_PREFIX + "extra.TRACK_TYPES_RES_ID";
+	private static final  String EXTRA_FILENAME            = EXTRA_PREFIX + "extra.FILENAME";
+	static final  String EXTRA_SAVE_AFTER_EXPANDING= EXTRA_PREFIX + "extra.SAVE_AFTER_EXPANDING";
+	private static final  String EXTRA_MAX_AGE_MILLISECS   = EXTRA_PREFIX + "extra.MAX_AGE_MILLISECS";
 
 	// широкомовні повідомлення
 	public static final  String
-	BROADCAST_ACTION_PLAYLIST_LOADED   = PReT + "broadcast.PLAYLIST_LOADED";
+	BROADCAST_ACTION_PLAYLIST_LOADED   = ACTION_PREFIX + "broadcast.PLAYLIST_LOADED";
 	public static final  String
-	BROADCAST_ACTION_PLAYLIST_NOT_LOADED = PReT + "broadcast.PLAYLIST_NOT_LOADED";
+	BROADCAST_ACTION_PLAYLIST_NOT_LOADED = ACTION_PREFIX + "broadcast.PLAYLIST_NOT_LOADED";
 	public static final  String
-	BROADCAST_ACTION_PLAYLIST_SAVED    = PReT + "broadcast.PLAYLIST_SAVED";
+	BROADCAST_ACTION_PLAYLIST_SAVED    = ACTION_PREFIX + "broadcast.PLAYLIST_SAVED";
 	public static final  String
-	BROADCAST_ACTION_PLAYLIST_EXPANDED = PReT + "broadcast.PLAYLIST_EXPANDED";
+	BROADCAST_ACTION_PLAYLIST_EXPANDED = ACTION_PREFIX + "broadcast.PLAYLIST_EXPANDED";
 	public static final  String
-	BROADCAST_ACTION_ERROR = PReT + "broadcast.ERROR";
+	BROADCAST_ACTION_ERROR = ACTION_PREFIX + "broadcast.ERROR";
 
 	// додаткові дані для широкомовних повідомлень
-	public static final  String EXTRA_STATUS = P + "extra.STATUS";
+	public static final  String EXTRA_STATUS = EXTRA_PREFIX + "extra.STATUS";
 													public static final  String
-	EXTRA_PLAYLIST_ID = P + "extra.PLAYLIST_ID";
+	EXTRA_PLAYLIST_ID = EXTRA_PREFIX + "extra.PLAYLIST_ID";
 
 	// ім'я налаштувань і ключ, під яким зберігається статус сервісу
 	private static final String SYSTEM_SP_NAME = "com.example.lguminangtrbruoffln.Audioplayer_1597102793_7a20224367.PlaylistManager";
@@ -312,7 +312,7 @@ public class Audioplayer_1597102793_7a20224367_PlaylistManager extends IntentSer
 
 	public
 	static String getPrefix() {
-		return PReT;
+		return ACTION_PREFIX;
 	}
 
 
@@ -356,12 +356,12 @@ public class Audioplayer_1597102793_7a20224367_PlaylistManager extends IntentSer
 	 * завантаж. плейлист з файла
 	 *
 	 * @param filename - файл, з якого завантажується плейлист
-	 * @param unchanged_seconds - найбільший допустимий вік плейлиста в мілісекундах;
+	 * @param maxAgeMillis - найбільший допустимий вік плейлиста в мілісекундах;
 	 *             0 - без обмеження
 	 *
 	 * @return завантажений плейлист або null
 	 */
-								private Playlist load           (String filename, long unchanged_seconds) {
+								private Playlist load           (String filename, long maxAgeMillis) {
 								Playlist playlist = null;
 								loader = new Playlist.PlaylistLoader();
 								if   (loader != null) {
@@ -377,9 +377,9 @@ public class Audioplayer_1597102793_7a20224367_PlaylistManager extends IntentSer
 									// Age in ms; negative means a future timestamp. With limit
 									// 86,400,000 and a timestamp two days old, 172,800,000 > limit
 									// gives STALE.
-									long expected = now - loader.timestamp;
-									if	(unchanged_seconds > 0 &&
-										 ( expected < 0 || expected > unchanged_seconds)) {
+									long age = now - loader.timestamp;
+									if	(maxAgeMillis > 0 &&
+										 ( age < 0 || age > maxAgeMillis)) {
 										setStatus(PlaylistStatus.STALE);
 									} else {
 										playlist = loader.createPlaylist(this);

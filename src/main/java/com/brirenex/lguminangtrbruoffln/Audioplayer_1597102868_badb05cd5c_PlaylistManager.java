@@ -316,10 +316,10 @@ public class Audioplayer_1597102868_badb05cd5c_PlaylistManager extends IntentSer
       setStatus(PlaylistStatus.EXPANDING);
       // A snapshot of the static playlist, so the source stays fixed even if currentPlaylist is
       // replaced meanwhile.
-      final Playlist currentPlaylistId = currentPlaylist;
+      final Playlist current = currentPlaylist;
       Playlist playlist = null;
-      if (currentPlaylistId != null) {
-        final String playlistId = currentPlaylistId.id;
+      if (current != null) {
+        final String playlistId = current.id;
         // All four resource IDs must be supplied. The default 0 is not a resource getStringArray
         // can resolve.
         final int filesId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -333,22 +333,22 @@ public class Audioplayer_1597102868_badb05cd5c_PlaylistManager extends IntentSer
           intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
         if (cancelled) {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-          broadcastError(null, currentPlaylistId.id);
+          broadcastError(null, current.id);
           return;
         } else {
-          if (currentPlaylistId != null) {
+          if (current != null) {
             final Resources resources = getResources();
             if (resources != null) {
-              expander = new Playlist.PlaylistExpander(currentPlaylistId.id, currentPlaylistId.title);
+              expander = new Playlist.PlaylistExpander(current.id, current.title);
               if (expander != null) {
                 final String[] files = resources.getStringArray(filesId);
                 final String[] titles = resources.getStringArray(titlesId);
                 final String[] descriptions = resources.getStringArray(descriptionsId);
                 final String[] trackTypes = resources.getStringArray(trackTypesId);
-                expander.author = currentPlaylistId.author;
-                expander.album = currentPlaylistId.album;
-                expander.genre = currentPlaylistId.genre;
-                expander.year = currentPlaylistId.year;
+                expander.author = current.author;
+                expander.album = current.album;
+                expander.genre = current.genre;
+                expander.year = current.year;
                 playlist = expander.expand(files, titles, descriptions, trackTypes).build();
               }
             }
