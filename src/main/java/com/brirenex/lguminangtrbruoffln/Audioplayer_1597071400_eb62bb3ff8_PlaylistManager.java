@@ -98,7 +98,7 @@ public class Audioplayer_1597071400_eb62bb3ff8_PlaylistManager extends IntentSer
 	{
 		PlaylistStatus sv = PlaylistStatus.UNKNOWN;
 		
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null && prefs.contains(PREFS_KEY_STATUS))
 		{
 			String sStatus = prefs.getString(PREFS_KEY_STATUS, PlaylistStatus.UNKNOWN.name());
@@ -348,7 +348,7 @@ public class Audioplayer_1597071400_eb62bb3ff8_PlaylistManager extends IntentSer
 	
 	private void saveStatus(String key, PlaylistStatus value)
 	{
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null)
 		{
 			SharedPreferences.Editor editor = prefs.edit();

@@ -121,7 +121,7 @@ public class Audioplayer_1597071512_b504e03371_PlaylistManager extends IntentSer
 	 */
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences settings = context.getSharedPreferences(classPrefix, 0);
+		SharedPreferences settings = context.getSharedPreferences(classPrefix, Context.MODE_PRIVATE);
 		if (settings != null && settings.contains("STATUS")) {
 			String s = settings.getString("STATUS", PlaylistStatus.UNKNOWN.name());
 			status = PlaylistStatus.valueOf(s);
@@ -170,7 +170,7 @@ public class Audioplayer_1597071512_b504e03371_PlaylistManager extends IntentSer
     }
     
     private void putStatus(String key, PlaylistStatus status) {
-    	SharedPreferences settings = getSharedPreferences(classPrefix, 0);
+    	SharedPreferences settings = getSharedPreferences(classPrefix, Context.MODE_PRIVATE);
     	if (settings != null) {
     		SharedPreferences.Editor editor = settings.edit();
     		if (editor != null) {

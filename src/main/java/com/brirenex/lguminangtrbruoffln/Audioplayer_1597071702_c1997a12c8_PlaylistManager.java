@@ -112,7 +112,7 @@ public class Audioplayer_1597071702_c1997a12c8_PlaylistManager
 		// valueOf throws if the stored string is not a current enum constant name.
 		SharedPreferences prefs = context.getSharedPreferences(
 				"com.brirenex.lguminangtrbruoffln.Audioplayer_1597071702_c1997a12c8.PlaylistManager",
-				0);
+				Context.MODE_PRIVATE);
 		if (prefs != null) {
 			if (prefs.contains("STATUS")) {
 				status = PlaylistStatus.valueOf(prefs.getString("STATUS",
@@ -186,7 +186,7 @@ public class Audioplayer_1597071702_c1997a12c8_PlaylistManager
 	private void persistStatus(String key, PlaylistStatus status) {
 		SharedPreferences prefs = getSharedPreferences(
 				"com.brirenex.lguminangtrbruoffln.Audioplayer_1597071702_c1997a12c8.PlaylistManager",
-				0);
+				Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

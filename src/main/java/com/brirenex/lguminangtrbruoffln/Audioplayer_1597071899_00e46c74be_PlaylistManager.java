@@ -162,7 +162,7 @@ public class Audioplayer_1597071899_00e46c74be_PlaylistManager extends IntentSer
 
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
     // Must be the same preferences name that putStatus writes to.
-    SharedPreferences pref = context.getSharedPreferences("com.brirenex.lguminangtrbruoffln."+"Audioplayer_1597071899_00e46c74be"+".PlaylistManager", 0);
+    SharedPreferences pref = context.getSharedPreferences("com.brirenex.lguminangtrbruoffln."+"Audioplayer_1597071899_00e46c74be"+".PlaylistManager", Context.MODE_PRIVATE);
 
     if (pref != null) {
       if (pref.contains("STATUS")) {
@@ -176,7 +176,7 @@ public class Audioplayer_1597071899_00e46c74be_PlaylistManager extends IntentSer
 
   private void putStatus(String name, PlaylistStatus status) {
 
-    SharedPreferences pref = getSharedPreferences("com.brirenex.lguminangtrbruoffln."+"Audioplayer_1597071899_00e46c74be"+".PlaylistManager", 0);
+    SharedPreferences pref = getSharedPreferences("com.brirenex.lguminangtrbruoffln."+"Audioplayer_1597071899_00e46c74be"+".PlaylistManager", Context.MODE_PRIVATE);
 
     if (pref != null) {
       SharedPreferences.Editor e = pref.edit();

@@ -118,11 +118,10 @@ public class Audioplayer_1597072074_0fb67fc46b_PlaylistManager extends IntentSer
      * @param status Playlist status.
      */
     private void writeStatus(String key, PlaylistStatus status) {
-        Object service = Context.MODE_PRIVATE;
         // The preferences file is PREFIX without its trailing dot. readStatus() must use the same
         // name. commit() writes synchronously, so the status is stored before any broadcast that
         // follows.
-        SharedPreferences prefs = getSharedPreferences(PREFIX.substring(0, PREFIX.length() - 1), (Integer) service);
+        SharedPreferences prefs = getSharedPreferences(PREFIX.substring(0, PREFIX.length() - 1), Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -144,8 +143,7 @@ public class Audioplayer_1597072074_0fb67fc46b_PlaylistManager extends IntentSer
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
         // Get the preferences.
-        Object service = Context.MODE_PRIVATE;
-        SharedPreferences prefs = context.getSharedPreferences(PREFIX.substring(0, PREFIX.length() - 1), (Integer) service);
+        SharedPreferences prefs = context.getSharedPreferences(PREFIX.substring(0, PREFIX.length() - 1), Context.MODE_PRIVATE);
 
         // Only the "STATUS" key is read. valueOf() throws IllegalArgumentException if the stored
         // text does not name a PlaylistStatus constant, so renaming a constant affects values

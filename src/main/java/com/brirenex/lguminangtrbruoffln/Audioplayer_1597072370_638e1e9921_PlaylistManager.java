@@ -335,7 +335,7 @@ public class Audioplayer_1597072370_638e1e9921_PlaylistManager extends IntentSer
 
     private void storeStatus(String key, PlaylistStatus val) {
             final SharedPreferences prefs =
-                    getSharedPreferences(PREF_NAME, 0);
+                    getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             if(prefs != null) {
                 final  SharedPreferences.Editor pe = prefs.edit();
                 if(pe != null) {
@@ -353,7 +353,7 @@ public class Audioplayer_1597072370_638e1e9921_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus ret = PlaylistStatus.UNKNOWN;
-        final SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         if(prefs != null && prefs.contains(KEY_STATUS)) {
             final String statusName = prefs.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name());
             ret = PlaylistStatus.valueOf(statusName);

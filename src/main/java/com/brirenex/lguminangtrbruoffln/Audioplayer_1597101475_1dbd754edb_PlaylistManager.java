@@ -209,7 +209,7 @@ public class Audioplayer_1597101475_1dbd754edb_PlaylistManager extends IntentSer
 		String statusName;
 		SharedPreferences persisted;
 
-		persisted = contextWrapper.getSharedPreferences(PREFS_NAME, 0);
+		persisted = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		if (persisted != null && persisted.contains(PREF_STATUS)) {
 
@@ -246,7 +246,7 @@ public class Audioplayer_1597101475_1dbd754edb_PlaylistManager extends IntentSer
 		// Store state of playlist manager - for use to obtain status of load, save
 		// and expand operations.
 		//
-		appState = getSharedPreferences(PREFS_NAME, 0);
+		appState = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (appState != null) {
 			editor = appState.edit();
 			if (editor != null) {

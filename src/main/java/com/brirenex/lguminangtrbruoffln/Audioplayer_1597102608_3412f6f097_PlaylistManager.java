@@ -115,7 +115,7 @@ public class Audioplayer_1597102608_3412f6f097_PlaylistManager extends IntentSer
 	 */
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		String status = PlaylistStatus.UNKNOWN.name();
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if ((settings != null) && settings.contains(STATUS_PREF)) {
 			status = settings.getString(STATUS_PREF, PlaylistStatus.UNKNOWN.name());
 		}
@@ -402,12 +402,12 @@ public class Audioplayer_1597102608_3412f6f097_PlaylistManager extends IntentSer
 	}
 
 	/**
-	 * Mode 0 is MODE_PRIVATE. commit writes synchronously, which is acceptable on the worker
+	 * commit writes synchronously, which is acceptable on the worker
 	 * thread.
 	 */
 	private void saveStatus(String statusKey, PlaylistStatus status) {
 		// We need an editor object to make preference changes.
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings!=null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor!=null) {

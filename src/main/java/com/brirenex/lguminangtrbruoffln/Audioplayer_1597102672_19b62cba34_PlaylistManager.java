@@ -227,9 +227,9 @@ public class Audioplayer_1597102672_19b62cba34_PlaylistManager extends IntentSer
 	static PlaylistStatus getStatus(final ContextWrapper wrapper)
 	{
 		final PlaylistStatus unknown = PlaylistStatus.UNKNOWN;
-		// Mode 0 is MODE_PRIVATE. valueOf throws if the stored name is no longer a PlaylistStatus
+		// valueOf throws if the stored name is no longer a PlaylistStatus
 		// constant.
-		final SharedPreferences preferences = wrapper.getSharedPreferences(KEY, 0);
+		final SharedPreferences preferences = wrapper.getSharedPreferences(KEY, Context.MODE_PRIVATE);
 		return preferences != null && preferences.contains(STATUS)
 				? PlaylistStatus.valueOf(preferences.getString(STATUS, PlaylistStatus.UNKNOWN.name())) : unknown;
 	}
@@ -306,7 +306,7 @@ public class Audioplayer_1597102672_19b62cba34_PlaylistManager extends IntentSer
 	 */
 	private void writePreference(final String key, final PlaylistStatus status)
 	{
-		final SharedPreferences preferences = getSharedPreferences(KEY, 0);
+		final SharedPreferences preferences = getSharedPreferences(KEY, Context.MODE_PRIVATE);
 		if (preferences != null)
 		{
 			final SharedPreferences.Editor editor = preferences.edit();

@@ -88,7 +88,7 @@ public class Audioplayer_1597113425_73fcc0a382_PlaylistManager extends IntentSer
 	
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN; 
-		SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES_KEY, 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
 		if (sharedPreferences != null && sharedPreferences.contains("STATUS")) {
 			// The stored string must be a PlaylistStatus name, because valueOf throws
 			// IllegalArgumentException for anything else.
@@ -113,7 +113,7 @@ public class Audioplayer_1597113425_73fcc0a382_PlaylistManager extends IntentSer
 	}
 	
 	private void writeStatus(String key, PlaylistStatus status) {
-		SharedPreferences sharedPreferences = this.getSharedPreferences(SHARED_PREFERENCES_KEY, 0);
+		SharedPreferences sharedPreferences = this.getSharedPreferences(SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit(); 
 			if (sharedPreferencesEditor != null) { 

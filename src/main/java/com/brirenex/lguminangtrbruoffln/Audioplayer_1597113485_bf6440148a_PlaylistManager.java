@@ -147,7 +147,7 @@ public class Audioplayer_1597113485_bf6440148a_PlaylistManager extends IntentSer
     {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
 
-        SharedPreferences prefs = context.getSharedPreferences( PREFS_NAME, 0 );
+        SharedPreferences prefs = context.getSharedPreferences( PREFS_NAME, MODE_PRIVATE );
         if ( prefs != null && prefs.contains( STATUS ) )
         {
             playlistStatus = PlaylistStatus.valueOf( prefs.getString( STATUS, PlaylistStatus.UNKNOWN.name() ) );

@@ -75,10 +75,10 @@ public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentSer
         PlaylistStatus statusReturn = PlaylistStatus.UNKNOWN;
 
         // This preferences name must stay identical to the one in persistStatus, or statuses would
-        // be written and read in different files. Mode 0 is MODE_PRIVATE.
+        // be written and read in different files.
         android.content.SharedPreferences savedPrefs = context.getSharedPreferences(
             "com.brirenex.lguminangtrbruoffln.Audioplayer_1597113786_093e06a098.PlaylistManager",
-            0
+            MODE_PRIVATE
         );
 
         if (savedPrefs != null)
@@ -230,7 +230,7 @@ public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentSer
     {
         android.content.SharedPreferences savedPrefs = getSharedPreferences(
             "com.brirenex.lguminangtrbruoffln.Audioplayer_1597113786_093e06a098.PlaylistManager",
-            0
+            MODE_PRIVATE
         );
 
         if (savedPrefs != null)
