@@ -63,7 +63,7 @@ public class Audioplayer_1597069929_02128aea15_PlaylistManager extends IntentSer
         Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1597069929_02128aea15_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, newPlaylistFile);
         // A max age of 0 turns off the staleness check, so any readable file is loaded.
-        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long)0);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
     }
 

@@ -116,9 +116,9 @@ public class Audioplayer_1597070660_26fd639205_PlaylistManager extends IntentSer
         intent.putExtra(next, filename);
         
         next = EXTRA_MAX_AGE_MILLISECS;
-        // This is 0, and loadPlaylist treats a maximum age of 0 or less as no limit. An intent
+        // loadPlaylist treats a maximum age of 0 or less as no limit. An intent
         // without this extra gets the default of 86,400,000 ms (24 h) instead.
-        intent.putExtra(next, DEFAULT_MAX_AGE_MILLISECS * 0);
+        intent.putExtra(next, 0L);
         
         return intent;
     }

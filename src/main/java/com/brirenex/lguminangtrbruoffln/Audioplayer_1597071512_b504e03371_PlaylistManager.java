@@ -66,7 +66,7 @@ public class Audioplayer_1597071512_b504e03371_PlaylistManager extends IntentSer
 	static Intent createLoadIntent(Context context, String filename) {
 		Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1597071512_b504e03371_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long)0);
+		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		return intent;
 	}
 	
@@ -220,7 +220,7 @@ public class Audioplayer_1597071512_b504e03371_PlaylistManager extends IntentSer
             	final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 24*60*60*1000);
             	if (fileName == null || "".equals(fileName)) {
             		setStatus(PlaylistStatus.ERROR_LOADING);
-            		broadcastError(fileName, (String)null);
+            		broadcastError(fileName, null);
             		return;
             	}
             	
@@ -229,7 +229,7 @@ public class Audioplayer_1597071512_b504e03371_PlaylistManager extends IntentSer
             	// While the playlist is being loaded, the loading may have been cancelled.
     			if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
     				setStatus(PlaylistStatus.CANCELLED_LOADING);
-    				broadcastError(fileName, (String)null);
+    				broadcastError(fileName, null);
     				return;
     			}
 
@@ -268,7 +268,7 @@ public class Audioplayer_1597071512_b504e03371_PlaylistManager extends IntentSer
             	
             	if (loadedPlaylist == null) {
             		setStatus(PlaylistStatus.ERROR_EXPANDING);
-            		broadcastError((String)null, (String)null);
+            		broadcastError(null, null);
             		return;
             	}
             	
@@ -289,7 +289,7 @@ public class Audioplayer_1597071512_b504e03371_PlaylistManager extends IntentSer
             	Playlist newPlaylist = null;
             	if (cancelled) {
     				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-    				broadcastError((String)null, loadedPlaylist.id);
+    				broadcastError(null, loadedPlaylist.id);
     				return;
             	}
             	else if (loadedPlaylist != null) {
@@ -316,7 +316,7 @@ public class Audioplayer_1597071512_b504e03371_PlaylistManager extends IntentSer
             	// the tracks are being added. It overrides any result.
             	if (expander != null && expander.isCancelled()) {
     				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-    				broadcastError((String)null, loadedPlaylistId);
+    				broadcastError(null, loadedPlaylistId);
     				return;
             	}
             	if (newPlaylist != null) {
@@ -338,7 +338,7 @@ public class Audioplayer_1597071512_b504e03371_PlaylistManager extends IntentSer
                 	}
             	} else {
             		setStatus(PlaylistStatus.ERROR_EXPANDING);
-            		broadcastError((String)null, loadedPlaylistId);
+            		broadcastError(null, loadedPlaylistId);
             	}
             }
             else if (ACTION_SAVE.equals(action)) {
@@ -363,7 +363,7 @@ public class Audioplayer_1597071512_b504e03371_PlaylistManager extends IntentSer
 	private void savePlaylist(Playlist playlist, String filename) {
     	if (playlist == null || filename == null || "".equals(filename)) {
     		setStatus(PlaylistStatus.ERROR_SAVING);
-    		broadcastError(filename, (String)null);
+    		broadcastError(filename, null);
     		return;
     	}
     	setStatus(PlaylistStatus.SAVING);
@@ -378,7 +378,7 @@ public class Audioplayer_1597071512_b504e03371_PlaylistManager extends IntentSer
 		catch (IOException ioe) {
 			ioe.printStackTrace();
     		setStatus(PlaylistStatus.ERROR_SAVING);
-    		broadcastError(filename, (String)null);
+    		broadcastError(filename, null);
     		return;
 		}
 		setStatus(PlaylistStatus.SAVED);

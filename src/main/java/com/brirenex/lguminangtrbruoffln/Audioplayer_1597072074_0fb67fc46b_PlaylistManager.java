@@ -169,7 +169,7 @@ public class Audioplayer_1597072074_0fb67fc46b_PlaylistManager extends IntentSer
             // A null or empty filename is rejected before any write. If the filename is null, the
             // error broadcast carries no FILENAME extra.
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(filename, (String) null);
+            broadcastError(filename, null);
         } else {
             setStatus(PlaylistStatus.SAVING);
             // Replaces the loader field with one that wraps the playlist. onDestroy() leaves the
@@ -186,7 +186,7 @@ public class Audioplayer_1597072074_0fb67fc46b_PlaylistManager extends IntentSer
                 // of onHandleIntent.
                 e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_SAVING);
-                broadcastError(filename, (String) null);
+                broadcastError(filename, null);
             }
         }
     }
@@ -301,7 +301,7 @@ public class Audioplayer_1597072074_0fb67fc46b_PlaylistManager extends IntentSer
                 // Do not try to load if filename is empty.
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
 
                 }
 
@@ -314,7 +314,7 @@ public class Audioplayer_1597072074_0fb67fc46b_PlaylistManager extends IntentSer
                     // discarded.
                     if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(filename, (String) null);
+                        broadcastError(filename, null);
                     }
 
                     // If playlist is not null, loaded it successfully.
@@ -358,7 +358,7 @@ public class Audioplayer_1597072074_0fb67fc46b_PlaylistManager extends IntentSer
                 if (playlist == null) {
                     // This error broadcast carries neither a filename nor a playlist id.
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                     return;
                 }
 
@@ -388,7 +388,7 @@ public class Audioplayer_1597072074_0fb67fc46b_PlaylistManager extends IntentSer
                 // Received cancel event, broadcast that expansion has been cancelled.
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String) null, playlist.id);
+                    broadcastError(null, playlist.id);
                     expandedPlaylist = null;
                     return;
                 }
@@ -431,7 +431,7 @@ public class Audioplayer_1597072074_0fb67fc46b_PlaylistManager extends IntentSer
                 // Cancel occurred at some point after loaded the playlist but before enqueueing expanded playlist.
                 if (expander != null && expander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String) null, playlistId);
+                    broadcastError(null, playlistId);
                     return;
                 } else if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
@@ -446,7 +446,7 @@ public class Audioplayer_1597072074_0fb67fc46b_PlaylistManager extends IntentSer
                     broadcastManager.sendBroadcast(result);
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, playlistId);
+                    broadcastError(null, playlistId);
                     return;
                 }
 

@@ -91,7 +91,7 @@ public class Audioplayer_1597072129_424d34d67e_PlaylistManager extends IntentSer
         intent.putExtra(EXTRA_FILENAME, filename);
         // A max age of 0 turns off the freshness check in loadPlaylist, so a file of any age is
         // accepted.
-        intent.putExtra(EXTRA_MAX_AGE_MS, (long) 0);
+        intent.putExtra(EXTRA_MAX_AGE_MS, 0L);
         return intent;
     }
 

@@ -249,7 +249,7 @@ public class Audioplayer_1597102144_f55abc3924_PlaylistManager extends IntentSer
         // without touching any file.
         if (playlist == null || filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(filename, (String)null);
+            broadcastError(filename, null);
         } else {
             setStatus(PlaylistStatus.SAVING);
             loader = new Playlist.PlaylistLoader(playlist);
@@ -261,7 +261,7 @@ public class Audioplayer_1597102144_f55abc3924_PlaylistManager extends IntentSer
                 } catch (final IOException ie) {
                     ie.printStackTrace();
                     setStatus(PlaylistStatus.ERROR_SAVING);
-                    broadcastError(filename, (String)null);
+                    broadcastError(filename, null);
                 }
             }
         }
@@ -388,7 +388,7 @@ public class Audioplayer_1597102144_f55abc3924_PlaylistManager extends IntentSer
 				playlist = loadPlaylist(filename, maxAge);
 			} else {
 				setStatus(PlaylistStatus.ERROR_LOADING);
-				broadcastError(filename, (String)null);
+				broadcastError(filename, null);
 				return;
 			}
 
@@ -397,7 +397,7 @@ public class Audioplayer_1597102144_f55abc3924_PlaylistManager extends IntentSer
 			if (cancelled || (loader != null && loader.isCancelled()) ||
 					(expander != null && expander.isCancelled())) {
 				setStatus(PlaylistStatus.CANCELLED_LOADING);
-				broadcastError(filename, (String)null);
+				broadcastError(filename, null);
 			} else {
 				if (playlist != null) {
 					// Notify any components that the Playlist has been loaded.
@@ -443,7 +443,7 @@ public class Audioplayer_1597102144_f55abc3924_PlaylistManager extends IntentSer
 				Playlist expandedPlaylist = null;
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError((String)null, currentPlaylist.id);
+					broadcastError(null, currentPlaylist.id);
 					return;
 				} else {
 					final Resources resources = getResources();
@@ -469,7 +469,7 @@ public class Audioplayer_1597102144_f55abc3924_PlaylistManager extends IntentSer
 				// A cancel that arrives during expansion takes precedence over any result.
 				if (expander != null && expander.isCancelled()) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError((String)null, playlistID);
+					broadcastError(null, playlistID);
 				} else if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 
@@ -491,11 +491,11 @@ public class Audioplayer_1597102144_f55abc3924_PlaylistManager extends IntentSer
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String)null, playlistID);
+					broadcastError(null, playlistID);
 				}
 			} else {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
-				broadcastError((String)null, (String)null);
+				broadcastError(null, null);
 			}
 		} else if (ACTION_SAVE.equals(action)) {
 			// savePlaylist sets SAVING again unless its arguments are rejected.

@@ -401,7 +401,7 @@ public class Audioplayer_1597102325_0df62c635b_PlaylistManager extends IntentSer
             broadcastError(null, currentPlaylist.id);
             return;
           } else {
-            Resources r = (this).getResources();
+            Resources r = this.getResources();
             if (currentPlaylist != null
                 && r != null) {
               expander = new Playlist.PlaylistExpander(currentPlaylist.id,

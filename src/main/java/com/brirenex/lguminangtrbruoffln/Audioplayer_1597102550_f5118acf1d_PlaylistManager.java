@@ -82,7 +82,7 @@ public class Audioplayer_1597102550_f5118acf1d_PlaylistManager extends IntentSer
         intent.putExtra(EXTRA_FILENAME, filename);
         // A max age of 0 turns off the staleness check in loadPlaylist. Without this extra,
         // onHandleIntent would use 86400000 ms, which is 24 h.
-        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
     }
 

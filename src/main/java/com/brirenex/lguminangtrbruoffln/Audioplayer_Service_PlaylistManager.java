@@ -65,7 +65,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 	static Intent createLoadIntent(Context context, String filename) {
 		Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_Service_PlaylistManager.class);
 		intent.putExtra(FILENAME, filename);
-		intent.putExtra(MAX_AGE_MILLISECS, (long) 0);
+		intent.putExtra(MAX_AGE_MILLISECS, 0L);
 		return intent;
 	}
 	

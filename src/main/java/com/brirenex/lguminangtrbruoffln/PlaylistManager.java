@@ -181,7 +181,7 @@ public class PlaylistManager extends IntentService {
                 final long maxAge = intent.getLongExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.MAX_AGE_MILLISECS", 24L * 60L * 60L * 1000L);
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    sendErrorBroadcast(filename, (String) null);
+                    sendErrorBroadcast(filename, null);
                 } else {
                     Playlist playlist = loadPlaylist(filename, maxAge);
                     // Cancellation is checked before the result, so a cancelled load reports
@@ -191,7 +191,7 @@ public class PlaylistManager extends IntentService {
                             || (expander != null && expander.isCancelled())
                             ) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        sendErrorBroadcast(filename, (String) null);
+                        sendErrorBroadcast(filename, null);
                     } else if (playlist != null) {
                         sendPlaylistLoadedBroadcast(filename, playlist);
                     } else {
@@ -205,7 +205,7 @@ public class PlaylistManager extends IntentService {
                 final Playlist currentPlaylist = PlaylistManager.getCurrentPlaylist();
                 if (currentPlaylist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    sendErrorBroadcast((String) null, (String) null);
+                    sendErrorBroadcast(null, null);
                     return;
                 }
                 final String playlistId = currentPlaylist.id;
@@ -251,14 +251,14 @@ public class PlaylistManager extends IntentService {
                     }
                 } else {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    sendErrorBroadcast((String) null, currentPlaylist.id);
+                    sendErrorBroadcast(null, currentPlaylist.id);
                     newPlaylist = null;
                     return;
                 }
 
                 if (expander != null && expander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    sendErrorBroadcast((String) null, playlistId);
+                    sendErrorBroadcast(null, playlistId);
                 } else if (newPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
                     AudioService.onPlaylistExpanded(newPlaylist);
@@ -279,7 +279,7 @@ public class PlaylistManager extends IntentService {
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    sendErrorBroadcast((String) null, playlistId);
+                    sendErrorBroadcast(null, playlistId);
                 }
             } else if ("com.brirenex.lguminangtrbruoffln.Audioplayer_1597072185_e5069eeccf.PlaylistManager.action.SAVE".equals(action)) {
                 // SAVING is set first so that onDestroy will not cancel the loader during this
@@ -299,7 +299,7 @@ public class PlaylistManager extends IntentService {
     private void savePlaylist(Playlist playlist, String filename) {
         if (playlist == null || filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            sendErrorBroadcast(filename, (String) null);
+            sendErrorBroadcast(filename, null);
         } else {
             setStatus(PlaylistStatus.SAVING);// once more, cause it might have been expanding
 
@@ -313,7 +313,7 @@ public class PlaylistManager extends IntentService {
                 } catch (IOException ioEx) {
                     ioEx.printStackTrace();
                     setStatus(PlaylistStatus.ERROR_SAVING);
-                    sendErrorBroadcast(filename, (String) null);
+                    sendErrorBroadcast(filename, null);
                 }
             }
 
