@@ -262,10 +262,6 @@ public class Audioplayer_1597102672_19b62cba34_PlaylistManager extends IntentSer
 			}
 			try
 			{
-				if (false)
-				{
-					throw (IOException) null;
-				}
 				loader.write(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filename);

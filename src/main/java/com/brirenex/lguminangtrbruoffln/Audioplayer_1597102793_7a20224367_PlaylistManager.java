@@ -412,7 +412,6 @@ public class Audioplayer_1597102793_7a20224367_PlaylistManager extends IntentSer
 						}
 
 		        		try {
-		        			if (false) throw new IOException();
 														loader.write(this, pls_filename);
 														setStatus(PlaylistStatus.SAVED);
 														broadcastPlaylistSaved(pls_filename);
