@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -64,7 +65,7 @@ public class Audioplayer_1597102070_209119596a_PlaylistManager extends IntentSer
 
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-  private android.support.v4.content.LocalBroadcastManager broadcaster;
+  private LocalBroadcastManager broadcaster;
 
 
   public Audioplayer_1597102070_209119596a_PlaylistManager()
@@ -309,7 +310,7 @@ public class Audioplayer_1597102070_209119596a_PlaylistManager extends IntentSer
   {
     super.onCreate();
     // Every broadcast uses this, so nothing may be broadcast before onCreate.
-    broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+    broadcaster = LocalBroadcastManager.getInstance(this);
   }
 
   @Override

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -29,7 +30,7 @@ public class Audioplayer_1597113719_512307d471_PlaylistManager extends IntentSer
   private volatile Playlist.PlaylistLoader loader;
   private volatile Playlist.PlaylistExpander builder;
   private volatile boolean cancelled;
-  private android.support.v4.content.LocalBroadcastManager broadcastManager;
+  private LocalBroadcastManager broadcastManager;
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
   public Audioplayer_1597113719_512307d471_PlaylistManager()
@@ -215,7 +216,7 @@ public class Audioplayer_1597113719_512307d471_PlaylistManager extends IntentSer
   {
     super.onCreate();
     // Must be set before any intent is handled, because every broadcast goes through it.
-    this.broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+    this.broadcastManager = LocalBroadcastManager.getInstance(this);
   }
 
   @Override

@@ -1,8 +1,12 @@
 package com.brirenex.lguminangtrbruoffln;
 
 import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -24,20 +28,20 @@ public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentSer
     /**
      * Loads and saves a Playlist.
      */
-    private volatile com.brirenex.lguminangtrbruoffln.Playlist.PlaylistLoader loader;
+    private volatile Playlist.PlaylistLoader loader;
 
     /**
      * Expands a Playlist.
      */
-    private volatile com.brirenex.lguminangtrbruoffln.Playlist.PlaylistExpander expander;
+    private volatile Playlist.PlaylistExpander expander;
 
     /**
      * Builds a LOAD intent that accepts the saved Playlist however old it is. Without the MAX_AGE
      * extra, onHandleIntent would apply its default of one day (86400000 ms).
      */
-    static Intent createLoadIntent(android.content.Context packageContext, String playlistFilename)
+    static Intent createLoadIntent(Context packageContext, String playlistFilename)
     {
-        Intent intent = new Intent(ACTION_LOAD, null, packageContext, com.brirenex.lguminangtrbruoffln.Audioplayer_1597113786_093e06a098_PlaylistManager.class);
+        Intent intent = new Intent(ACTION_LOAD, null, packageContext, Audioplayer_1597113786_093e06a098_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, playlistFilename);
         // 0: a Playlist of any age is accepted
         intent.putExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
@@ -55,13 +59,13 @@ public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentSer
     /**
      * Sends the Manager's broadcasts to its clients.
      */
-    private android.support.v4.content.LocalBroadcastManager broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
 
     /**
      * The loaded playlist.
      */
-    private static com.brirenex.lguminangtrbruoffln.Playlist loadedPlaylist;
+    private static Playlist loadedPlaylist;
 
 
     /**
@@ -70,13 +74,13 @@ public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentSer
      * @param context the Context to use.
      * @return the status or {@link PlaylistStatus#UNKNOWN}.
      */
-    static PlaylistStatus readStatus(android.content.ContextWrapper context)
+    static PlaylistStatus readStatus(ContextWrapper context)
     {
         PlaylistStatus statusReturn = PlaylistStatus.UNKNOWN;
 
         // This preferences name must stay identical to the one in persistStatus, or statuses would
         // be written and read in different files.
-        android.content.SharedPreferences savedPrefs = context.getSharedPreferences(
+        SharedPreferences savedPrefs = context.getSharedPreferences(
             "com.brirenex.lguminangtrbruoffln.Audioplayer_1597113786_093e06a098.PlaylistManager",
             MODE_PRIVATE
         );
@@ -102,7 +106,7 @@ public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentSer
      * @param context the Context to use.
      * @return {@code true} if so.
      */
-    static boolean isExpanding(android.content.ContextWrapper context)
+    static boolean isExpanding(ContextWrapper context)
     {
         return (readStatus(context) == PlaylistStatus.EXPANDING);
     }
@@ -114,7 +118,7 @@ public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentSer
      * @param context the Context to use.
      * @return {@code true} if so.
      */
-    static boolean isLoading(android.content.ContextWrapper context)
+    static boolean isLoading(ContextWrapper context)
     {
         PlaylistStatus status = readStatus(context);
         // An expansion also counts as loading, so clients waiting for a load also wait for an
@@ -129,7 +133,7 @@ public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentSer
      * @param context the Context to use.
      * @return {@code true} if so.
      */
-    static boolean isBusySaving(android.content.ContextWrapper context)
+    static boolean isBusySaving(ContextWrapper context)
     {
         PlaylistStatus status = readStatus(context);
         // An expansion counts as busy saving because it may end by saving the expanded Playlist.
@@ -184,7 +188,7 @@ public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentSer
     {
         Intent intentRet = new Intent();
         intentRet.setAction(BROADCAST_PREFIX + "ERROR");
-        intentRet.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        intentRet.addCategory(Intent.CATEGORY_DEFAULT);
 
         // The current status tells receivers which step failed, for example ERROR_SAVING or
         // CANCELLED_LOADING.
@@ -214,7 +218,7 @@ public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentSer
     {
         Intent intentRet = new Intent();
         intentRet.setAction(BROADCAST_PREFIX + "PLAYLIST_SAVED");
-        intentRet.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        intentRet.addCategory(Intent.CATEGORY_DEFAULT);
 
         intentRet.putExtra(EXTRA_FILENAME, filename);
 
@@ -228,14 +232,14 @@ public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentSer
      */
     private void persistStatus(String statusKey, PlaylistStatus status)
     {
-        android.content.SharedPreferences savedPrefs = getSharedPreferences(
+        SharedPreferences savedPrefs = getSharedPreferences(
             "com.brirenex.lguminangtrbruoffln.Audioplayer_1597113786_093e06a098.PlaylistManager",
             MODE_PRIVATE
         );
 
         if (savedPrefs != null)
         {
-            android.content.SharedPreferences.Editor prefsEditor = savedPrefs.edit();
+            SharedPreferences.Editor prefsEditor = savedPrefs.edit();
 
             if (prefsEditor != null)
             {
@@ -271,11 +275,11 @@ public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentSer
      *          the maximum age in milliseconds of the Playlist. If it exceeds that, {@code null} will be returned.
      * @return the Playlist loaded from the file or {@code null}.
      */
-    private com.brirenex.lguminangtrbruoffln.Playlist loadPlaylist(String filename, long nMaxPlaylistAgeMillisecs)
+    private Playlist loadPlaylist(String filename, long nMaxPlaylistAgeMillisecs)
     {
-        com.brirenex.lguminangtrbruoffln.Playlist playlist = null;
+        Playlist playlist = null;
 
-        loader = new com.brirenex.lguminangtrbruoffln.Playlist.PlaylistLoader();
+        loader = new Playlist.PlaylistLoader();
 
         if (loader != null)
         {
@@ -335,7 +339,7 @@ public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentSer
      * This is a long-running operation.
      * The status is updated accordingly.
      */
-    private void savePlaylist(com.brirenex.lguminangtrbruoffln.Playlist playlist, String filename)
+    private void savePlaylist(Playlist playlist, String filename)
     {
         if (playlist == null || filename == null || "".equals(filename))
         {
@@ -351,7 +355,7 @@ public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentSer
         // SAVING is set before the loader is replaced, so onDestroy leaves this save running.
         setStatus(PlaylistStatus.SAVING);
 
-        loader = new com.brirenex.lguminangtrbruoffln.Playlist.PlaylistLoader(playlist);
+        loader = new Playlist.PlaylistLoader(playlist);
 
         if (loader != null)
         {
@@ -423,7 +427,7 @@ public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentSer
         {
             // don't interrupt it while it saves
             if (loader != null && (loader.isStarted() || loader.isRunning()))
-                loader.state = com.brirenex.lguminangtrbruoffln.Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         if (expander != null && (expander.isStarted() || expander.isRunning()))
@@ -470,7 +474,7 @@ public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentSer
             }
 
             // this is where the hard work happens:
-            com.brirenex.lguminangtrbruoffln.Playlist playlist = loadPlaylist(filename, nMaxAgeMillisecs);
+            Playlist playlist = loadPlaylist(filename, nMaxAgeMillisecs);
 
             // The cancel flags are set on the main thread by onStartCommand and are checked here
             // only after loading. A playlist that was loaded but then cancelled is dropped.
@@ -490,7 +494,7 @@ public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentSer
                 {
                     Intent intentRet = new Intent();
                     intentRet.setAction(BROADCAST_PREFIX + "PLAYLIST_LOADED");
-                    intentRet.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+                    intentRet.addCategory(Intent.CATEGORY_DEFAULT);
 
                     // The field is static, so the Playlist stays available through
                     // getLoadedPlaylist after this service is destroyed.
@@ -506,7 +510,7 @@ public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentSer
             {
                 Intent intentRet = new Intent();
                 intentRet.setAction(BROADCAST_PREFIX + "PLAYLIST_NOT_LOADED");
-                intentRet.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+                intentRet.addCategory(Intent.CATEGORY_DEFAULT);
 
                 // The status gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
                 intentRet.putExtra(EXTRA_STATUS, status.name());
@@ -521,7 +525,7 @@ public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentSer
 
             // A local copy keeps the same Playlist for the whole expansion, even if
             // setLoadedPlaylist replaces the static field meanwhile.
-            com.brirenex.lguminangtrbruoffln.Playlist playlistLoaded = loadedPlaylist;
+            Playlist playlistLoaded = loadedPlaylist;
 
             if (playlistLoaded == null)
             {
@@ -548,7 +552,7 @@ public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentSer
             boolean bSaveAfterExpanding = (!"".equals(filename)) &&
                 intent.getBooleanExtra("com.brirenex.lguminangtrbruoffln.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
-            com.brirenex.lguminangtrbruoffln.Playlist playlistExpanded = null;
+            Playlist playlistExpanded = null;
 
             if (cancelled)
             {
@@ -564,7 +568,7 @@ public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentSer
                 Resources rsrc = getResources();
                 if (rsrc != null)
                 {
-                    expander = new com.brirenex.lguminangtrbruoffln.Playlist.PlaylistExpander(
+                    expander = new Playlist.PlaylistExpander(
                         playlistLoaded.id, playlistLoaded.title);
 
                     if (expander != null)
@@ -607,7 +611,7 @@ public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentSer
                 {
                     Intent intentRet = new Intent();
                     intentRet.setAction(BROADCAST_PREFIX + "PLAYLIST_EXPANDED");
-                    intentRet.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+                    intentRet.addCategory(Intent.CATEGORY_DEFAULT);
 
                     // The expanded Playlist replaces the loaded one, so a later SAVE writes the
                     // expanded version.
@@ -663,7 +667,7 @@ public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentSer
             cancelled = true;
 
             if (loader != null)
-                loader.state = com.brirenex.lguminangtrbruoffln.Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 
             if (expander != null)
             expander.cancel();
@@ -689,14 +693,14 @@ public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentSer
 
         // This must be set before any intent is handled, because every broadcast goes through this
         // manager.
-        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
 
     /**
      * Returns the Playlist that was last loaded or expanded.
      */
-    static com.brirenex.lguminangtrbruoffln.Playlist getLoadedPlaylist()
+    static Playlist getLoadedPlaylist()
     {
         return loadedPlaylist;
     }
@@ -704,7 +708,7 @@ public class Audioplayer_1597113786_093e06a098_PlaylistManager extends IntentSer
     /**
      * Replaces the Playlist that a later SAVE or EXPAND intent works on.
      */
-    static void setLoadedPlaylist(com.brirenex.lguminangtrbruoffln.Playlist newPlaylist)
+    static void setLoadedPlaylist(Playlist newPlaylist)
     {
         loadedPlaylist = newPlaylist;
     }

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -118,7 +119,7 @@ public class Audioplayer_1597113852_a8f07b5105_PlaylistManager extends IntentSer
      * thread, so it is volatile.
      */
     private volatile boolean cancelled;
-    private android.support.v4.content.LocalBroadcastManager broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private volatile Playlist.PlaylistExpander expander;
     /**
      * Replaced on every load and save. onStartCommand and onDestroy mark it CANCELLED from another
@@ -143,11 +144,11 @@ public class Audioplayer_1597113852_a8f07b5105_PlaylistManager extends IntentSer
      */
     static Intent createLoadIntent(Context c, String fileName) {
 
-        Intent i = new Intent(com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.ACTION_LOAD, null, c, com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.class);
-        i.putExtra(com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.EXTRA_FILENAME, fileName);
+        Intent i = new Intent(ACTION_LOAD, null, c, Audioplayer_1597113852_a8f07b5105_PlaylistManager.class);
+        i.putExtra(EXTRA_FILENAME, fileName);
         // A max age of 0 means no age limit in loadPlaylist. Without this extra, onHandleIntent
         // would apply the one-day default instead.
-        i.putExtra(com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
+        i.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 
         return i;
 
@@ -231,11 +232,11 @@ public class Audioplayer_1597113852_a8f07b5105_PlaylistManager extends IntentSer
 
         // The status is read from the shared preferences file, not from a service instance, so it
         // can be queried without the service running.
-        SharedPreferences pref = c.getSharedPreferences(com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.PLAYLIST_MANAGER_SHARED_PREFERENCES, MODE_PRIVATE);
-        if (pref != null && pref.contains(com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.KEY_STATUS)) {
+        SharedPreferences pref = c.getSharedPreferences(PLAYLIST_MANAGER_SHARED_PREFERENCES, MODE_PRIVATE);
+        if (pref != null && pref.contains(KEY_STATUS)) {
             // valueOf throws IllegalArgumentException if the stored name no longer matches a
             // PlaylistStatus constant, so stored names must stay in step with the enum.
-            status = PlaylistStatus.valueOf(pref.getString(com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
+            status = PlaylistStatus.valueOf(pref.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
         }
 
         return status;
@@ -246,7 +247,7 @@ public class Audioplayer_1597113852_a8f07b5105_PlaylistManager extends IntentSer
      * Sets an already loaded playlist as the current playlist, without requiring an action.
      * @param p The playlist to set as current.
      */
-    static void setCurrentPlaylist(Playlist p) { com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.loadedPlaylist = p; }
+    static void setCurrentPlaylist(Playlist p) { loadedPlaylist = p; }
 
     /**
      * Save a playlist if it's loaded.
@@ -290,13 +291,13 @@ public class Audioplayer_1597113852_a8f07b5105_PlaylistManager extends IntentSer
      */
     private final void sendError(String fileName, String playlistId) {
         Intent i = new Intent();
-        i.setAction(com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.ACTION_ERROR);
+        i.setAction(ACTION_ERROR);
         i.addCategory(Intent.CATEGORY_DEFAULT);
         // The status tells receivers which step failed, such as ERROR_SAVING or
         // CANCELLED_EXPANDING.
-        i.putExtra(com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.EXTRA_STATUS, status.name());
-        if (fileName != null)   { i.putExtra(com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.EXTRA_FILENAME, fileName); }
-        if (playlistId != null) { i.putExtra(com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId); }
+        i.putExtra(EXTRA_STATUS, status.name());
+        if (fileName != null)   { i.putExtra(EXTRA_FILENAME, fileName); }
+        if (playlistId != null) { i.putExtra(EXTRA_PLAYLIST_ID, playlistId); }
         // broadcastManager is only set in onCreate, so no broadcast may be sent before that.
         broadcastManager.sendBroadcast(i);
     }
@@ -305,7 +306,7 @@ public class Audioplayer_1597113852_a8f07b5105_PlaylistManager extends IntentSer
      * Returns the currently loaded playlist.
      * @return the current playlist, or null if none has been loaded.
      */
-    static Playlist getCurrentPlaylist() { return com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.loadedPlaylist; }
+    static Playlist getCurrentPlaylist() { return loadedPlaylist; }
 
     /**
      * Returns true if this service is currently in an expanding process.
@@ -339,9 +340,9 @@ public class Audioplayer_1597113852_a8f07b5105_PlaylistManager extends IntentSer
      * Save current status of the service into the SharedPreferences file.
      */
     private final void saveStatus(String key, PlaylistStatus value) {
-        SharedPreferences pref = getSharedPreferences(com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.PLAYLIST_MANAGER_SHARED_PREFERENCES, MODE_PRIVATE);
+        SharedPreferences pref = getSharedPreferences(PLAYLIST_MANAGER_SHARED_PREFERENCES, MODE_PRIVATE);
         if (pref != null) {
-            android.content.SharedPreferences.Editor ed = pref.edit();
+            SharedPreferences.Editor ed = pref.edit();
             if (ed != null) {
                 ed.putString(key, value.name());
                 // commit() writes synchronously, so the status is on disk before any broadcast
@@ -372,13 +373,13 @@ public class Audioplayer_1597113852_a8f07b5105_PlaylistManager extends IntentSer
         if (p != null) {
 
             Intent i = new Intent();
-            i.setAction(com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.ACTION_PLAYLIST_LOADED);
+            i.setAction(ACTION_PLAYLIST_LOADED);
             i.addCategory(Intent.CATEGORY_DEFAULT);
             // The current playlist is replaced before broadcasting, so receivers calling
             // getCurrentPlaylist get this one.
-            com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.loadedPlaylist = p;
-            i.putExtra(com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.EXTRA_FILENAME, fileName);
-            i.putExtra(com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.EXTRA_PLAYLIST_ID, p.id);
+            loadedPlaylist = p;
+            i.putExtra(EXTRA_FILENAME, fileName);
+            i.putExtra(EXTRA_PLAYLIST_ID, p.id);
             broadcastManager.sendBroadcast(i);
 
         }
@@ -391,11 +392,11 @@ public class Audioplayer_1597113852_a8f07b5105_PlaylistManager extends IntentSer
      */
     private final void sendPlaylistNotLoaded(String fileName) {
         Intent i = new Intent();
-        i.setAction(com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.ACTION_PLAYLIST_NOT_LOADED);
+        i.setAction(ACTION_PLAYLIST_NOT_LOADED);
         i.addCategory(Intent.CATEGORY_DEFAULT);
         // The status here is STALE, NOT_FOUND or ERROR_LOADING.
-        i.putExtra(com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.EXTRA_STATUS, status.name());
-        i.putExtra(com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.EXTRA_FILENAME, fileName);
+        i.putExtra(EXTRA_STATUS, status.name());
+        i.putExtra(EXTRA_FILENAME, fileName);
         broadcastManager.sendBroadcast(i);
     }
 
@@ -404,9 +405,9 @@ public class Audioplayer_1597113852_a8f07b5105_PlaylistManager extends IntentSer
      */
     private final void sendPlaylistSaved(String fileName) {
         Intent i = new Intent();
-        i.setAction(com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.ACTION_PLAYLIST_SAVED);
+        i.setAction(ACTION_PLAYLIST_SAVED);
         i.addCategory(Intent.CATEGORY_DEFAULT);
-        i.putExtra(com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.EXTRA_FILENAME, fileName);
+        i.putExtra(EXTRA_FILENAME, fileName);
         broadcastManager.sendBroadcast(i);
     }
 
@@ -416,7 +417,7 @@ public class Audioplayer_1597113852_a8f07b5105_PlaylistManager extends IntentSer
     public void onCreate() {
         super.onCreate();
         // Every send method depends on this manager.
-        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -455,14 +456,14 @@ public class Audioplayer_1597113852_a8f07b5105_PlaylistManager extends IntentSer
             Playlist newPlaylist;
             String action = i.getAction();
 
-            if (com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.ACTION_LOAD.equals(action)) {
+            if (ACTION_LOAD.equals(action)) {
 
                 // LOADING is stored first, so readStatus reports it for the whole read.
                 setStatus(PlaylistStatus.LOADING);
-                String fileName = i.getStringExtra(com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.EXTRA_FILENAME);
+                String fileName = i.getStringExtra(EXTRA_FILENAME);
                 // With no extra, the limit is one day (86,400,000 ms). createLoadIntent sends 0 to
                 // mean no limit.
-                long maxAgeMilliseconds = i.getLongExtra(com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, MAX_AGE_MILLISECS);
+                long maxAgeMilliseconds = i.getLongExtra(EXTRA_MAX_AGE_MILLISECS, MAX_AGE_MILLISECS);
                 if (fileName == null || "".equals(fileName)) {
 
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -485,25 +486,25 @@ public class Audioplayer_1597113852_a8f07b5105_PlaylistManager extends IntentSer
 
                 }
 
-            } else if (com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.ACTION_EXPAND.equals(action)) {
+            } else if (ACTION_EXPAND.equals(action)) {
 
                 setStatus(PlaylistStatus.EXPANDING);
                 // This expands the playlist held in the static field. When there is none, the
                 // outer else reports ERROR_EXPANDING with no ids.
-                final Playlist oldPlaylist = com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.getCurrentPlaylist();
+                final Playlist oldPlaylist = getCurrentPlaylist();
                 if (oldPlaylist != null) {
 
                     String playlistId = oldPlaylist.id;
                     // All four resource ids are needed. A missing one stays 0, and getStringArray
                     // throws Resources.NotFoundException for it.
-                    int resIdFiles        = i.getIntExtra(com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.EXTRA_FILES_RES_ID, 0);
-                    int resIdTitles       = i.getIntExtra(com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.EXTRA_TITLES_RES_ID, 0);
-                    int resIdDescriptions = i.getIntExtra(com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
-                    int resIdTrackTypes   = i.getIntExtra(com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, 0);
-                    String fileName       = i.getStringExtra(com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.EXTRA_FILENAME);
+                    int resIdFiles        = i.getIntExtra(EXTRA_FILES_RES_ID, 0);
+                    int resIdTitles       = i.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+                    int resIdDescriptions = i.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+                    int resIdTrackTypes   = i.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+                    String fileName       = i.getStringExtra(EXTRA_FILENAME);
                     // An empty filename disables saving. A null one passes here, and savePlaylist
                     // then reports ERROR_SAVING.
-                    boolean saveAfterExpanding = (!"".equals(fileName) && i.getBooleanExtra(com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false));
+                    boolean saveAfterExpanding = (!"".equals(fileName) && i.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 
                     // A cancel received before expansion starts skips the resource reads entirely.
                     if (cancelled) {
@@ -561,17 +562,17 @@ public class Audioplayer_1597113852_a8f07b5105_PlaylistManager extends IntentSer
                     sendError(null, null);
                 }
 
-            } else if (com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.ACTION_SAVE.equals(action)) {
+            } else if (ACTION_SAVE.equals(action)) {
 
                 // savePlaylist sets SAVING again on its valid path, or ERROR_SAVING for missing
                 // input.
                 setStatus(PlaylistStatus.SAVING);
                 savePlaylist(
-                        com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.getCurrentPlaylist(),
-                        i.getStringExtra(com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.EXTRA_FILENAME)
+                        getCurrentPlaylist(),
+                        i.getStringExtra(EXTRA_FILENAME)
                 );
 
-            } else if (com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.ACTION_CANCEL.equals(action)) {
+            } else if (ACTION_CANCEL.equals(action)) {
 
                 // Cancellation is handled in onStartCommand.
 
@@ -588,10 +589,10 @@ public class Audioplayer_1597113852_a8f07b5105_PlaylistManager extends IntentSer
         if (p != null) {
 
             Intent i = new Intent();
-            i.setAction(com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.ACTION_PLAYLIST_EXPANDED);
+            i.setAction(ACTION_PLAYLIST_EXPANDED);
             i.addCategory(Intent.CATEGORY_DEFAULT);
-            com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.loadedPlaylist = p;
-            i.putExtra(com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.EXTRA_PLAYLIST_ID, p.id);
+            loadedPlaylist = p;
+            i.putExtra(EXTRA_PLAYLIST_ID, p.id);
             broadcastManager.sendBroadcast(i);
 
         }
@@ -602,7 +603,7 @@ public class Audioplayer_1597113852_a8f07b5105_PlaylistManager extends IntentSer
     public int onStartCommand(Intent intent, int flags, int startId) {
         // This runs on the main thread before the intent is queued, so a cancel takes effect at
         // once instead of waiting behind queued work.
-        boolean cancelling = (intent != null && com.brirenex.lguminangtrbruoffln.Audioplayer_1597113852_a8f07b5105_PlaylistManager.ACTION_CANCEL.equals(intent.getAction()));
+        boolean cancelling = (intent != null && ACTION_CANCEL.equals(intent.getAction()));
         if (cancelling) {
             cancelled = true;
             if (playlistFile != null) {
