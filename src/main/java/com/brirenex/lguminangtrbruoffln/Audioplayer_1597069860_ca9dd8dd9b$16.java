@@ -12,9 +12,9 @@ final class Audioplayer_1597069860_ca9dd8dd9b$16 implements ItemLoader.LoadCallb
 	}
 	
 	@Override
-	public final void onResult(LoadResult lr)
+	public final void onResult(LoadResult loadResult)
 	{
-		activity.loadNewTrackSuccess(item, lr);
+		activity.loadNewTrackSuccess(item, loadResult);
 	}
 
 	@Override

@@ -12,19 +12,19 @@ final class Audioplayer_1597069860_ca9dd8dd9b$17 implements TrackInfoListener
 	}
 	
 	@Override
-	public final void onTrackInfo(TrackInfo ti)
+	public final void onTrackInfo(TrackInfo trackInfo)
 	{
 		// Dialog 3 is removed before dialog 2 is shown.
 		activity.removeDialog(3);
 		activity.finishTrackInfoRequest();
 		activity.tagTitle = item.title;
-		// A null ti clears artist, album and genre, so tags from an earlier track never remain.
+		// A null trackInfo clears artist, album and genre, so tags from an earlier track never remain.
 		// Comment is always cleared.
-		if (ti != null)
+		if (trackInfo != null)
 		{
-			activity.tagArtist = ti.artist;
-			activity.tagAlbum = ti.album;
-			activity.tagGenre = ti.genre;
+			activity.tagArtist = trackInfo.artist;
+			activity.tagAlbum = trackInfo.album;
+			activity.tagGenre = trackInfo.genre;
 		}
 		else
 		{

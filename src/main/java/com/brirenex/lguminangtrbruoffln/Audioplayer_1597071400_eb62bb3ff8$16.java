@@ -20,10 +20,10 @@ implements ItemLoader.LoadCallback {
     }
 
     @Override
-    public final void onError(String string, int n) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 record the message; any other code is ignored.
-        if (n == -3 || n == -1) {
-            this.activity.errorMessage = string;
+        if (code == -3 || code == -1) {
+            this.activity.errorMessage = message;
         }
     }
 }

@@ -5,9 +5,9 @@ final class Audioplayer_1597071451_f80ede3009$16 implements ItemLoader.LoadCallb
     final AudioItem item;
 
     Audioplayer_1597071451_f80ede3009$16(
-            Audioplayer_1597071451_f80ede3009 o, AudioItem obj) {
-        this.owner = o;
-        item = obj;
+            Audioplayer_1597071451_f80ede3009 owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
     }
 
     @Override

@@ -6,8 +6,8 @@ final class Audioplayer_1597071451_f80ede3009$19 implements Runnable {
     final Audioplayer_1597071451_f80ede3009 owner;
 
     Audioplayer_1597071451_f80ede3009$19(
-            Audioplayer_1597071451_f80ede3009 o) {
-        this.owner = o;
+            Audioplayer_1597071451_f80ede3009 owner) {
+        this.owner = owner;
     }
 
     @Override

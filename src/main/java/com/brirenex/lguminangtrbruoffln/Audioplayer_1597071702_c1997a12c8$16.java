@@ -13,10 +13,10 @@ final class Audioplayer_1597071702_c1997a12c8$16 implements ItemLoader.LoadCallb
     }
     
     @Override
-    public final void onError(final String s, final int n) {
+    public final void onError(final String message, final int code) {
         // Only codes -3 and -1 store the message; any other code is dropped.
-        if (n == -3 || n == -1) {
-            this.activity.lastErrorMessage = s;
+        if (code == -3 || code == -1) {
+            this.activity.lastErrorMessage = message;
         }
     }
     

@@ -21,17 +21,17 @@ final class Audioplayer_1597072074_0fb67fc46b$16 implements ItemLoader.LoadCallb
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String message, int code)
     {
         // Only message codes -3 and -1 are stored in lastMessage. All other codes are dropped.
-        switch (i)
+        switch (code)
         {
         default:
             return;
 
         case -3: 
         case -1: 
-            owner.lastMessage = s;
+            owner.lastMessage = message;
             break;
         }
     }

@@ -6,14 +6,14 @@ final class Audioplayer_1597072185_e5069eeccf$17
     final Audioplayer_1597072185_e5069eeccf outer;
     final AudioItem item;
 
-    Audioplayer_1597072185_e5069eeccf$17(Audioplayer_1597072185_e5069eeccf paramAudioplayer, AudioItem paramAudioItem)
+    Audioplayer_1597072185_e5069eeccf$17(Audioplayer_1597072185_e5069eeccf outer, AudioItem item)
     {
-        outer = paramAudioplayer;
-        item = paramAudioItem;
+        this.outer = outer;
+        this.item = item;
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo paramTrackInfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         // The dialog with id 3 is removed before dialog 2 opens.
         outer.removeDialog(3);
@@ -21,11 +21,11 @@ final class Audioplayer_1597072185_e5069eeccf$17
         outer.infoTitle = item.title;
         // Without track info, artist, album and genre are blanked so no values remain from a
         // previous item.
-        if (paramTrackInfo != null)
+        if (trackInfo != null)
         {
-            outer.infoArtist = paramTrackInfo.artist;
-            outer.infoAlbum = paramTrackInfo.album;
-            outer.infoGenre = paramTrackInfo.genre;
+            outer.infoArtist = trackInfo.artist;
+            outer.infoAlbum = trackInfo.album;
+            outer.infoGenre = trackInfo.genre;
         }
         else
         {

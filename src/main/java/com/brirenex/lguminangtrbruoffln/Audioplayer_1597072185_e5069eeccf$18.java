@@ -6,10 +6,10 @@ final class Audioplayer_1597072185_e5069eeccf$18
     final Audioplayer_1597072185_e5069eeccf outer;
     final AudioItem item;
 
-    Audioplayer_1597072185_e5069eeccf$18(Audioplayer_1597072185_e5069eeccf paramAudioplayer, AudioItem paramAudioItem)
+    Audioplayer_1597072185_e5069eeccf$18(Audioplayer_1597072185_e5069eeccf outer, AudioItem item)
     {
-        outer = paramAudioplayer;
-        item = paramAudioItem;
+        this.outer = outer;
+        this.item = item;
     }
 
     @Override

@@ -6,9 +6,9 @@ final class Audioplayer_1597072185_e5069eeccf$19 implements Runnable
 {
   final Audioplayer_1597072185_e5069eeccf outer;
 
-  Audioplayer_1597072185_e5069eeccf$19(Audioplayer_1597072185_e5069eeccf paramAudioplayer)
+  Audioplayer_1597072185_e5069eeccf$19(Audioplayer_1597072185_e5069eeccf outer)
   {
-    outer = paramAudioplayer;
+    this.outer = outer;
   }
 
   @Override

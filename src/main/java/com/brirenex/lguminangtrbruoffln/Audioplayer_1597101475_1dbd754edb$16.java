@@ -13,9 +13,9 @@ final class Audioplayer_1597101475_1dbd754edb$16 implements ItemLoader.LoadCallb
      * Only error codes -3 and -1 are kept in lastError; all other codes are ignored.
      */
     @Override
-    public final void onError(String s, int i) {
-        if(i == -3 || i == -1)
-            activity.lastError = s;
+    public final void onError(String message, int code) {
+        if(code == -3 || code == -1)
+            activity.lastError = message;
     }
 
     Audioplayer_1597101475_1dbd754edb$16(Audioplayer_1597101475_1dbd754edb activity, AudioItem item) {

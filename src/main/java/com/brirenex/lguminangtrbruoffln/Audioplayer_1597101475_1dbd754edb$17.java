@@ -5,15 +5,15 @@ final class Audioplayer_1597101475_1dbd754edb$17 implements TrackInfoListener {
     final AudioItem item;
 
     @Override
-    public final void onTrackInfo(TrackInfo ti) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         activity.removeDialog(3);
         Audioplayer_1597101475_1dbd754edb.finishTrackInfoRequest(activity);
         activity.title = item.title;
-        if(ti != null) {
-            activity.artist  = ti.artist;
-            activity.album   = ti.album;
-            activity.year    = ti.year;
+        if(trackInfo != null) {
+            activity.artist  = trackInfo.artist;
+            activity.album   = trackInfo.album;
+            activity.year    = trackInfo.year;
         }
         else {
             activity.artist  = "";

@@ -13,8 +13,8 @@ final class Audioplayer_1597102608_3412f6f097$16 implements com.brirenex.lgumina
 	final AudioItem item;
 
 	@Override
-	public final void onResult(LoadResult lr) {
-		Audioplayer_1597102608_3412f6f097.playLoadedFile(outer, item, lr);
+	public final void onResult(LoadResult loadResult) {
+		Audioplayer_1597102608_3412f6f097.playLoadedFile(outer, item, loadResult);
 	}
 
 	@Override

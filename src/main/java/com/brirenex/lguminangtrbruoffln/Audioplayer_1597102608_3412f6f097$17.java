@@ -14,16 +14,16 @@ final class Audioplayer_1597102608_3412f6f097$17 implements com.brirenex.lgumina
 	final AudioItem item;
 
 	@Override
-	public final void onTrackInfo(TrackInfo tinfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		outer.removeDialog(3);
 		Audioplayer_1597102608_3412f6f097.finishTrackInfoRequest(outer);
 		outer.detailTitle = item.title;
-		// A null tinfo blanks artist, album and genre, so values from an earlier item do not carry
+		// A null trackInfo blanks artist, album and genre, so values from an earlier item do not carry
 		// over.
-		if(tinfo != null) {
-			outer.detailArtist = tinfo.artist;
-			outer.detailAlbum = tinfo.album;
-			outer.detailGenre = tinfo.genre;
+		if(trackInfo != null) {
+			outer.detailArtist = trackInfo.artist;
+			outer.detailAlbum = trackInfo.album;
+			outer.detailGenre = trackInfo.genre;
 		} else {
 			outer.detailArtist = "";
 			outer.detailAlbum = "";
