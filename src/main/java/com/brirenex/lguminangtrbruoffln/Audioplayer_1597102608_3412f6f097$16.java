@@ -3,7 +3,7 @@ package com.brirenex.lguminangtrbruoffln;
 /**
  * Passes fetch results for one AudioItem back to the outer activity.
  */
-final class Audioplayer_1597102608_3412f6f097$16 implements com.brirenex.lguminangtrbruoffln.ItemLoader.LoadCallback {
+final class Audioplayer_1597102608_3412f6f097$16 implements ItemLoader.LoadCallback {
 	Audioplayer_1597102608_3412f6f097$16(Audioplayer_1597102608_3412f6f097 outerActivity, AudioItem audioItem) {
 		outer = outerActivity;
 		item = audioItem;

@@ -4,7 +4,7 @@ package com.brirenex.lguminangtrbruoffln;
  * Fills the outer activity's detail fields for one item once track info arrives, then opens dialog
  * 2.
  */
-final class Audioplayer_1597102608_3412f6f097$17 implements com.brirenex.lguminangtrbruoffln.TrackInfoListener {
+final class Audioplayer_1597102608_3412f6f097$17 implements TrackInfoListener {
 	Audioplayer_1597102608_3412f6f097$17(Audioplayer_1597102608_3412f6f097 outerActivity, AudioItem audioItem) {
 		outer = outerActivity;
 		item = audioItem;

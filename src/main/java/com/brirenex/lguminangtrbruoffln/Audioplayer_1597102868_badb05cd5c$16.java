@@ -6,15 +6,15 @@ package com.brirenex.lguminangtrbruoffln;
 final class Audioplayer_1597102868_badb05cd5c$16 implements ItemLoader.LoadCallback {
 
 	final
-	com.brirenex.lguminangtrbruoffln.Audioplayer_1597102868_badb05cd5c
+	Audioplayer_1597102868_badb05cd5c
 	outer;
 
-	final com.brirenex.lguminangtrbruoffln.AudioItem item;
+	final AudioItem item;
 
 
 	Audioplayer_1597102868_badb05cd5c$16(final
 									   Audioplayer_1597102868_badb05cd5c outer,
-									   final com.brirenex.lguminangtrbruoffln.AudioItem item) {
+									   final AudioItem item) {
 		this.outer = outer;
 		this.item = item;
 
@@ -22,7 +22,7 @@ final class Audioplayer_1597102868_badb05cd5c$16 implements ItemLoader.LoadCallb
 
 	@Override
 	public final void onResult(final LoadResult result) {
-		com.brirenex.lguminangtrbruoffln.Audioplayer_1597102868_badb05cd5c
+		Audioplayer_1597102868_badb05cd5c
 				.playLoadedFile(outer,
 				item,
 				result);

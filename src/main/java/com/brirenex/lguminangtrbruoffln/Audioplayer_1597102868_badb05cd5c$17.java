@@ -6,15 +6,15 @@ package com.brirenex.lguminangtrbruoffln;
 final class Audioplayer_1597102868_badb05cd5c$17 implements TrackInfoListener {
 
 	final
-	com.brirenex.lguminangtrbruoffln.Audioplayer_1597102868_badb05cd5c
+	Audioplayer_1597102868_badb05cd5c
 			outer;
 
-	final com.brirenex.lguminangtrbruoffln.AudioItem item;
+	final AudioItem item;
 
 
 	Audioplayer_1597102868_badb05cd5c$17(final
 									   Audioplayer_1597102868_badb05cd5c outer,
-									   final com.brirenex.lguminangtrbruoffln.AudioItem item) {
+									   final AudioItem item) {
 		this.outer = outer;
 		this.item = item;
 
@@ -23,7 +23,7 @@ final class Audioplayer_1597102868_badb05cd5c$17 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		outer.removeDialog(3);
-		com.brirenex.lguminangtrbruoffln.Audioplayer_1597102868_badb05cd5c
+		Audioplayer_1597102868_badb05cd5c
 				.finishTrackInfoRequest(outer);
 
 		outer.infoTitle = item.title;
@@ -40,12 +40,11 @@ final class Audioplayer_1597102868_badb05cd5c$17 implements TrackInfoListener {
 		}
 		outer.infoComment = "";
 		outer.infoUrl = item.url;
-		com.brirenex.lguminangtrbruoffln.
 				Audioplayer_1597102868_badb05cd5c
 				.fillTrackInfoDialog(outer);
 		outer.trackInfoShown = true;
 
-		com.brirenex.lguminangtrbruoffln.Audioplayer_1597102868_badb05cd5c
+		Audioplayer_1597102868_badb05cd5c
 				.updateControls(outer);
 
 		// Shown last, after every field and trackInfoShown are set.

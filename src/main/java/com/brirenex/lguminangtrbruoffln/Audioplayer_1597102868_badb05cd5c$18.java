@@ -6,16 +6,16 @@ package com.brirenex.lguminangtrbruoffln;
 final class Audioplayer_1597102868_badb05cd5c$18 implements Runnable {
 
 	final
-	com.brirenex.lguminangtrbruoffln.Audioplayer_1597102868_badb05cd5c
+	Audioplayer_1597102868_badb05cd5c
 			outer;
 
 	final
-	com.brirenex.lguminangtrbruoffln.AudioItem item;
+	AudioItem item;
 
 
 	Audioplayer_1597102868_badb05cd5c$18(final
 									   Audioplayer_1597102868_badb05cd5c outer,
-									   final com.brirenex.lguminangtrbruoffln.AudioItem item) {
+									   final AudioItem item) {
 		this.outer = outer;
 		this.item = item;
 
@@ -24,10 +24,10 @@ final class Audioplayer_1597102868_badb05cd5c$18 implements Runnable {
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		com.brirenex.lguminangtrbruoffln.Audioplayer_1597102868_badb05cd5c
+		Audioplayer_1597102868_badb05cd5c
 				.finishTrackInfoRequest(outer);
 		// Called here before the fields are filled; the listener in $17 calls it after them.
-		com.brirenex.lguminangtrbruoffln.Audioplayer_1597102868_badb05cd5c
+		Audioplayer_1597102868_badb05cd5c
 				.updateControls(outer);
 		outer.infoTitle = item.title;
 		outer.infoArtist = "";
@@ -35,7 +35,6 @@ final class Audioplayer_1597102868_badb05cd5c$18 implements Runnable {
 		outer.infoGenre = "";
 		outer.infoComment = "";
 		outer.infoUrl = item.url;
-		com.brirenex.lguminangtrbruoffln.
 				Audioplayer_1597102868_badb05cd5c
 				.fillTrackInfoDialog(outer);
 		outer.trackInfoShown = true;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 final class Audioplayer_1597102868_badb05cd5c$19 implements Runnable {
 
 	final
-	com.brirenex.lguminangtrbruoffln.Audioplayer_1597102868_badb05cd5c
+	Audioplayer_1597102868_badb05cd5c
 			outer;
 
 
