@@ -11,7 +11,6 @@ final class Audioplayer_1597113652_2d2bcf6d56$16 implements ItemLoader.LoadCallb
 
     Audioplayer_1597113652_2d2bcf6d56$16(Audioplayer_1597113652_2d2bcf6d56 outer,
             AudioItem item) {
-        super();
         this.outer = outer;
         this.item = item;
     }

@@ -11,7 +11,6 @@ final class Audioplayer_1597113652_2d2bcf6d56$17 implements TrackInfoListener {
 
     Audioplayer_1597113652_2d2bcf6d56$17(Audioplayer_1597113652_2d2bcf6d56 outer,
             AudioItem item) {
-        super();
         this.outer = outer;
         this.item = item;
     }

@@ -11,7 +11,6 @@ final class Audioplayer_1597113652_2d2bcf6d56$19 implements Runnable {
     final Audioplayer_1597113652_2d2bcf6d56 outer;
 
     Audioplayer_1597113652_2d2bcf6d56$19(Audioplayer_1597113652_2d2bcf6d56 outer) {
-        super();
         this.outer = outer;
     }
 

@@ -5,7 +5,6 @@ final class ItemResultListener implements ItemLoader.LoadCallback {
 	final AudioItem item;
 
 	ItemResultListener(Audioplayer_1597071569_ff7606ce4d activity, AudioItem item) {
-		super();
 		this.activity = activity;
 		this.item = item;
 	}

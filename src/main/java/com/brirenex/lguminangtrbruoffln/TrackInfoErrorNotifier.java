@@ -6,7 +6,6 @@ final class TrackInfoErrorNotifier implements Runnable {
 	final Audioplayer_1597071569_ff7606ce4d activity;
 
 	TrackInfoErrorNotifier(Audioplayer_1597071569_ff7606ce4d activity) {
-		super();
 		this.activity = activity;
 	}
 

@@ -5,7 +5,6 @@ final class TrackInfoFallback implements Runnable {
 	final AudioItem item;
 
 	TrackInfoFallback(Audioplayer_1597071569_ff7606ce4d activity, AudioItem item) {
-		super();
 		this.activity = activity;
 		this.item = item;
 	}

@@ -5,7 +5,6 @@ final class TrackInfoResultListener implements TrackInfoListener {
 	final AudioItem item;
 
 	TrackInfoResultListener(Audioplayer_1597071569_ff7606ce4d activity, AudioItem item) {
-		super();
 		this.activity = activity;
 		this.item = item;
 	}
