@@ -17,11 +17,11 @@ final class Audioplayer_1597101542_5fef1d3c46$16 implements ItemLoader.LoadCallb
 	}
 
 	@Override
-	public final void onError(String trackReference, int errorCode) {
+	public final void onError(String message, int errorCode) {
 		// Only error codes -3 and -1 record the track reference on the activity; any other code is
 		// ignored here.
 		if (errorCode == -3 || errorCode == -1) {
-			activity.errorTrackReference = trackReference;
+			activity.lastErrorMessage = message;
 		}
 	}
 }

@@ -25,11 +25,11 @@ final class Audioplayer_1597101675_79a70ea72f$16 implements ItemLoader.LoadCallb
 	 * Any other error code is ignored.
 	 */
 	@Override
-	public final void onError(String url, int errorCode) {
-		// Only these two error codes keep the failed address.
+	public final void onError(String message, int errorCode) {
+		// Only these two error codes keep the message.
 		if(errorCode == -3
 				|| errorCode == -1) {
-			owner.failedUrl = url;
+			owner.lastErrorMessage = message;
 		}
 	}
 }

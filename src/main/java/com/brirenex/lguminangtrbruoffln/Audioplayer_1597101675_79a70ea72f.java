@@ -2,7 +2,7 @@ package com.brirenex.lguminangtrbruoffln;
 
 /** The player activity of build 1597101675_79a70ea72f, as its callbacks use it. */
 class Audioplayer_1597101675_79a70ea72f extends AudioplayerActivity {
-    String failedUrl;
+    String lastErrorMessage;
     String trackInfoTitle;
     String trackInfoArtist;
     String trackInfoAlbum;
